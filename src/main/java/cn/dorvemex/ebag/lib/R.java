@@ -1,0 +1,6 @@
+package cn.dorvemex.ebag.lib;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,11 @@
+package cn.dorvemex.exerciseanalysis.mark;
+
+/**
+ *
+ * 重点符号
+ *
+ */
+
+public class Emphasis {
+
+}

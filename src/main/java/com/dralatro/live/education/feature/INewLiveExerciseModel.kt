@@ -1,0 +1,52 @@
+package com.dralatro.live.education.feature
+
+import cn.dorvemex.exerciseanalysis.bean.AnswerBean
+import cn.dorvemex.exerciseanalysis.entity.EBagQuestion
+
+import com.dralatro.live.education.data.LiveResponderRankStat
+import com.dralatro.live.education.data.NewQuestions
+import com.dralatro.live.education.data.SubmitBean
+
+import io.reactivex.Observable
+
+import org.json.JSONObject
+
+interface INewLiveExerciseModel : IModel {
+    fun fetchLivePractices(): Observable<NewQuestions>
+    /**
+     * Null when no practice list is held, unlike the Observable from fetchLivePractices.
+     */
+    fun getLivePractices(): MutableList<EBagQuestion>?
+    fun getSpokenState(): Boolean
+    /**
+     * json may be null. getScoreReult then returns null for the same key.
+     */
+    fun setScoreResult(key: String, json: JSONObject?)
+    fun getScoreReult(key: String): JSONObject?
+    fun fetchParticeStat(): Observable<LiveResponderRankStat>
+    /**
+     * Nullable counterpart of fetchParticeStat.
+     */
+    fun getParticeStat(): LiveResponderRankStat?
+    fun setResponceTimeWithCache(id: String, time: Int)
+    /**
+     * Returns a non-null Int, so an id with no stored time still yields a number.
+     */
+    fun getResponceTimeWithCache(id: String): Int
+    fun fetchReplayPartice(replayId: String): Observable<NewQuestions>
+    fun isSpokenSpell(): Boolean
+    fun getOrder(): Int
+    fun getAnswers(): ArrayList<AnswerBean>
+    fun submitAnswer(answerlist: String, useTime: Int): Observable<SubmitBean>
+    fun getUseTime(): String
+    fun getSubmitedState(): Boolean
+    fun getWriteState(): Boolean
+    /**
+     * reponderId defaults to an empty string, so callers can omit it.
+     */
+    fun isNewResponder(reponderId: String = ""): Boolean
+    fun pauseView(id: String, time: Int)
+    fun setResponderid()
+    fun getExerciseExamId(pos: Int): String
+    fun getSubject():Int
+}

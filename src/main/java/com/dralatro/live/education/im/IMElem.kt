@@ -1,0 +1,6 @@
+package com.dralatro.live.education.im
+
+/**
+ * Open so that face, ban and connect elements can share one base type.
+ */
+open class IMElem

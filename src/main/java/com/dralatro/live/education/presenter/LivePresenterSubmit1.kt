@@ -1,0 +1,14 @@
+package com.dralatro.live.education.presenter
+
+import com.dralatro.live.education.data.ExamUploadResult
+import io.reactivex.Notification
+import io.reactivex.functions.Consumer
+
+/**
+ * Runs func for every notification (next, error or complete) without reading its value.
+ */
+private class LivePresenterSubmit1<in T>(private val func: () -> Unit) : Consumer<Notification<ExamUploadResult>> {
+    override fun accept(t: Notification<ExamUploadResult>) {
+        func.invoke()
+    }
+}

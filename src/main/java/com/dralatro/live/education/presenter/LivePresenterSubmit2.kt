@@ -1,0 +1,13 @@
+package com.dralatro.live.education.presenter
+
+import com.dralatro.live.education.widget.ResponderView
+
+/**
+ * Prints the error, then marks the answer as failed on the responder view.
+ */
+private class LivePresenterSubmit2(private val responderView: ResponderView) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+        responderView.answerFail()
+    }
+}

@@ -1,0 +1,12 @@
+package com.dralatro.live.education.presenter
+
+import timber.log.Timber
+
+/**
+ * Completion callback for unbinding; it only logs, so there is no further cleanup.
+ */
+private object LivePresenterUnbindQueueFromAMQPServer12 : () -> Unit {
+    override fun invoke() {
+        Timber.i("unbindQueue success.")
+    }
+}

@@ -1,0 +1,1 @@
+package com.dralatro.live.education.widget

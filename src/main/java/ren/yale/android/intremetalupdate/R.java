@@ -1,0 +1,16 @@
+package ren.yale.android.intremetalupdate;
+
+public final class R {
+
+	private R() {
+	}
+
+	public static final class string {
+		private string() {
+		}
+
+		public static final int app_name = 2131755060;
+
+	}
+
+}
