@@ -127,6 +127,11 @@ class LongFillBlankDecoder extends BaseDecoder implements DecoderInterface, Fill
     }
 
     @Override
+    public View getDecodeAnswerView(Context context, String answer) {
+        return null;
+    }
+
+    @Override
     public View getDecodeViews(Context context, String fileUrlPrefix, int position) {
         tv_title = new ExerciseTextView(context);
         Util.setDefaultTitle(tv_title);
@@ -171,7 +176,7 @@ class LongFillBlankDecoder extends BaseDecoder implements DecoderInterface, Fill
         EBagDataResult ebagData = new EBagDataResult();
         ebagData.setId(String.valueOf(question.getId()));
         ebagData.setAnswerType(AnswerType.LONG_ANSWER);
-        List<String> answer = new ArrayList<>();
+        ArrayList<String> answer = new ArrayList<>();
         if (editText != null) {
             // Free text is split on ";" into separate answers. For example, "a;b" gives ["a",
             // "b"], and empty text gives a single "" entry.

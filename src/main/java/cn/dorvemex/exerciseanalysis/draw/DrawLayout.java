@@ -506,7 +506,7 @@ public class DrawLayout extends ViewGroup {
             try {
                 pageObj.put("index", i);
                 JSONArray pathUri = new JSONArray();
-                ArrayList<String> pathStr = child.getPathStr();
+                Stack<String> pathStr = child.getPathStr();
                 for (String path : pathStr) {
                     pathUri.put(path);
                 }

@@ -1,0 +1,7 @@
+package cn.dorvemex.exerciseanalysis.span;
+
+/**
+ * Marks text that ExerciseTextView puts emphasis dots under.
+ */
+public class EmphasisSpan {
+}
