@@ -6,5 +6,5 @@ data class ApiException(val code: Int, val msg: String): Exception() {
     /**
      * Keeps the server's response number and message so callers can branch on code.
      */
-    constructor(response: BaseResponse<*>) : this(response.f_responseNo, response.f_responseMsg)
+    constructor(response: BaseResponse<*>) : this(response.F_responseNo, response.F_responseMsg)
 }

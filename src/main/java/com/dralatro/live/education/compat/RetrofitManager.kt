@@ -197,7 +197,7 @@ class RetrofitManager {
         }
         params = sort(params)
         params += authPsw
-        return authUser + ":" + MD5(params).toLowerCase()
+        return authUser + ":" + params.MD5().toLowerCase()
     }
 
     /**

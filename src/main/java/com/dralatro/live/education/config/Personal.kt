@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 
 import com.dralatro.live.education.EducationApplication
 import com.dralatro.live.education.util.Preference
-import com.dralatro.provider.mhc.info.UserBaseInfo
+import com.dralatro.live.education.module.ebag.data.UserBaseInfo
 
 /**用户信息*/
 

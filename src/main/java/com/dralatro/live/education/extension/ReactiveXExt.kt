@@ -42,15 +42,15 @@ fun <T : Any> Observable<BaseResponse<T>>.concatData(): Observable<T> {
             if (emitter.isDisposed) return@create
             // Either success code is accepted; any other code ends the stream with an ApiException
             // that carries the whole response.
-            if (response.f_responseNo != API_RESPONSE_CODE_SUCCESS
-                    && response.f_responseNo != NEW_API_RESPONSE_CODE_SUCCESS) {
+            if (response.F_responseNo != API_RESPONSE_CODE_SUCCESS
+                    && response.F_responseNo != NEW_API_RESPONSE_CODE_SUCCESS) {
                 emitter.onError(ApiException(response))
                 return@create
             }
             // A success with null data completes without emitting, so downstream gets no item
             // rather than a null.
-            if (response.f_data != null) {
-                emitter.onNext(response.f_data!!)
+            if (response.F_data != null) {
+                emitter.onNext(response.F_data!!)
             }
             emitter.onComplete()
         }
@@ -85,7 +85,7 @@ fun <T : Any> Observable<T>.autoDispose(lifecycle: PresenterLifecycle,
 
 fun <T : Any> Observable<T>.autoDispose(owner: Presenter, event: PresenterLifecycle.Event? = null)
         : ObservableSubscribeProxy<T> {
-    return this.to(ObservableScoper<T>(PresenterLifecycleScopeProvider.from(owner.lifecycle, event)))
+    return this.to(ObservableScoper<T>(PresenterLifecycleScopeProvider.from(owner.getLifecycle(), event)))
 }
 
 /**

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.annotation.CallSuper
 
 import com.dralatro.live.education.presenter.PresenterLifecycle.Event.*
+import com.dralatro.live.education.presenter.PresenterLifecycle.OnAttachStateChangedListener
 import com.dralatro.live.education.util.FastSafeIterableMap
 
 /**

@@ -33,7 +33,7 @@ class BlueCircleImageTransform(val context: Context) : Transformation {
         private val mShaderMatrix: Matrix = Matrix()
     }
 
-    private val mStrokeSize: Float = dp2px( 2f,context.resources)
+    private val mStrokeSize: Float = 2f.dp2px(context.resources)
 
     /**
      * Picasso requires the input to be recycled when a new bitmap is returned; the shader only

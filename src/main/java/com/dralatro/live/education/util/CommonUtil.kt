@@ -47,7 +47,10 @@ fun <T> applySchedulers(): ObservableTransformer<T, T> {
     return mTransformer as ObservableTransformer<T, T>
 }
 
+@JvmField
 val gson: Gson = Gson()
+
+fun getGson(): Gson = gson
 
 /**
  * The added 0.5 makes a later toInt() round to the nearest pixel; 10dp at density 1.5 gives 15.5,

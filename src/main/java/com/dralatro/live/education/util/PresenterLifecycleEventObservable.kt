@@ -19,7 +19,7 @@ class PresenterLifecycleEventObservable(private val lifecycle: PresenterLifecycl
     }
 
     val mEvent: PresenterLifecycle.Event
-        get() = eventObservable.value ?: PresenterLifecycle.Event.DETACH
+        get() = eventObservable.getValue() ?: PresenterLifecycle.Event.DETACH
 
     override fun subscribeActual(observer: Observer<in PresenterLifecycle.Event>) {
         // Off the main thread, the subscriber gets an error and no listener is registered.

@@ -14,7 +14,7 @@ import kotlin.math.min
 
 class WhiteCircleImageTransform (val context: Context): Transformation {
 
-    private val mStrokeSize = dp2px(2f, context.resources)
+    private val mStrokeSize = 2f.dp2px(context.resources)
 
     companion object {
         private val paint = Paint().apply {

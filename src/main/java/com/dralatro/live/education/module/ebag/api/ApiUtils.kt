@@ -15,7 +15,7 @@ object ApiUtils {
             e.printStackTrace()
             return if (e is HttpException) {
                 @Suppress("BlockingMethodInNonBlockingContext")
-                val body = e.response().errorBody()
+                val body = e.response()?.errorBody()
                 JSONObject(body?.string()).get("F_responseMsg").toString()
             } else {
                 e.localizedMessage

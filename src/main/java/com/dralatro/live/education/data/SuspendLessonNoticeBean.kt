@@ -1,0 +1,6 @@
+package com.dralatro.live.education.data
+
+data class SuspendLessonNoticeBean(
+    val title: String,
+    val content: String
+)
