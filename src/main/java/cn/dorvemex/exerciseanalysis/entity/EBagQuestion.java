@@ -86,6 +86,10 @@ public class EBagQuestion {
         return myRelationData;
     }
 
+    public void setMyRelationData(EBagQuestion myRelationData) {
+        this.myRelationData = myRelationData;
+    }
+
     public Map<String, EBagQuestion> getRelationData() {
         return relationData;
     }
