@@ -1,0 +1,33 @@
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting.components.ComponentBase): enabled flag, text size/colour and offsets.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+    private float textSize = 10f;
+    private int textColor = Color.BLACK;
+    private float xOffset = 5f;
+    private float yOffset = 5f;
+
+    public boolean isEnabled() { return enabled; }
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    /** In dp. */
+    public float getTextSize() { return textSize; }
+
+    public void setTextSize(float size) { textSize = size; }
+
+    public int getTextColor() { return textColor; }
+
+    public void setTextColor(int color) { textColor = color; }
+
+    public float getXOffset() { return xOffset; }
+
+    public void setXOffset(float xOffset) { this.xOffset = xOffset; }
+
+    public float getYOffset() { return yOffset; }
+
+    public void setYOffset(float yOffset) { this.yOffset = yOffset; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for haibin CalendarView (com.haibin.calendarview.MonthView): a month grid whose cells a subclass draws.
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+public abstract class MonthView extends BaseView {
+
+    public MonthView(Context context) {
+        super(context);
+    }
+
+    /** Return true to have onDrawScheme drawn too for a selected day with a scheme. */
+    protected abstract boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme);
+
+    protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y);
+
+    protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected);
+
+    @Override
+    final void drawCell(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        boolean drawScheme = hasScheme;
+        if (isSelected) drawScheme = onDrawSelected(canvas, calendar, x, y, hasScheme) && hasScheme;
+        if (drawScheme) onDrawScheme(canvas, calendar, x, y);
+        onDrawText(canvas, calendar, x, y, hasScheme, isSelected);
+    }
+}
