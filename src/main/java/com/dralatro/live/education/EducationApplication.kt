@@ -1,9 +1,16 @@
 package com.dralatro.live.education
 
 import android.app.Application
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.dralatro.live.education.database.DaoMaster
 import com.dralatro.live.education.database.DaoSession
+import com.dralatro.live.education.util.EmptyCallback
+import com.dralatro.live.education.util.ErrorCallback
+import com.dralatro.live.education.util.LoadingCallback
+import com.dralatro.live.education.util.UserChangeReceiver
+import com.kingja.loadsir.core.LoadSir
 
 import timber.log.Timber
 
@@ -18,6 +25,14 @@ class EducationApplication : Application() {
         density = resources.displayMetrics.density
         Timber.plant(Timber.DebugTree())
         daoSession = DaoMaster(DaoMaster.DevOpenHelper(this, DB_NAME).writableDb).newSession()
+        LoadSir.beginBuilder()
+                .addCallback(LoadingCallback())
+                .addCallback(EmptyCallback())
+                .addCallback(ErrorCallback())
+                .setDefaultCallback(LoadingCallback::class.java)
+                .commit()
+        LocalBroadcastManager.getInstance(this).registerReceiver(UserChangeReceiver(),
+                IntentFilter("cn.dorvemex.live.education.action.USER_CHANGED"))
     }
 
     companion object {
