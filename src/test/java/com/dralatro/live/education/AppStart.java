@@ -1,0 +1,104 @@
+package com.dralatro.live.education;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in its host, Robolectric, as a user starts it: the manifest's MAIN/LAUNCHER activity through its
+ * intent, then every activity the app opens by itself. For each screen it prints the activity's name and the texts
+ * shown, and writes a PNG under target/screens/. Run by the README's start command; the replacement REST server runs
+ * in-process beside it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        stubserver.ReplacementServer.Handle server = stubserver.ReplacementServer.start(8360);
+        try {
+            for (Activity screen : launch()) {
+                System.out.println("== " + screen.getClass().getName());
+                for (String text : texts(screen.getWindow().getDecorView())) {
+                    System.out.println("   " + text);
+                }
+                System.out.println("   PNG: " + screenshot(screen));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the launcher activity and follows the activities the app starts; returns them in order. */
+    public static List<Activity> launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<Activity> screens = new ArrayList<>();
+        while (intent != null && screens.size() < 10) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            screens.add(activity);
+            intent = null;
+            for (int i = 0; i < 20 && intent == null; i++) {
+                ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+        return screens;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "[" + text.getHint() + "]" : "";
+            if (!shown.isEmpty()) {
+                texts.add(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static File screenshot(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
+    }
+}
