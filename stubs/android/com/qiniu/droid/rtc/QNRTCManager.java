@@ -1,0 +1,100 @@
+// Stand-in for Qiniu RTC 1.x (com.qiniu.droid.rtc.QNRTCManager): a room with no media and no other users: joining connects at once, publishing succeeds, nobody else ever publishes.
+package com.qiniu.droid.rtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QNRTCManager {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private QNRoomEventListener listener;
+    private QNRTCSetting setting;
+    private QNLocalSurfaceView localWindow;
+    private final List<QNRemoteSurfaceView> remoteWindows = new ArrayList<>();
+    private boolean joined;
+    private boolean publishing;
+    private boolean frontCamera = true;
+
+    public void setRoomEventListener(QNRoomEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void initialize(Context context, QNRTCSetting setting) {
+        this.setting = setting;
+        frontCamera = setting.getCameraID() == QNRTCSetting.CAMERA_FACING_ID.FRONT;
+    }
+
+    public void setLocalWindow(QNLocalSurfaceView window) {
+        localWindow = window;
+    }
+
+    public void addRemoteWindow(QNRemoteSurfaceView window) {
+        remoteWindows.add(window);
+    }
+
+    public void joinRoom(String roomToken) {
+        post(() -> {
+            listener.onStateChanged(QNRoomState.CONNECTING);
+            joined = true;
+            listener.onStateChanged(QNRoomState.CONNECTED);
+            listener.onJoinedRoom();
+        });
+    }
+
+    public void publish() {
+        post(() -> {
+            if (!joined || publishing) return;
+            publishing = true;
+            listener.onLocalPublished();
+        });
+    }
+
+    public void unpublish() {
+        publishing = false;
+    }
+
+    /** Nobody else is in the room. */
+    public List<String> getPublishingUserList() {
+        return new ArrayList<>();
+    }
+
+    public void subscribe(String userId) {
+    }
+
+    public void addRemoteAudioCallback(String userId, QNRemoteAudioCallback callback) {
+    }
+
+    public void switchCamera(QNCameraSwitchResultCallback callback) {
+        frontCamera = !frontCamera;
+        boolean front = frontCamera;
+        handler.post(() -> callback.onCameraSwitchDone(front));
+    }
+
+    public void setMergeStreamLayout(String userId, int x, int y, int z, int width, int height) {
+    }
+
+    public void stopMergeStream() {
+    }
+
+    public void setStatisticsInfoEnabled(String userId, boolean enabled, int intervalMs) {
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        joined = false;
+        publishing = false;
+        localWindow = null;
+        remoteWindows.clear();
+    }
+
+    private void post(Runnable event) {
+        handler.post(() -> {
+            if (listener != null) event.run();
+        });
+    }
+}

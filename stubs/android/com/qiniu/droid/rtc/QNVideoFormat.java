@@ -1,0 +1,14 @@
+// Stand-in for Qiniu RTC 1.x (com.qiniu.droid.rtc.QNVideoFormat): capture/encode size and frame rate.
+package com.qiniu.droid.rtc;
+
+public class QNVideoFormat {
+    private final int width;
+    private final int height;
+    private final int fps;
+
+    public QNVideoFormat(int width, int height, int fps) {
+        this.width = width;
+        this.height = height;
+        this.fps = fps;
+    }
+}
