@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissions {
 
@@ -44,10 +44,10 @@ public class RxPermissions {
 
     public static class RequestFragment extends Fragment {
         private static final int REQUEST_CODE = 42;
-        private PublishSubject<Boolean> result;
+        private AsyncSubject<Boolean> result;
 
         Observable<Boolean> request(String[] permissions) {
-            PublishSubject<Boolean> subject = PublishSubject.create();
+            AsyncSubject<Boolean> subject = AsyncSubject.create();
             result = subject;
             requestPermissions(permissions, REQUEST_CODE);
             return subject;
@@ -58,7 +58,7 @@ public class RxPermissions {
             if (requestCode != REQUEST_CODE || result == null) return;
             boolean granted = grantResults.length > 0;
             for (int grant : grantResults) granted &= grant == PackageManager.PERMISSION_GRANTED;
-            PublishSubject<Boolean> subject = result;
+            AsyncSubject<Boolean> subject = result;
             result = null;
             subject.onNext(granted);
             subject.onComplete();
