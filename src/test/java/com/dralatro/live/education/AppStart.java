@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class AppStart {
             screens.add(activity);
             intent = null;
             for (int i = 0; i < 20 && intent == null; i++) {
-                ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
