@@ -25,14 +25,24 @@ public final class ReplacementServer {
     public static final class Handle {
         private final HttpServer server;
         private final ExecutorService executor;
+        private final ReplacementServer app;
 
-        private Handle(HttpServer server, ExecutorService executor) {
+        private Handle(HttpServer server, ExecutorService executor, ReplacementServer app) {
             this.server = server;
             this.executor = executor;
+            this.app = app;
         }
 
         public int port() {
             return server.getAddress().getPort();
+        }
+
+        /**
+         * The server's live state (the seed data as changed by requests). Tests read it, and may change it
+         * (e.g. set an order paid: the billing stand-in itself never does), holding its lock.
+         */
+        public JsonObject data() {
+            return app.store.data;
         }
 
         public void stop() {
@@ -46,7 +56,16 @@ public final class ReplacementServer {
 
     private ReplacementServer(Store store) {
         this.store = store;
+        WebRoutes.register(router, store);
         LoginRoutes.register(router, store);
+        TimetableRoutes.register(router, store);
+        PunchRoutes.register(router, store);
+        CourseCenterRoutes.register(router, store);
+        FindRoutes.register(router, store);
+        CourseRoutes.register(router, store);
+        OrderRoutes.register(router, store);
+        HomeworkRoutes.register(router, store);
+        ClientRoutes.register(router, store);
     }
 
     /** Starts on localhost:port (0 picks a free port) with fresh seed data. */
@@ -57,7 +76,7 @@ public final class ReplacementServer {
         server.setExecutor(executor);
         server.createContext("/", app::serve);
         server.start();
-        return new Handle(server, executor);
+        return new Handle(server, executor, app);
     }
 
     public static void main(String[] args) throws IOException {
@@ -71,10 +90,13 @@ public final class ReplacementServer {
         int status = 200;
         Object answer;
         try {
-            String body = read(ex.getRequestBody());
-            synchronized (store) {
+            byte[] body = read(ex.getRequestBody());
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String base = "http://" + (host != null ? host : "localhost:" + ex.getLocalAddress().getPort()) + "/";
+            synchronized (store.data) {
+                store.settleOrders();
                 answer = router.dispatch(method, path, ex.getRequestURI().getRawQuery(),
-                        ex.getRequestHeaders().getFirst("Content-Type"), body);
+                        ex.getRequestHeaders().getFirst("Content-Type"), body, base);
             }
             if (answer == null) {
                 status = 404;
@@ -84,8 +106,19 @@ public final class ReplacementServer {
             status = 500;
             answer = failure(500, String.valueOf(e));
         }
-        byte[] out = Reply.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out;
+        if (answer instanceof Reply.Raw) {
+            Reply.Raw raw = (Reply.Raw) answer;
+            out = raw.bytes;
+            status = raw.status;
+            ex.getResponseHeaders().set("Content-Type", raw.type);
+            for (java.util.Map.Entry<String, String> h : raw.headers.entrySet()) {
+                ex.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
+        } else {
+            out = Reply.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -100,10 +133,10 @@ public final class ReplacementServer {
         return o;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 }

@@ -2,8 +2,8 @@ package stubserver;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,22 +21,61 @@ final class Router {
         Object handle(Request r) throws Exception;
     }
 
+    /** One part of a multipart body. */
+    static final class Part {
+        final String name;
+        final String filename;
+        final byte[] bytes;
+
+        Part(String name, String filename, byte[] bytes) {
+            this.name = name;
+            this.filename = filename;
+            this.bytes = bytes;
+        }
+    }
+
     static final class Request {
         final String method;
         final String path;
         final String body;
+        final byte[] bytes;
+        /** This server's address as the client reached it, e.g. "http://localhost:8360/". */
+        final String base;
         final Map<String, String> pathParams;
         final Map<String, String> query;
         final Map<String, String> form;
+        final List<Part> parts;
+        final String rawQuery;
 
         Request(String method, String path, Map<String, String> pathParams, Map<String, String> query,
-                Map<String, String> form, String body) {
+                Map<String, String> form, List<Part> parts, byte[] bytes, String base, String rawQuery) {
+            this.rawQuery = rawQuery;
             this.method = method;
             this.path = path;
             this.pathParams = pathParams;
             this.query = query;
             this.form = form;
-            this.body = body;
+            this.parts = parts;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.base = base;
+        }
+
+        /** Every value of a repeated query parameter (name=a&name=b). */
+        List<String> queryAll(String name) {
+            List<String> out = new ArrayList<>();
+            if (rawQuery == null) return out;
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) out.add(decode(pair.substring(eq + 1)));
+            }
+            return out;
+        }
+
+        /** The first file part (one with a filename), or null. */
+        Part file() {
+            for (Part p : parts) if (p.filename != null) return p;
+            return null;
         }
 
         /** A path parameter, form field or query parameter, in that order; null when absent. */
@@ -96,16 +135,25 @@ final class Router {
     }
 
     /** The handler's answer, or null when no route matches. */
-    Object dispatch(String method, String path, String rawQuery, String contentType, String body) throws Exception {
+    Object dispatch(String method, String path, String rawQuery, String contentType, byte[] body, String base)
+            throws Exception {
         for (Route route : routes) {
             if (!route.method.equals(method)) continue;
             Matcher m = route.pattern.matcher(path);
             if (!m.matches()) continue;
             Map<String, String> pathParams = new HashMap<>();
             for (int i = 0; i < route.names.size(); i++) pathParams.put(route.names.get(i), decode(m.group(i + 1)));
-            Map<String, String> form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded")
-                    ? parse(body) : Collections.<String, String>emptyMap();
-            return route.handler.handle(new Request(method, path, pathParams, parse(rawQuery), form, body));
+            Map<String, String> form = new HashMap<>();
+            List<Part> parts = new ArrayList<>();
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                form = parse(new String(body, StandardCharsets.UTF_8));
+            } else if (contentType != null && contentType.startsWith("multipart/")) {
+                parts = multipart(contentType, body);
+                for (Part p : parts) {
+                    if (p.filename == null) form.put(p.name, new String(p.bytes, StandardCharsets.UTF_8));
+                }
+            }
+            return route.handler.handle(new Request(method, path, pathParams, parse(rawQuery), form, parts, body, base, rawQuery));
         }
         return null;
     }
@@ -119,6 +167,37 @@ final class Router {
             else out.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
         }
         return out;
+    }
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+    private static final Pattern DISPOSITION_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern DISPOSITION_FILE = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /** The parts of a multipart/form-data body (bytes kept as sent). */
+    static List<Part> multipart(String contentType, byte[] body) {
+        List<Part> parts = new ArrayList<>();
+        Matcher b = BOUNDARY.matcher(contentType);
+        if (!b.find()) return parts;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + b.group(1);
+        int at = text.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            if (text.startsWith("--", start)) break;
+            int next = text.indexOf("\r\n" + delimiter, start);
+            if (next < 0) break;
+            String part = text.substring(start + 2, next);
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) {
+                String headers = part.substring(0, split);
+                Matcher n = DISPOSITION_NAME.matcher(headers);
+                Matcher f = DISPOSITION_FILE.matcher(headers);
+                parts.add(new Part(n.find() ? n.group(1) : "", f.find() ? f.group(1) : null,
+                        part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1)));
+            }
+            at = next + 2;
+        }
+        return parts;
     }
 
     private static String decode(String s) {
