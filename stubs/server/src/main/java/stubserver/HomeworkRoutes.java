@@ -83,7 +83,8 @@ final class HomeworkRoutes {
         // answers: a JSON array of {exam_resource_id, answer | answers[], elapsed_time?, total_score?, ...}.
         r.put("v1/homeworks/students/answers", q -> {
             JsonObject u = s.user(q.param("student_id")), l = s.byId("lessons", q.param("lesson_id"));
-            if (u == null || l == null || !l.has("homework")) return Reply.teaching(Store.NOT_FOUND, "本节课没有作业");
+            if (u == null) return Reply.teaching(Store.NOT_FOUND, "用户不存在");
+            if (l == null || !l.has("homework")) return Reply.teaching(Store.NOT_FOUND, "本节课没有作业");
             JsonArray given;
             try {
                 given = JsonParser.parseString(q.param("answers", "")).getAsJsonArray();
