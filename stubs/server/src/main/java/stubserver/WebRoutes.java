@@ -50,6 +50,10 @@ final class WebRoutes {
             for (JsonElement line : c.getAsJsonArray("intro")) b.append("<p>").append(Reply.esc(line.getAsString())).append("</p>");
             b.append("<p>").append(Reply.esc(Views.courseTime(s, c))).append("</p>");
             b.append(button("查看课程", "toSubjectDetail('" + Store.str(c, "id") + "')"));
+            if (OrderRoutes.type(c) == OrderRoutes.MONEY) {
+                b.append("<p><a href=\"education://teacher-app.example/order/course/pay?course_id=").append(Store.str(c, "id"))
+                        .append("\">立即购买 ¥").append(Store.integer(c, "price")).append("</a></p>");
+            }
             return Reply.page(Store.str(c, "title"), b.toString());
         });
 
