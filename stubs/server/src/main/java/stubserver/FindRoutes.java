@@ -307,7 +307,7 @@ final class FindRoutes {
         return false;
     }
 
-    private static JsonObject segment(JsonObject u) {
+    static JsonObject segment(JsonObject u) {
         if (u.has("pk_segment")) return u.getAsJsonObject("pk_segment");
         JsonObject o = new JsonObject();
         o.addProperty("name", "");
@@ -334,7 +334,7 @@ final class FindRoutes {
         return out;
     }
 
-    private static JsonElement season(Store s, JsonObject season) {
+    static JsonElement season(Store s, JsonObject season) {
         if (season == null) return null;
         JsonObject o = new JsonObject();
         o.addProperty("sid", Store.str(season, "sid"));

@@ -23,6 +23,8 @@ import java.util.List;
 final class HomeworkRoutes {
     static final String HOMEWORK = "homework_answers";
     static final String EXAM = "exam_answers";
+    /** The in-class exercise (InteractionRoutes): the lesson's "exercise" questions. */
+    static final String EXERCISE = "exercise_answers";
 
     private HomeworkRoutes() {
     }
@@ -232,9 +234,10 @@ final class HomeworkRoutes {
         return null;
     }
 
-    private static JsonArray questions(Store s, JsonObject l, String list) {
+    static JsonArray questions(Store s, JsonObject l, String list) {
         JsonArray out = new JsonArray();
-        for (JsonElement id : l.getAsJsonArray(HOMEWORK.equals(list) ? "homework" : "exam")) {
+        String key = HOMEWORK.equals(list) ? "homework" : EXERCISE.equals(list) ? "exercise" : "exam";
+        for (JsonElement id : l.has(key) ? l.getAsJsonArray(key) : new JsonArray()) {
             JsonObject q = s.find("questions", "exam_resource_id", id.getAsString());
             if (q != null) out.add(q);
         }
@@ -343,7 +346,7 @@ final class HomeworkRoutes {
     }
 
     private static String letters(String s) {
-        char[] c = squeeze(s).toUpperCase().toCharArray();
+        char[] c = squeeze(s).replace(",", "").toUpperCase().toCharArray();
         Arrays.sort(c);
         return new String(c);
     }
@@ -364,7 +367,7 @@ final class HomeworkRoutes {
         return out;
     }
 
-    private static int rank(List<JsonObject> ranked, String uid) {
+    static int rank(List<JsonObject> ranked, String uid) {
         for (int i = 0; i < ranked.size(); i++) if (uid.equals(Store.str(ranked.get(i), "uid"))) return i + 1;
         return 0;
     }

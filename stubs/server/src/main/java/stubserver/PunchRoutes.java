@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * activitiesUrl: PunchServer, the daily check-in. A clock-in belongs to a lesson (its id is the lesson id):
- * students stake credits on it before the lesson starts; the stakes form its pool.
+ * students stake credits on it before the lesson starts; the stakes form its pool. In the room the teacher opens a
+ * window (clock_in_open, LiveRoutes) in which those who staked punch; the pool is split by stake among them.
  */
 final class PunchRoutes {
     static final int PARAM = 10002;
@@ -102,6 +103,28 @@ final class PunchRoutes {
             return Reply.v1(out);
         });
 
+        r.get("v1/clock_in/{cid}/user/{uid}", q -> {
+            JsonObject l = s.byId("lessons", q.param("cid"));
+            if (l == null || s.user(q.param("uid")) == null) return Reply.v1Fail(Store.NOT_FOUND, "打卡不存在");
+            return Reply.v1(punchInfo(s, l, q.param("uid")));
+        });
+
+        // Punching in the room: while the window the teacher opened (clock_in_open) lasts, once, by a student who staked.
+        r.patch("v1/clock_in/{cid}/user/{uid}", q -> {
+            JsonObject l = s.byId("lessons", q.param("cid"));
+            String uid = q.param("uid");
+            if (l == null || s.user(uid) == null) return Reply.v1Fail(Store.NOT_FOUND, "打卡不存在");
+            JsonObject j = join(s, uid, Store.str(l, "id"));
+            if (j == null) return Reply.v1Fail(ACTION, "你没有报名本次打卡");
+            if (Store.flag(j, "punched")) return Reply.v1Fail(ACTION, "你已经打过卡了");
+            long countDown = countDown(l);
+            if (countDown <= 0) return Reply.v1Fail(ACTION, countDown < 0 ? "打卡还没有开始" : "打卡已经结束");
+            j.addProperty("punched", true);
+            j.addProperty("punched_at", Store.now());
+            j.addProperty("rank", punchedStatistics(s, Store.str(l, "id")).get("num_punched").getAsInt());
+            return Reply.v1(punchInfo(s, l, uid));
+        });
+
         r.get("v1/user/{uid}/stat", q -> {
             JsonObject u = s.user(q.param("uid"));
             if (u == null) return Reply.v1Fail(Store.NOT_FOUND, "用户不存在");
@@ -152,6 +175,73 @@ final class PunchRoutes {
         o.addProperty("num_failed", failed);
         o.addProperty("score_invested", invested);
         o.addProperty("score_increased", increased);
+        return o;
+    }
+
+    /** Seconds left of the room's check-in window: -1 not opened yet, 0 over. */
+    static long countDown(JsonObject l) {
+        JsonObject live = Store.live(l);
+        if (Store.integer(live, "clock_in") != 1) return -1;
+        return Math.max(0, live.get("clock_in_until").getAsLong() - Store.now());
+    }
+
+    /** PunchedStatistics of a lesson: how many punched and the stakes they put in. */
+    static JsonObject punchedStatistics(Store s, String lessonId) {
+        int n = 0, score = 0;
+        for (JsonObject j : joins(s, lessonId)) {
+            if (Store.flag(j, "punched")) {
+                n++;
+                score += Store.integer(j, "score_invested");
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("num_punched", n);
+        o.addProperty("score_punched", score);
+        return o;
+    }
+
+    /** PunchInfoBean: the student's check-in of the lesson, the pool split among those punched, the next one. */
+    static JsonObject punchInfo(Store s, JsonObject l, String uid) {
+        String lid = Store.str(l, "id");
+        JsonObject j = join(s, uid, lid), st = punchedStatistics(s, lid), live = Store.live(l);
+        boolean punched = j != null && Store.flag(j, "punched");
+        int invested = j == null ? 0 : Store.integer(j, "score_invested"), pool = pool(s, lid);
+        int scorePunched = Store.integer(st, "score_punched");
+        JsonObject next = null;
+        for (JsonObject other : s.lessonsOfCourse(Store.str(l, "course"))) {
+            if (open(s, other)) {
+                next = other;
+                break;
+            }
+        }
+        int continuous = 0;
+        for (JsonObject other : s.list("punch_joins")) if (uid.equals(Store.str(other, "uid")) && Store.flag(other, "punched")) continuous++;
+        long until = live.has("clock_in_until") ? live.get("clock_in_until").getAsLong() : 0;
+        JsonObject o = new JsonObject();
+        o.addProperty("clock_in_id", lid);
+        o.addProperty("clock_in", punched);
+        o.addProperty("clock_in_time", punched ? j.get("punched_at").getAsInt() : 0);
+        o.addProperty("clock_in_rank", punched ? Store.integer(j, "rank") : 0);
+        o.addProperty("num_joined", joins(s, lid).size());
+        o.addProperty("score_total", pool);
+        o.add("num_punched", st.get("num_punched"));
+        o.addProperty("score_invested", invested);
+        o.addProperty("score_deserved", punched && scorePunched > 0 ? invested * pool / scorePunched : 0);
+        o.addProperty("count_down", countDown(l));
+        o.addProperty("end_time", until == 0 ? "" : Store.dateTime(until));
+        o.addProperty("end_time_unix", until * 1000);
+        o.addProperty("next_joined", next != null && join(s, uid, Store.str(next, "id")) != null ? 1 : 0);
+        o.addProperty("next_time", next == null ? "" : Store.dateTime(s.start(next)));
+        o.addProperty("next_id", next == null ? "" : Store.str(next, "id"));
+        o.addProperty("continuous_punch_num", continuous);
+        JsonArray rewards = new JsonArray();
+        for (int[] rw : new int[][]{{3, 5}, {7, 10}, {14, 20}}) {
+            JsonObject x = new JsonObject();
+            x.addProperty("punch_num", rw[0]);
+            x.addProperty("punch_reward", rw[1]);
+            rewards.add(x);
+        }
+        o.add("continuous_punch_rewards", rewards);
         return o;
     }
 

@@ -66,6 +66,11 @@ public final class ReplacementServer {
         OrderRoutes.register(router, store);
         HomeworkRoutes.register(router, store);
         ClientRoutes.register(router, store);
+        LiveRoutes.register(router, store);
+        InteractionRoutes.register(router, store);
+        ImRoutes.register(router, store);
+        PkRoutes.register(router, store);
+        ReplayRoutes.register(router, store);
     }
 
     /** Starts on localhost:port (0 picks a free port) with fresh seed data. */

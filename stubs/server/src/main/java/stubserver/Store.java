@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * The server's state: the seed data (data.json, or the file named by -Deducation.server.data) held and changed
- * in memory. Dates in the data ("day") are day offsets from the day the server started.
+ * in memory. Dates in the data ("day") are day offsets from the day the server started; a lesson with
+ * "start_min"/"end_min" runs that many minutes from the server's start instead (its day/start/end are filled in).
  */
 final class Store {
     static final int NOT_FOUND = 10404;
@@ -34,6 +35,7 @@ final class Store {
 
     final JsonObject data;
     final LocalDate today = LocalDate.now();
+    final long startedAt = now();
     /** Uploaded files by key (Qiniu uploads), kept beside the JSON state. */
     final Map<String, byte[]> files = new HashMap<>();
     private int serial;
@@ -41,10 +43,20 @@ final class Store {
     Store(JsonObject data) {
         this.data = data;
         for (JsonObject u : list("users")) u.addProperty("password_md5", hashPassword(str(u, "password")));
-        for (String name : new String[]{"credits", "orders", "homework_answers", "exam_answers", "user_medals"}) {
+        for (String name : new String[]{"credits", "orders", "homework_answers", "exam_answers", "exercise_answers", "user_medals"}) {
             for (JsonObject o : list(name)) {
                 if (o.has("day")) o.addProperty("timestamp", dayStart(o.get("day").getAsInt()) + 10 * 3600);
             }
+        }
+        for (JsonObject l : list("lessons")) {
+            if (!l.has("start_min")) continue;
+            for (String k : new String[]{"start", "end"}) {
+                long at = startedAt + l.get(k + "_min").getAsLong() * 60;
+                l.addProperty(k + "_at", at);
+                l.addProperty(k, LocalTime.from(Instant.ofEpochSecond(at).atZone(ZoneId.systemDefault())).toString().substring(0, 5));
+            }
+            l.addProperty("day", ChronoUnit.DAYS.between(today,
+                    Instant.ofEpochSecond(l.get("start_at").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate()));
         }
         int i = 0;
         for (JsonObject c : list("credits")) if (!c.has("id")) c.addProperty("id", "H" + (++i));
@@ -127,6 +139,7 @@ final class Store {
 
     /** Unix seconds of a lesson's "start" or "end" (HH:mm) on its day, in this machine's zone. */
     long epochSeconds(JsonObject lesson, String timeKey) {
+        if (lesson.has(timeKey + "_at")) return lesson.get(timeKey + "_at").getAsLong();
         return date(lesson).atTime(LocalTime.parse(str(lesson, timeKey))).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
@@ -161,10 +174,17 @@ final class Store {
         return epochSeconds(lesson, "end");
     }
 
-    /** 0 not started, 1 live now, 2 over. */
+    /** 0 not started, 1 live now, 2 over (also once the teacher closed it). */
     int liveStatus(JsonObject lesson) {
+        if (flag(live(lesson), "closed")) return 2;
         long now = now();
         return now < start(lesson) ? 0 : now < end(lesson) ? 1 : 2;
+    }
+
+    /** A lesson's live-room state as the teacher's commands changed it (see LiveRoutes), created empty. */
+    static JsonObject live(JsonObject lesson) {
+        if (!lesson.has("live")) lesson.add("live", new JsonObject());
+        return lesson.getAsJsonObject("live");
     }
 
     // --- courses and enrolment ---
