@@ -120,7 +120,7 @@ final class LiveRoutes {
             o.addProperty("content", "");
             long latest = -1;
             for (JsonObject l : s.lessonsOf(u)) {
-                JsonObject live = Store.live(l);
+                JsonObject live = l.has("live") ? l.getAsJsonObject("live") : new JsonObject();
                 if (!Store.flag(live, "suspended") || live.get("suspended_at").getAsLong() < latest) continue;
                 latest = live.get("suspended_at").getAsLong();
                 JsonObject c = s.byId("courses", Store.str(l, "course"));
@@ -200,6 +200,32 @@ final class LiveRoutes {
             boolean first = s.credits(uid, "live:" + lid + ":review").isEmpty();
             if (first) s.addCredit(uid, 5, 2, "课堂评价：" + Store.str(l, "name"), "live:" + lid + ":review");
             return assess(s, lid, uid, first ? 5 : 0, first ? 2 : 0);
+        });
+
+        // SmsServer: the lesson reminder switch (users[].sms, on by default).
+        r.get("v1/live/liveAPI/sms", q -> {
+            JsonObject u = s.user(q.param("ucid"));
+            if (u == null) return Reply.v1Fail(Store.NOT_FOUND, "用户不存在");
+            JsonObject o = new JsonObject();
+            o.addProperty("F_enable_sms", !u.has("sms") || Store.flag(u, "sms") ? 1 : 0);
+            return Reply.v1(o);
+        });
+
+        r.post("v1/live/liveAPI/sms", q -> {
+            JsonObject u = s.user(q.param("ucid"));
+            if (u == null) return Reply.v1Fail(Store.NOT_FOUND, "用户不存在");
+            u.addProperty("sms", !"0".equals(q.param("enable_sms_notify", "1")));
+            return Reply.v1(new JsonObject());
+        });
+
+        // CachedUserServer: the login kept for the room's other clients (cached_logins).
+        r.put("v1/user/baseInfo2", q -> {
+            if (s.user(q.param("F_user_id")) == null) return Reply.v1Fail(Store.NOT_FOUND, "用户不存在");
+            JsonObject c = new JsonObject();
+            for (String k : new String[]{"F_user_id", "F_user_access_token", "F_user_access_token_expire_datetime"}) c.addProperty(k, q.param(k, ""));
+            c.addProperty("timestamp", Store.now());
+            s.add("cached_logins", c);
+            return Reply.v1(new JsonObject());
         });
 
         r.post("teacher/live/{lid}/cmd", q -> teacherCommand(s, q));

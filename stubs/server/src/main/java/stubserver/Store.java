@@ -176,7 +176,7 @@ final class Store {
 
     /** 0 not started, 1 live now, 2 over (also once the teacher closed it). */
     int liveStatus(JsonObject lesson) {
-        if (flag(live(lesson), "closed")) return 2;
+        if (lesson.has("live") && flag(lesson.getAsJsonObject("live"), "closed")) return 2;
         long now = now();
         return now < start(lesson) ? 0 : now < end(lesson) ? 1 : 2;
     }

@@ -76,7 +76,7 @@ final class TimetableRoutes {
         o.addProperty("F_live_start", Store.dateTime(s.start(l)));
         o.addProperty("F_live_end", Store.dateTime(s.end(l)));
         o.addProperty("F_subject", Store.integer(c, "subject"));
-        o.addProperty("F_live_model", Store.integer(c, "live_model"));
+        o.addProperty("F_live_model", LiveRoutes.liveModel(s, l));
         o.addProperty("F_live_status", status);
         o.addProperty("F_lesson_type", CourseRoutes.lessonType(status));
         o.add("learning_service", Views.services(s, u, l, base));
