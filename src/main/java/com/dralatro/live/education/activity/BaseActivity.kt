@@ -204,6 +204,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                 }
             }
+            Unit
         }.apply {
             when (requestCode) {
                 1 -> {

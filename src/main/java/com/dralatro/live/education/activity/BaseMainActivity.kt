@@ -84,7 +84,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
                 .subscribe(Consumer<GradeSubjectLabel> {
                     // Preferences are written only on a successful response; failures keep the
                     // previously cached lists.
-                    if (ApiUtils.success(it.f_responseNo)) {
+                    if (ApiUtils.success(it.F_responseNo)) {
                         grades.value = gson.toJson(it.grades)
                         subjects.value = gson.toJson(it.subjects)
                         labels.value = gson.toJson(it.labels)
@@ -166,7 +166,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
                 .concatData()
                 .subscribe(
                         Consumer<CachedStudentBean> {
-                            onUserTypeChanged(it.f_test)
+                            onUserTypeChanged(it.F_test)
                         }, Consumer<Throwable> {
                     it.printStackTrace()
                 })

@@ -70,7 +70,7 @@ class ClassCaseActivity : AppCompatActivity(){
                                 loadService.showCallback(EmptyCallback::class.java)
                             } else {
                                 loadService.showSuccess()
-                                initDatas(response.f_data)
+                                initDatas(response.F_data)
                             }
                         },
                         { error ->
@@ -99,7 +99,7 @@ class ClassCaseActivity : AppCompatActivity(){
         classcase_ans_ok.text = datas?.f_correct_count.toString()
         classcase_ans_err.text = datas?.f_wrong_count.toString()
         classcase_ans_empty.text = datas?.f_blank_count.toString()
-        testcase_test_time.text = datas?.f_duration?.toTime()
+        testcase_test_time.text = datas?.f_duration?.toLong()?.toTime()
 
         (classcase_recyerview.adapter as ClassCaseResultAdapter).run {
             answerResults = datas?.f_answer_list as ArrayList<ClassCaseBean.FAnswerListBean>

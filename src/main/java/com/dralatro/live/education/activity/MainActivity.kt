@@ -150,7 +150,7 @@ class MainActivity : BaseMainActivity() ,
     }
 
     private fun checkPersonalLogin() {
-        if (!Personal.isLogged()) {
+        if (!Personal.isLogged) {
             // Finishing first removes this screen, so leaving the login screen does not return to
             // it.
             finish()

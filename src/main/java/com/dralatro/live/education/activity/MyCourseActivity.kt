@@ -126,7 +126,7 @@ class MyCourseActivity : BaseActivity() {
         val items = resources.getStringArray(R.array.courseItems)
 
         findViewById<ViewPager>(R.id.pager_source).apply {
-            this.pageMargin = dp2Px(20,this@MyCourseActivity)
+            this.pageMargin = 20.dp2Px(this@MyCourseActivity)
 
             adapter = object : FragmentStatePagerAdapter(supportFragmentManager){
                 override fun getItem(position: Int): Fragment {

@@ -90,13 +90,13 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
     private fun refresh() {
         // Personal.uid goes through toInt(), which throws NumberFormatException for a non-numeric
         // value.
-        LiveApis.getServer().getLivePractices(lessonId, Personal.uid.toInt())
+        LiveApis.server.getLivePractices(lessonId, Personal.uid.toInt())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Answers are fetched only after questions arrive, because initAnsView and the
                     // pager adapter both read data.
-                    data = QuestionUtils.dealWithQuestion(it.f_data?.f_practice_list?.toList()).toTypedArray()
+                    data = QuestionUtils.dealWithQuestion(it.F_data?.F_practice_list?.toList()).toTypedArray()
                     fetchAns()
                 }, {
                     // Only the stack trace is printed on failure, and data keeps its earlier
@@ -107,17 +107,17 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
 
     @SuppressLint("CheckResult")
     private fun fetchAns() {
-        LiveApis.getServer().getLivePracticesStatistic(lessonId, Personal.uid.toInt())
+        LiveApis.server.getLivePracticesStatistic(lessonId, Personal.uid.toInt())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     findViewById<TextView>(R.id.countDown)!!.visibility = View.GONE
                     findViewById<View>(R.id.countDown_line)!!.visibility = View.GONE
 
-                    userAnswer = it.f_data?.answer
+                    userAnswer = it.F_data?.answer
                     // Called after userAnswer is set, because initAnsView reads the field, not its
                     // argument.
-                    initAnsView(it.f_data?.answer)
+                    initAnsView(it.F_data?.answer)
                     mPagerAdapter = HomeworkPagerAdapter(data?.toList(), userAnswer?.toList(),false,false)
                     mPagerAdapter?.setOnControlListener(object : OnPageControlListener {
                         override fun onChanged() {
@@ -197,7 +197,7 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
                 }
             }
         }
-        (homework_ans_list.adapter as HomeworkExerciseAnsAdapter).setDatas(ansArray)
+        (homework_ans_list.adapter as HomeworkExerciseAnsAdapter).datas = ansArray
         homework_ans_list.adapter?.notifyDataSetChanged()
     }
 

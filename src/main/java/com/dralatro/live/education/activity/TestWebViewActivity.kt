@@ -350,7 +350,7 @@ class TestWebViewActivity: BaseActivity() {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.defaultZoom = WebSettings.ZoomDensity.FAR
-        webSettings.renderPriority = WebSettings.RenderPriority.HIGH
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
 
         webSettings.setAppCacheEnabled(true)
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT

@@ -45,7 +45,7 @@ class CourseAdapter(private val mContext: Context) : RecyclerView.Adapter<Source
             if (listener != null) {
                 // f_term_model is asserted non-null here, so a course without it throws when its
                 // live lesson is tapped.
-                listener!!.onLive(lessonId, courseBean.f_term_model!!)
+                listener!!.onLive(lessonId, courseBean.F_term_model!!)
             }
         }
     }

@@ -36,7 +36,7 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
     fun update(list: Array<OrderItem>) {
         // Sorts by the id as a Long and reverses, so the largest id comes first. For example, ids
         // 9, 10, 2 show as 10, 9, 2. The result is a new list, so the caller's array is not kept.
-        setOrders(list.toList().sortedBy { it.f_order_id.toLong() }.reversed())
+        setOrders(list.toList().sortedBy { it.F_order_id.toLong() }.reversed())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderHolder {
@@ -67,11 +67,11 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
     inner class OrderHolder(view: View): RecyclerView.ViewHolder(view) {
         fun bind(orderItem: OrderItem) {
             itemView.findViewById<TextView>(R.id.order_time).apply {
-                text = itemView.resources.getString(R.string.order_time) + orderItem.f_order_time
+                text = itemView.resources.getString(R.string.order_time) + orderItem.F_order_time
             }
             // Status 1, -1 and 2 each set one colour on the label, price and price sign, plus a
             // matching icon.
-            when (orderItem.f_status) {
+            when (orderItem.F_status) {
                 1 -> itemView.findViewById<TextView>(R.id.pay_status).apply {
                     setTextColor(resources.getColor(R.color.text_orange))
                     text = "待付款"
@@ -98,13 +98,13 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
                 }
             }
             itemView.findViewById<TextView>(R.id.order_title).apply {
-                text = orderItem.f_title
+                text = orderItem.F_title
             }
             itemView.findViewById<TextView>(R.id.order_description).apply {
-                text = orderItem.f_start_time.getDate() + "-" + orderItem.f_end_time.getDate() + " " + orderItem.f_interval
+                text = getDate(orderItem.F_start_time) + "-" + getDate(orderItem.F_end_time) + " " + orderItem.F_interval
             }
             itemView.findViewById<TextView>(R.id.order_price).apply {
-                text = orderItem.f_price.toString()
+                text = orderItem.F_price.toString()
             }
         }
     }

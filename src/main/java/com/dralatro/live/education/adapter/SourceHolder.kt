@@ -39,7 +39,7 @@ class SourceHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(context: Context, data: CourseBean) {
         //课程标题
         val title = itemView.findViewById<TextView>(R.id.title)
-        title.text = data.f_title
+        title.text = data.F_title
             ?.replace("【", "[ ")
             ?.replace("】", " ] ")
             ?.replace("（", "(")
@@ -47,44 +47,44 @@ class SourceHolder(view: View) : RecyclerView.ViewHolder(view) {
         //课程时间
         val description = itemView.findViewById<TextView>(R.id.description)
         // Throws if either start or end time is null; f_interval follows after two spaces.
-        var time: String = data.f_start_time!!.getDate() + "-"
-        time += data.f_end_time!!.getDate()
+        var time: String = getDate(data.F_start_time!!) + "-"
+        time += getDate(data.F_end_time!!)
         time += "  "
-        time += data.f_interval
+        time += data.F_interval
         description.text = time
         //课程进度
-        val nextLessonDate = data.f_next_lesson_date
+        val nextLessonDate = data.F_next_lesson_date
         val progressView = itemView.findViewById<TextView>(R.id.progress_text)
         if (nextLessonDate != null) {
             var builder = SpannableStringBuilder()
             builder.append("课程进度：")
             // Example: lesson 3 of 12 shows "课程进度：3 /12", with 3 blue at 16sp and 12 gray at 12sp.
             builder.appendX2(
-                data.f_next_lesson_order.toString(), AbsoluteSizeSpan(16, true),
+                data.F_next_lesson_order.toString(), AbsoluteSizeSpan(16, true),
                 ForegroundColorSpan(Color.parseColor("#3395ff")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder.append(" /")
             builder.appendX2(
-                data.f_lesson_num.toString(), AbsoluteSizeSpan(12, true),
+                data.F_lesson_num.toString(), AbsoluteSizeSpan(12, true),
                 ForegroundColorSpan(Color.parseColor("#474747")), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             progressView.text = builder
         } else {
             // With no next lesson date, only the total lesson count is shown.
-            progressView.text = "共" + data.f_lesson_num + "讲"
+            progressView.text = "共" + data.F_lesson_num + "讲"
         }
         //下节课信息、直播信息
-        if (data.f_live_status == 0) {
+        if (data.F_live_status == 0) {
             //当前非直播时间，直播按钮隐藏，下节直播课时显示
             val goLive = itemView.findViewById<ImageView>(R.id.go_live)
             goLive.visibility = View.GONE
             (goLive.drawable as AnimationDrawable).stop()
             val nextCourse = itemView.findViewById<TextView>(R.id.next_course)
             val nextTime = itemView.findViewById<TextView>(R.id.next_time)
-            if (!TextUtils.isEmpty(data.f_next_lesson_date)) {
+            if (!TextUtils.isEmpty(data.F_next_lesson_date)) {
                 nextCourse.visibility = View.VISIBLE
                 nextTime.visibility = View.VISIBLE
-                nextTime.text = data.f_next_lesson_date!!.formatString2IncludeWeek()
+                nextTime.text = formatString2IncludeWeek(data.F_next_lesson_date!!)
             } else {
                 // INVISIBLE keeps the label's space in the layout, while GONE removes the time
                 // entirely.
@@ -101,14 +101,14 @@ class SourceHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.next_time).visibility = View.GONE
             // Nothing happens on tap if f_live_lesson is null or no listener was set.
             goLive.setOnClickListener {
-                data.f_live_lesson?.let {
+                data.F_live_lesson?.let {
                     liveListener?.invoke(it)
                 }
             }
         }
         //编辑学科
         val tvSubject = itemView.findViewById<TextView>(R.id.tv_subject)
-        tvSubject.text = Subjects.fromRaw(data.f_subject).toString()
+        tvSubject.text = Subjects.fromRaw(data.F_subject).toString()
         //编辑老师姓名
         val tvTeacherName = itemView.findViewById<TextView>(R.id.tv_teacher_name)
         // Builds a gray "主讲" line above the teacher name.
@@ -119,23 +119,23 @@ class SourceHolder(view: View) : RecyclerView.ViewHolder(view) {
         )
         // Throws if f_teacher_info is null.
         builder.appendX2(
-            data.f_teacher_info!!.f_name, AbsoluteSizeSpan(14, true),
+            data.F_teacher_info!!.f_name, AbsoluteSizeSpan(14, true),
             ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_black)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         tvTeacherName.text = builder
         //设置老师头像
-        if (!data.f_teacher_info!!.f_avatar.isNullOrEmpty()) {
+        if (!data.F_teacher_info!!.f_avatar.isNullOrEmpty()) {
             itemView.findViewById<ImageView>(R.id.iv_teacher_avatar)
                 .let {
                     val picasso = Picasso.with(it.context)
-                    val creator = picasso.load(data.f_teacher_info!!.f_avatar)
+                    val creator = picasso.load(data.F_teacher_info!!.f_avatar)
                         .placeholder(R.drawable.ic_default_avatar)
                         .transform(CircleImageTransform)
                     creator.into(itemView.findViewById<ImageView>(R.id.iv_teacher_avatar))
                 }
         }
         // Only f_is_outdated == 1 marks a course expired; any other value counts as valid.
-        setExpired(data.f_is_outdated != 1)
+        setExpired(data.F_is_outdated != 1)
     }
 
     /**

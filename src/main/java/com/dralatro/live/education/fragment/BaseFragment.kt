@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * The host activity must implement OnFragmentInteractionListener, or attaching throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         Timber.d("$TAG: onAttach")
         super.onAttach(context)
         if (context is OnFragmentInteractionListener) {

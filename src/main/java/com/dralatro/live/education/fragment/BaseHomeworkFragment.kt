@@ -18,7 +18,7 @@ abstract class BaseHomeworkFragment: Fragment() {
     /**
      * The host must implement HomeworkOnFragmentListener; attaching to any other context throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is HomeworkOnFragmentListener) {
             mListener = context

@@ -147,7 +147,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
         if (type == 1L) {
             refresh()
         }
-        RefreshUtil.setCourseNew(true)
+        RefreshUtil.courseNew = true
 
     }
 
@@ -155,7 +155,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
         // Any exception while building the request, such as from the uid conversion, is only
         // printed.
         try {
-            RefreshUtil.setCourseNew(false)
+            RefreshUtil.courseNew = false
             val uid = Personal.uid.toInt()
             val requestStr = if (type == STUDYING) API_COURSE_STUDYING else API_COURSE_STUDIED
             // The loading page is shown when asked for or when nothing is loaded yet. A
@@ -169,7 +169,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
                     endRefresh(true)
                     // A reply that is not successful is shown as the empty page, not the error
                     // page.
-                    if (!it.success() || it.f_data!!.f_course_list.isEmpty()) {
+                    if (!it.success() || it.F_data!!.F_course_list.isEmpty()) {
                         EmptyCallback.setInfo(if (type == STUDYING) resources.getString(R.string.course_empty)
                         else resources.getString(R.string.outdate_empty))
                         loadService.showCallback(EmptyCallback::class.java)
@@ -180,7 +180,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
                         // play has to be read before update() fills the adapter, because
                         // afterwards isDataEmpty() would be false and the layout animation would
                         // never run.
-                        adapter.update(it.f_data!!.f_course_list)
+                        adapter.update(it.F_data!!.F_course_list)
                         if(play) {
                             view!!.source_recycler.startLayoutAnimation()
                         }
@@ -236,7 +236,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
 
     override fun onClick(view: View, courseBean: CourseBean) {
         this.startActivity(Intent(activity as Context, CourseDetailActivity::class.java)
-                .putExtra("courseId", courseBean.f_id))
+                .putExtra("courseId", courseBean.F_id))
     }
 
     override fun onLive(lessonID: String, termModel: Int) {
@@ -244,7 +244,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
     }
 
     fun onCourseStateChanged(courseId: String, lessonId: String) {
-        if (this.adapter.dataSource.any { it.f_id == courseId }) {
+        if (this.adapter.dataSource.any { it.F_id == courseId }) {
             // Waits a random 0 to 10 000 ms before reloading, for example 0.25 gives 2500 ms. It
             // happens only when the changed course is in the current list, and the lessonId is not
             // used.

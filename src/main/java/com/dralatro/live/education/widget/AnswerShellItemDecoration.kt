@@ -38,21 +38,21 @@ class AnswerShellItemDecoration(private val context: Context,
             if (index != parent.childCount - 1) {
                 //画贝壳分割线
                 //左上
-                c.drawLine(startCoorX, paddingTop, startCoorX + dp2Px(1, context),
+                c.drawLine(startCoorX, paddingTop, startCoorX + 1.dp2Px(context),
                     paddingTop + upItemHeight,
                     paint.apply {
                         color = ContextCompat.getColor(context, DIVIDER_COLOR_UP)
                     })
                 //左下
-                c.drawLine(startCoorX, paddingTop + upItemHeight + dp2Px(1, context),
-                    startCoorX + dp2Px(1, context),
-                    paddingTop + upItemHeight + dp2Px(1, context) + downItemHeight + dp2Px(1, context),
+                c.drawLine(startCoorX, paddingTop + upItemHeight + 1.dp2Px(context),
+                    startCoorX + 1.dp2Px(context),
+                    paddingTop + upItemHeight + 1.dp2Px(context) + downItemHeight + 1.dp2Px(context),
                     paint.apply {
                         color = ContextCompat.getColor(context, DIVIDER_COLOR_DOWN)
                     })
                 //左上贝壳luster line
-                c.drawLine(startCoorX + dp2Px(2, context), paddingTop,
-                    startCoorX + dp2Px(3, context),
+                c.drawLine(startCoorX + 2.dp2Px(context), paddingTop,
+                    startCoorX + 3.dp2Px(context),
                     paddingTop + upItemHeight,
                     paint.apply {
                         color = ContextCompat.getColor(context, LUSTER_COLOR_RES)

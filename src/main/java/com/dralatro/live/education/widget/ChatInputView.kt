@@ -122,7 +122,7 @@ class ChatInputView(context: Context, attributeSet: AttributeSet): ConstraintLay
         findViewById<EmoticonPanel>(R.id.ep_emoticon_panel).apply {
             // Starting INVISIBLE makes the first button press run the enter animation.
             visibility = View.INVISIBLE
-            setListener(object : EmoticonPanel.OnEmoticonPanelListener {
+            listener = (object : EmoticonPanel.OnEmoticonPanelListener {
                 override fun onEmoticonSelected(index: Int, emoticon: Bitmap) {
                     val editText = this@ChatInputView.findViewById<EditText>(R.id.et_chat_input)
                     // The emoticon is always appended at the end, whatever the cursor position.

@@ -25,8 +25,8 @@ class CourseMonthView(context: Context) : MonthView(context) {
     /**
      * Badge radius and text size are converted once, from the construction context.
      */
-    private val badgeRadius = dp2Px(4, context)
-    private val defaultTextSize = sp2Px(22, context)
+    private val badgeRadius = 4.dp2Px(context)
+    private val defaultTextSize = 22.sp2Px(context).toFloat()
 
     private val mSchemeCoursePaint = Paint().apply {
         isAntiAlias = true
@@ -111,7 +111,7 @@ class CourseMonthView(context: Context) : MonthView(context) {
     ) {
         val cx: Int = x + mItemWidth / 2
         //围绕选取日期偏移
-        val cy: Int = y + dp2Px(2, context)
+        val cy: Int = y + 2.dp2Px(context)
 
         if (isSelected) {
             canvas?.drawText(

@@ -20,7 +20,7 @@ class CourseMonthView2(context: Context) : MonthView(context) {
 
     private var mRadius = 0
     private val mTypeFace = "sans-serif-thin"
-    private val defaultTextSize = sp2Px(13, context)
+    private val defaultTextSize = 13.sp2Px(context).toFloat()
 
     override fun onPreviewHook() {
         // Same radius rule as CourseMonthView: 40% of the shorter cell side, rounded down in steps
@@ -38,7 +38,7 @@ class CourseMonthView2(context: Context) : MonthView(context) {
     ) {
         val cx: Int = x + mItemWidth / 2
         //围绕选取日期偏移
-        val cy: Int = y - dp2Px(2, context)
+        val cy: Int = y - 2.dp2Px(context)
 
         if (isSelected) {
             canvas?.drawText(

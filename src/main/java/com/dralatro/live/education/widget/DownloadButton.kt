@@ -19,7 +19,7 @@ class DownloadButton : FrameLayout {
 
     fun updateProgress(isChunk: Boolean, progress: Long) {
         // The value is assigned as given. isChunk does not affect it.
-        download_manage_progress.progress = progress
+        download_manage_progress.progress = progress.toInt()
     }
 
     fun statusStarted() {

@@ -60,8 +60,8 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
     init {
         inflate(context, R.layout.layout_emoticon_panel, this)
         findViewById<ViewPager>(R.id.vp_emoticon).addOnPageChangeListener(this)
-        findViewById<ViewPagerIndicator>(R.id.vpiv).setIndicatorsCount(pageNun)
-        findViewById<ViewPagerIndicator>(R.id.vpiv).setSeletedIndex(0)
+        findViewById<ViewPagerIndicator>(R.id.vpiv).indicatorsCount = pageNun
+        findViewById<ViewPagerIndicator>(R.id.vpiv).seletedIndex = 0
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -102,7 +102,7 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
     }
 
     override fun onPageSelected(position: Int) {
-        findViewById<ViewPagerIndicator>(R.id.vpiv).setSeletedIndex(position)
+        findViewById<ViewPagerIndicator>(R.id.vpiv).seletedIndex = position
     }
 
     inner class ViewPagerAdapter : PagerAdapter() {
@@ -205,8 +205,8 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
                         // Scaled to a 20sp square off the main thread; the listener is then called
                         // on the main thread.
                         var emoticonBitmap = Bitmap.createScaledBitmap(
-                            emoticon, sp2Px(20, context),
-                            sp2Px(20, context), false)
+                            emoticon, 20.sp2Px(context),
+                            20.sp2Px(context), false)
                         mThreadPoolProxy.submitOnMain {
                             listener?.onEmoticonSelected(index, emoticonBitmap)
                         }

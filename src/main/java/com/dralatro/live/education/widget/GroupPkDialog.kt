@@ -53,8 +53,8 @@ class GroupPkDialog private constructor(private val mBuilder: Builder, @StyleRes
         with(findViewById(R.id.dialog_group_recyer) as RecyclerView) {
             adapter = GroupkAdapter(context).apply {
                 // Null groups become an empty list, and a null group id becomes "".
-                setDatas(mBuilder.groups ?: emptyList())
-                setGroupid(mBuilder.groupid ?: "")
+                datas = mBuilder.groups ?: emptyList()
+                groupid = mBuilder.groupid ?: ""
             }
             layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
         }

@@ -77,23 +77,35 @@ class LiveAlertDialog private constructor(private val mBuilder: Builder, @StyleR
     }
 
     class Builder(val context: Context) {
-        var message: CharSequence? = null
+        @set:JvmName("message") var message: CharSequence? = null
 
-        var positiveText: CharSequence? = null
-        var onPositive: ((LiveAlertDialog) -> Unit)? = null
+        @set:JvmName("positiveText") var positiveText: CharSequence? = null
+        @set:JvmName("onPositive") var onPositive: ((LiveAlertDialog) -> Unit)? = null
 
-        var negativeText: CharSequence? = null
-        var onNegative: ((LiveAlertDialog) -> Unit)? = null
+        @set:JvmName("negativeText") var negativeText: CharSequence? = null
+        @set:JvmName("onNegative") var onNegative: ((LiveAlertDialog) -> Unit)? = null
 
-        var neutralText: CharSequence? = null
-        var onNeutral: ((LiveAlertDialog) -> Unit)? = null
+        @set:JvmName("neutralText") var neutralText: CharSequence? = null
+        @set:JvmName("onNeutral") var onNeutral: ((LiveAlertDialog) -> Unit)? = null
 
         var onCancel: DialogInterface.OnCancelListener? = null
 
-        var cancelable: Boolean = false
-        var cancelableTouchOutside: Boolean = false
+        @set:JvmName("cancelable") var cancelable: Boolean = false
+        @set:JvmName("cancelableTouchOutside") var cancelableTouchOutside: Boolean = false
 
-        var hideSystemUI: Boolean = false
+        @set:JvmName("hideSystemUI") var hideSystemUI: Boolean = false
+
+        // setter-call forms the callers use
+        fun setMessage(value: CharSequence?) { message = value }
+        fun setPositiveText(value: CharSequence?) { positiveText = value }
+        fun setOnPositive(value: ((LiveAlertDialog) -> Unit)?) { onPositive = value }
+        fun setNegativeText(value: CharSequence?) { negativeText = value }
+        fun setOnNegative(value: ((LiveAlertDialog) -> Unit)?) { onNegative = value }
+        fun setNeutralText(value: CharSequence?) { neutralText = value }
+        fun setOnNeutral(value: ((LiveAlertDialog) -> Unit)?) { onNeutral = value }
+        fun setCancelable(value: Boolean) { cancelable = value }
+        fun setCancelableTouchOutside(value: Boolean) { cancelableTouchOutside = value }
+        fun setHideSystemUI(value: Boolean) { hideSystemUI = value }
 
         fun build(@StyleRes style: Int = R.style.Dialog): LiveAlertDialog {
             return LiveAlertDialog(this, style)

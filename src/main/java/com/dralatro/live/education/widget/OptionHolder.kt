@@ -70,7 +70,7 @@ class OptionHolder(itemView: View, val adapter: ResponderAdapter) : RecyclerView
             // unCheckLast runs before this holder is recorded, so the adapter still holds the
             // previous one when called.
             adapter.unCheckLast(this)
-            adapter.setLastCheckedHolder(this)
+            adapter.lastCheckedHolder = this
         } else {
             itemView.findViewById<TextView>(R.id.option_name).setBackgroundResource(R.drawable.bg_circle_stroke_25)
             itemView.findViewById<TextView>(R.id.option_name).setTextColor(resource.getColor(R.color.option_un_check_text))

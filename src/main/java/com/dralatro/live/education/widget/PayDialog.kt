@@ -41,7 +41,7 @@ class PayDialog(context: Context) : Dialog(context, R.style.alert_dialog), AnkoL
             payBean?.run {
                 // Does nothing while payBean is null; confirmation queries the order status by
                 // f_order_id.
-                PayApis.server.getPayStatus(f_order_id)
+                PayApis.server.getPayStatus(F_order_id)
                         .compose(applySchedulers())
                         .doOnSubscribe {
                             load_card.loadin(context.resources.getString(R.string.pay_confirming))
@@ -51,7 +51,7 @@ class PayDialog(context: Context) : Dialog(context, R.style.alert_dialog), AnkoL
                                     load_card.failed(context.resources.getString(R.string.pay_confirm_it), 2000)
                                 }, onNext = { result ->
                             // Status 2 means the order has been paid
-                            if (result.success() && result.f_data!!.f_status == 2) {
+                            if (result.success() && result.F_data!!.F_status == 2) {
                                 load_card.loadin(context.resources.getString(R.string.pay_finish))
                                 listener!!.onSuccess()
                             } else {
@@ -73,8 +73,8 @@ class PayDialog(context: Context) : Dialog(context, R.style.alert_dialog), AnkoL
 
     fun init() {
         payBean?.also {
-            generateCode(it.f_qr_code)
-            price.text = it.f_price.toString()
+            generateCode(it.F_qr_code)
+            price.text = it.F_price.toString()
         }
 
         // An unrecognised method leaves the label without a payment-name prefix.

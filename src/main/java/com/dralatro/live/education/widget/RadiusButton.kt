@@ -21,7 +21,7 @@ class RadiusButton : FrameLayout {
     private var buttonTextSize: Float = 0F
     private val defaultTextColor = Color.rgb(0, 0, 0)
     private var buttonTextColor = 0
-    private val defaultTextSize = sp2px(18F, resources)
+    private val defaultTextSize = 18F.sp2px(resources)
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -64,7 +64,7 @@ class RadiusButton : FrameLayout {
         button_txt.text = buttonText
         button_txt.textColor = buttonTextColor
         // The textSize setter takes sp, so the pixel size is converted back.
-        button_txt.textSize = px2sp(buttonTextSize, resources).toFloat()
+        button_txt.textSize = buttonTextSize.px2sp(resources).toFloat()
         radius_root.backgroundResource = buttonBackground
         button_img.backgroundResource = buttonImage
     }

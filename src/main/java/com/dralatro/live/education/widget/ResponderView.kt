@@ -58,7 +58,7 @@ class ResponderView(context: Context, attributeSet: AttributeSet?) :
             // 50 is the in-progress state and 100 is success, so taps are ignored then; 0 and the
             // -1 failure state allow another submit.
             if (btn_submit.progress == 50 || btn_submit.progress == 100) return@setOnClickListener
-            val checked = adapter.checked
+            val checked = adapter.getChecked()
             if (checked.isNotEmpty()) {
                 btn_submit.progress = 50
                 // Click animation stays off while submitting and comes back only when the submit
@@ -135,7 +135,7 @@ class ResponderView(context: Context, attributeSet: AttributeSet?) :
         // checked the callback runs directly.
         if (visibility != View.GONE) {
             visibility = View.GONE
-            val checked = adapter.checked
+            val checked = adapter.getChecked()
             if (checked.isNotEmpty()) {
                 submit?.invoke(practiceID, checked, examDuration, callback)
             } else {

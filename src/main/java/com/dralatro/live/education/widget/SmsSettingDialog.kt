@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.Window
 import com.dralatro.live.education.R
+import com.suke.widget.SwitchButton
 import kotlinx.android.synthetic.main.dialog_sms_setting.*
 import timber.log.Timber
 

@@ -75,12 +75,12 @@ class StarsView(context: Context, attributeSet: AttributeSet?) : ConstraintLayou
                     onClick {
                         starCheckedChange(i)
                     }
-                }.lparams(dp2Px(30, context), dp2Px(30, context)) {
+                }.lparams(30.dp2Px(context), 30.dp2Px(context)) {
                     // Zero minimums keep the button from growing past 30dp.
                     minimumWidth = 0
                     minimumHeight = 0
-                    marginStart = dp2Px(2, context)
-                    marginEnd = dp2Px(2, context)
+                    marginStart = 2.dp2Px(context)
+                    marginEnd = 2.dp2Px(context)
                 }.apply {
                     starCheckBoxes.add(this)
                 }

@@ -87,8 +87,8 @@ class ViewPagerIndicator @JvmOverloads constructor(
                     it.bottomToBottom = LayoutParams.PARENT_ID
                     // A 10dp margin on each neighbour gives 20dp between dots, which matches
                     // INDICATOR_PADDING.
-                    it.marginStart = dp2Px(10, view.context)
-                    it.marginEnd = dp2Px(10, view.context)
+                    it.marginStart = 10.dp2Px(view.context)
+                    it.marginEnd = 10.dp2Px(view.context)
                 }
                 addView(view)
             }
@@ -99,10 +99,10 @@ class ViewPagerIndicator @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // This replaces the size measured by super. For 3 dots the width is 3*6dp + 2*20dp = 58dp,
         // plus padding.
-        val totalWidth = dp2Px(INDICATOR_SIZE, context) * indicatorsCount +
-                dp2Px(INDICATOR_PADDING, context) * (indicatorsCount - 1) +
+        val totalWidth = INDICATOR_SIZE.dp2Px(context) * indicatorsCount +
+                INDICATOR_PADDING.dp2Px(context) * (indicatorsCount - 1) +
                 paddingStart + paddingEnd
-        val totalHeight = dp2Px(INDICATOR_SIZE, context) + paddingTop + paddingBottom
+        val totalHeight = INDICATOR_SIZE.dp2Px(context) + paddingTop + paddingBottom
         setMeasuredDimension(totalWidth, totalHeight)
     }
 

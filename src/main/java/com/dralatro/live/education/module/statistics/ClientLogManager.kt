@@ -42,7 +42,8 @@ object ClientLogManager {
      * START begins capture and schedules STOP; STOP ends capture and queues UPLOAD. Returning
      * false also lets Handler.handleMessage run.
      */
-    internal var mHandler: Handler? = Handler(Handler.Callback { message ->
+    internal var mHandler: Handler? = null
+    init { mHandler = Handler(Handler.Callback { message ->
         when (message.what) {
             ClientLogManager.MSG_START_LOG ->{
                 ClientLogManager.startLogs()
@@ -59,12 +60,12 @@ object ClientLogManager {
             ClientLogManager.MSG_UPLOAD_LOG -> ClientLogManager.uploadLogs()
         }
         false
-    })
+    }) }
 
     @SuppressLint("CheckResult")
     internal fun uploadLogs() {
         // When not logged in, the file is left on disk and not sent.
-        if (!Personal.isLogged())
+        if (!Personal.isLogged)
             return
         val file = File(mLogFileName)
         if (file.exists()) {

@@ -148,7 +148,7 @@ object ClientStatisticsManager {
         try {
             // A skipped upload keeps the rows, and the next login or page record checks the count
             // again.
-            if (!Personal.isLogged() || isUploading) return
+            if (!Personal.isLogged || isUploading) return
             val jsonArray = JSONArray()
             statisticsDao?.loadAll()?.forEach {
                 // A row whose text is not valid JSON throws here, which aborts the upload before
@@ -158,7 +158,7 @@ object ClientStatisticsManager {
             val jsonString = jsonArray.toString()
 
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString)
-            StatisticsApi.getServer().uploadStatistics(body)
+            StatisticsApi.server.uploadStatistics(body)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

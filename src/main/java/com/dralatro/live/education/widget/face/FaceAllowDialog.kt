@@ -33,7 +33,7 @@ class FaceAllowDialog private constructor(
         // Runs after super.show() so it applies to the window now on screen.
         if (mBuilder.hideSystemUI) {
             window?.let {
-                hideSystemUI(it)
+                it.hideSystemUI()
             }
         }
 

@@ -109,7 +109,7 @@ class LoginActivity : BaseMainActivity() {
                 ToastUtil.showToast(this, R.string.network_connect_failure)
                 return
             }
-            LoginApi.getServer()
+            LoginApi.server
                 .login(username, AppHelper.md5("dreampwd$password"))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -56,7 +56,7 @@ class ResetPsdDialog private constructor(private val mBuilder: Builder, @StyleRe
         reset()
         if (mBuilder.hideSystemUI) {
             window?.apply {
-                hideSystemUI(this)
+                hideSystemUI()
             }
         }
     }
