@@ -219,7 +219,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // If the binder is not a MessageQueueServiceBinder, mAMQPService becomes null and no
             // listener is added, but the connected hook still runs.
-            mAMQPService = (service as? AMQPService.MessageQueueServiceBinder)?.getService()?.apply {
+            mAMQPService = (service as? AMQPService.MessageQueueServiceBinder)?.service?.apply {
                 setStudentId(Personal.uid.toInt())
                 addAMQPServiceListener(mAMQPServiceListener)
             }

@@ -72,9 +72,9 @@ class CourseDetailActivity : BaseActivity(), OnFragmentInteractionListener {
 
         mInfoFragment?.requestCourseBaseInfo(mCourseId)
 
-        mOutlineFragment?.setCourseId(mCourseId)
+        mOutlineFragment?.courseId = mCourseId
 
-        mDetailFragment?.setCourseId(mCourseId)
+        mDetailFragment?.courseId = mCourseId
     }
 
     /**

@@ -88,7 +88,7 @@ class MainActivity : BaseMainActivity() ,
             }
 
         })
-        view_menu.setListener(this)
+        view_menu.listener = this
     }
 
     // A deep link path takes precedence over the "mainId" extra.
