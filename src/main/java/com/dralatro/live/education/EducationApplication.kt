@@ -10,6 +10,7 @@ import com.dralatro.live.education.util.EmptyCallback
 import com.dralatro.live.education.util.ErrorCallback
 import com.dralatro.live.education.util.LoadingCallback
 import com.dralatro.live.education.util.UserChangeReceiver
+import com.dralatro.singsoundlib.SingSoundEngine
 import com.kingja.loadsir.core.LoadSir
 
 import timber.log.Timber
@@ -43,5 +44,8 @@ class EducationApplication : Application() {
         var density: Float = 1f
 
         var daoSession: DaoSession? = null
+
+        /** Speech scoring; LiveActivity and the exercise presenters start it once recording is allowed. */
+        val singSoundEngine = SingSoundEngine()
     }
 }
