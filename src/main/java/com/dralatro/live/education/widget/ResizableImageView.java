@@ -1,0 +1,33 @@
+package com.dralatro.live.education.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Image that takes the width it is given and a height that keeps the picture's aspect ratio.
+ */
+public class ResizableImageView extends AppCompatImageView {
+
+    public ResizableImageView(Context context) {
+        super(context);
+    }
+
+    public ResizableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Drawable d = getDrawable();
+        if (d == null || d.getIntrinsicWidth() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
+        setMeasuredDimension(width, height);
+    }
+}
