@@ -88,7 +88,7 @@ class MainActivity : BaseMainActivity() ,
             }
 
         })
-        view_menu.setListener(this)
+        view_menu.listener = this
     }
 
     // A deep link path takes precedence over the "mainId" extra.
@@ -150,7 +150,7 @@ class MainActivity : BaseMainActivity() ,
     }
 
     private fun checkPersonalLogin() {
-        if (!Personal.isLogged()) {
+        if (!Personal.isLogged) {
             // Finishing first removes this screen, so leaving the login screen does not return to
             // it.
             finish()
