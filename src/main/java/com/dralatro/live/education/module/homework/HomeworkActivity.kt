@@ -192,11 +192,11 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
                     // screen.
                     mAlertDialog?.dismiss()
                     LiveAlertDialog.Builder(this).apply {
-                        setMessage(getString(R.string.leave_homeword_alert))
-                        setPositiveText(getString(R.string.confirm))
-                        setOnPositive { finish() }
-                        setNegativeText(getString(R.string.cancel))
-                        setHideSystemUI(false)
+                        message = getString(R.string.leave_homeword_alert)
+                        positiveText = getString(R.string.confirm)
+                        onPositive = { finish() }
+                        negativeText = getString(R.string.cancel)
+                        hideSystemUI = false
                     }.show().also { dialog -> mAlertDialog = dialog }
                 } else {
                     state.action(LOADING, "")
@@ -244,11 +244,11 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
                 if (state.canFinish) {
                     mAlertDialog?.dismiss()
                     LiveAlertDialog.Builder(this).apply {
-                        setMessage(getString(R.string.leave_homeword_alert))
-                        setPositiveText(getString(R.string.confirm))
-                        setOnPositive { finish() }
-                        setNegativeText(getString(R.string.cancel))
-                        setHideSystemUI(true)
+                        message = getString(R.string.leave_homeword_alert)
+                        positiveText = getString(R.string.confirm)
+                        onPositive = { finish() }
+                        negativeText = getString(R.string.cancel)
+                        hideSystemUI = true
                     }.show().also { dialog -> mAlertDialog = dialog }
                 } else {
                     state.action(LOADING, "")

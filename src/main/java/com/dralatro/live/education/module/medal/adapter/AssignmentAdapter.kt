@@ -121,7 +121,7 @@ class AssignmentAdapter(private val mContext: Context, private val listener: Ass
     private fun requestReceiveMedal(bean: MedalBean, holder: AssignmentHolder) {
         // The request runs on the io scheduler and results come back on the main thread, where the
         // row's views are changed.
-        MedalApi.getServer().requestReceiveMedal(Personal.uid, bean.medal_id)
+        MedalApi.server.requestReceiveMedal(Personal.uid, bean.medal_id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

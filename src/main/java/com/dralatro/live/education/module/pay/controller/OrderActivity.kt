@@ -364,14 +364,14 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                                     // so this listener can fire repeatedly.
                                     setOnDismissListener { _ ->
                                         PayAlertDialog.Builder(this@OrderActivity).run {
-                                            setMessage("订单尚未确认支付,是否退出?")
-                                            setOnPositive {
+                                            message = "订单尚未确认支付,是否退出?"
+                                            onPositive = {
                                                 finish()
                                             }
-                                            setOnNegative {
+                                            onNegative = {
                                                 payDialog.show()
                                             }
-                                            setCancelable(false)
+                                            cancelable = false
                                             build(R.style.alert_dialog).show()
                                         }
                                     }
@@ -440,8 +440,8 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
             super.onBackPressed()
         } else {
             PayAlertDialog.Builder(this@OrderActivity).run {
-                setMessage("订单尚未确认支付,是否退出?")
-                setOnPositive {
+                message = "订单尚未确认支付,是否退出?"
+                onPositive = {
                     // Calls the Activity's own back handling, bypassing this override and its
                     // prompt.
                     super.onBackPressed()

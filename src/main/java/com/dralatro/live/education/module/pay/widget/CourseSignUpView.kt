@@ -114,7 +114,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // toInt() throws before the request starts if the uid is not numeric, so the error
         // callback does not handle that case.
         PayApis.server
-                .checkOrder(uid = Personal.getUid().toInt(), course_id = mCourseId)
+                .checkOrder(ucid = Personal.getUid().toInt(), courseId = mCourseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,13 +172,13 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
      */
     @SuppressLint("CheckResult")
     private fun cancelOrder() {
-        val normalDialog = LiveAlertDialog.Builder(context).apply { setHideSystemUI(false) }
-        normalDialog.setMessage(normalDialog.context.getString(R.string.sign_up_cancel_confirm))
-        normalDialog.setPositiveText(normalDialog.context.getString(R.string.confirm))
+        val normalDialog = LiveAlertDialog.Builder(context).apply { hideSystemUI = false }
+        normalDialog.message = normalDialog.context.getString(R.string.sign_up_cancel_confirm)
+        normalDialog.positiveText = normalDialog.context.getString(R.string.confirm)
         // The cancel request is sent only after the user confirms.
-        normalDialog.setOnPositive {
-           CourseApi.getServer()
-                   .cancelCourseOrder(Personal.getUid(), course_id = mCourseId)
+        normalDialog.onPositive = {
+           CourseApi.server
+                   .cancelCourseOrder(Personal.getUid(), cid = mCourseId)
                    .subscribeOn(Schedulers.io())
                    .unsubscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                        it.printStackTrace()
                    })
         }
-        normalDialog.setNegativeText(normalDialog.context.getString(R.string.cancel))
+        normalDialog.negativeText = normalDialog.context.getString(R.string.cancel)
         normalDialog.show()
     }
 

@@ -54,9 +54,9 @@ class CourseOutlineFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mAdapter = CourseOutlineAdapter(context!!)
-        mAdapter?.setListener(this)
+        mAdapter?.listener = this
 
-        view_loading.setListener(this)
+        view_loading.listener = this
 
         rcv_courses.layoutManager = LinearLayoutManager(context)
         rcv_courses.adapter = mAdapter
@@ -79,7 +79,7 @@ class CourseOutlineFragment : BaseFragment(),
     @SuppressLint("CheckResult")
     fun requestCourseOutline(isOrder: Boolean = mOrder) {
         mOrder = isOrder
-        CourseApi.getServer().requestCourseOutline(Personal.getUid(), courseId, mOrder)
+        CourseApi.server.requestCourseOutline(Personal.getUid(), courseId, mOrder)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -223,9 +223,9 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             // only closes the dialog.
             if (AppHelper.isUsingMobileData(context!!)) {
                 LiveAlertDialog.Builder(context!!).apply {
-                    setMessage(context.getString(R.string.connectivity_mobile_reply))
-                    setPositiveText(context.getString(R.string.network_remind_go_on))
-                    setOnPositive {
+                    message = context.getString(R.string.connectivity_mobile_reply)
+                    positiveText = context.getString(R.string.network_remind_go_on)
+                    onPositive = {
                         // The page event is logged before the player starts. The same payload is
                         // sent on the non-mobile path.
                         ClientStatisticsManager.onPage(context, JSONObject().apply {
@@ -243,7 +243,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
                             context.startActivity(it)
                         }
                     }
-                    setNegativeText(context.getString(R.string.network_remind_cancel))
+                    negativeText = context.getString(R.string.network_remind_cancel)
                 }.show()
             } else {
                 ClientStatisticsManager.onPage(context, JSONObject().apply {
