@@ -36,11 +36,10 @@ class Adapter :
             R.layout.item_class_schedule_lesson3 -> {
                 holder =
                     ClassScheduleLesson2ViewHolder(mContext!!, parent)
-                (holder as? ClassScheduleLesson2ViewHolder)?.setListener(
+                (holder as? ClassScheduleLesson2ViewHolder)?.listener =
                     WeakReference(
                         this
                     )
-                )
             }
             else -> holder =
                 ClassScheduleLesson2ViewHolder(mContext!!, parent)

@@ -92,7 +92,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
             setEnableLoadmore(false)
             setRefreshHeader(ClassicsHeader(context).setEnableLastTime(false))
         }
-        findViewById<CalendarTopView>(R.id.view_calendar_top)!!.setListener(this)
+        findViewById<CalendarTopView>(R.id.view_calendar_top)!!.listener = this
 
         mPunchSignDialog = PunchSignDialog.Builder(context!!).build()
         mPunchSignDialog?.setListener(this)

@@ -37,7 +37,7 @@ class CalendarDialog private constructor(
         setContentView(R.layout.dialog_calendar)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        view_calendar.setListener(this)
+        view_calendar.listener = this
     }
 
     @Throws(JSONException::class)

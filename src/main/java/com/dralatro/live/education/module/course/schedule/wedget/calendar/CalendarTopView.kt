@@ -165,34 +165,34 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
                 }
                 hideSystemUI = true
             }.build().apply {
-                setState(ResetPsdDialog.ApplyResponseDialogState.WAITING)
+                state = ResetPsdDialog.ApplyResponseDialogState.WAITING
                 resetPsdDialog = this
             }
         }
-        resetPsdDialog?.setState(ResetPsdDialog.ApplyResponseDialogState.WAITING)
+        resetPsdDialog?.state = ResetPsdDialog.ApplyResponseDialogState.WAITING
         resetPsdDialog!!.show()
 
     }
 
     private fun confirmReset() {
-        val newPsd = resetPsdDialog?.getNewPsd()
-        val oldPsd = resetPsdDialog?.getOldPsd()
-        val confirmPsd = resetPsdDialog?.getConfirmPsd()
+        val newPsd = resetPsdDialog?.newPsd
+        val oldPsd = resetPsdDialog?.oldPsd
+        val confirmPsd = resetPsdDialog?.confirmPsd
         if (!newPsd.isNullOrEmpty() && !oldPsd.isNullOrEmpty() && !confirmPsd.isNullOrEmpty()) {
             if (newPsd == confirmPsd) {
-                resetPsdDialog?.setState(ResetPsdDialog.ApplyResponseDialogState.LOADING)
+                resetPsdDialog?.state = ResetPsdDialog.ApplyResponseDialogState.LOADING
                 LoginApi.server.modifyPsd(Personal.uid,AppHelper.md5("dreampwd$oldPsd"), AppHelper.md5("dreampwd$newPsd"))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(onError = {
-                            resetPsdDialog?.setState(ResetPsdDialog.ApplyResponseDialogState.LOADING)
+                            resetPsdDialog?.state = ResetPsdDialog.ApplyResponseDialogState.LOADING
                             resetPsdDialog?.dismiss()
                             if (isActive) {
                                 ToastUtil.showToast(context, "修改失败,网络异常")
                                 Log.e(CalendarTopView::class.toString(), "error${it.printStackTrace()}")
                             }
                         }, onNext = {
-                            resetPsdDialog?.setState(ResetPsdDialog.ApplyResponseDialogState.LOADING)
+                            resetPsdDialog?.state = ResetPsdDialog.ApplyResponseDialogState.LOADING
                             resetPsdDialog?.dismiss()
                             if (isActive) {
                                 if (it.code == 10000) {
@@ -233,7 +233,7 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
         findViewById<TextView>(R.id.btn_month_calendar).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_month_schedule).setOnClickListener(this)
         mCalendarDialog = CalendarDialog.Builder(context!!).build()
-        mCalendarDialog?.setListener(this)
+        mCalendarDialog?.listener = this
         mSelectedCalendar =
                 CalendarDate(mCalendar[Calendar.YEAR], mCalendar[Calendar.MONTH], mCalendar[Calendar.DATE])
         getTimeRang()
@@ -362,7 +362,7 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
         ) {
             if (mCalendarDialog == null) {
                 mCalendarDialog = CalendarDialog.Builder(context!!).build()
-                mCalendarDialog?.setListener(this)
+                mCalendarDialog?.listener = this
             }
             mCalendarDialog?.showCalendarDialog(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH] + 1,mCalendar[Calendar.DATE])
             val json = JSONObject().apply {
