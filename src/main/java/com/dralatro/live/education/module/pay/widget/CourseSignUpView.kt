@@ -92,7 +92,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // listener must be attached again to each new instance.
         mCreditExchangeDialog = CreditExchangeDialog.Builder(context, expireTime)
                 .build()
-        mCreditExchangeDialog?.setListener(this)
+        mCreditExchangeDialog?.listener = this
         mCurrCourseInfo = courseInfo
         mCourseId = courseId
         // State 1 shows only the cancel button. Any other state shows sign-up, and state 2 takes

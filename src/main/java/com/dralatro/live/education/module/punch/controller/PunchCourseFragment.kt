@@ -80,15 +80,15 @@ class PunchCourseFragment : Fragment(),
     }
 
     private fun init() {
-        view_loading.setListener(this)
+        view_loading.listener = this
         mPunchSignDialog = PunchSignDialog.Builder(context!!)
                 .build().apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
 
         mAdapter = PunchCourseAdapter(context!!)
                 .apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
         recycler_punch_course.layoutManager = LinearLayoutManager(context)
         recycler_punch_course.adapter = mAdapter
@@ -110,7 +110,7 @@ class PunchCourseFragment : Fragment(),
 
         mSignUpSuccessDialog = SignUpSuccessDialog.Builder(context!!)
                 .build().apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
         countdown()
     }

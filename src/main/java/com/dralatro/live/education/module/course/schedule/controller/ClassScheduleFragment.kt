@@ -55,6 +55,8 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     CalendarTopView.CalendarTopListener,
     PunchSignDialog.PunchSIgnListener{
 
+    private fun <T : View> findViewById(id: Int): T? = view?.findViewById(id)
+
     /**
      * Holds one schedule response per day, keyed as "year-month-day" with an unpadded month from 1
      * to 12, so a calendar month index of 2 becomes key part 3.
@@ -95,7 +97,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
         findViewById<CalendarTopView>(R.id.view_calendar_top)!!.listener = this
 
         mPunchSignDialog = PunchSignDialog.Builder(context!!).build()
-        mPunchSignDialog?.setListener(this)
+        mPunchSignDialog?.listener = this
         mForceRefresh = true
         getScheduleLessons(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1,mCalendar[Calendar.DAY_OF_MONTH])
 
@@ -314,16 +316,16 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
         // fields are set to -1.
         mPunchSignDialog?.setPunchSignInfo(Personal.uid,
             PunchCourse(
-                uid = -1,
-                credit = -1,
-                sid = -1,
-                markType = -1,
+                count_down = -1,
+                num_joined = -1,
+                score_total = -1,
+                is_joined = -1,
                 subject = lesson.subject,
-                lessonName = lesson.lessonName,
-                lessonId = lesson.lessonId,
-                courseName = lesson.courseName,
-                courseStartTime = lesson.liveStart,
-                finishTime = -1
+                clock_in_name = lesson.lessonName,
+                clock_in_id = lesson.lessonId,
+                clock_in_description = lesson.courseName,
+                start_time = lesson.liveStart,
+                end_time = -1
             )
         )
         mPunchSignDialog?.show()

@@ -63,7 +63,7 @@ class AdmissionNoticeDialog private constructor(
 
         // A single sign dialog is created per notice dialog and reports back through onPunchSign.
         mPunchSignDialog = PunchSignDialog.Builder(context).build()
-        mPunchSignDialog?.setListener(this)
+        mPunchSignDialog?.listener = this
 
         findViewById<Button>(R.id.btn_course).setOnClickListener {
             dismiss()

@@ -34,7 +34,7 @@ class PunchSuccessView(context: Context?, attributeSet: AttributeSet?): Relative
             }
         }
 
-        findViewById<CountdownView>(R.id.suc_tv_countdown).setListener(this)
+        findViewById<CountdownView>(R.id.suc_tv_countdown).listener = this
     }
 
     @SuppressLint("SetTextI18n")

@@ -23,7 +23,7 @@ class PunchTipView(context: Context?, attributeSet: AttributeSet?): RelativeLayo
 
     init {
         inflate(context, R.layout.layout_punch_tip_view, this)
-        findViewById<CountdownView>(R.id.tv_countdown_tip).setListener(this)
+        findViewById<CountdownView>(R.id.tv_countdown_tip).listener = this
         findViewById<ImageButton>(R.id.btn_punch).setOnClickListener {
             if (DelayClick.canClickByTime(DelayClick.DELAY_500MS)) {
                 // The countdown is released before the listener hears about the click.

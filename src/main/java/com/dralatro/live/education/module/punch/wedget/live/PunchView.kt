@@ -48,7 +48,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
     init {
         inflate(context, R.layout.layout_punch, this)
         val viewLoading = findViewById<LoadingView>(R.id.view_loading)
-        viewLoading.setListener(this)
+        viewLoading.listener = this
         viewLoading.setWhiteTheme()
         // The close button uses the toggling show(), so it hides the panel when it is visible.
         findViewById<ImageButton>(R.id.btn_live_punch_close).setOnClickListener {
