@@ -25,7 +25,7 @@ class NewUserManager(private val context: Context) : NewUserRewardDialog.NewUser
 
     init {
         mNewUserRecordDialog = NewUserRewardDialog.Builder(context).build()
-        mNewUserRecordDialog?.setListener(this)
+        mNewUserRecordDialog?.listener = this
     }
 
 

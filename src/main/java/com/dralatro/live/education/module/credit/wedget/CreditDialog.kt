@@ -85,7 +85,7 @@ class CreditDialog private constructor(
             }
         }
 
-        view_loading.setListener(this)
+        view_loading.listener = this
     }
 
     @SuppressLint("CheckResult")

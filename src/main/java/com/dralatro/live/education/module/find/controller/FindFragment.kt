@@ -23,8 +23,8 @@ class FindFragment : BaseFragment(), MedalView.MedalListener, EntranceView.Entra
 
         // Wired here, not in onCreateView, because getView() is only set after that returns; ?.
         // skips a view the layout lacks.
-        getView()!!.findViewById<MedalView>(R.id.view_medal)?.setListener(this)
-        getView()!!.findViewById<EntranceView>(R.id.view_entrance)?.setListener(this)
+        getView()!!.findViewById<MedalView>(R.id.view_medal)?.listener = this
+        getView()!!.findViewById<EntranceView>(R.id.view_entrance)?.listener = this
     }
 
     override fun onStudentChanged(ucid: Int) {
