@@ -22,6 +22,6 @@ internal class AnswersErrorRunnable(private val consumer: AnswersErrorConsumer<*
         consumer.fragment.requireView().findViewById<ProgressBar>(R.id.replay_loading).visibility = View.GONE
         consumer.fragment.requireView().findViewById<CanNoScrollViewPager>(R.id.my_homework_adapter).visibility = View.INVISIBLE
         // The views are shown again even while paused. The toast appears only when not paused.
-        if (!consumer.fragment.isPaused()) consumer.fragment.context?.toast("上传答案失败，请重试！")
+        if (!consumer.fragment.isPaused) consumer.fragment.context?.toast("上传答案失败，请重试！")
     }
 }

@@ -22,6 +22,6 @@ internal class AnswersFailureRunnable(private val consumer: AnswersResponseConsu
         consumer.fragment.requireView().findViewById<ProgressBar>(R.id.replay_loading).visibility = View.GONE
         consumer.fragment.requireView().findViewById<CanNoScrollViewPager>(R.id.my_homework_adapter).visibility = View.INVISIBLE
         // The views are restored even while paused. Only the toast is held back.
-        if (!consumer.fragment.isPaused()) consumer.fragment.context?.toast("上传答案失败，请重试！")
+        if (!consumer.fragment.isPaused) consumer.fragment.context?.toast("上传答案失败，请重试！")
     }
 }

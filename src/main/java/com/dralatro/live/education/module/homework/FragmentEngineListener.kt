@@ -32,7 +32,7 @@ internal class FragmentEngineListener(val fragment: ExerciseFragment) : SingSoun
 
         // After a pause the end code is dropped, so no toast appears and isVoiceStart is not
         // reset.
-        if (fragment.isPaused()) return
+        if (fragment.isPaused) return
         fragment.handler?.post(OnEndRunnable(this, code))
     }
 

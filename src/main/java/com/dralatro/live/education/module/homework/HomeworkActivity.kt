@@ -127,7 +127,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     override fun onResume() {
         super.onResume()
-        if (!Personal.isLogged()) {
+        if (!Personal.isLogged) {
             Helper.showLoginDialog(this)
         }
         setStatisticsEvent(true)
@@ -265,7 +265,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     fun invalid(): Boolean {
         // Invalid when there is no lesson id or the user id parses to 0 or below.
-        return courseId.isEmpty() || Integer.parseInt(Personal.getUid()) <= 0
+        return courseId.isEmpty() || Integer.parseInt(Personal.uid) <= 0
     }
 
     @SuppressLint("CheckResult")

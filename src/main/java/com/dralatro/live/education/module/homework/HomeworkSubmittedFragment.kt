@@ -57,7 +57,7 @@ class HomeworkSubmittedFragment : BaseHomeworkFragment() {
     private fun requestHomeworkStatistics() {
         // Throws if no listener is attached when the view is created. The course id is sent as
         // lesson_id.
-        QuestionApis.request.requestHomeworkStatistics(mListener!!.getCourseId())
+        QuestionApis.request.requestHomeworkStatistics(mListener!!.courseId)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

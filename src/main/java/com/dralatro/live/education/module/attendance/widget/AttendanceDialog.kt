@@ -58,7 +58,7 @@ class AttendanceDialog private constructor(private val mBuilder: Builder, @Style
         if (findViewById<ProgressBar>(R.id.view_attend_loading).visibility == View.VISIBLE) { // 正在请求
             return
         }
-        SignApis.server.signStudent(Personal.getUid())
+        SignApis.server.signStudent(Personal.uid)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -90,7 +90,7 @@ class CreditDialog private constructor(
 
     @SuppressLint("CheckResult")
     private fun getCreditDetail() {
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             CreditApi.server.getCreditDetail(Personal.uid, mLimit, mHistoryId)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())

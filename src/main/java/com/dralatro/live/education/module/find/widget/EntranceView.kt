@@ -49,7 +49,7 @@ class EntranceView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
     @SuppressLint("CheckResult", "SetTextI18n")
     fun requestModules(){
         // Logged-out users get no request, so mModules and all texts keep their previous values.
-        if (Personal.isLogged()){
+        if (Personal.isLogged){
             UserApi.server.requestModules()
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -110,7 +110,7 @@ constructor(context: Context?, attrs: AttributeSet?)
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun requestStudentProfile() {
         // When not logged in, nothing is loaded and the header keeps whatever it showed before.
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             tv_name.text = Personal.name
             if (Personal.avatar.isNotEmpty()) {
                 Picasso.with(context)
@@ -165,7 +165,7 @@ constructor(context: Context?, attrs: AttributeSet?)
 
     @SuppressLint("CheckResult")
     private fun requestMedalAssignment(){
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             MedalApi
                     .server
                     .requestMedalAssignment(Personal.uid)
@@ -197,7 +197,7 @@ constructor(context: Context?, attrs: AttributeSet?)
 
     @SuppressLint("CheckResult")
     private fun requestReceivedMedal(){
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             MedalApi.server
                     .requestReceivedMedal()
                     .subscribeOn(Schedulers.io())

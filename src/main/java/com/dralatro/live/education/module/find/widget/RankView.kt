@@ -58,7 +58,7 @@ class RankView(context: Context, attr: AttributeSet?)
     private fun requestCreditRanks() {
         // When logged out nothing is requested or shown, so the views keep whatever they held
         // before.
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             findViewById<TextView>(R.id.tv_name).text = Personal.name
             // An empty avatar skips the load, so iv_avatar keeps its current image.
             if (Personal.avatar.isNotEmpty()) {

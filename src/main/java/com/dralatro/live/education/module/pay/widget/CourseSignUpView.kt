@@ -114,7 +114,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // toInt() throws before the request starts if the uid is not numeric, so the error
         // callback does not handle that case.
         PayApis.server
-                .checkOrder(ucid = Personal.getUid().toInt(), courseId = mCourseId)
+                .checkOrder(ucid = Personal.uid.toInt(), courseId = mCourseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // The cancel request is sent only after the user confirms.
         normalDialog.onPositive = {
            CourseApi.server
-                   .cancelCourseOrder(Personal.getUid(), cid = mCourseId)
+                   .cancelCourseOrder(Personal.uid, cid = mCourseId)
                    .subscribeOn(Schedulers.io())
                    .unsubscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
@@ -218,7 +218,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
      */
     @SuppressLint("CheckResult")
     fun showAdmissionNotice() {
-        CourseCenterApi.getSignUp(Personal.getUid().toInt(), mCourseId)
+        CourseCenterApi.getSignUp(Personal.uid.toInt(), mCourseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

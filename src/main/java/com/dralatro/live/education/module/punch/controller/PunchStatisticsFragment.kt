@@ -69,7 +69,7 @@ class PunchStatisticsFragment:Fragment() {
 
     @SuppressLint("CheckResult")
     fun updateStatistics() {
-        PunchApi.server.getPunchStatistics(Personal.getUid())
+        PunchApi.server.getPunchStatistics(Personal.uid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -67,7 +67,7 @@ class CourseCenterFragment : BaseFragment(), ScreeningCourseView.ScreeningCourse
         super.onConnectivityChanged(info)
         // Reload only when connected and a user is logged in. Otherwise the stored selection waits
         // for the next change.
-        if (info.isConnected && Personal.isLogged()) {
+        if (info.isConnected && Personal.isLogged) {
             requireView().findViewById<GridCourseView>(R.id.view_course)?.updateCourseLabelType(mTypeCourse, mTypeLabel)
             requireView().findViewById<ScreeningCourseView>(R.id.view_screening_course)?.requestCourseLabels(this)
         }

@@ -142,7 +142,7 @@ class CourseMenuView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
                 }
 
                 // Every item, the error report included, needs a logged-in user.
-                if (!Personal.isLogged()) {
+                if (!Personal.isLogged) {
                     ToastUtil.showToast(context, "请先登录个人中心")
                     return
                 }

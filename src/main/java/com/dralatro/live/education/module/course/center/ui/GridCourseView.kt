@@ -79,7 +79,7 @@ class GridCourseView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
     @SuppressLint("CheckResult")
     private fun requestCourseCenter() {
         // Logged out, nothing is requested and the view keeps its current state.
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             val mGrade = getGson().fromJson(grade.value, GradeSubjectItem::class.java)
             val mSubject = getGson().fromJson(subject.value, GradeSubjectItem::class.java)
             // Missing or null grade and subject JSON falls back to id 0.

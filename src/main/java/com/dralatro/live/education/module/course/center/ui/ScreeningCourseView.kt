@@ -167,7 +167,7 @@ class ScreeningCourseView constructor(context: Context?, attrs: AttributeSet?) :
         this.listener = listener
         // The listener is replaced on every call, but labels are fetched only when logged in and
         // not already loaded.
-        if (!Personal.isLogged() || mLabels.isNotEmpty()) return
+        if (!Personal.isLogged || mLabels.isNotEmpty()) return
 
         CourseCenterApi.getGrades()
                 .subscribeOn(Schedulers.io())

@@ -116,7 +116,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     }
     override fun onConnectivityChanged(info: NetworkInfo) {
         super.onConnectivityChanged(info)
-        if (info.isConnected && Personal.isLogged()) {
+        if (info.isConnected && Personal.isLogged) {
             getScheduleLessons(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1,mCalendar[Calendar.DAY_OF_MONTH])
             findViewById<CalendarTopView>(R.id.view_calendar_top)?.getTimetableTopics(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1)
         }
@@ -154,7 +154,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     @SuppressLint("CheckResult")
     private fun getScheduleLessons(year: Int, month: Int, day: Int, showCallback: Boolean = true) {
         // Does nothing when logged out.
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             val classScheduleBean = mLessonCache["$year-$month-$day"]
             if (classScheduleBean == null || mForceRefresh) {
                 HomepageApis.server.getScheduleLessons(year, month, day)

@@ -41,7 +41,7 @@ class UserLevelDialog private constructor(private val builder: Builder, @StyleRe
     @SuppressLint("SetTextI18n")
     fun updateUserInfo(vip: Vip = Vip(0L, 0L, 0)) {
         // If the user is logged out or has no avatar, the layout's own image stays.
-        if (Personal.isLogged() && Personal.avatar.isNotEmpty()) {
+        if (Personal.isLogged && Personal.avatar.isNotEmpty()) {
             Picasso.with(context).load(Personal.avatar).placeholder(R.drawable.ic_dralatro_avatar)
                 .error(R.drawable.ic_dralatro_avatar).transform(CircleImageTransform)
                 .into(findViewById<CircleImageView>(R.id.iv_avatar))

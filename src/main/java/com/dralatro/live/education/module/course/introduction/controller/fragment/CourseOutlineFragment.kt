@@ -79,7 +79,7 @@ class CourseOutlineFragment : BaseFragment(),
     @SuppressLint("CheckResult")
     fun requestCourseOutline(isOrder: Boolean = mOrder) {
         mOrder = isOrder
-        CourseApi.server.requestCourseOutline(Personal.getUid(), courseId, mOrder)
+        CourseApi.server.requestCourseOutline(Personal.uid, courseId, mOrder)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

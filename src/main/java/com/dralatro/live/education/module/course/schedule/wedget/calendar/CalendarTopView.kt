@@ -104,15 +104,15 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
 
     fun updatePersonal(){
         findViewById<TextView>(R.id.tv_school)?.apply {
-            visibility = if (Personal.isExtUser) View.VISIBLE else View.GONE
+            visibility = if (Personal.IsExtUser) View.VISIBLE else View.GONE
             text = Personal.school_name
         }
         findViewById<TextView>(R.id.tv_grade)?.apply {
-            visibility = if (Personal.isExtUser) View.VISIBLE else View.GONE
+            visibility = if (Personal.IsExtUser) View.VISIBLE else View.GONE
             text = Personal.class_name
         }
         findViewById<TextView>(R.id.tv_username)?.apply {
-            visibility = if (!Personal.isExtUser) View.GONE else View.VISIBLE
+            visibility = if (!Personal.IsExtUser) View.GONE else View.VISIBLE
             text = Personal.name
         }
     }
@@ -328,7 +328,7 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
 
     @SuppressLint("CheckResult")
     fun getTimetableTopics(year:Int,month:Int){
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             val topics = mTopicCache[("$year-$month")]
             if (topics != null) {
                 initWeekDay(weeks)
