@@ -19,3 +19,5 @@ fun SpannableStringBuilder.compatAppends(text: CharSequence,whats:Array<Any>, fl
     }
     return this
 }
+
+fun SpannableStringBuilder.compatAppends(text: CharSequence, vararg whats: Any, flags: Int): SpannableStringBuilder = compatAppends(text, arrayOf(*whats), flags)

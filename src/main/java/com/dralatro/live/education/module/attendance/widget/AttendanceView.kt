@@ -44,7 +44,7 @@ class AttendanceView : ConstraintLayout, AttendanceDialog.AttendDialogListener, 
 
     override fun onClick(v: View?) {
         // Clicks that count as fast double clicks are dropped, so a dialog is not opened twice.
-        if (!isFastDoubleClick) {
+        if (!isFastDoubleClick()) {
             if (v == findViewById<ImageButton>(R.id.btn_check_in)) {
                 mAttendDialog?.show()
             } else if (v == findViewById<ImageButton>(R.id.btn_checked_in)) {
@@ -61,7 +61,7 @@ class AttendanceView : ConstraintLayout, AttendanceDialog.AttendDialogListener, 
                     .unsubscribeOn(Schedulers.io()) // 取消订阅所运行线程
                     .observeOn(AndroidSchedulers.mainThread()) // 观察者使用的线程
                     .subscribe({ attendBean ->
-                        if (ApiUtils.success(attendBean.f_responseNo)) {
+                        if (ApiUtils.success(attendBean.F_responseNo)) {
                             // A non-success response number leaves both buttons and dialogs
                             // unchanged. Request errors are only printed.
                             if (attendBean.is_sign) {

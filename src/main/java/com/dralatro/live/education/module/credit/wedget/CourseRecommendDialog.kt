@@ -99,7 +99,7 @@ class CourseRecommendDialog private constructor(private val mBuilder: Builder, @
                 if (it.recommend_courses.isEmpty() || it.recommend_flag != 1) {
                     return@subscribe
                 }
-                mCourseCenterAdapter.setData(it.recommend_courses)
+                mCourseCenterAdapter.data = it.recommend_courses
                 mCourseCenterAdapter.notifyDataSetChanged()
                 // Rebuilds the id list from scratch, because index 0 overwrites the old value. Ids
                 // 11 and 12 give "11,12".

@@ -55,7 +55,7 @@ class EntranceView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // A non-success response number leaves the previous data and texts unchanged.
-                    if (ApiUtils.success(it.f_responseNo)){
+                    if (ApiUtils.success(it.F_responseNo)){
                         mModules = it
                         findViewById<TextView>(R.id.tv_score_reward).text = "最多可瓜分 ${it.punch.score_reward} 学分"
                         // A rank of -1 is shown as unranked instead of as a number.

@@ -57,7 +57,7 @@ class StoreView(context: Context, attr: AttributeSet?)
         UserApi.server.requestCreditStoreInfo(Personal.uid).subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (ApiUtils.success(response.f_responseNo)) {
+                if (ApiUtils.success(response.F_responseNo)) {
                     Personal.credit.value = response.user_credit
                     mCreditDialog?.setCredit(response.user_credit.toString())
                     mStoreInfo = response

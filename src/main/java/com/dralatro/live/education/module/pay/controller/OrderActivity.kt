@@ -157,7 +157,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                             loadService.showSuccess()
                             orderDetail = it
                             initView()
-                            initInfo(it.f_status!!)
+                            initInfo(it.F_status!!)
                         },
                         onError = { e ->
                             Timber.e(e, "get order error!")
@@ -221,15 +221,15 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                     findViewById<TextView>(R.id.text_status).text = "已完成"
                     findViewById<ImageView>(R.id.img_status).setBackgroundResource(R.drawable.order_finish)
                     // A free order hides the payment method and time line.
-                    if (it.f_price == 0.0f) {
+                    if (it.F_price == 0.0f) {
                         findViewById<TextView>(R.id.info_status).visibility = View.GONE
                     } else {
                         findViewById<TextView>(R.id.info_status).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.info_status).text = (when (it.f_payment_method) {
+                        findViewById<TextView>(R.id.info_status).text = (when (it.F_payment_method) {
                             "alipay" -> "支付宝支付："
                             "wechat" -> "微信支付："
                             else -> "已支付："
-                        }) + "${it.f_price}" + "\n付款时间：${it.f_payment_time}"
+                        }) + "${it.F_price}" + "\n付款时间：${it.F_payment_time}"
                     }
                     ClientStatisticsManager.onEvent(this,
                             JSONObject().apply {
@@ -238,10 +238,10 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                                 put(Key.EVEBT_LABEL, "支付订单")
                             },
                             JSONObject().apply {
-                                put(Key.COURSE_NAME, orderDetail?.f_title ?: "")
+                                put(Key.COURSE_NAME, orderDetail?.F_title ?: "")
                                 put(Key.COURSE_ID, courseId)
                                 put(Key.PAY_TYPE, "人民币")
-                                put(Key.PAY_AMOUNT, it.f_price)
+                                put(Key.PAY_AMOUNT, it.F_price)
                             }
                     )
                 }
@@ -249,11 +249,11 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                     backShow = true
                     findViewById<TextView>(R.id.text_status).text = "待付款"
                     findViewById<ImageView>(R.id.img_status).setBackgroundResource(R.drawable.order_pay)
-                    findViewById<TextView>(R.id.info_status).text = "剩余支付时间：" + toTime(it.f_remaining_time.toLong())
+                    findViewById<TextView>(R.id.info_status).text = "剩余支付时间：" + it.F_remaining_time.toLong().toTime()
 
                     CountDown.setCallBack(
                             {
-                                findViewById<TextView>(R.id.info_status).text = "剩余支付时间：" + toTime(it)
+                                findViewById<TextView>(R.id.info_status).text = "剩余支付时间：" + it.toTime()
                             },
                             {
                                 // When the countdown runs out the page switches to the expired
@@ -263,12 +263,12 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                                 initInfo(-1)
                             }
                     )
-                    CountDown.startCount(it.f_remaining_time.toLong())
+                    CountDown.startCount(it.F_remaining_time.toLong())
 
                     findViewById<LinearLayout>(R.id.pay_control).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.pay_method_info).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.pay_method_info).text =
-                            when (it.f_payment_method) {
+                            when (it.F_payment_method) {
                                 "wechat" -> "已选择微信二维码扫码支付"
                                 "alipay" -> "已选择支付宝二维码扫码支付"
                                 else -> "未选择支付方式"
@@ -280,7 +280,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                         }
                         // With no recorded payment method the order goes back to method selection
                         // instead of requesting a QR code.
-                        it.f_payment_method.let { method ->
+                        it.F_payment_method.let { method ->
                             if (method == null || method.isEmpty()) {
                                 findViewById<ConstraintLayout>(R.id.info_area).visibility = View.GONE
                                 initCheck()
@@ -312,13 +312,13 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
     private fun initView() {
         orderDetail!!.let {
             findViewById<TextView>(R.id.course_name).text =
-                    it.f_title.toString()
+                    it.F_title.toString()
             findViewById<TextView>(R.id.course_expired_time).text =
-                    "课程有限期：" + getDate3(it.f_expiry_date)
+                    "课程有限期：" + getDate3(it.F_expiry_date)
             findViewById<TextView>(R.id.course_start_time).text =
-                    "开播时间：" + getDate3(it.f_livestart)
-            findViewById<TextView>(R.id.price).text = it.f_price.toString()
-            findViewById<TextView>(R.id.pay_price).text = it.f_price.toString()
+                    "开播时间：" + getDate3(it.F_livestart)
+            findViewById<TextView>(R.id.price).text = it.F_price.toString()
+            findViewById<TextView>(R.id.pay_price).text = it.F_price.toString()
         }
     }
 
@@ -349,15 +349,15 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                             if (!it.success()) {
                                 // A failed response shows the server's message and opens no
                                 // dialog.
-                                showToast(it.f_responseMsg)
+                                showToast(it.F_responseMsg)
                                 return@subscribeBy
                             }
-                            if (it.f_data!!.f_qr_code.isEmpty()) {
+                            if (it.F_data!!.F_qr_code.isEmpty()) {
                                 findViewById<ProgressCard>(R.id.load_card)
                                         .failed("拉取二维码失败", 1000)
                             } else {
                                 payDialog.run {
-                                    payBean = it.f_data!!
+                                    payBean = it.F_data!!
                                     method = payMethod
                                     // Any dismissal other than the one in onSuccess asks for
                                     // confirmation; choosing to stay shows the same dialog again,

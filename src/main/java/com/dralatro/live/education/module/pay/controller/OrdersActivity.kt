@@ -30,8 +30,8 @@ class OrdersActivity : BaseActivity() {
         OrderAdapter(this).setOnItemClickListener {
             // 跳转订单详情
             Intent(this, OrderActivity::class.java).apply {
-                putExtra("course_id", it.f_course_id)
-                putExtra("order_id", it.f_order_id)
+                putExtra("course_id", it.F_course_id)
+                putExtra("order_id", it.F_order_id)
                 // Request code 837 is matched in onActivityResult to refresh the list after the
                 // detail page returns.
                 startActivityForResult(this, 837)
@@ -98,10 +98,10 @@ class OrdersActivity : BaseActivity() {
                 .subscribe({
                     // A successful response with an empty list is shown as the empty page, the
                     // same as a failed response.
-                    if (it.success() && it.f_data!!.f_order_list.size != 0) {
+                    if (it.success() && it.F_data!!.F_order_list.size != 0) {
                         if (refreshView)
                             loadService.showSuccess()
-                        adapter.update(it.f_data!!.f_order_list)
+                        adapter.update(it.F_data!!.F_order_list)
                     } else {
                         if (refreshView) {
                             EmptyCallback.info = resources.getString(R.string.order_empty)

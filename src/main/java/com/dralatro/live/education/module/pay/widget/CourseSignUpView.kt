@@ -126,14 +126,14 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                     view_sign_up_loading.visibility = GONE
                     // Cached because selectOrderType and the credit dialog read the price after
                     // this callback returns.
-                    mPrice = it.f_price
+                    mPrice = it.F_price
 
                     RefreshUtil.orderCourse()
 
                     // Re-signing up skips the payment-type choice. A credit order is requested
                     // directly, and other types only trigger a reload and a statistics event.
                     if (mOrderState == 2) {
-                        if (it.f_confirm_order == ORDER_TYPE_CREDIT) {
+                        if (it.F_confirm_order == ORDER_TYPE_CREDIT) {
                             mCreditExchangeDialog?.requestCreditExchange(mCourseId, mPrice, true)
                         } else {
                             listener?.refreshCourseSignUp()
@@ -144,7 +144,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                             }, JSONObject().apply{
                                 put(Key.COURSE_NAME, mCurrCourseInfo?.course_title ?: "")
                                 put(Key.COURSE_ID, mCourseId)
-                                if (it.f_confirm_order == ORDER_TYPE_FREE) {
+                                if (it.F_confirm_order == ORDER_TYPE_FREE) {
                                     put(Key.PAY_TYPE, "免费报名")
                                     // Free re-sign-ups are logged with amount 0; other types are
                                     // logged with the cached price.
@@ -156,7 +156,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                             })
                         }
                     } else {
-                        selectOrderType(it.f_confirm_order)
+                        selectOrderType(it.F_confirm_order)
                     }
                 }, {
                     view_sign_up_loading.visibility = GONE
@@ -246,7 +246,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                     // The dialog gets the QR code and next lesson from the response, along with
                     // the course info held by this view.
                     mSignUpDialog?.showDialog(mCurrCourseInfo,
-                            it.qr_code, it.f_next_lesson)
+                            it.qr_code, it.F_next_lesson)
                 }, {
                     view_sign_up_loading.visibility = GONE
                     ToastUtil.showToast(context, (it as? ApiException)?.msg ?: "连接超时")

@@ -165,7 +165,7 @@ class PunchCourseFragment : Fragment(),
                             // end_time 1,090,000.
                             it.end_time = it.count_down.toLong() * 1000 + System.currentTimeMillis()
                         }
-                        mAdapter?.setList(list)
+                        mAdapter?.list = list
                         mAdapter?.notifyDataSetChanged()
                         refresh_punch_course?.visibility = View.VISIBLE
                         view_loading?.success()

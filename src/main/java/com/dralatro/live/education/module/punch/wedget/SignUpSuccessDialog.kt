@@ -42,7 +42,7 @@ class SignUpSuccessDialog private constructor(private val builder: Builder, @Sty
      */
     @SuppressLint("SetTextI18n")
     fun showDialog(time: String, credit: Int = 10){
-        RefreshUtil.setPunchBonus(true)
+        RefreshUtil.punchBonus = true
         findViewById<TextView>(R.id.tv_punch_time).text = "打卡时间：$time"
         findViewById<TextView>(R.id.tv_sign_up_success).text =  "参加成功并且已投入 $credit 学分！"
         show()

@@ -44,7 +44,7 @@ class SignUpCourseAdapter(private val mContext: Context) : RecyclerView.Adapter<
         val item: OrderedCourses = courses[position]
         holder.tvCourseName.text = item.course_name
         // Status text depends on both start_time and whether the course is currently live.
-        holder.tvCourseStatus.text = timestamp2WeekFormat(item.start_time, item.is_living())
+        holder.tvCourseStatus.text = timestamp2WeekFormat(item.start_time, item.is_living)
     }
 
     inner class SignUpCourseHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

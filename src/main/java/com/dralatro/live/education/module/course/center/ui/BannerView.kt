@@ -45,11 +45,11 @@ class BannerView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (ApiUtils.success(it.f_responseNo)) {
+                if (ApiUtils.success(it.F_responseNo)) {
                     // The cache and the list change only on a successful response. On failure,
                     // what is already shown stays.
-                    mBannersCache.value = gson.toJson(it.f_ad_list)
-                    mBanners = it.f_ad_list
+                    mBannersCache.value = gson.toJson(it.F_ad_list)
+                    mBanners = it.F_ad_list
                     initBanner()
                 }
             }, Throwable::printStackTrace)
@@ -60,7 +60,7 @@ class BannerView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
         // initBanner runs from init, after reading the cache and after a successful fetch, so the
         // previous setup is released before the images are set again.
         banner.releaseBanner()
-        val banners = mBanners.map { it.f_pic }
+        val banners = mBanners.map { it.F_pic }
         banner.setImages(banners)
             .setImageLoader(MyImageLoader())
             .setDelayTime(3000)
@@ -69,8 +69,8 @@ class BannerView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
         banner.setOnBannerListener {
             // The click position indexes mBanners, which is in the same order as the image list
             // built from it.
-            val link = mBanners[it].f_link
-            val title = mBanners[it].f_title
+            val link = mBanners[it].F_link
+            val title = mBanners[it].F_title
             // A banner without a link ignores taps.
             if (link.isEmpty()) {
                 return@setOnBannerListener

@@ -60,9 +60,9 @@ class CourseMenuView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
 
         View.inflate(context, R.layout.layout_course_main_tab, this)
 
-        setOnclickAnimation(this.menu_course_center, true)
-        setOnclickAnimation(this.menu_course, true)
-        setOnclickAnimation(this.menu_find, true)
+        this.menu_course_center.setOnclickAnimation(true)
+        this.menu_course.setOnclickAnimation(true)
+        this.menu_find.setOnclickAnimation(true)
 
         // Tab 0 starts selected, matching the default of checkoutMenuState.
         this.menu_course_center.isSelected = true
@@ -187,7 +187,7 @@ class CourseMenuView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
                 mMoreMenuViewShowing = true
                 mMoreMenuView?.let {
                     // Placed 120dp from the start and 60dp from the bottom.
-                    it.showAtLocation(this.btn_menu, Gravity.START or Gravity.BOTTOM, dp2Px(120, context), dp2Px(60, context))
+                    it.showAtLocation(this.btn_menu, Gravity.START or Gravity.BOTTOM, 120.dp2Px(context), 60.dp2Px(context))
                 }
             }
         }

@@ -93,7 +93,7 @@ class GridCourseView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
                     // running and the list is empty; otherwise the current items stay visible
                     // while the request runs.
                     if (!findViewById<SmartRefreshLayout>(R.id.course_refresh_layout).isRefreshing
-                        && mCourseCenterAdapter.getData().isEmpty()) {
+                        && mCourseCenterAdapter.data.isEmpty()) {
                         findViewById<PrettyLoadingView>(R.id.view_loading).loading()
                         findViewById<RecyclerView>(R.id.rcv_course_center).visibility = View.GONE
                     }
@@ -106,19 +106,19 @@ class GridCourseView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
                     // A success code with a non-empty list shows the items. A success code with a
                     // null or empty list shows the empty state. Any other code shows the error
                     // view.
-                    if (ApiUtils.success(it.f_responseNo)
+                    if (ApiUtils.success(it.F_responseNo)
                         && it.course_list != null
                         && it.course_list.isNotEmpty()) {
                         findViewById<PrettyLoadingView>(R.id.view_loading).success()
                         findViewById<RecyclerView>(R.id.rcv_course_center).visibility = View.VISIBLE
-                        mCourseCenterAdapter.setData(it.course_list)
+                        mCourseCenterAdapter.data = it.course_list
                         mCourseCenterAdapter.notifyDataSetChanged()
-                        if (mCourseCenterAdapter.getData().isEmpty()) {
+                        if (mCourseCenterAdapter.data.isEmpty()) {
                             findViewById<RecyclerView>(R.id.rcv_course_center).startLayoutAnimation()
                         }
                         // Return to the top so results for new filters start at the first item.
                         findViewById<RecyclerView>(R.id.rcv_course_center).scrollToPosition(0)
-                    } else if (ApiUtils.success(it.f_responseNo)) {
+                    } else if (ApiUtils.success(it.F_responseNo)) {
                         findViewById<PrettyLoadingView>(R.id.view_loading).empty("暂无课程")
                         findViewById<RecyclerView>(R.id.rcv_course_center).visibility = View.GONE
                     } else {

@@ -174,7 +174,7 @@ class ScreeningCourseView constructor(context: Context?, attrs: AttributeSet?) :
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (ApiUtils.success(it.f_responseNo)) {
+                    if (ApiUtils.success(it.F_responseNo)) {
                         mLabels = it.labels
                         // Inserts the past-courses entry after the first server label, so the
                         // server list needs at least one item or this index is out of range.

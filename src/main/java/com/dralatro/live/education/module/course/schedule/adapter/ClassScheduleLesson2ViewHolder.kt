@@ -162,7 +162,7 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
                 }
 
             })
-            setOnclickAnimation(button, true)
+            button.setOnclickAnimation(true)
 
             optionViews += button
         }
@@ -205,7 +205,7 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
         })
         // The animation is stopped when not live so a reused holder stops animating. A drawable
         // that is not an AnimationDrawable is skipped.
-        setOnclickAnimation(llLiving);
+        llLiving.setOnclickAnimation();
         if(lesson.liveStatus == 1) {
             llLiving.visibility = View.VISIBLE
             (livingBtn.drawable as? AnimationDrawable)?.start();

@@ -110,7 +110,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
         if (day==mCalendar[Calendar.DAY_OF_MONTH]&&month==mCalendar[Calendar.MONTH]+1&&year==mCalendar[Calendar.YEAR]) {
 
         } else {
-            mCalendar = year.string2Calendar(month,day)
+            mCalendar = string2Calendar(year, month, day)
             getScheduleLessons(year, month, day)
         }
     }

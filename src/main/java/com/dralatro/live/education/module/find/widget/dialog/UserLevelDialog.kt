@@ -69,7 +69,7 @@ class UserLevelDialog private constructor(private val builder: Builder, @StyleRe
         // The all-zero default Vip never passes this check, so the expiry line stays hidden until
         // a real Vip is passed.
         if (vip.membership_status == 1 && vip.expire_at != 0L) {
-            findViewById<TextView>(R.id.tv_plus_validity_time).text = "Plus学员 ${vip.expire_at.toDateStr()} 到期"
+            findViewById<TextView>(R.id.tv_plus_validity_time).text = "Plus学员 ${toDateStr(vip.expire_at)} 到期"
             findViewById<TextView>(R.id.tv_plus_validity_time).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tv_plus_validity_time).visibility = View.GONE

@@ -76,7 +76,7 @@ class AdmissionNoticeDialog private constructor(
     fun showDialog(bean: CourseInfoBean?, qrcode: String, nextLessonTime: String) {
         // With a null course the dialog is not shown and the profile flag is left untouched.
         bean ?: return
-        RefreshUtil.setProfileNew(true)
+        RefreshUtil.profileNew = true
         setNoticeInfo(bean, qrcode, nextLessonTime)
         show()
     }
@@ -117,7 +117,7 @@ class AdmissionNoticeDialog private constructor(
                 SpannableStringBuilder().apply {
                     append("恭喜你成功报名 ${courseInfo.course_title} 课程，最近一节课的直播时间是 ")
                     compatAppends(
-                            nextLessonTime.formatString2IncludeWeek(),
+                            formatString2IncludeWeek(nextLessonTime),
                             arrayOf<Any>(
                                     android.text.style.ForegroundColorSpan(
                                             ContextCompat.getColor(context, R.color.text_orange_3)
@@ -152,10 +152,10 @@ class AdmissionNoticeDialog private constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            if (ApiUtils.success(it.f_responseNo)) {
+                            if (ApiUtils.success(it.F_responseNo)) {
                                 // The punch button is made visible only when there is a clock-in
                                 // id. Otherwise it keeps whatever visibility the layout gives it.
-                                if (it.f_data.punch.clock_in_id.isNotEmpty())
+                                if (it.F_data.punch.clock_in_id.isNotEmpty())
                                     findViewById<Button>(R.id.btn_punch).visibility = View.VISIBLE
                                 // Only a successful response stores the info here. punch() later
                                 // reads clock_in_id and start_time back from this field, so it
@@ -170,11 +170,11 @@ class AdmissionNoticeDialog private constructor(
                                                 -1,
                                                 -1,
                                                 -1,
-                                                it.f_data.punch.subject,
-                                                it.f_data.punch.clock_in_name,
-                                                it.f_data.punch.clock_in_id,
-                                                it.f_data.punch.clock_in_description,
-                                                it.f_data.punch.start_time,
+                                                it.F_data.punch.subject,
+                                                it.F_data.punch.clock_in_name,
+                                                it.F_data.punch.clock_in_id,
+                                                it.F_data.punch.clock_in_description,
+                                                it.F_data.punch.start_time,
                                                 -1L
                                         )
                                 )
@@ -196,7 +196,7 @@ class AdmissionNoticeDialog private constructor(
         // The button is disabled as soon as the request is subscribed, so repeated taps cannot
         // send a second sign-up while one is in flight.
         PunchApi.server
-                .punchSignUp(bean?.f_data?.punch?.clock_in_id ?: "",  Personal.uid, credit)
+                .punchSignUp(bean?.F_data?.punch?.clock_in_id ?: "",  Personal.uid, credit)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -210,7 +210,7 @@ class AdmissionNoticeDialog private constructor(
                     SignUpSuccessDialog.Builder(context)
                             .build()
                             .showDialog(
-                                    bean?.f_data?.punch?.start_time ?: "",
+                                    bean?.F_data?.punch?.start_time ?: "",
                                     credit
                             )
 
@@ -223,7 +223,7 @@ class AdmissionNoticeDialog private constructor(
                             },
                             JSONObject().apply {
                                 put(Key.PUNCH_CREDIT, credit)
-                                put(Key.PUNCH_COURSE_ID, bean?.f_data?.punch?.clock_in_id ?: "")
+                                put(Key.PUNCH_COURSE_ID, bean?.F_data?.punch?.clock_in_id ?: "")
                             }
                     )
 

@@ -137,7 +137,7 @@ class PunchFailView(context: Context?, attrs: AttributeSet?) : RelativeLayout(co
 
     private fun onShowFailInfo() {
         // 设置得学分标识
-        RefreshUtil.setPunchBonus(true)
+        RefreshUtil.punchBonus = true
 
         findViewById<TextView>(R.id.tv_next_time).apply {
             text = data.next_time

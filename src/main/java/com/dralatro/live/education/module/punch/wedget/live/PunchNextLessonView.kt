@@ -80,7 +80,7 @@ class PunchNextLessonView(context: Context, attrs: AttributeSet?) : RelativeLayo
         // visibility changes, stay applied.
         try {
             // 设置打卡成功，得学分标识
-            RefreshUtil.setPunchBonus(true)
+            RefreshUtil.punchBonus = true
 
             findViewById<Button>(R.id.btn_sign_up_next).apply {
                 visibility = GONE

@@ -101,7 +101,7 @@ class PunchSuccessView(context: Context?, attributeSet: AttributeSet?): Relative
         findViewById<View>(R.id.suc_ll_next_lesson_info).visibility = VISIBLE
         findViewById<View>(R.id.suc_btn_sign_up_next_lesson).visibility = GONE
         // Only the info layout sets the punch bonus flag.
-        RefreshUtil.setPunchBonus(true)
+        RefreshUtil.punchBonus = true
     }
 
     private fun onShowSuccessButton() {

@@ -84,12 +84,12 @@ class CalendarDayView : ConstraintLayout,
             tv_calendar_day.setTextColor(context.resources
                 .getColorStateList(R.color.color_calendar_day))
             // The today colour replaces the default colour set just above.
-            if (mCalendar.isToday()) {
+            if (isToday(mCalendar)) {
                 tv_calendar_day.setTextColor(context.resources
                     .getColorStateList(R.color.color_calendar_today))
             }
 
-            if (mCalendar.isSameCalendar(mSelectedCalendar)) {
+            if (isSameCalendar(mCalendar, mSelectedCalendar)) {
                 tv_calendar_day.isSelected = true
                 view_had_course.isSelected = true
             }

@@ -97,14 +97,14 @@ class CalendarDayView2 : ConstraintLayout,
             tv_calendar_day.text = mDayText
 
             // Here the marker flags today, whatever haveCourse was.
-            if (mCalendar.isToday()) {
+            if (isToday(mCalendar)) {
                 view_had_course.isSelected = true
                 view_had_course.visibility = View.VISIBLE
             } else {
                 view_had_course.visibility = View.INVISIBLE
             }
 
-            if (mCalendar.isSameCalendar(mSelectedCalendar)) {
+            if (isSameCalendar(mCalendar, mSelectedCalendar)) {
                 tv_calendar_day.isSelected = true
                 // The selected day's background is set only here or on selection. reset() clears
                 // the selected state but does not reset this background.
