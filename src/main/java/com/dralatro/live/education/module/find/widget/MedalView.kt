@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.layout_medal.*
+import kotlinx.android.synthetic.main.layout_medal.view.*
 import java.util.ArrayList
 
 /**
