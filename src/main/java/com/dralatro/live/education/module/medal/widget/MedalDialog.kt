@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
+import androidx.annotation.StyleRes
 import com.dralatro.live.education.EducationApplication
 import com.dralatro.live.education.R
 import com.dralatro.live.education.config.Personal

@@ -50,7 +50,7 @@ class PunchCourseFragment : Fragment(),
 
     private var disposable: Disposable? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnFragmentInteractionListener) {
             mListener = context

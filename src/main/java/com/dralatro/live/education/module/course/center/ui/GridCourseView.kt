@@ -52,7 +52,7 @@ class GridCourseView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
         rcvCourseCenter.setHasFixedSize(true)
 
         val loadingView = findViewById<PrettyLoadingView>(R.id.view_loading)
-        loadingView.setListener(this)
+        loadingView.listener = this
     }
 
     fun updateCourseLabelType(courseType: Int, label: Int, isForceUpdate: Boolean = false) {

@@ -43,7 +43,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
      * The panel state that opened the next-lesson sign-up panel. It is restored, or advanced to
      * its joined form, once sign-up ends.
      */
-    private var mTag = 0
+    private var mTagStatus = 0
 
     init {
         inflate(context, R.layout.layout_punch, this)
@@ -161,7 +161,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
                 findViewById<PunchNextView>(R.id.view_punch_next).show()
                 // The sign-up panel is an overlay. The status stays on the originating panel so
                 // later logic keeps working from it.
-                mCurrViewStatus = mTag
+                mCurrViewStatus = mTagStatus
             }
         }
     }
@@ -209,7 +209,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
                 findViewById<LoadingView>(R.id.view_loading).success()
                 // A panel showing a sign-up button switches to its info form. Any other origin is
                 // shown again unchanged.
-                when (mTag) {
+                when (mTagStatus) {
                     ViewStatus.VIEW_SIGN_UP -> {
                         showView(ViewStatus.VIEW_ONLY_NEXT_PUNCH_INFO)
                     }
@@ -220,7 +220,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
                         showView(ViewStatus.VIEW_PUNCH_FAIL_AND_INFO)
                     }
                     else -> {
-                        showView(mTag)
+                        showView(mTagStatus)
                     }
                 }
 
@@ -238,7 +238,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
                 if (it is ApiException) {
                     SignUpFailDialog.Builder(context!!, it.code, "操作失败，请稍后重试").build().show()
                     findViewById<LoadingView>(R.id.view_loading).success()
-                    showView(mTag)
+                    showView(mTagStatus)
                 } else {
                     showView(ViewStatus.VIEW_ERROR)
                     mPunchErrorStatus = ErrorStatus.ERROR_PUNCH_NEXT
@@ -249,7 +249,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
     }
 
     private fun onPunchNext(tag: Int) {
-        mTag = tag
+        mTagStatus = tag
         showView(ViewStatus.VIEW_PUNCH_NEXT)
     }
 

@@ -76,7 +76,7 @@ class CourseDetailFragment : BaseFragment(), PrettyLoadingView.LoadingListener {
         view.rcv_teach_dest.adapter = mDestAdapter
         view.rcv_adapt_user.adapter = mAdaptAdapter
         view.findViewById<PrettyLoadingView>(R.id.view_loading)
-                .setListener(this)
+                .listener = this
         // Runs after the adapters are attached, so the updates made in setDetail reach lists that
         // are already on screen.
         requestCourseDetail()
@@ -98,7 +98,7 @@ class CourseDetailFragment : BaseFragment(), PrettyLoadingView.LoadingListener {
                 .subscribe({
                     // A reply can arrive and still carry a failure code; that case shows the same
                     // error state as a network failure.
-                    if (ApiUtils.success(it.f_responseNo)) {
+                    if (ApiUtils.success(it.F_responseNo)) {
                         setDetail(it.course_detail)
                         view_loading.success()
                         view_content.visibility = View.VISIBLE
@@ -136,7 +136,7 @@ class CourseDetailFragment : BaseFragment(), PrettyLoadingView.LoadingListener {
             if (it.type == "image") {
                 if (it.content.isNotEmpty()) {
                     ll_teach_character.visibility = View.VISIBLE
-                    val imageView = ResizableImageView(context)
+                    val imageView = ResizableImageView(requireContext())
                     imageView.layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT)

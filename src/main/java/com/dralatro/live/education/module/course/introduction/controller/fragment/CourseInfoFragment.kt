@@ -112,7 +112,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
         requireView().findViewById<Button>(R.id.btn_course_detail).setOnclickAnimation(true)
         requireView().findViewById<Button>(R.id.btn_course_outline).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.btn_course_detail).setOnClickListener(this)
-        requireView().findViewById<CourseSignUpView>(R.id.view_sign_up).setListener(this)
+        requireView().findViewById<CourseSignUpView>(R.id.view_sign_up).listener = this
         // The dialog is built against the current context each time a view is created.
         mSignUpDialog = AdmissionNoticeDialog.Builder(requireContext()).build()
         requestCourseBaseInfo()
@@ -145,7 +145,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
                 .autoDispose(this, Lifecycle.Event.ON_DESTROY)
                 .subscribe({
                     // A response with a non-success code is handled exactly like a network error.
-                    if (ApiUtils.success(it.f_responseNo)) {
+                    if (ApiUtils.success(it.F_responseNo)) {
                         // This must be stored before setSignUp, which passes mCurrCourseInfo to
                         // the sign-up view.
                         mCurrCourseInfo = it.course_info

@@ -72,7 +72,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<PrettyLoadingView>(R.id.view_loading)
-            .setListener(this)
+            .listener = this
     }
 
     override fun onVisible() {
@@ -125,7 +125,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             .subscribe({
                 // A non-success response number is treated like a network error: the content is
                 // hidden and the retry state is shown.
-                if (ApiUtils.success(it.f_responseNo)) {
+                if (ApiUtils.success(it.F_responseNo)) {
                     // Recorded before binding, so repeated onVisible calls for this teacher are
                     // skipped after this.
                     mCurrTeacherId = mTeacherId
