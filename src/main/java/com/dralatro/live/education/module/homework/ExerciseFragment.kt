@@ -108,6 +108,7 @@ class ExerciseFragment : BaseHomeworkFragment(), MyViewPager.OnPageChangeListene
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { mListener?.onFragmentInteraction(TAG, HomeworkActivity.LOADING) }
             .autoDispose(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
                 val questions = QuestionUtils.dealWithQuestion(it.questions)
