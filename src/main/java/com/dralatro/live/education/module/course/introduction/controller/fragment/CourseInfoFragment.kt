@@ -84,7 +84,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
         return inflater.inflate(R.layout.fragment_course_info, container, false)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host must implement OnFragmentInteractionListener; attaching to any other context
         // fails right away.
