@@ -309,8 +309,14 @@ class ExerciseFragment : BaseHomeworkFragment(), MyViewPager.OnPageChangeListene
     private fun buildAnswer(index: Int, question: EBagQuestion): Answers {
         val id = question.myRelationData?.exam_resource_id ?: question.exam_resource_id ?: ""
         val decoder = mPagerAdapter?.getDecoder(index)
-        // Placeholder items such as "-1", "" or "null" count as no answer.
-        val given = ArrayList(decoder?.userAnswer?.answers?.filter { it.isNotBlank() && it != "-1" && it != "null" }.orEmpty())
+        // Placeholders ("", ",", "-1", anything printed as "null") count as no answer; a fill-blank
+        // answer "a,,c" is sent as one item per blank.
+        val raw = decoder?.userAnswer?.answers?.joinToString(",").orEmpty()
+        val given = when {
+            raw.replace(",", "").isBlank() || raw.trim(',') == "-1" || raw.contains("null") -> arrayListOf()
+            (question.myRelationData ?: question).type == 201 -> ArrayList(raw.split(","))
+            else -> arrayListOf(raw)
+        }
         val result = mBestResults[index]
         if (isSpoken) {
             // An unscored spoken page is sent as unanswered with zero scores.
