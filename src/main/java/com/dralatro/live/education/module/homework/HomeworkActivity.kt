@@ -127,7 +127,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     override fun onResume() {
         super.onResume()
-        if (!Personal.isLogged()) {
+        if (!Personal.isLogged) {
             Helper.showLoginDialog(this)
         }
         setStatisticsEvent(true)
@@ -192,11 +192,11 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
                     // screen.
                     mAlertDialog?.dismiss()
                     LiveAlertDialog.Builder(this).apply {
-                        setMessage(getString(R.string.leave_homeword_alert))
-                        setPositiveText(getString(R.string.confirm))
-                        setOnPositive { finish() }
-                        setNegativeText(getString(R.string.cancel))
-                        setHideSystemUI(false)
+                        message = getString(R.string.leave_homeword_alert)
+                        positiveText = getString(R.string.confirm)
+                        onPositive = { finish() }
+                        negativeText = getString(R.string.cancel)
+                        hideSystemUI = false
                     }.show().also { dialog -> mAlertDialog = dialog }
                 } else {
                     state.action(LOADING, "")
@@ -244,11 +244,11 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
                 if (state.canFinish) {
                     mAlertDialog?.dismiss()
                     LiveAlertDialog.Builder(this).apply {
-                        setMessage(getString(R.string.leave_homeword_alert))
-                        setPositiveText(getString(R.string.confirm))
-                        setOnPositive { finish() }
-                        setNegativeText(getString(R.string.cancel))
-                        setHideSystemUI(true)
+                        message = getString(R.string.leave_homeword_alert)
+                        positiveText = getString(R.string.confirm)
+                        onPositive = { finish() }
+                        negativeText = getString(R.string.cancel)
+                        hideSystemUI = true
                     }.show().also { dialog -> mAlertDialog = dialog }
                 } else {
                     state.action(LOADING, "")
@@ -265,7 +265,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     fun invalid(): Boolean {
         // Invalid when there is no lesson id or the user id parses to 0 or below.
-        return courseId.isEmpty() || Integer.parseInt(Personal.getUid()) <= 0
+        return courseId.isEmpty() || Integer.parseInt(Personal.uid) <= 0
     }
 
     @SuppressLint("CheckResult")

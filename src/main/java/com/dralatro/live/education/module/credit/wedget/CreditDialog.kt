@@ -85,12 +85,12 @@ class CreditDialog private constructor(
             }
         }
 
-        view_loading.setListener(this)
+        view_loading.listener = this
     }
 
     @SuppressLint("CheckResult")
     private fun getCreditDetail() {
-        if (Personal.isLogged()) {
+        if (Personal.isLogged) {
             CreditApi.server.getCreditDetail(Personal.uid, mLimit, mHistoryId)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())

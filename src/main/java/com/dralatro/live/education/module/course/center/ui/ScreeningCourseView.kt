@@ -167,14 +167,14 @@ class ScreeningCourseView constructor(context: Context?, attrs: AttributeSet?) :
         this.listener = listener
         // The listener is replaced on every call, but labels are fetched only when logged in and
         // not already loaded.
-        if (!Personal.isLogged() || mLabels.isNotEmpty()) return
+        if (!Personal.isLogged || mLabels.isNotEmpty()) return
 
         CourseCenterApi.getGrades()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (ApiUtils.success(it.f_responseNo)) {
+                    if (ApiUtils.success(it.F_responseNo)) {
                         mLabels = it.labels
                         // Inserts the past-courses entry after the first server label, so the
                         // server list needs at least one item or this index is out of range.

@@ -72,7 +72,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<PrettyLoadingView>(R.id.view_loading)
-            .setListener(this)
+            .listener = this
     }
 
     override fun onVisible() {
@@ -125,7 +125,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             .subscribe({
                 // A non-success response number is treated like a network error: the content is
                 // hidden and the retry state is shown.
-                if (ApiUtils.success(it.f_responseNo)) {
+                if (ApiUtils.success(it.F_responseNo)) {
                     // Recorded before binding, so repeated onVisible calls for this teacher are
                     // skipped after this.
                     mCurrTeacherId = mTeacherId
@@ -223,9 +223,9 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             // only closes the dialog.
             if (AppHelper.isUsingMobileData(context!!)) {
                 LiveAlertDialog.Builder(context!!).apply {
-                    setMessage(context.getString(R.string.connectivity_mobile_reply))
-                    setPositiveText(context.getString(R.string.network_remind_go_on))
-                    setOnPositive {
+                    message = context.getString(R.string.connectivity_mobile_reply)
+                    positiveText = context.getString(R.string.network_remind_go_on)
+                    onPositive = {
                         // The page event is logged before the player starts. The same payload is
                         // sent on the non-mobile path.
                         ClientStatisticsManager.onPage(context, JSONObject().apply {
@@ -243,7 +243,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
                             context.startActivity(it)
                         }
                     }
-                    setNegativeText(context.getString(R.string.network_remind_cancel))
+                    negativeText = context.getString(R.string.network_remind_cancel)
                 }.show()
             } else {
                 ClientStatisticsManager.onPage(context, JSONObject().apply {
