@@ -532,11 +532,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             // progress are not reset.
             if (findViewById<ResponderView>(R.id.live_responder).isShowing) return
             findViewById<ResponderView>(R.id.live_responder).run {
-                this.setSubmit { _, _, _, _ ->
-                    this.fakeRank()
-                }
+                this.submit = ResponderStateChangedSubmit(this, this@LiveActivity)
 
-                this.setShowWaiting {
+                this.showWaiting = {
                    onResponderStatisticShow(it)
                 }
 

@@ -590,7 +590,7 @@ class LiveChatFragment : PresenterFragment(),
             groupPkDialog?.dismiss()
             groupPkDialog = GroupPkDialog.Builder(context!!).apply {
                 // Null groups are passed through unsorted as null.
-                setGroups(groups?.sortedWith(GroupComparator()))
+                setGroups(groups?.sortedWith(LiveChatFragmentMemberNumComparator()))
                 setGroupid(groupId)
             }.show()
         }else{
@@ -890,7 +890,7 @@ class LiveChatFragment : PresenterFragment(),
         return messageListState == RecyclerView.SCROLL_STATE_IDLE
     }
 
-    private val mOnChatInputListener = ChatInputListener(this)
+    private val mOnChatInputListener = LiveChatFragmentOnChatInputListener(this)
 
     private val msgHandler = MessageHandler(this)
 

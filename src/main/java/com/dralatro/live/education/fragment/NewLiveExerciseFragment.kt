@@ -34,6 +34,7 @@ import com.dralatro.live.education.feature.INewLiveExerciseView
 import com.dralatro.live.education.model.LiveNewExerciseModel
 import com.dralatro.live.education.presenter.LiveNewExercisePresenter
 import com.dralatro.live.education.util.gson
+import com.dralatro.live.education.util.Helper
 import com.dralatro.live.education.widget.CanNoScrollViewPager
 import com.dralatro.live.education.widget.LiveAlertDialog
 import com.dralatro.live.education.widget.MyViewPager
@@ -738,6 +739,11 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             return
         }
         mPresenter?.startSpokenClick(words)
+    }
+
+    /** Opens the app's system settings page so the permissions can be granted. */
+    private fun handlerJump() {
+        context?.let { Helper.toAppInfoView(it) }
     }
 
     override fun onSubmited() {

@@ -17,6 +17,7 @@ import com.dralatro.live.education.apis.ERROR_CODE_RTMP_NOT_EXISTED
 import com.dralatro.live.education.apis.LiveApisV2
 import com.dralatro.live.education.config.Personal
 import com.dralatro.live.education.data.ExamResponderQuestion
+import com.dralatro.live.education.data.ExamUploadResult
 import com.dralatro.live.education.extension.autoDispose
 import com.dralatro.live.education.extension.disposeIfNot
 import com.dralatro.live.education.extension.format2TimeString
@@ -63,9 +64,9 @@ class LivePresenter(context: Context, val courseId: String)
         private const val LIVE_STAGE_POLLING_INTERVAL: Long = 10
     }
 
-    private val mMediaPlayerBox by lazy { createMediaPlayerBox(context) }
+    private val mMediaPlayerBox by lazy(MediaPlayerBoxFactory(context))
     private var mLivePlayer: ILivePlayer? = null
-    private val mLivePlayerEventListener by lazy { createLivePlayerEventListener(this) }
+    private val mLivePlayerEventListener by lazy(LivePlayerListenerFactory(this))
 
     private var mLivingStage: LivingStage = LivingStage.INIT
 
@@ -96,13 +97,13 @@ class LivePresenter(context: Context, val courseId: String)
 
     private var mAMQPService: AMQPService? = null
     private var mAMQPManager: AMQPManager? = null
-    private var msgConsumer: Disposable? = null
+    internal var msgConsumer: Disposable? = null
     private var prepareConsumer: Disposable? = null
-    private var liveStagePollingConsumer: Disposable? = null
+    internal var liveStagePollingConsumer: Disposable? = null
     private var watchLongConsumer: Disposable? = null
     private var stageChangeConsumer: Disposable? = null
 
-    private val mAMQPManagerListener = createAMQPManagerListener(this)
+    private val mAMQPManagerListener = AmqpManagerListener(this)
 
     private var mCurrentMusicUri: String? = null
     private var mLiveModel = 0
@@ -287,22 +288,22 @@ class LivePresenter(context: Context, val courseId: String)
                             Timber.i("publish interactive message success")
                             mIsHandUp = false
                         },
-                        onError = handDownError)
+                        onError = HandDownErrorLogger)
     }
 
     override fun responderQuestion(ext: String, func: (response: ExamResponderQuestion) -> Unit) {
         // A non-empty ext carries the question from the pushed message. An empty one means the
         // options are fetched from the server.
         val apiObservable = if (ext.isNotEmpty()) {
-            Observable.create(responderQuestionSource(ext))
+            Observable.create(ResponderQuestionSubscriber(ext))
         } else {
             LiveApisV2.server.getResponderOptions(courseId, uid = Personal.uid)
         }
         apiObservable
                 .compose(applySchedulers())
                 .subscribeBy(
-                        onNext = responderQuestionNext(func),
-                        onError = responderQuestionError
+                        onNext = ResponderQuestionForwarder(func),
+                        onError = ResponderQuestionErrorHandler
                 )
     }
 
@@ -311,7 +312,7 @@ class LivePresenter(context: Context, val courseId: String)
         LiveApisV2.server.uploadLiveResponderResult(
                 Personal.uid, courseId, examId, result, duration)
                 .compose(applySchedulers())
-                .doOnEach(submitEach(func))
+                .doOnEach(LivePresenterSubmit1<ExamUploadResult>(func))
                 .subscribeBy(
                         onNext = { response ->
                             responderView.hide()
@@ -326,7 +327,7 @@ class LivePresenter(context: Context, val courseId: String)
                                         .put(Key.EVEBT_LABEL, "参与课堂答题") },
                                     JSONObject().apply { put(Key.LESSON_ID, courseId).put(Key.EXAM_ID, examId) })
                         },
-                        onError = submitError(responderView)
+                        onError = LivePresenterSubmit2(responderView)
                 )
     }
 
@@ -339,7 +340,7 @@ class LivePresenter(context: Context, val courseId: String)
                             view?.onResponderStatisticShow(response)
                             view?.addScoreInLive(response.add_score, response.add_experience)
                         },
-                        onError = statisticError
+                        onError = LivePresenterStatistic1
                 )
     }
 
@@ -364,7 +365,7 @@ class LivePresenter(context: Context, val courseId: String)
                             mCurrentWatchLong = it * 1000
                             view?.onLiveLongTicked((it * 1000).format2TimeString())
                         },
-                        onError = onPreparedError
+                        onError = OnPreparedErrorLogger
                 )
         // The first poll and the queue binding start only after course info has arrived, so
         // handleLiveStatus already knows mLiveModel.
@@ -436,12 +437,12 @@ class LivePresenter(context: Context, val courseId: String)
                 else -> Observable.just(Unit)
             })
                     ?.concatMap { bindQueue(amqpQueueName, amqpRoutingKey) }
-                    ?.doOnNext(bindQueueNext(this@LivePresenter))
+                    ?.doOnNext(AmqpChannelConsumer(this@LivePresenter))
                     ?.doOnDispose { msgConsumer?.disposeIfNot() }
                     ?.autoDispose(this@LivePresenter, DETACH)
                     ?.subscribeBy(
-                            onError = bindQueueError,
-                            onComplete = bindQueueComplete)
+                            onError = BindQueueErrorLogger,
+                            onComplete = BindQueueSuccessLogger)
             addOnAMQPManagerListener(mAMQPManagerListener)
         }
     }
@@ -450,8 +451,8 @@ class LivePresenter(context: Context, val courseId: String)
         msgConsumer?.disposeIfNot()
         mAMQPManager?.apply {
             unbindQueue(amqpQueueName)?.subscribeBy(
-                    onError = unbindQueueError,
-                    onComplete = unbindQueueComplete
+                    onError = LivePresenterUnbindQueueFromAMQPServer11,
+                    onComplete = LivePresenterUnbindQueueFromAMQPServer12
             )
             removeOnAMQPManagerListener(mAMQPManagerListener)
         }
@@ -630,7 +631,7 @@ class LivePresenter(context: Context, val courseId: String)
                                 if (status != 0) view?.onTogglePlayMusic(false) else view?.onTogglePlayMusic(true)
                             }
                         },
-                        onError = presentNormalWhiteboardError
+                        onError = WhiteboardCourseErrorLogger
                 )
     }
 
@@ -685,7 +686,7 @@ class LivePresenter(context: Context, val courseId: String)
                             mIsUploadWatchLong = true
                             Timber.d("upload live watch long success.")
                         },
-                        onError = uploadWatchLongError)
+                        onError = LivePresenterUploadWatchLong21)
     }
 
     /**
@@ -754,17 +755,17 @@ class LivePresenter(context: Context, val courseId: String)
     }
 
     private fun resumePlayingMusic() {
-        mMediaPlayerBox.startPlaying(resumePlayingMusicCallback)
+        mMediaPlayerBox.startPlaying(ResumePlayingMusicLogger)
     }
 
     private fun pausePlayingMusic() {
-        mMediaPlayerBox.pausePlaying(pausePlayingMusicCallback)
+        mMediaPlayerBox.pausePlaying(PausePlayingMusicLogger)
     }
 
     private fun stopPlayingMusic() =
             mMediaPlayerBox
                     .apply {
-                        stopPlaying(stopPlayingCallback)
+                        stopPlaying(LivePresenterStopPlayingMusic11)
                         // Clearing the URI lets the same track start again the next time it is
                         // requested.
                         mCurrentMusicUri = null

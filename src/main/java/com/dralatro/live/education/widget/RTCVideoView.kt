@@ -18,9 +18,6 @@ import com.qiniu.droid.rtc.QNRemoteSurfaceView
  */
 open class RTCVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
-    var userId: String = ""
-        private set
-
     private var audioOnly = false
     val isAudioOnly: Boolean
         get() = audioOnly
@@ -48,7 +45,6 @@ open class RTCVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
     }
 
     fun setUserId(userId: String) {
-        this.userId = userId
         audioView.text = userId
     }
 
