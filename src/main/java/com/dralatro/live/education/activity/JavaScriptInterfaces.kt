@@ -84,7 +84,7 @@ class JavaScriptInterfaces(var context: Context) {
      */
     @JavascriptInterface
     fun toCreditRankView() {
-        if (!isFastDoubleClick() && Personal.isLogged()) {
+        if (!isFastDoubleClick() && Personal.isLogged) {
             // "uid=" is appended directly, so creditRankUrl must already end with "?" or "&".
             val url = AppConf.creditRankUrl + "uid=" + Personal.uid
             context.startActivity(AnkoInternals.createIntent(context, TestWebViewActivity::class.java,

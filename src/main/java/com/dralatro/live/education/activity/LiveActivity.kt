@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.NetworkInfo
@@ -195,7 +196,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             if (visibility and (View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                 Timber.d("setOnSystemUiVisibilityChange: hideSystemUI")
             }
-            hideSystemUI(this)
+            hideSystemUI()
         }
 
         mLiveHandler = Handler()
@@ -334,7 +335,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
      */
     override fun onDestroy() {
         super.onDestroy()
-        showSystemUI(this)
+        showSystemUI()
         mPresenter?.detach()
         mLivePlayer = null
         mChatFragment = null
@@ -361,14 +362,14 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus) {
-            hideSystemUI(this)
+            hideSystemUI()
         }
     }
 
     /**
      * The course id is saved so recreation does not depend on the original intent.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.run { putString(EXTRA_COURSE_ID, courseId) }
         super.onSaveInstanceState(outState)
     }
@@ -453,7 +454,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         if (handup) {
             // A repeated hand-up start while the layout is showing is ignored, so there is only
             // one HandupLayout at a time.
-            if (handUpLayout?.isShowing == true) return
+            if (handUpLayout?.isShowing() == true) return
             HandupLayout(this).run {
                 this.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).apply {
                     this.startToStart = ConstraintSet.PARENT_ID
@@ -481,7 +482,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             val btnHandUpShow = findViewById<TextView>(R.id.btn_show_handup_dialog)
             btnHandUpShow.visibility = View.GONE
             handUpLayout?.let {
-                if(it.isShowing){
+                if(it.isShowing()){
                     it.dismiss()
                 }
             }
@@ -504,7 +505,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             val btnHandUpShow = findViewById<TextView>(R.id.btn_show_handup_dialog)
             btnHandUpShow.visibility = View.VISIBLE
             mLiveHandler?.postDelayed(Runnable {
-                if (!handUpLayout!!.isShowing && handUpLayout!!.valid){
+                if (!handUpLayout!!.isShowing() && handUpLayout!!.valid){
                     val btnHandUpShow = findViewById<TextView>(R.id.btn_show_handup_dialog)
                     btnHandUpShow.visibility = View.VISIBLE
                 }
@@ -623,7 +624,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         Timber.d("onResponderStatisticShow: ${result.javaClass}")
 
         mResponderStatisticLayout?.let {
-            if (it.isShowing) {
+            if (it.isShowing()) {
                 it.dismiss()
             }
         }
@@ -636,7 +637,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 this.bottomToBottom = ConstraintSet.PARENT_ID
             }
 
-            this.setCancelListener {
+            this.cancelListener = {
                 this@LiveActivity.findViewById<ResponderView>(R.id.live_responder).hide()
             }
 
@@ -675,9 +676,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         // it again.
         if (dialog == null) {
             dialog = ResponderCorrectDialog.Builder(this).run {
-                this.setCorrect(status)
-                this.setUserOrder(order)
-                this.setHideSystemUI(true)
+                this.isCorrect = status
+                this.userOrder = order
+                this.hideSystemUI = true
                 this.show()
             }
         }else{
@@ -728,7 +729,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Timber.i( "onRequestPermissionsResult requestCode $requestCode permissions $permissions grantResults $grantResults")
@@ -750,9 +751,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                     mAlertDialog?.dismiss()
                     mAlertDialog = LiveAlertDialog.Builder(this).run {
                         this@LiveActivity.setTitle(getString(R.string.warming))
-                        this.setMessage(getString(R.string.lack_permission_in_rtn_content))
-                        this.setNeutralText(getString(R.string.known))
-                        this.setOnNeutral {
+                        this.message = getString(R.string.lack_permission_in_rtn_content)
+                        this.neutralText = getString(R.string.known)
+                        this.onNeutral = {
                             responseRtnApply(mApplyId, false)
                         }
                         this.show()
@@ -779,7 +780,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         )
         Timber.d("badgeName: $userBadgeName")
         if (success) {
-            mChatFragment?.setBadgeName(userBadgeName?:"")
+            mChatFragment?.badgeName = userBadgeName?:""
 
             mWhiteboardFragment?.toggleLoadingState(false, true)
 
@@ -799,7 +800,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
             mWhiteboardFragment?.setLiveModel(termModel?:0)
 
-            mChatFragment?.setStudentDisplayName(studentDisplayName?:"")
+            mChatFragment?.studentDisplayName = studentDisplayName?:""
         } else {
             // On failure the whiteboard is given a retry action that reloads the course data.
             mWhiteboardFragment?.toggleLoadingState(false, false) {
@@ -902,7 +903,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
     override fun onLiveAssessPresent(liveId: String, subjectId: Int, liveLong: Int, liveWatchLong: Long) {
         // 通知我的课表刷新
-        RefreshUtil.setCourseCenterNew(true)
+        RefreshUtil.courseCenterNew = true
 
         mWhiteboardFragment?.let {
             if (!it.isAdded) {
@@ -947,12 +948,12 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
 
         mLiveNotOpenDialog = LiveAlertDialog.Builder(this).run {
-            this.setMessage(getString(R.string.live_has_not_been_openned))
-            this.setNeutralText(getString(R.string.known))
-            this.setOnNeutral {
+            this.message = getString(R.string.live_has_not_been_openned)
+            this.neutralText = getString(R.string.known)
+            this.onNeutral = {
                 finish()
             }
-            this.setHideSystemUI(true)
+            this.hideSystemUI = true
             this.show()
         }
     }
@@ -995,7 +996,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                         }
                     }
 
-                    hideInputMethod(this)
+                    hideInputMethod()
                 }
             }
         }
@@ -1034,7 +1035,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             // The chat fragment can veto the toggle. hideInputMethod runs first so the keyboard is
             // not left over the new layout.
             if (mChatFragment == null || mChatFragment!!.canToggleFullScreen()) {
-                hideInputMethod(this)
+                hideInputMethod()
                 mFullScreenAnimator?.let {
                     ClientStatisticsManager.onEvent(this,JSONObject().apply {
                         put(Key.PAGE_NAME,Page.LIVE)
@@ -1178,38 +1179,38 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             }
 
             mApplyResponseDialog = ApplyResponseDialog.Builder(this).run {
-                this.setOnPositive {
+                this.onPositive = {
                     responseRtnApply(ext.applyId, true)
                 }
 
-                this.setOnNegative {
+                this.onNegative = {
                     responseRtnApply(ext.applyId, false)
                 }
 
-                this.setOnNeutral {  }
+                this.onNeutral = {  }
 
-                this.setOnCancel {
+                this.onCancel = DialogInterface.OnCancelListener {
                     mConnectingAnimHelper?.release()
                 }
 
-                this.setHideSystemUI(true)
+                this.hideSystemUI = true
 
                 // The dialog is centred horizontally over the left container. Margin = (container
                 // width − 487 dp in px) / 2; for example, a 1600 px container at density 2 gives
                 // (1600 − 974) / 2 = 313 px.
-                val width = dp2Px(487, this@LiveActivity)
+                val width = 487.dp2Px(this@LiveActivity)
                 val parentView = findViewById<FrameLayout>(R.id.fl_left_container)
-                this.setMarginStart((parentView.width - width) / 2)
+                this.marginStart = (parentView.width - width) / 2
                 this.build()
             }.apply {
-                this.setState(ApplyResponseDialog.ApplyResponseDialogState.WAITING)
+                this.state = ApplyResponseDialog.ApplyResponseDialogState.WAITING
                 show()
             }
 
             mConnectingAnimHelper?.release()
             mConnectingAnimHelper = RtnConnectingAnimHelper(this).apply {
-                setAnimImage(findViewById<ImageView>(R.id.img_rtc_connecting))
-                setAnimText(findViewById<TextView>(R.id.tv_rtc_connecting))
+                this.animImage = findViewById<ImageView>(R.id.img_rtc_connecting)
+                this.animText = findViewById<TextView>(R.id.tv_rtc_connecting)
             }
             mConnectingAnimHelper?.prepare()
 
@@ -1251,7 +1252,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 return
             }
 
-            mApplyResponseDialog?.setState(ApplyResponseDialog.ApplyResponseDialogState.LOADING)
+            mApplyResponseDialog?.state = ApplyResponseDialog.ApplyResponseDialogState.LOADING
         } else {
             mApplyResponseDialog?.dismiss()
             mApplyResponseDialog = null
@@ -1281,10 +1282,10 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                                 if(it.code != 10000) {
 
                                     if(it.code != 11201) {
-                                        mApplyResponseDialog?.setState(ApplyResponseDialog.ApplyResponseDialogState.OUTDATED)
+                                        mApplyResponseDialog?.state = ApplyResponseDialog.ApplyResponseDialogState.OUTDATED
                                         mConnectingAnimHelper?.release()
                                     } else {
-                                        mApplyResponseDialog?.setState(ApplyResponseDialog.ApplyResponseDialogState.OUTDATED)
+                                        mApplyResponseDialog?.state = ApplyResponseDialog.ApplyResponseDialogState.OUTDATED
                                         mConnectingAnimHelper?.release()
                                     }
                                 } else if(it.user.win) {
@@ -1307,7 +1308,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                                     })
 
                                 } else {
-                                    mApplyResponseDialog?.setState(ApplyResponseDialog.ApplyResponseDialogState.OUTDATED)
+                                    mApplyResponseDialog?.state = ApplyResponseDialog.ApplyResponseDialogState.OUTDATED
                                     mConnectingAnimHelper?.release()
                                 }
                             }
@@ -1421,7 +1422,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             }
         } else if (tag == LiveChatFragment::class.java.simpleName) {
             if (action == LiveChatFragment.ACTION_HIDE_INPUT_METHOD) {
-                hideInputMethod(this)
+                hideInputMethod()
             } else if (action == LiveChatFragment.ACTION_HOME_UP) {
                 finish()
             } else if (action == LiveChatFragment.ACTION_USER_FORCE_OFFLINE) {
@@ -1471,14 +1472,14 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                             }
                         }
                         mRtcResultDialog = RtcResultDialog.Builder(this).run {
-                            this.setDuration(timeInMillis)
-                            this.setEarnScore(LIVE_CNNECTION_ADD_SCORE)
-                            this.setEarnExp(LIVE_CNNECTION_ADD_EXP)
-                            this.setHideSystemUI(true)
-                            this.setOnConfirm { }
-                            val width = dp2Px(487, this@LiveActivity)
+                            this.duration = timeInMillis
+                            this.earnScore = LIVE_CNNECTION_ADD_SCORE
+                            this.earnExp = LIVE_CNNECTION_ADD_EXP
+                            this.hideSystemUI = true
+                            this.onConfirm = { }
+                            val width = 487.dp2Px(this@LiveActivity)
                             val parentView = findViewById<FrameLayout>(R.id.fl_left_container)
-                            this.setMarginStart((parentView .width - width)/2)
+                            this.marginStart = (parentView .width - width)/2
                             this.show()
                         }
                         addScoreInLive(LIVE_CNNECTION_ADD_SCORE,LIVE_CNNECTION_ADD_EXP)
@@ -1599,14 +1600,14 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         mAlertDialog?.dismiss()
 
         mAlertDialog = LiveAlertDialog.Builder(this).run {
-            this.setMessage(this@LiveActivity.getString(R.string.leave_living_alert))
-            this.setPositiveText(this@LiveActivity.getString(R.string.confirm))
-            this.setOnPositive {
+            this.message = this@LiveActivity.getString(R.string.leave_living_alert)
+            this.positiveText = this@LiveActivity.getString(R.string.confirm)
+            this.onPositive = {
                 this@LiveActivity.finish()
             }
 
-            this.setNegativeText(this@LiveActivity.getString(R.string.cancel))
-            this.setHideSystemUI(true)
+            this.negativeText = this@LiveActivity.getString(R.string.cancel)
+            this.hideSystemUI = true
             this.show()
         }
     }
@@ -1745,9 +1746,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 // 防止出现多个提示.
                 if (mAlertDialog == null || mAlertDialog?.isShowing == false) {
                     mAlertDialog = LiveAlertDialog.Builder(this@LiveActivity).apply {
-                        setMessage(getString(R.string.face_not_installed))
-                        setPositiveText(getString(R.string.go))
-                        setOnPositive {
+                        this.message = getString(R.string.face_not_installed)
+                        this.positiveText = getString(R.string.go)
+                        this.onPositive = {
                             val mIntent = Intent().apply {
                                 // Opens the detail page in a new task and clears any task already
                                 // holding that activity.
@@ -1759,11 +1760,11 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                             }
                             startActivity(mIntent)
                         }
-                        setNegativeText(getString(R.string.cancel))
+                        this.negativeText = getString(R.string.cancel)
                         // The prompt can only be closed with its buttons, not with back or an
                         // outside touch.
-                        setCancelable(false)
-                        setCancelableTouchOutside(false)
+                        this.cancelable = false
+                        this.cancelableTouchOutside = false
                     }.show()
 
                 }
@@ -2041,7 +2042,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
          * scheduled.
          */
         fun show(cancelAutoHide : Boolean) {
-            autoHideDisposable?.let { disposeIfNot(it) }
+            autoHideDisposable?.let { it.disposeIfNot() }
 
             if (isAnimating) {
                 return
@@ -2071,7 +2072,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 return
             }
 
-            autoHideDisposable?.let { disposeIfNot(it) }
+            autoHideDisposable?.let { it.disposeIfNot() }
 
             if (!isActionBarVisible) {
                 return
@@ -2087,7 +2088,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
         fun autoHide() {
             Timber.d("autoHide")
-            autoHideDisposable?.let { disposeIfNot(it) }
+            autoHideDisposable?.let { it.disposeIfNot() }
 
             // The timer fires once after TOP_BAR_TOGGLE_DELAY ms. It is observed on the main
             // thread because hide() touches views. Starting a new one disposes the previous one,
@@ -2103,7 +2104,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         }
 
         fun release() {
-            autoHideDisposable?.let { disposeIfNot(it) }
+            autoHideDisposable?.let { it.disposeIfNot() }
             mTopBarAnimator.cancel()
             mTopBarAnimator.setListener(null)
         }

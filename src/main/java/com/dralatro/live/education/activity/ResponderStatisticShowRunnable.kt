@@ -14,7 +14,7 @@ internal class ResponderStatisticShowRunnable(val owner: ResponderStatisticShowL
     override fun run() {
         // The button is restored only if the layout was neither shown nor invalidated during the
         // delay.
-        if (!layout.isShowing && layout.valid) {
+        if (!layout.isShowing() && layout.valid) {
             val btnResponder = owner.activity.findViewById<TextView>(R.id.btn_show_responder_dialog)
             btnResponder.visibility = View.VISIBLE
         }

@@ -16,8 +16,8 @@ interface INewLiveExerciseModel : IModel {
     /**
      * Null when no practice list is held, unlike the Observable from fetchLivePractices.
      */
-    fun getLivePractices(): MutableList<EBagQuestion>?
-    fun getSpokenState(): Boolean
+    val livePractices: List<EBagQuestion>?
+    val spokenState: Boolean
     /**
      * json may be null. getScoreReult then returns null for the same key.
      */
@@ -27,7 +27,7 @@ interface INewLiveExerciseModel : IModel {
     /**
      * Nullable counterpart of fetchParticeStat.
      */
-    fun getParticeStat(): LiveResponderRankStat?
+    val particeStat: LiveResponderRankStat?
     fun setResponceTimeWithCache(id: String, time: Int)
     /**
      * Returns a non-null Int, so an id with no stored time still yields a number.
@@ -35,12 +35,12 @@ interface INewLiveExerciseModel : IModel {
     fun getResponceTimeWithCache(id: String): Int
     fun fetchReplayPartice(replayId: String): Observable<NewQuestions>
     fun isSpokenSpell(): Boolean
-    fun getOrder(): Int
-    fun getAnswers(): ArrayList<AnswerBean>
+    val order: Int
+    val answers: ArrayList<AnswerBean>
     fun submitAnswer(answerlist: String, useTime: Int): Observable<SubmitBean>
-    fun getUseTime(): String
-    fun getSubmitedState(): Boolean
-    fun getWriteState(): Boolean
+    val useTime: String
+    val submitedState: Boolean
+    val writeState: Boolean
     /**
      * reponderId defaults to an empty string, so callers can omit it.
      */
@@ -48,5 +48,5 @@ interface INewLiveExerciseModel : IModel {
     fun pauseView(id: String, time: Int)
     fun setResponderid()
     fun getExerciseExamId(pos: Int): String
-    fun getSubject():Int
+    val subject: Int
 }

@@ -22,7 +22,7 @@ interface INewLiveExerciseView : IView {
      * Overloaded: a leading Boolean picks this form. Here isSpoken is optional and defaults to
      * false.
      */
-    fun onFetchParticesForRusult(isSuccess: Boolean, partices: MutableList<out EBagQuestion>? = null, isSpoken: Boolean? = false, isWrite: Boolean? = false)
+    fun onFetchParticesForRusult(isSuccess: Boolean, partices: List<EBagQuestion>? = null, isSpoken: Boolean? = false, isWrite: Boolean? = false)
     /**
      * In this overload isSpoken is required, and the answer list comes first.
      */

@@ -32,7 +32,7 @@ abstract class BaseFragment : Fragment() {
         get() = javaClass.simpleName
     open var mListener: OnFragmentInteractionListener? = null
     // 是否暂停
-    protected var isPaused = false
+    var isPaused = false
     val mHandler = Handler(Looper.getMainLooper())
 
     /**

@@ -106,10 +106,10 @@ class LiveChatFragment : PresenterFragment(),
             return fragment
         }
     }
-    private var mCourseId: String? = null
+    internal var mCourseId: String? = null
 
     var mGiftAdapter: GiftMessageAdapter? = null
-    private lateinit var mLiveChatPresenter: LiveChatPresenter
+    internal lateinit var mLiveChatPresenter: LiveChatPresenter
 
     private var messageListState: Int = RecyclerView.SCROLL_STATE_IDLE
 
@@ -148,8 +148,8 @@ class LiveChatFragment : PresenterFragment(),
         }
         // badgeName is still "" here unless it was assigned earlier.
         mLiveChatPresenter = LiveChatPresenter(this.context!!, mCourseId!!).apply {
-            setMsgHandler(msgHandler)
-            setDelegate(this@LiveChatFragment)
+            this.msgHandler = msgHandler
+            this.delegate = this@LiveChatFragment
             setupMessageAdapter(mMessageAdapter)
             updateBadgeName(badgeName)
         }
@@ -227,7 +227,7 @@ class LiveChatFragment : PresenterFragment(),
             }
         })
         view.findViewById<Button>(R.id.btn_new_message_floating_alert).setOnClickListener(this)
-        view.findViewById<ChatInputView>(R.id.civ_chat_input).setChatInputListener(mOnChatInputListener)
+        view.findViewById<ChatInputView>(R.id.civ_chat_input).chatInputListener = mOnChatInputListener
         view.findViewById<View>(R.id.btn_filter_message).setOnClickListener(this)
 
         /*
@@ -370,8 +370,9 @@ class LiveChatFragment : PresenterFragment(),
             btnInst.animate().setDuration(FLOATING_BTN_ANIMATION_DURATION).setListener(mListener)
         }
 
+        val fragment get() = this@LiveChatFragment
+
         var isAnimating: Boolean = false
-            private set
 
         /**
          * Changes are ignored while an animation runs, and field is left as it was, so a later
@@ -391,7 +392,7 @@ class LiveChatFragment : PresenterFragment(),
                 }
             }
 
-        private val mListener = object : Animator.AnimatorListener {
+        internal val mListener = object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {}
             // The button is made INVISIBLE only once the fade-out ends, so the fade itself stays
             // visible. An INVISIBLE view receives no taps.
@@ -590,8 +591,8 @@ class LiveChatFragment : PresenterFragment(),
             groupPkDialog?.dismiss()
             groupPkDialog = GroupPkDialog.Builder(context!!).apply {
                 // Null groups are passed through unsorted as null.
-                setGroups(groups?.sortedWith(LiveChatFragmentMemberNumComparator()))
-                setGroupid(groupId)
+                this.groups = groups?.sortedWith(LiveChatFragmentMemberNumComparator())
+                this.groupid = groupId
             }.show()
         }else{
             message?.let { ToastUtil.showToast(context, it) }
@@ -618,7 +619,7 @@ class LiveChatFragment : PresenterFragment(),
                 // adapter and ignore the new list.
                 if (mAdapter == null) {
                     mAdapter = LiveGroupAdapter(context!!)
-                    mAdapter!!.setDatas(list)
+                    mAdapter!!.datas = list
                 }
                 requireView().findViewById<RecyclerView>(R.id.rcv_course_groups).apply {
                     layoutManager = LinearLayoutManager(context)
@@ -721,16 +722,16 @@ class LiveChatFragment : PresenterFragment(),
 
 
         mOfflineDialog = LiveAlertDialog.Builder(context!!).apply {
-            setMessage(getString(R.string.kicked_by_other_device))
-            setNeutralText(getString(R.string.known))
-            setOnNeutral {
+            this.message = getString(R.string.kicked_by_other_device)
+            this.neutralText = getString(R.string.known)
+            this.onNeutral = {
                 mListener?.onFragmentInteraction(TAG, ACTION_HOME_UP, null)
             }
             // The dialog cannot be dismissed by back or by an outside touch. Its neutral button
             // sends ACTION_HOME_UP.
-            setCancelable(false)
-            setCancelableTouchOutside(false)
-            setHideSystemUI(true)
+            this.cancelable = false
+            this.cancelableTouchOutside = false
+            this.hideSystemUI = true
         }.show()
     }
 
@@ -756,12 +757,12 @@ class LiveChatFragment : PresenterFragment(),
             return
         }else if(banTimeCount<0){
             requireView().findViewById<TextView>(R.id.tv_silence).text = "已禁言"
-            mLiveChatPresenter.setPersonalBanned(false)
+            mLiveChatPresenter.isPersonalBanned = false
             disposable?.disposeIfNot()
             disposable = null
             // The input is shown again only when there is no room-wide ban on top of the personal
             // one.
-            if(!mLiveChatPresenter.isWholeBanned()){
+            if(!mLiveChatPresenter.isWholeBanned){
                 requireView().findViewById<TextView>(R.id.tv_silence).visibility = View.INVISIBLE
                 requireView().findViewById<ChatInputView>(R.id.civ_chat_input).visibility = View.VISIBLE
             }
@@ -787,10 +788,10 @@ class LiveChatFragment : PresenterFragment(),
                                 }
                                 else->{
                                     requireView().findViewById<TextView>(R.id.tv_silence).text = "已禁言"
-                                    mLiveChatPresenter.setPersonalBanned(false)
+                                    mLiveChatPresenter.isPersonalBanned = false
                                     disposable?.disposeIfNot()
                                     disposable = null
-                                    if(!mLiveChatPresenter.isWholeBanned()){
+                                    if(!mLiveChatPresenter.isWholeBanned){
                                         requireView().findViewById<TextView>(R.id.tv_silence).visibility = View.INVISIBLE
                                         requireView().findViewById<ChatInputView>(R.id.civ_chat_input).visibility = View.VISIBLE
                                     }
@@ -798,13 +799,13 @@ class LiveChatFragment : PresenterFragment(),
                             }
                             banTimeCount -= 60
                             // The presenter gets the remaining seconds after every tick.
-                            mLiveChatPresenter.setUserBanTimeCount(banTimeCount)
+                            mLiveChatPresenter.userBanTimeCount = banTimeCount
                         }else{
                             requireView().findViewById<TextView>(R.id.tv_silence).text = "已禁言"
-                            mLiveChatPresenter.setPersonalBanned(false)
+                            mLiveChatPresenter.isPersonalBanned = false
                             disposable?.disposeIfNot()
                             disposable = null
-                            if(!mLiveChatPresenter.isWholeBanned()){
+                            if(!mLiveChatPresenter.isWholeBanned){
                                 requireView().findViewById<TextView>(R.id.tv_silence).visibility = View.INVISIBLE
                                 requireView().findViewById<ChatInputView>(R.id.civ_chat_input).visibility = View.VISIBLE
                             }
@@ -850,9 +851,9 @@ class LiveChatFragment : PresenterFragment(),
                     if (message != null && message.isNotEmpty()) {
                         mSilenceDialog?.dismiss()
                         mSilenceDialog = LiveAlertDialog.Builder(context!!).apply {
-                            setMessage(message)
-                            setNeutralText(getString(R.string.known))
-                            setHideSystemUI(true)
+                            this.message = message
+                            this.neutralText = getString(R.string.known)
+                            this.hideSystemUI = true
                         }.show()
                     }
                 } else {

@@ -12,7 +12,7 @@ class LiveChatFragmentFloatingAnimatorProvider(private val animator: LiveChatFra
         // Each call sets a 500 ms duration and the owner's listener on the button's animator;
         // needs the fragment's view, or view!! throws.
         return animator.fragment.view!!.findViewById<Button>(R.id.btn_new_message_floating_alert).animate().run {
-            setDuration(500)
+            this.duration = 500
             setListener(animator.mListener)
             return@run this
         }

@@ -434,7 +434,7 @@ class LiveRoomFragment : BaseFragment(),
 
     private fun subscribeAllRemoteStreams() {
         val rtcManager = mRTCManager ?: return
-        val list = rtcManager.getPublishingUserList()
+        val list = rtcManager.publishingUserList
         Timber.d("subscribe all remote stream for users: $list")
         if (list == null || list.isNullOrEmpty()) {
             return

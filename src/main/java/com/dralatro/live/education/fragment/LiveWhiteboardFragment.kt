@@ -203,7 +203,7 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
         // by its own id.
         requireView().findViewById<ViewStub>(R.id.stub_assess).inflate()?.also {
             requireView().findViewById<AssessView>(R.id.view_assess).initData(lessonId, liveId, subjectId, liveLong, liveWatchLong, show)
-            requireView().findViewById<AssessView>(R.id.view_assess).setListener(this)
+            requireView().findViewById<AssessView>(R.id.view_assess).listener = this
         }
     }
 

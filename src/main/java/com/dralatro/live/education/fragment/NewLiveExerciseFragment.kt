@@ -128,7 +128,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         mModel = LiveNewExerciseModel(this.context!!,courseId)
-        mPresenter = LiveNewExercisePresenter.newInstance(this.context!!,courseId,responderID)
+        mPresenter = LiveNewExercisePresenter(this.context!!,courseId,responderID)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -282,10 +282,10 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
         mAlertDialog?.dismiss()
         // Any earlier dialog is dismissed first, so at most one alert is shown.
         mAlertDialog = LiveAlertDialog.Builder(this.context!!).run {
-            setMessage(msg)
-            setOnPositive { mPresenter?.nextQuestion() }
-            setCancelable(true)
-            setHideSystemUI(true)
+            this.message = msg
+            this.onPositive = { mPresenter?.nextQuestion() }
+            this.cancelable = true
+            this.hideSystemUI = true
             show()
         }
     }
@@ -472,7 +472,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
         view_partice_analysis_use_time.text = use_time?:""
         view_partice_analysis_finish_index.text = "第" + (order?:0) + "个"
         if (answer != null) {
-            this.liveAnalyAdapter.setDatas(answer)
+            this.liveAnalyAdapter.datas = answer
             this.liveAnalyAdapter.notifyDataSetChanged()
         }
     }
@@ -518,8 +518,8 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
         showStat()
         // Any recording in progress is stopped when the statistics replace the questions.
         stopAndResetView()
-        liveRank10StatAdapter.setDatas(it.student_leaderboard)
-        liveRank10StatAdapter.setType(it.type)
+        liveRank10StatAdapter.datas = it.student_leaderboard
+        liveRank10StatAdapter.type = it.type
         liveRank10StatAdapter.notifyDataSetChanged()
         // A use_group value equal to FLAG_USE_GROUP selects the group list; any other value shows
         // the whole-class list.
@@ -533,8 +533,8 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             view_class_content.visibility = View.GONE
             view_classorgroup_rank10_title.visibility = View.GONE
             view_classorgroup_rank10_content.visibility = View.GONE
-            liveGroupStatAdapter.setDatas(it.class_leaderboard)
-            liveGroupStatAdapter.setType(it.type)
+            liveGroupStatAdapter.datas = it.class_leaderboard
+            liveGroupStatAdapter.type = it.type
             liveGroupStatAdapter.notifyDataSetChanged()
         } else{
             view_classorgroup_title.visibility = View.VISIBLE
@@ -542,7 +542,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             group_list_layout.visibility = View.GONE
             view_classorgroup_rank10_title.visibility = View.GONE
             view_classorgroup_rank10_content.visibility = View.GONE
-            liveClassStatAdapter.setDatas(it.class_leaderboard)
+            liveClassStatAdapter.datas = it.class_leaderboard
             liveClassStatAdapter.notifyDataSetChanged()
             Timber.i("onExerciseStatisticAnswerChanged:" + group_list_recyer.adapter?.itemCount)
         }
@@ -726,9 +726,9 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             // again does not stack it.
             if(dialog == null){
                 dialog = OpenRadioPremissionDialog.Builder(context!!).run {
-                    setOnPositive {
+                    this.onPositive = {
                         handlerJump()
-                        dismiss()
+                        it.dismiss()
                     }
                     show()
                 }
@@ -756,12 +756,12 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
         mAlertDialog = LiveAlertDialog.Builder(this.context!!).run {
             // The confirmation text depends on whether the presenter reports every question as
             // done.
-            setMessage(getString(if (mPresenter?.isExerciseDone() == true) {
+            this.message = getString(if (mPresenter?.isExerciseDone() == true) {
                 R.string.confirm_submit_answer
             } else {
                 R.string.confirm_submit_answer_1
-            }))
-            setOnPositive {
+            })
+            this.onPositive = setOnPositive@{
                 // The view may be gone by the time the button is pressed.
                 if(this@NewLiveExerciseFragment.get_pratice_error == null){
                     return@setOnPositive
@@ -781,8 +781,8 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
                 stopAndResetView()
                 mPresenter?.onSubmit()
             }
-            setCancelable(true)
-            setHideSystemUI(true)
+            this.cancelable = true
+            this.hideSystemUI = true
             show()
         }
     }

@@ -260,7 +260,7 @@ object IMManager: TIMMessageListener, TIMUserStatusListener, TIMGroupEventListen
         ArrayList<IMMessage>(collection.size).let { imMsgs ->
             collection.forEach {
                 Timber.d("message: $it")
-                it.isTeacher()
+                it.isTeacher
                 imMsgs.add(it)
             }
             messageNotifier.onNext(imMsgs)

@@ -38,13 +38,13 @@ class LiveModel(context: Context, val courseId: String) : Model(context), ILiveM
             LiveApis.server.getLiveCourseInfos(courseId, Personal.uid)
                     .concatData()
                     .flatMap { course ->
-                        Timber.d("badgeName: ${course.f_badge_name}")
+                        Timber.d("badgeName: ${course.F_badge_name}")
                         // Badge and display names are kept even when f_course is null. That course
                         // is dropped as an empty completion and is not cached, so the next call
                         // fetches again.
-                        userBadgeName = course.f_badge_name
-                        studentDisplayName = course.f_student_display_name
-                        if (course.f_course != null) {
+                        userBadgeName = course.F_badge_name
+                        studentDisplayName = course.F_student_display_name
+                        if (course.F_course != null) {
                             Observable.just(course)
                         } else {
                             Observable.empty()

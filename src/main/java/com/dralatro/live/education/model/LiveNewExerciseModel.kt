@@ -55,11 +55,11 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
         scoreResult[key]=json
     }
 
-    override fun getLivePractices(): List<EBagQuestion>? {
+    override val livePractices: List<EBagQuestion>? get() {
         return questions
     }
 
-    override fun getAnswers(): ArrayList<AnswerBean> {
+    override val answers: ArrayList<AnswerBean> get() {
         if(userAnswers==null){
             return ArrayList()
         }else
@@ -100,7 +100,7 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
             responderId==respId
     }
 
-    override fun getSubmitedState():Boolean{
+    override val submitedState: Boolean get() {
         return isSubmitted
     }
 
@@ -128,7 +128,7 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
                 }
     }
 
-    override fun getSubject(): Int {
+    override val subject: Int get() {
         return if (questions.isNullOrEmpty()) {
             -1
         } else {
@@ -136,11 +136,11 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
         }
     }
 
-    override fun getUseTime(): String {
+    override val useTime: String get() {
         return userTime
     }
 
-    override fun getOrder():Int{
+    override val order: Int get() {
         return orderIndex
     }
 
@@ -148,7 +148,7 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
         return isSpokenSpell
     }
 
-    override fun getSpokenState(): Boolean {
+    override val spokenState: Boolean get() {
         return isSpoken
     }
 
@@ -161,7 +161,7 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
         setResponceTimeWithCache(id,time)
     }
 
-    override fun getWriteState(): Boolean {
+    override val writeState: Boolean get() {
         // With no questions, the last computed value is returned.
         if (!questions.isNullOrEmpty()) {
             // Writing questions: type 203 with category 67
@@ -183,7 +183,7 @@ class LiveNewExerciseModel(context: Context, private val courseId: String)
                  }
     }
 
-    override fun getParticeStat():LiveResponderRankStat?{
+    override val particeStat: LiveResponderRankStat? get() {
         return statDatas
     }
 

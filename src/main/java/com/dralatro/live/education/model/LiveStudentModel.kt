@@ -32,21 +32,21 @@ class LiveStudentModel(
         } else {
             timber.log.Timber.d("onStudentChanged uploadCachedStudentInfo tokenExpired !!!!!!!!!!!!! null")
             CachedUserApis.server.uploadStudentInfo(
-                    Personal.getToken(),
+                    Personal.token,
                     tokenExpired,
-                    Personal.getUid(),
-                    Personal.getPassword()
+                    Personal.uid,
+                    Personal.password
             ).concatData()
         }
     }
 
     override fun recordCachedStudentInfo(): Observable<Unit> {
-        return LiveApis.server.recordCachedStudentInfo(Personal.getUid().toInt())
+        return LiveApis.server.recordCachedStudentInfo(Personal.uid.toInt())
                 .concatData()
     }
 
     override fun fetchCachedStudentInfo(): Observable<CachedStudentBean> {
-        return LiveApis.server.getCachedStudentInfo(Personal.getUid().toInt())
+        return LiveApis.server.getCachedStudentInfo(Personal.uid.toInt())
                 .concatData()
                 .doOnNext {
                     cachedStudentInfo = it
@@ -59,12 +59,12 @@ class LiveStudentModel(
 
 
     override fun getStudentSmsSetting(): Observable<StudentSmsBean> {
-        return SmsApi.SERVER.getStudentSmsSettings(Personal.getUid())
+        return SmsApi.SERVER.getStudentSmsSettings(Personal.uid)
                 .concatData()
     }
 
     override fun updateStudentSmsSetting(enable: Boolean): Observable<Unit> {
-        return SmsApi.SERVER.updateStudentSmsSettings(Personal.getUid(), if (enable) 1 else 0)
+        return SmsApi.SERVER.updateStudentSmsSettings(Personal.uid, if (enable) 1 else 0)
                 .concatData()
     }
 

@@ -102,7 +102,7 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
 
                 it.onNext("聊天记录加载中...")
 
-                locMessagePublish.setCurrentPosition { getPosition() }
+                locMessagePublish.currentPosition = { getPosition() }
                 it.onComplete()
             }.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())

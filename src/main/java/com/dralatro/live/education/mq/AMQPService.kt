@@ -49,9 +49,9 @@ class AMQPService : Service() {
     private fun connectBroken() {
         Timber.d("connectBroken")
         val amqpManager = mAMQPManager
-        Timber.d("isConnected: ${amqpManager.isConnected()}")
+        Timber.d("isConnected: ${amqpManager.isConnected}")
         // Skipped while connected or connecting so a second connection is not opened.
-        if (!amqpManager.isConnected() && !amqpManager.isConnecting()) {
+        if (!amqpManager.isConnected && !amqpManager.isConnecting) {
             val serverRef = amqpManager.connect()
                     .concatMap {
                         Timber.d("mStudentId=$mStudentId")
@@ -95,7 +95,7 @@ class AMQPService : Service() {
 
         val amqpManager = mAMQPManager
         // The old queue is unbound and the new one bound only on a live connection.
-        if (amqpManager.isConnected()) {
+        if (amqpManager.isConnected) {
             val unbindQueue = if (oldStudentId != mStudentId) {
                 amqpManager.unbindQueue("live_${oldStudentId}_course_state")
             } else
@@ -171,7 +171,7 @@ class AMQPService : Service() {
      * waits 0 to 600000 ms, e.g. nextDouble 0.5 gives 300000 ms (five minutes).
      */
     fun getSuspendLessonNotice(randomDelay: Boolean = false) {
-        if (Personal.isLogged() && Helper.isNetworkReachable(this)) {
+        if (Personal.isLogged && Helper.isNetworkReachable(this)) {
             // Optional random delay of up to ten minutes
             Observable.timer(
                     if (randomDelay) (Random().nextDouble() * 10 * 60 * 1000).toLong() else 0,

@@ -145,7 +145,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                     Timber.d("fetchAllGift:${it.printStackTrace()}")
                 }, onNext = {
                     Timber.d("fetchAllGift:$it")
-                    if(it != null && it.f_responseNo == 10000) {
+                    if(it != null && it.F_responseNo == 10000) {
                         // The gift type is shown only for response code 10000.
                         delegate?.onShowGift(model.giftType)
                     }
@@ -204,10 +204,10 @@ class LiveChatPresenter(val context: Context, courseId: String)
 
                     delegate?.showGroupsDetail(false)
                 }, onNext = {
-                    if (!it.f_data.isEmpty())
+                    if (!it.F_data.isEmpty())
                         countdownConsumer?.disposeIfNot()
 
-                    if (it.f_data.isEmpty()) {
+                    if (it.F_data.isEmpty()) {
                         // An empty group list is still reported as success. No countdown is
                         // started and state is left unchanged.
                         delegate?.showGroupsDetail(true, message = "未获取到分组信息")
@@ -221,8 +221,8 @@ class LiveChatPresenter(val context: Context, courseId: String)
                         }, {
                             submitSelectGroup(groupId)
                         })
-                        groupId = it.f_data.get(0).group_id
-                        delegate?.showGroupsDetail(true, it.f_data)
+                        groupId = it.F_data.get(0).group_id
+                        delegate?.showGroupsDetail(true, it.F_data)
                     }
                 })
     }
@@ -238,7 +238,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
         // Cancels a pending personal-ban release so it cannot fire after detach.
         timerHandler.removeCallbacksAndMessages(null)
 
-        IMManager.setReleaseTag(true)
+        IMManager.releaseTag = true
         model.leaveChatRoom().subscribeOn(Schedulers.io())
                 .subscribeBy(onError = {
                     Timber.e("leave chat room failed: $it")
@@ -273,7 +273,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                 mAdapter?.let {
                     it.messageList.clear()
                     if (enabled) {
-                        it.messageList.addAll(model.getFilterMessageList())
+                        it.messageList.addAll(model.filterMessageList)
                     } else {
                         it.messageList.addAll(model.messagesList)
                     }
@@ -316,7 +316,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
 
                     delegate?.selectGroupResult(false, null, groupid, it.message)
                 }, onNext = {
-                    if (it.f_responseNo == RESPONCENO_SUCCESS) {
+                    if (it.F_responseNo == RESPONCENO_SUCCESS) {
                         delegate?.selectGroupResult(true, model.groups, groupid)
 
                         //分组选择成功后，进入聊天室
@@ -324,7 +324,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                     } else {
                         state = STATE_SUBMIT_GROUP_ERROR
                         //未进入聊天室
-                        delegate?.selectGroupResult(false, null, groupid, it.f_responseMsg)
+                        delegate?.selectGroupResult(false, null, groupid, it.F_responseMsg)
                     }
                 })
     }
@@ -341,7 +341,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                 .subscribeBy(onError = {
                     delegate?.giveGiftForResult(false, false, "网络请求失败，请稍后重试")
                 }, onNext = {
-                    if (it.f_responseNo == 10000) {
+                    if (it.F_responseNo == 10000) {
                         // Statistics are recorded only when a lesson id is given. The empty
                         // default skips them.
                         if (lessonId.isNotEmpty()){
@@ -358,7 +358,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                     } else {
                         // The request succeeded but the gift was not accepted, so the second flag
                         // is false and the server's message is passed on.
-                        delegate?.giveGiftForResult(true, false, it.f_responseMsg)
+                        delegate?.giveGiftForResult(true, false, it.F_responseMsg)
                     }
                 })
     }

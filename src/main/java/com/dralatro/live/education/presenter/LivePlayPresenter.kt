@@ -149,7 +149,7 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
         val mgr = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Focus is requested with a null listener, and detach abandons it with a null listener.
         mgr.requestAudioFocus(null,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN)
-        mLivePlayer?.setMListener(mLivePlayerListener)
+        mLivePlayer?.mListener = mLivePlayerListener
         mLivePlayer?.addOnLivePlayerListener(mLivePlayerEventListener)
     }
 
@@ -266,8 +266,8 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
             Timber.d("fetch stream videoUrl: $it")
             presentLoadStreamResult(LoadStreamResult.SUCCESS)
             presentStreamLoading(false)
-            Log.e("LiveDebug","prepareReplayLive link "+it.f_replay_link)
-            mLivePlayer?.prepareReplayLive(it.f_replay_link,long)
+            Log.e("LiveDebug","prepareReplayLive link "+it.F_replay_link)
+            mLivePlayer?.prepareReplayLive(it.F_replay_link,long)
         }, onError = {
             Timber.e("fetch stream videoUrl error: $it")
             it.printStackTrace()
@@ -340,8 +340,8 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).autoDispose(this,Event.DETACH)
                 .subscribeBy(onNext = {
-                    Log.e("LiveDebug","fetchRTMPStreamUrl model "+it.f_data!!.f_course.f_live_model)
-                    if(it.f_data!!.f_course.f_live_model ==3){
+                    Log.e("LiveDebug","fetchRTMPStreamUrl model "+it.F_data!!.F_course.f_live_model)
+                    if(it.F_data!!.F_course.f_live_model ==3){
                         fetchPushLong(delay)
                     }else{
                         fetchRTMPInfo(delay)
@@ -362,9 +362,9 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
             // HIGH uses the raw URL. NORMAL and LOW add the "@720p" and "@480p" suffixes, so
             // streamQuality must be set before this runs.
             val liveUri = when (streamQuality) {
-                LiveStreamQuality.HIGH -> streamInfo.getRtmpLiveUrls()
-                LiveStreamQuality.NORMAL -> streamInfo.getRtmpLiveUrls() + "@720p"
-                LiveStreamQuality.LOW -> streamInfo.getRtmpLiveUrls() + "@480p"
+                LiveStreamQuality.HIGH -> streamInfo.rtmpLiveUrls
+                LiveStreamQuality.NORMAL -> streamInfo.rtmpLiveUrls + "@720p"
+                LiveStreamQuality.LOW -> streamInfo.rtmpLiveUrls + "@480p"
             }
             view?.prepareSurface()
             mLivePlayer?.preparePlayingLive(liveUri)

@@ -202,12 +202,12 @@ class LivePresenter(context: Context, val courseId: String)
                         onNext = {
                             Timber.d("Get live course info: $it")
                             if (it != null) {
-                                mLiveModel = it.f_course.f_live_model
+                                mLiveModel = it.F_course.F_live_model
                                 val teacherAvatar: String?
                                 val teacherName: String?
-                                (if (it.f_presenters.size > 0) {
-                                    teacherAvatar = it.f_presenters[0]?.avatar
-                                    teacherName = it.f_presenters[0]?.name
+                                (if (it.F_presenters.size > 0) {
+                                    teacherAvatar = it.F_presenters[0]?.avatar
+                                    teacherName = it.F_presenters[0]?.name
                                 } else {
                                     teacherAvatar = ""
                                     teacherName = ""
@@ -215,9 +215,9 @@ class LivePresenter(context: Context, val courseId: String)
 
                                 val assistantAvatar: String?
                                 val assistantName: String?
-                                (if (it.f_assistant.size > 0) {
-                                    assistantAvatar = it.f_assistant[0]?.avatar
-                                    assistantName = it.f_assistant[0]?.name
+                                (if (it.F_assistant.size > 0) {
+                                    assistantAvatar = it.F_assistant[0]?.avatar
+                                    assistantName = it.F_assistant[0]?.name
                                 } else {
                                     assistantAvatar = ""
                                     assistantName = ""
@@ -228,11 +228,11 @@ class LivePresenter(context: Context, val courseId: String)
                                         model?.getStudentDisplayName(),
                                         teacherName,
                                         teacherAvatar,
-                                        it.f_course.f_name,
-                                        it.f_course.f_live_model,
-                                        it.f_course.f_is_upload,
-                                        it.f_course.f_upload_token,
-                                        it.f_course.f_key,
+                                        it.F_course.F_name,
+                                        it.F_course.F_live_model,
+                                        it.F_course.F_is_upload,
+                                        it.F_course.F_upload_token,
+                                        it.F_course.F_key,
                                         assistantName, assistantAvatar)
                             }
                             onPrepared()
@@ -242,10 +242,10 @@ class LivePresenter(context: Context, val courseId: String)
     override fun toggleMusicState(state: Boolean) {
         if (state) {
             // The can-play flag stops the music from starting again until the user re-enables it.
-            mMediaPlayerBox.setCanPlaying(true)
+            mMediaPlayerBox.canPlaying = true
             resumePlayingMusic()
         } else {
-            mMediaPlayerBox.setCanPlaying(false)
+            mMediaPlayerBox.canPlaying = false
             pausePlayingMusic()
         }
     }
@@ -318,7 +318,7 @@ class LivePresenter(context: Context, val courseId: String)
                             responderView.hide()
                             responderView.answerSuccess()
                             //如果结果显示  马上发送相应的课堂加分消息给界面
-                            if (response.f_responseNo == 10000) {
+                            if (response.F_responseNo == 10000) {
                                 view?.onResponderStatisticShow(response)
                             }
                             ClientStatisticsManager.onEvent(context,
@@ -582,34 +582,34 @@ class LivePresenter(context: Context, val courseId: String)
                                 // end. Each has its own title text and background music.
                                 when (status) {
                                     0 -> {
-                                        title = if (!TextUtils.isEmpty(it.f_course.f_before_text)) {
-                                            it.f_course.f_before_text
+                                        title = if (!TextUtils.isEmpty(it.F_course.F_before_text)) {
+                                            it.F_course.F_before_text
                                         } else {
                                             context.getString(R.string.live_known)
                                         }
-                                        if (it.f_course.f_live_model == 1) {
+                                        if (it.F_course.F_live_model == 1) {
                                             desc = context.getString(R.string.live_known_detail_short)
                                             needOverlay = true
                                         } else {
                                             desc = context.getString(R.string.live_known_detail)
                                             needOverlay = false
                                         }
-                                        scheme = it.f_course.f_before_music
+                                        scheme = it.F_course.F_before_music
                                     }
                                     1 -> {
-                                        title = if (!TextUtils.isEmpty(it.f_course.f_middle_text)) {
-                                            it.f_course.f_middle_text
+                                        title = if (!TextUtils.isEmpty(it.F_course.F_middle_text)) {
+                                            it.F_course.F_middle_text
                                         } else {
                                             context.getString(R.string.whiteboard_title_middle_rest)
                                         }
                                         desc = ""
-                                        scheme = it.f_course.f_middle_music
+                                        scheme = it.F_course.F_middle_music
                                         needOverlay = true
                                     }
                                     2 -> {
                                         title = ""
                                         desc = ""
-                                        scheme = it.f_course.f_end_music
+                                        scheme = it.F_course.F_end_music
                                         needOverlay = true
                                     }
                                     else -> {
@@ -625,8 +625,8 @@ class LivePresenter(context: Context, val courseId: String)
                                 if (scheme != mCurrentMusicUri) {
                                     startPlayMusic(scheme)
                                 }
-                                mCurrSubjectId = it.f_course.f_subject
-                                view?.onPresentCourseQrCode(it.f_course.f_subject, it.f_course.f_grade, it.f_course.f_qrcode)
+                                mCurrSubjectId = it.F_course.F_subject
+                                view?.onPresentCourseQrCode(it.F_course.F_subject, it.F_course.F_grade, it.F_course.F_qrcode)
                                 // The music toggle is shown only on the before-class board.
                                 if (status != 0) view?.onTogglePlayMusic(false) else view?.onTogglePlayMusic(true)
                             }
@@ -698,8 +698,8 @@ class LivePresenter(context: Context, val courseId: String)
      */
     private fun handleLiveStatus(count: Int, isPushing: Boolean, isExamBegin: Boolean) {
         Timber.i("count: $count, isPushing: $isPushing, isExamBegin: $isExamBegin, mLivingStage: $mLivingStage")
-        Timber.i("handleLiveStatus isPaused: ${isPaused()}")
-        if (isPaused()) return
+        Timber.i("handleLiveStatus isPaused: ${isPaused}")
+        if (isPaused) return
 
         val status: LivingStage
         if (isPushing) {
@@ -739,7 +739,7 @@ class LivePresenter(context: Context, val courseId: String)
         if (musicUrl == mCurrentMusicUri) return
         mCurrentMusicUri = musicUrl
         mMediaPlayerBox.prepareAndStartPlaying(Uri.parse(musicUrl), true) { success, _ ->
-            if (isPaused()) {
+            if (isPaused) {
                 stopPlayingMusic()
             }
             // The stage may have switched to LIVING while the track was preparing. Music must not

@@ -68,7 +68,7 @@ class ReplayChatPresenter(
     }
 
     override fun isChatLogLoaded(): Boolean {
-        return model?.isChatLogLoaded ?: false
+        return model?.isChatLogLoaded() ?: false
     }
 
     /**
@@ -170,9 +170,9 @@ class ReplayChatPresenter(
         // Keeps every message except NORMAL ones that come from neither self nor the teacher. The
         // result may be empty.
         val newFilterMessages = newMessages.filter {
-            !(it.getType() == IMMessageType.NORMAL
-                    && !it.isSelf()
-                    && !it.isTeacher())
+            !(it.type == IMMessageType.NORMAL
+                    && !it.isSelf
+                    && !it.isTeacher)
         }.toTypedArray()
 
         synchronized(locker) {

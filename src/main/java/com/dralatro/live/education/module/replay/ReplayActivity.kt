@@ -198,15 +198,15 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
     private fun bindView() {
         val liveTitle = findViewById<TextView>(R.id.tv_live_title)
         liveTitle?.let {
-            it.text = replayBean?.f_name ?: ""
+            it.text = replayBean?.F_name ?: ""
         }
         try {
             // A null or empty presenter or assistant list throws here. The catch below then leaves
             // the teacher view as it was.
-            val tName = replayBean?.f_presenters!![0]?.name
-            val tAvatar = replayBean?.f_presenters!![0]?.avatar
-            val aName = replayBean?.f_assistant!![0]!!.name
-            val aAvatar = replayBean?.f_assistant!![0]!!.avatar
+            val tName = replayBean?.F_presenters!![0]?.name
+            val tAvatar = replayBean?.F_presenters!![0]?.avatar
+            val aName = replayBean?.F_assistant!![0]!!.name
+            val aAvatar = replayBean?.F_assistant!![0]!!.avatar
             // A ViewStub removes itself on its first inflate, so later calls find it null and
             // update the already inflated view.
             if(findViewById<ViewStub>(R.id.stub_live_teacher) != null){

@@ -84,23 +84,23 @@ class ReplayEventListener(
                     if (fragment.dialog == null) {
                         val builder = LiveAlertDialog.Builder(fragment.activity!!)
                         with(builder) {
-                            setMessage("回放结束，是否退出？")
-                            setPositiveText("重放")
-                            setOnPositive {
+                            this.message = "回放结束，是否退出？"
+                            this.positiveText = "重放"
+                            this.onPositive = {
                                 fragment.player?.run {
                                     // Seeking to 0 reports a position discontinuity, which
                                     // restarts the message publisher stopped above.
                                     this.seekTo(0)
                                 }
                             }
-                            setNegativeText("退出")
-                            setOnNegative {
+                            this.negativeText = "退出"
+                            this.onNegative = {
                                 fragment.activity?.run {
                                     this.onBackPressed()
                                 }
                             }
                             // Not cancelable, so the user must choose replay or exit.
-                            setCancelable(false)
+                            this.cancelable = false
                             fragment.dialog = build(R.style.alert_dialog)
                         }
                     }

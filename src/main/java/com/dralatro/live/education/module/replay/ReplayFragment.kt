@@ -212,15 +212,15 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                     return
             }
             val builder = LiveAlertDialog.Builder(context!!)
-            builder.setMessage(getString(R.string.connectivity_mobile_reply))
-            builder.setPositiveText(getString(R.string.continue_using_mobile_data))
-            builder.setOnPositive {
+            builder.message = getString(R.string.connectivity_mobile_reply)
+            builder.positiveText = getString(R.string.continue_using_mobile_data)
+            builder.onPositive = {
                 canUsingMobileData = true
                 playWhenReady = true
             }
-            builder.setNegativeText(getString(R.string.leave))
-            builder.setOnNegative { builder.dismiss() }
-            builder.setHideSystemUI(true)
+            builder.negativeText = getString(R.string.leave)
+            builder.onNegative = { builder.dismiss() }
+            builder.hideSystemUI = true
             mNetworkDialog = builder.show()
         }
     }
@@ -261,11 +261,11 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                     .apply {
                         // Uses the ApiException message when there is one, else a fixed text. The
                         // dialog cannot be cancelled, so the user must retry or leave.
-                        setMessage((error as? ApiException)?.msg?:"回放信息加载失败")
-                        setPositiveText(resources.getString(R.string.retry))
-                        setOnPositive { fetchReplayInfo() }
-                        setNegativeText(resources.getString(R.string.leave))
-                        setOnNegative { this@ReplayFragment.activity?.finish() }
+                        this.message = (error as? ApiException)?.msg?:"回放信息加载失败"
+                        this.positiveText = resources.getString(R.string.retry)
+                        this.onPositive = { fetchReplayInfo() }
+                        this.negativeText = resources.getString(R.string.leave)
+                        this.onNegative = { this@ReplayFragment.activity?.finish() }
                         isCancelable = false
                     }.build(R.style.alert_dialog).show()
         }
@@ -316,32 +316,32 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
         // and fetches only after agreement, otherwise it fetches directly.
         if (!Helper.isNetworkReachable(context!!)) {
             val builder = LiveAlertDialog.Builder(context!!)
-            builder.setMessage(getString(R.string.connectivity_none))
-            builder.setPositiveText(getString(R.string.go_to_settings))
-            builder.setOnPositive { startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }
-            builder.setNegativeText(getString(R.string.leave))
-            builder.setOnNegative {
+            builder.message = getString(R.string.connectivity_none)
+            builder.positiveText = getString(R.string.go_to_settings)
+            builder.onPositive = { startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }
+            builder.negativeText = getString(R.string.leave)
+            builder.onNegative = {
                 builder.dismiss()
             }
-            builder.setHideSystemUI(true)
+            builder.hideSystemUI = true
             mNetworkDialog = builder.show()
         } else {
             if (Helper.getNetworkType(context!!) != "WIFI" && !canUsingMobileData) {
                 val builder = LiveAlertDialog.Builder(context!!)
-                builder.setMessage(getString(R.string.connectivity_mobile_reply))
-                builder.setPositiveText(getString(R.string.continue_using_mobile_data))
+                builder.message = getString(R.string.connectivity_mobile_reply)
+                builder.positiveText = getString(R.string.continue_using_mobile_data)
                 // The fetch is deferred until the user accepts mobile data; playWhenReady is set
                 // so playback starts once the player is prepared.
-                builder.setOnPositive {
+                builder.onPositive = {
                     canUsingMobileData = true
                     replayPresenter?.fetchReplayInfo()
                     playWhenReady = true
                 }
-                builder.setNegativeText(getString(R.string.leave))
-                builder.setOnNegative {
+                builder.negativeText = getString(R.string.leave)
+                builder.onNegative = {
                     builder.dismiss()
                 }
-                builder.setHideSystemUI(true)
+                builder.hideSystemUI = true
                 mNetworkDialog = builder.show()
             } else {
                 replayPresenter?.fetchReplayInfo()
@@ -426,7 +426,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                     player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
                     view!!.layout_play_view.player_view.player = player
                     player!!.addListener(eventListener)
-                    (view!!.layout_play_view as CustomExoLayout).setSeekListener(onSeekListener)
+                    (view!!.layout_play_view as CustomExoLayout).seekListener = onSeekListener
                     player?.apply {
                         //此处设置倍速
                         playbackParameters = PlaybackParameters(speed,pitch)

@@ -63,7 +63,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
                         view_loading.visibility = View.VISIBLE
                     }.subscribe({ bean ->
                      view_loading.success()
-                        mIsOutdate = bean.is_outdated()
+                        mIsOutdate = bean.is_outdated
                         mAdapter.notify(bean.replays, mLessonId)
                         // The current lesson is reported to the listener as if it had been
                         // clicked. If several replays share its id, each one is reported.
@@ -72,7 +72,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
                                 mListener?.onClickReplayItem(r,mIsOutdate)
                             }
                         }
-                        mListener?.onUpdateOutDateState(bean.is_outdated())
+                        mListener?.onUpdateOutDateState(bean.is_outdated)
                     },{
                      view_loading.error()
                         it.printStackTrace()

@@ -41,7 +41,7 @@ class RtcResultDialog private constructor(
             mBuilder.duration = 1L
         }
         // 时长
-        val timeString = format2TimeString2(mBuilder.duration)
+        val timeString = mBuilder.duration.format2TimeString2()
         findViewById<TextView>(R.id.tv_duration).text = SpannableStringBuilder().apply {
             // 本次课时长
             this.append(context.getString(R.string.rtc_connection_duration))

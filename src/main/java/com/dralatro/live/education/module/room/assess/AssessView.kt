@@ -238,9 +238,9 @@ class AssessView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
         findViewById<RadioButton>(R.id.rb_average).isEnabled = !isSubmit
         findViewById<RadioButton>(R.id.rb_bad).isEnabled = !isSubmit
         findViewById<RadioButton>(R.id.rb_praise).isEnabled = !isSubmit
-        findViewById<StarsView>(R.id.view_star_knowledge).setEnable(!isSubmit)
-        findViewById<StarsView>(R.id.view_star_fun).setEnable(!isSubmit)
-        findViewById<StarsView>(R.id.view_star_interaction).setEnable(!isSubmit)
+        findViewById<StarsView>(R.id.view_star_knowledge).enable = !isSubmit
+        findViewById<StarsView>(R.id.view_star_fun).enable = !isSubmit
+        findViewById<StarsView>(R.id.view_star_interaction).enable = !isSubmit
         // Clearing focusability also blocks onClickAssessTag, which checks isFocusable before
         // appending tags.
         findViewById<EditText>(R.id.et_assess).isFocusable = !isSubmit

@@ -1071,7 +1071,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
         if (mFaceAllowDialog?.isShowing == true) return
         mAgreeFace.value = false
         val builder = FaceAllowDialog.Builder(requireContext())
-        builder.setOnConfirm {
+        builder.onConfirm = {
             val checkBox = it.findViewById<AppCompatCheckBox>(R.id.cb_face_allow)
             // Confirming without ticking the box keeps consent off and only shows a toast.
             if (checkBox.isChecked) {
@@ -1094,7 +1094,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
                 ToastUtil.showToast(builder.context, "未允许权限")
             }
         }
-        builder.setOnNotAllow {
+        builder.onNotAllow = {
             it.dismiss()
             mAgreeFace.value = false
         }

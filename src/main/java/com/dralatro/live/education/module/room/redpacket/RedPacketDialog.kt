@@ -102,7 +102,7 @@ class RedPacketDialog private constructor(
         if (progress.visibility == View.VISIBLE) {
             return
         }
-        LiveApisV2.getServer().gradRedPacket(Personal.uid, builder.lessonId, mRedPacketId)
+        LiveApisV2.server.gradRedPacket(Personal.uid, builder.lessonId, mRedPacketId)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ class RedPacketDialog private constructor(
                 progress.visibility = View.GONE
                 // Both a successful response code and received == 1 count as claimed; anything
                 // else is shown as "received out".
-                if (ApiUtils.success(it.f_responseNo) && it.received == 1) {
+                if (ApiUtils.success(it.F_responseNo) && it.received == 1) {
                     //成功领取红包
                     showReceiveSuccess(it.score)
                     //埋点

@@ -201,13 +201,13 @@ class EXOPlayerFragment : BaseFragment(),
         // to go home via ACTION_HOME_UP.
         if (context != null && mAlertDialog?.isShowing != true) {
             val builder = LiveAlertDialog.Builder(context!!)
-            builder.setMessage(getString(R.string.live_has_not_been_openned))
-            builder.setNeutralText(getString(R.string.known))
-            builder.setOnNeutral {
+            builder.message = getString(R.string.live_has_not_been_openned)
+            builder.neutralText = getString(R.string.known)
+            builder.onNeutral = {
                 mListener?.onFragmentInteraction(EXOPlayerFragment::class.java.simpleName,
                     ACTION_HOME_UP, null)
             }
-            builder.setHideSystemUI(true)
+            builder.hideSystemUI = true
             mAlertDialog = builder.show()
         }
     }
@@ -272,7 +272,7 @@ class EXOPlayerFragment : BaseFragment(),
     }
 
     private fun toggleLiveStreamQuality(newQuality: LiveStreamQuality) {
-        Timber.d("toggleLiveStreamQuality: isPaused ${isPaused()}, canToggle ${mLivePlayPresenter?.canToggleStreamQuality()}}")
+        Timber.d("toggleLiveStreamQuality: isPaused ${isPaused}, canToggle ${mLivePlayPresenter?.canToggleStreamQuality()}}")
         // The request is dropped when the presenter is null or says the quality cannot change now.
         if (mLivePlayPresenter?.canToggleStreamQuality() == true) {
             mLivePlayPresenter?.toggleStreamQuality(newQuality)
