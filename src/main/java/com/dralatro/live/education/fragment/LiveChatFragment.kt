@@ -268,7 +268,7 @@ class LiveChatFragment : PresenterFragment(),
                     view.findViewById<CircularProgressButton>(R.id.btn_select_group).progress = 50
                     view.findViewById<CircularProgressButton>(R.id.btn_select_group).resetOnClickAnimation()
                     view.findViewById<CircularProgressButton>(R.id.btn_select_group).setOnclickAnimation()
-                    mLiveChatPresenter.submitSelectGroup(mAdapter!!.groupid)
+                    mLiveChatPresenter.submitSelectGroup(mAdapter!!.getGroupid())
 
                 }
             })

@@ -14,7 +14,7 @@ class LiveChatFragmentBadgeNameProperty(initialValue: Any?,
      */
     override fun afterChange(property: KProperty<*>, oldValue: String?, newValue: String?) {
         if (fragment.context != null) {
-            fragment.mLiveChatPresenter.updateBadgeName(newValue)
+            fragment.mLiveChatPresenter.updateBadgeName(newValue ?: "")
         }
     }
 }

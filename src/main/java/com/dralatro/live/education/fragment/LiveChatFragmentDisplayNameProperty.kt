@@ -13,7 +13,7 @@ class LiveChatFragmentDisplayNameProperty(initialValue: Any?,
      */
     override fun afterChange(property: KProperty<*>, oldValue: String?, newValue: String?) {
         if (fragment.isAdded) {
-            fragment.mLiveChatPresenter.onStudentDisplayNameChange(newValue)
+            fragment.mLiveChatPresenter.onStudentDisplayNameChange(newValue ?: "")
         }
     }
 }

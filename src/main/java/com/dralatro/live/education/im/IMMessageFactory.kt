@@ -81,7 +81,7 @@ object IMMessageFactory {
     /** A line of the replay chat log; its timestamp is in seconds. */
     fun createMessage(locMessage: LocTIMMessage): IMMessage {
         val message = IMMessage("${locMessage.msgSeq}_${locMessage.msgTimestamp}", locMessage.sender).apply {
-            isSelf = sender == Personal.uid
+            isSelf = locMessage.sender == Personal.uid
             timestamp = locMessage.msgTimestamp * 1000
         }
         locMessage.elements?.forEach {

@@ -71,7 +71,7 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
 
     private val mLivePlayerListener = object : ILivePlayerListener {
         override fun onSurfaceTextureAvailable(): SurfaceTexture? {
-            return view?.surface
+            return view?.getSurface()
         }
     }
 
@@ -340,8 +340,8 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).autoDispose(this,Event.DETACH)
                 .subscribeBy(onNext = {
-                    Log.e("LiveDebug","fetchRTMPStreamUrl model "+it.F_data!!.F_course.f_live_model)
-                    if(it.F_data!!.F_course.f_live_model ==3){
+                    Log.e("LiveDebug","fetchRTMPStreamUrl model "+it.F_data!!.F_course.F_live_model)
+                    if(it.F_data!!.F_course.F_live_model ==3){
                         fetchPushLong(delay)
                     }else{
                         fetchRTMPInfo(delay)
@@ -362,9 +362,9 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
             // HIGH uses the raw URL. NORMAL and LOW add the "@720p" and "@480p" suffixes, so
             // streamQuality must be set before this runs.
             val liveUri = when (streamQuality) {
-                LiveStreamQuality.HIGH -> streamInfo.rtmpLiveUrls
-                LiveStreamQuality.NORMAL -> streamInfo.rtmpLiveUrls + "@720p"
-                LiveStreamQuality.LOW -> streamInfo.rtmpLiveUrls + "@480p"
+                LiveStreamQuality.HIGH -> streamInfo.RtmpLiveUrls
+                LiveStreamQuality.NORMAL -> streamInfo.RtmpLiveUrls + "@720p"
+                LiveStreamQuality.LOW -> streamInfo.RtmpLiveUrls + "@480p"
             }
             view?.prepareSurface()
             mLivePlayer?.preparePlayingLive(liveUri)

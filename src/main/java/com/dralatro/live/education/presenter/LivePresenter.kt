@@ -141,6 +141,7 @@ class LivePresenter(context: Context, val courseId: String)
                 LivingStage.AFTER_LIVE -> {
                     resumePlayingMusic()
                 }
+                else -> {}
             }
         }
     }
@@ -242,10 +243,10 @@ class LivePresenter(context: Context, val courseId: String)
     override fun toggleMusicState(state: Boolean) {
         if (state) {
             // The can-play flag stops the music from starting again until the user re-enables it.
-            mMediaPlayerBox.canPlaying = true
+            mMediaPlayerBox.isCanPlaying = true
             resumePlayingMusic()
         } else {
-            mMediaPlayerBox.canPlaying = false
+            mMediaPlayerBox.isCanPlaying = false
             pausePlayingMusic()
         }
     }
@@ -268,7 +269,7 @@ class LivePresenter(context: Context, val courseId: String)
 
     override fun handUp(ext: String): Observable<Unit>? {
         val gson = Gson()
-        val cmd = LiveCmd(lid = courseId, cmd = "hand_up", time = System.currentTimeMillis(), uid = Personal.uid.toString(), ext = ext)
+        val cmd = LiveCmd(lid = courseId, cmd = "hand_up", time = System.currentTimeMillis(), sid = Personal.uid.toString(), ext = ext)
         Timber.d("handUp cmd: $cmd")
         val requestJson = gson.toJson(cmd).toByteArray(charset("UTF-8"))
         // Returns null when the queue service is not bound. The caller subscribes to the result.
@@ -277,7 +278,7 @@ class LivePresenter(context: Context, val courseId: String)
 
     override fun handDown() {
         val gson = Gson()
-        val cmd = LiveCmd(lid = courseId, cmd = "hand_down", time = System.currentTimeMillis(), uid = Personal.uid)
+        val cmd = LiveCmd(lid = courseId, cmd = "hand_down", time = System.currentTimeMillis(), sid = Personal.uid)
         Timber.d("handUp cmd: $cmd")
         val requestJson = gson.toJson(cmd).toByteArray(charset("UTF-8"))
         // mIsHandUp is cleared only after the publish succeeds.
@@ -297,7 +298,7 @@ class LivePresenter(context: Context, val courseId: String)
         val apiObservable = if (ext.isNotEmpty()) {
             Observable.create(ResponderQuestionSubscriber(ext))
         } else {
-            LiveApisV2.server.getResponderOptions(courseId, uid = Personal.uid)
+            LiveApisV2.server.getResponderOptions(courseId, ucid = Personal.uid)
         }
         apiObservable
                 .compose(applySchedulers())
@@ -749,6 +750,7 @@ class LivePresenter(context: Context, val courseId: String)
                     LivingStage.LIVING -> {
                         stopPlayingMusic()
                     }
+                    else -> {}
                 }
             }
         }

@@ -17,7 +17,7 @@ abstract class VMPresenter<V : IView, M : IModel>(val context: Context)
 
     protected val view: V?
         get() = viewRef?.get()
-    protected val model: M?
+    val model: M?
         get() = modelRef?.get()
     protected val isPaused: Boolean
         get() = mIsPaused

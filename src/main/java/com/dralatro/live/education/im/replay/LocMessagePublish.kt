@@ -17,7 +17,7 @@ class LocMessagePublish(private val fileName: String) {
     private var playingMessageArray = ArrayList<String>()    //读取的Timestamp文件内容
     private val timestampArray : Array<String>
     private var playingFileIndex = -1   //当前播放的Timestamp文件索引
-    private val cacheMessageLoader by lazy { LocMessageLoader(fileName,timestampArray) }
+    private val cacheMessageLoader by lazy { LocMessageLoader(fileName,this.timestampArray) }
     //用于区分是否是现在播放的Observer
     private val stopable = Stopable()
 

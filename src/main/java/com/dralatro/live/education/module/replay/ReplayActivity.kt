@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 
 import com.google.gson.Gson
+import com.dralatro.live.education.data.BaseResponse
 import com.dralatro.live.education.R
 import com.dralatro.live.education.activity.BaseActivity
 import com.dralatro.live.education.config.Personal
@@ -183,7 +184,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
             return
         }
         ReplayApis.server.getReplayBean(lessonId)
-                .compose(applySchedulers<ReplayBean>())
+                .compose(applySchedulers<BaseResponse<ReplayBean>>())
                 .retry(3)
                 .concatData()
                 .autoDispose(this, Lifecycle.Event.ON_STOP)
@@ -248,7 +249,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
         fun setFullScreen(fullScreen: Boolean)
     }
 
-    private var playerControl: PlayerControl? = null
+    internal var playerControl: PlayerControl? = null
 
     /**
      * true is sent on resume and false on pause, both for the current lessonId.

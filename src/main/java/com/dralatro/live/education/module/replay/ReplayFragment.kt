@@ -82,7 +82,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
     /**
      * Holds whatever checkoutReplay or isoutdate pass in, -1 if neither has been called.
      */
-    private var isOutdatedCourse = -1
+    internal var isOutdatedCourse = -1
 
     private var lessonId: String = ""
 
@@ -98,7 +98,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
 
     internal lateinit var mVideoFiveLimitDialog: VideoFiveLimitDialog
 
-    private var isFullScreen = false
+    internal var isFullScreen = false
 
     private var currentPosition : Long = 0
 
@@ -219,7 +219,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                 playWhenReady = true
             }
             builder.negativeText = getString(R.string.leave)
-            builder.onNegative = { builder.dismiss() }
+            builder.onNegative = { it.dismiss() }
             builder.hideSystemUI = true
             mNetworkDialog = builder.show()
         }
@@ -266,7 +266,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                         this.onPositive = { fetchReplayInfo() }
                         this.negativeText = resources.getString(R.string.leave)
                         this.onNegative = { this@ReplayFragment.activity?.finish() }
-                        isCancelable = false
+                        cancelable = false
                     }.build(R.style.alert_dialog).show()
         }
     }
@@ -321,7 +321,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
             builder.onPositive = { startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }
             builder.negativeText = getString(R.string.leave)
             builder.onNegative = {
-                builder.dismiss()
+                it.dismiss()
             }
             builder.hideSystemUI = true
             mNetworkDialog = builder.show()
@@ -339,7 +339,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                 }
                 builder.negativeText = getString(R.string.leave)
                 builder.onNegative = {
-                    builder.dismiss()
+                    it.dismiss()
                 }
                 builder.hideSystemUI = true
                 mNetworkDialog = builder.show()

@@ -37,7 +37,7 @@ class ReplayListAdapter(val context: Context, val listener: ReplayListListener? 
     override fun onBindViewHolder(holder: CourseHolder, position: Int) {
         val bean = list[position]
         holder.tv_lesson_name.text = bean.lesson_name
-        holder.tv_lesson_time.text = bean.live_start_time.formatLongString()
+        holder.tv_lesson_time.text = formatLongString(bean.live_start_time)
         holder.itemView.setOnclickAnimation()
         // A click moves the highlight: it clears the previous holder, marks this one, then reports
         // the item to the listener.

@@ -15,7 +15,7 @@ import com.dralatro.live.education.module.statistics.Key
 import com.dralatro.live.education.module.statistics.Page
 import com.dralatro.live.education.widget.LoadingView
 
-import kotlinx.android.synthetic.main.layout_replay_list.*
+import kotlinx.android.synthetic.main.layout_replay_list.view.*
 
 import org.json.JSONObject
 

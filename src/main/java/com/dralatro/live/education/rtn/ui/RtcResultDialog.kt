@@ -48,8 +48,8 @@ class RtcResultDialog private constructor(
             // 60:00
             this.compatAppends(
                 timeString,
-                ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
-                AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true),
+                arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
+                AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true)),
                 flags = Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
@@ -63,16 +63,16 @@ class RtcResultDialog private constructor(
                 this.append(context.getString(R.string.add_score))
                 this.compatAppends(
                     " +$score",
-                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
-                    AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true),
+                    arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
+                    AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true)),
                     flags = Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
                 this.append("       ")
                 this.append(context.getString(R.string.add_experience))
                 this.compatAppends(
                     " +$exp",
-                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
-                    AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true),
+                    arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.rtc_text_orange)),
+                    AbsoluteSizeSpan(ORANGE_TEXT_SIZE, true)),
                     flags = Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
             }

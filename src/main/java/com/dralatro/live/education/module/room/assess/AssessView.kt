@@ -195,10 +195,10 @@ class AssessView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
                         }
 
                         findViewById<EditText>(R.id.et_assess).setText(bean.review.comment)
-                        findViewById<ScoreTipView>(R.id.view_tags).assessTags = bean.tags
+                        findViewById<ScoreTipView>(R.id.view_tags).setAssessTags(bean.tags)
                         findViewById<ScoreTipView>(R.id.view_tags).listener = this
                         findViewById<TextView>(R.id.tv_live_duration).text =
-                                context?.getString(R.string.live_duration_prefix, LivePresenter.liveRoomLong.secToTime())
+                                context?.getString(R.string.live_duration_prefix, secToTime(LivePresenter.liveRoomLong))
                         findViewById<TextView>(R.id.tv_watch_duration).text =
                                 context?.getString(R.string.watch_duration_prefix, mLiveWatchLong.format2TimeString2())
 
@@ -215,7 +215,7 @@ class AssessView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
                             findViewById<Button>(R.id.btn_live_finish).visibility=View.VISIBLE
                         }
                         findViewById<TextView>(R.id.tv_jump_live_duration).text =
-                                context?.getString(R.string.live_duration_prefix, LivePresenter.liveRoomLong.secToTime())
+                                context?.getString(R.string.live_duration_prefix, secToTime(LivePresenter.liveRoomLong))
                         findViewById<TextView>(R.id.tv_jump_watch_duration).text =
                                 context?.getString(R.string.watch_duration_prefix, mLiveWatchLong.format2TimeString2())
 

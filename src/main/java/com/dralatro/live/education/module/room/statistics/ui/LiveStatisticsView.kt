@@ -264,14 +264,14 @@ class LiveStatisticsView(context: Context?, attrs: AttributeSet?)
         mCurrExp = exp
         findViewById<TextView>(R.id.tv_achievement_credit).text = SpannableStringBuilder().apply {
             append("+")
-            compatAppends(credit.toString(), AbsoluteSizeSpan(26, true), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            compatAppends(" 分", ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(credit.toString(), arrayOf(AbsoluteSizeSpan(26, true)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(" 分", arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white))), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         findViewById<TextView>(R.id.tv_achievement_exp).text = SpannableStringBuilder().apply {
             append("+")
-            compatAppends(exp.toString(), AbsoluteSizeSpan(26, true), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            compatAppends(" 经验", ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(exp.toString(), arrayOf(AbsoluteSizeSpan(26, true)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(" 经验", arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white))), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 
@@ -282,8 +282,8 @@ class LiveStatisticsView(context: Context?, attrs: AttributeSet?)
             if (data.user.activity > 0) {
                 append("+")
             }
-            compatAppends(data.user.activity.toString(), AbsoluteSizeSpan(26, true), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            compatAppends(" 点", ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(data.user.activity.toString(), arrayOf(AbsoluteSizeSpan(26, true)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            compatAppends(" 点", arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white))), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         if (data.opponent != null && data.pk_enabled && (!PKUtil.isRefuseTheLive(context, lessonId))) {
@@ -292,8 +292,8 @@ class LiveStatisticsView(context: Context?, attrs: AttributeSet?)
                 if (data.opponent.activity > 0) {
                     append("+")
                 }
-                compatAppends(data.opponent.activity.toString(), AbsoluteSizeSpan(26, true), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                compatAppends(" 点", ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                compatAppends(data.opponent.activity.toString(), arrayOf(AbsoluteSizeSpan(26, true)), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                compatAppends(" 点", arrayOf(ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_white))), flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             listener?.onUpdatePKProgress(data.user.activity, data.opponent.activity)

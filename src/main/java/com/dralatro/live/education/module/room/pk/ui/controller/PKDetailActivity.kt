@@ -297,7 +297,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         // The avatar uses the cached Personal.pkLevelName, which requestPKRanking also writes, not
         // this response. Names missing from the map fall back to ic_xiucai.
-        iv_segment_avatar.setImageResource(PKUtil.pkLevelDrawable[Personal.pkLevelName.value]
+        iv_segment_avatar.setImageResource(PKUtil.PKLevelDrawable[Personal.pkLevelName.value]
                 ?: R.drawable.ic_xiucai)
     }
 

@@ -69,7 +69,7 @@ class PKUpdateLevelDialog private constructor(private val builder: Builder, @Sty
         Personal.pkLevelName.value = segment.name
 
         //添加段位界面
-        val drawable = PKUtil.pKLevelDrawable[segment.name] ?: R.drawable.ic_tongsheng
+        val drawable = PKUtil.PKLevelDrawable[segment.name] ?: R.drawable.ic_tongsheng
         iv_level_icon.setImageResource(drawable)
 
         // One star view is added per max_stars_num. The first stars_num are filled, so max 5 with
