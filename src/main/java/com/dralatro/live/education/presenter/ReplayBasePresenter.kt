@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-abstract class ReplayBasePresenter<in V: IView, out M: IModel>(
+abstract class ReplayBasePresenter<V: IView, M: IModel>(
         context: Context
 ) : VMPresenter<V, M>(context) {
 

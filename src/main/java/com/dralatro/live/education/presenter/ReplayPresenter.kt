@@ -22,7 +22,7 @@ class ReplayPresenter(context: Context)
     private var replayChatController: IReplayChatController? = null
     private val listenPosition = Runnable { listenPlayPosition() }
 
-    private val interactiveList = mutableListOf<LiveInteractive>()
+    private val interactiveList = arrayListOf<LiveInteractive>()
     private var currentInteractive: LiveInteractive? = null
 
     override fun attach(view: IRePlayView?, model: IRePlayModel?) {
@@ -43,9 +43,9 @@ class ReplayPresenter(context: Context)
     override fun getChatLogUrl(): String {
         // Lookup order is the assistant link, then f_chat_log_link, then f_chatlog_link. Yields an
         // empty string when none is set or the model is gone.
-        return (model?.replayInfo?.f_assistant_chat_link.orEmpty().ifEmpty {
-            model?.replayInfo?.f_chat_log_link.orEmpty().ifEmpty {
-                model?.replayInfo?.f_chatlog_link.orEmpty()
+        return (model?.getReplayInfo()?.f_assistant_chat_link.orEmpty().ifEmpty {
+            model?.getReplayInfo()?.f_chat_log_link.orEmpty().ifEmpty {
+                model?.getReplayInfo()?.f_chatlog_link.orEmpty()
             }
         })
     }
@@ -55,11 +55,11 @@ class ReplayPresenter(context: Context)
      * view is gone.
      */
     override fun playerCurrentPosition(): () -> Long = {
-        view?.currentPosition ?: 0L
+        view?.getCurrentPosition() ?: 0L
     }
 
     override fun playerDuration(): () -> Long = {
-        view?.duration ?: 0L
+        view?.getDuration() ?: 0L
     }
 
     fun updateReplayInfo(replay: Replay) {
@@ -91,7 +91,7 @@ class ReplayPresenter(context: Context)
     }
 
     private fun listenPlayPosition() {
-        val position = view?.currentPosition
+        val position = view?.getCurrentPosition()
         if (position == null) {
             Timber.e("Unbelievable Error !!")
             currentInteractive = null

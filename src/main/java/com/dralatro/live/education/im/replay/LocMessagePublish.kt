@@ -15,9 +15,9 @@ import org.json.JSONObject
 class LocMessagePublish(private val fileName: String) {
     private var startPosition: Long = 0     //开始播放的位置
     private var playingMessageArray = ArrayList<String>()    //读取的Timestamp文件内容
-    private val timestampArray : Array<String>
+    private lateinit var timestampArray : Array<String>
     private var playingFileIndex = -1   //当前播放的Timestamp文件索引
-    private val cacheMessageLoader by lazy { LocMessageLoader(fileName,this.timestampArray) }
+    private val cacheMessageLoader by lazy { LocMessageLoader(fileName,timestampArray) }
     //用于区分是否是现在播放的Observer
     private val stopable = Stopable()
 

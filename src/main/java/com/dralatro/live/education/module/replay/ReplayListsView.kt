@@ -44,7 +44,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
     init {
         inflate(context, R.layout.layout_replay_list, this)
         view_loading.setWhiteTheme()
-        view_loading.setListener(this)
+        view_loading.listener = this
         rcv_replay.layoutManager = LinearLayoutManager(context)
         rcv_replay.adapter = mAdapter
         rcv_replay.itemAnimator = DefaultItemAnimator()

@@ -194,8 +194,8 @@ class RtnConnectingAnimHelper(val context: Context) {
   ) : ScaleAnimation(
       0.5f, 1f,
       0.5f, 1f,
-      px2dp(ANIMATION_IMG_WIDTH, context.resources),
-      px2dp(ANIMATION_IMG_HEIGHT, context.resources)
+      ANIMATION_IMG_WIDTH.px2dp(context.resources),
+      ANIMATION_IMG_HEIGHT.px2dp(context.resources)
   ) {
     var delegate: WeakReference<RtnConnectingAnimHelper>? = null
 
