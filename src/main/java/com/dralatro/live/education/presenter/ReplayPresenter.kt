@@ -43,9 +43,9 @@ class ReplayPresenter(context: Context)
     override fun getChatLogUrl(): String {
         // Lookup order is the assistant link, then f_chat_log_link, then f_chatlog_link. Yields an
         // empty string when none is set or the model is gone.
-        return (model?.getReplayInfo()?.f_assistant_chat_link.orEmpty().ifEmpty {
-            model?.getReplayInfo()?.f_chat_log_link.orEmpty().ifEmpty {
-                model?.getReplayInfo()?.f_chatlog_link.orEmpty()
+        return (model?.getReplayInfo()?.F_assistant_chat_link.orEmpty().ifEmpty {
+            model?.getReplayInfo()?.F_chat_log_link.orEmpty().ifEmpty {
+                model?.getReplayInfo()?.F_chatlog_link.orEmpty()
             }
         })
     }
