@@ -69,7 +69,7 @@ class AliPlayerView(context: Context?, attrs: AttributeSet?): ConstraintLayout(c
         // Stored so the failure retry, which passes nothing, refetches the same lesson.
         mLessonId = courseId
         LiveApis.server.getRtmp(
-            uid = Personal.uid.toInt(),
+            ucid = Personal.uid.toInt(),
             courseId = mLessonId
         )
             .subscribeOn(Schedulers.io())
@@ -78,7 +78,7 @@ class AliPlayerView(context: Context?, attrs: AttributeSet?): ConstraintLayout(c
             .doOnSubscribe { findViewById<LiveLoadingView>(R.id.view_loading).onLoadStatus(LoadStreamResult.LOADING, context.getString(R.string.live_info_loading)) }
             .concatData()
             .subscribe({
-                play(it.rtmpLiveUrls)
+                play(it.RtmpLiveUrls)
 
                 findViewById<LiveLoadingView>(R.id.view_loading).onLoadStatus(LoadStreamResult.SUCCESS)
             }, {
