@@ -11,7 +11,7 @@ interface IReplayChatModel : IModel {
      * Takes suppliers rather than values so each read gets the current player state. Either may
      * yield null.
      */
-    fun setPlayerObserver(position: () -> Long?, duration: () -> Long?)
+    fun setPlayerObserver(position: () -> Long, duration: () -> Long)
     /**
      * Null publishers are possible, so subscribers must check before subscribing.
      */

@@ -9,7 +9,7 @@ interface IReplayController {
     /**
      * Returns a function, not a value, so callers re-read the live position on each call.
      */
-    fun playerCurrentPosition(): () -> Long?
-    fun playerDuration(): () -> Long?
+    fun playerCurrentPosition(): () -> Long
+    fun playerDuration(): () -> Long
     fun setReplayChatController(replayChatController: IReplayChatController)
 }

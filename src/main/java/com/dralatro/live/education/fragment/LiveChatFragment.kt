@@ -134,7 +134,7 @@ class LiveChatFragment : PresenterFragment(),
      */
     private var banTimeCount: Int = 0
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (arguments != null) {
             mCourseId = arguments?.getString(ARGS_COURSE_ID, "")

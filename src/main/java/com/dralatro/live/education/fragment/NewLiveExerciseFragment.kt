@@ -125,7 +125,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
             = inflater.inflate(R.layout.fragment_live_new_exercise1, container, false)
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         mModel = LiveNewExerciseModel(this.context!!,courseId)
         mPresenter = LiveNewExercisePresenter(this.context!!,courseId,responderID)

@@ -455,7 +455,7 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
             if (message.type == IMMessageType.NORMAL) {
                 if (message.isSelf || message.isTeacher) {
                     this.filterMessages.add(message)
-                }
+                } else {}
             } else {
                 this.filterMessages.add(message)
             }

@@ -91,7 +91,7 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
                         }
                     }
 
-                    oldFormatFile.unzipFile()
+                    unzipFile(oldFormatFile)
                     if (chatFile.isFile) {
                         val file = File("${chatFile.absolutePath}.temp")
                         chatFile.renameTo(file)

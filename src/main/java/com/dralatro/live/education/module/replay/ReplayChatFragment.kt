@@ -92,7 +92,7 @@ class ReplayChatFragment : BaseFragment(), AnkoLogger,
     private val gson = Gson()
     private var lessonID =""
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         lessonID = arguments?.getString(ARG_LESSON_ID) ?: ""
         replayChatModel = ReplayChatModel(getContext()!!, lessonID)

@@ -180,7 +180,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
         })
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         Timber.d("onAttach")
         super.onAttach(context)
         lessonId = arguments?.getString(ARG_LESSON_ID) ?: ""

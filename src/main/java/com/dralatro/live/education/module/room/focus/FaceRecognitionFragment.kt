@@ -280,7 +280,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
         }
     })
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (arguments != null) {
             courseId = arguments?.getString(ARG_COURSE_ID)

@@ -56,7 +56,7 @@ class EXOPlayerFragment : BaseFragment(),
     private var mAlertDialog: LiveAlertDialog? = null
     private var mNetworkDialog: LiveAlertDialog? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // The host activity must implement the listener; attaching to any other context throws.
