@@ -8,9 +8,9 @@ import com.qiniu.droid.rtc.QNLocalSurfaceView
 /** The window showing this device's camera. */
 class LocalVideoView(context: Context, attrs: AttributeSet?) : RTCVideoView(context, attrs) {
 
-    private val localSurfaceView = QNLocalSurfaceView(context).also {
+    private val mLocalSurfaceView = QNLocalSurfaceView(context).also {
         addView(it, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun getLocalSurfaceView(): QNLocalSurfaceView = localSurfaceView
+    fun getLocalSurfaceView(): QNLocalSurfaceView = mLocalSurfaceView
 }

@@ -22,7 +22,7 @@ open class RTCVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
     val isAudioOnly: Boolean
         get() = audioOnly
 
-    private val remoteSurfaceView: QNRemoteSurfaceView by lazy {
+    private val mRemoteSurfaceView: QNRemoteSurfaceView by lazy {
         QNRemoteSurfaceView(context).also { addView(it, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
     }
 
@@ -48,7 +48,7 @@ open class RTCVideoView(context: Context, attrs: AttributeSet?) : ConstraintLayo
         audioView.text = userId
     }
 
-    fun getRemoteSurfaceView(): QNRemoteSurfaceView = remoteSurfaceView
+    fun getRemoteSurfaceView(): QNRemoteSurfaceView = mRemoteSurfaceView
 
     fun setVisible(visible: Boolean) {
         visibility = if (visible) View.VISIBLE else View.INVISIBLE
