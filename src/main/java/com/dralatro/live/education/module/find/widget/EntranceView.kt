@@ -49,13 +49,13 @@ class EntranceView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
     @SuppressLint("CheckResult", "SetTextI18n")
     fun requestModules(){
         // Logged-out users get no request, so mModules and all texts keep their previous values.
-        if (Personal.isLogged()){
+        if (Personal.isLogged){
             UserApi.server.requestModules()
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // A non-success response number leaves the previous data and texts unchanged.
-                    if (ApiUtils.success(it.f_responseNo)){
+                    if (ApiUtils.success(it.F_responseNo)){
                         mModules = it
                         findViewById<TextView>(R.id.tv_score_reward).text = "最多可瓜分 ${it.punch.score_reward} 学分"
                         // A rank of -1 is shown as unranked instead of as a number.

@@ -92,7 +92,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // listener must be attached again to each new instance.
         mCreditExchangeDialog = CreditExchangeDialog.Builder(context, expireTime)
                 .build()
-        mCreditExchangeDialog?.setListener(this)
+        mCreditExchangeDialog?.listener = this
         mCurrCourseInfo = courseInfo
         mCourseId = courseId
         // State 1 shows only the cancel button. Any other state shows sign-up, and state 2 takes
@@ -114,7 +114,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
         // toInt() throws before the request starts if the uid is not numeric, so the error
         // callback does not handle that case.
         PayApis.server
-                .checkOrder(uid = Personal.getUid().toInt(), course_id = mCourseId)
+                .checkOrder(ucid = Personal.uid.toInt(), courseId = mCourseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,14 +126,14 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                     view_sign_up_loading.visibility = GONE
                     // Cached because selectOrderType and the credit dialog read the price after
                     // this callback returns.
-                    mPrice = it.f_price
+                    mPrice = it.F_price
 
                     RefreshUtil.orderCourse()
 
                     // Re-signing up skips the payment-type choice. A credit order is requested
                     // directly, and other types only trigger a reload and a statistics event.
                     if (mOrderState == 2) {
-                        if (it.f_confirm_order == ORDER_TYPE_CREDIT) {
+                        if (it.F_confirm_order == ORDER_TYPE_CREDIT) {
                             mCreditExchangeDialog?.requestCreditExchange(mCourseId, mPrice, true)
                         } else {
                             listener?.refreshCourseSignUp()
@@ -144,7 +144,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                             }, JSONObject().apply{
                                 put(Key.COURSE_NAME, mCurrCourseInfo?.course_title ?: "")
                                 put(Key.COURSE_ID, mCourseId)
-                                if (it.f_confirm_order == ORDER_TYPE_FREE) {
+                                if (it.F_confirm_order == ORDER_TYPE_FREE) {
                                     put(Key.PAY_TYPE, "免费报名")
                                     // Free re-sign-ups are logged with amount 0; other types are
                                     // logged with the cached price.
@@ -156,7 +156,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                             })
                         }
                     } else {
-                        selectOrderType(it.f_confirm_order)
+                        selectOrderType(it.F_confirm_order)
                     }
                 }, {
                     view_sign_up_loading.visibility = GONE
@@ -172,13 +172,13 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
      */
     @SuppressLint("CheckResult")
     private fun cancelOrder() {
-        val normalDialog = LiveAlertDialog.Builder(context).apply { setHideSystemUI(false) }
-        normalDialog.setMessage(normalDialog.context.getString(R.string.sign_up_cancel_confirm))
-        normalDialog.setPositiveText(normalDialog.context.getString(R.string.confirm))
+        val normalDialog = LiveAlertDialog.Builder(context).apply { hideSystemUI = false }
+        normalDialog.message = normalDialog.context.getString(R.string.sign_up_cancel_confirm)
+        normalDialog.positiveText = normalDialog.context.getString(R.string.confirm)
         // The cancel request is sent only after the user confirms.
-        normalDialog.setOnPositive {
-           CourseApi.getServer()
-                   .cancelCourseOrder(Personal.getUid(), course_id = mCourseId)
+        normalDialog.onPositive = {
+           CourseApi.server
+                   .cancelCourseOrder(Personal.uid, cid = mCourseId)
                    .subscribeOn(Schedulers.io())
                    .unsubscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                        it.printStackTrace()
                    })
         }
-        normalDialog.setNegativeText(normalDialog.context.getString(R.string.cancel))
+        normalDialog.negativeText = normalDialog.context.getString(R.string.cancel)
         normalDialog.show()
     }
 
@@ -218,7 +218,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
      */
     @SuppressLint("CheckResult")
     fun showAdmissionNotice() {
-        CourseCenterApi.getSignUp(Personal.getUid().toInt(), mCourseId)
+        CourseCenterApi.getSignUp(Personal.uid.toInt(), mCourseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,7 +246,7 @@ class CourseSignUpView(context: Context, attrs: AttributeSet?)
                     // The dialog gets the QR code and next lesson from the response, along with
                     // the course info held by this view.
                     mSignUpDialog?.showDialog(mCurrCourseInfo,
-                            it.qr_code, it.f_next_lesson)
+                            it.qr_code, it.F_next_lesson)
                 }, {
                     view_sign_up_loading.visibility = GONE
                     ToastUtil.showToast(context, (it as? ApiException)?.msg ?: "连接超时")

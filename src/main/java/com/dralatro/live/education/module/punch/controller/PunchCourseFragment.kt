@@ -50,7 +50,7 @@ class PunchCourseFragment : Fragment(),
 
     private var disposable: Disposable? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnFragmentInteractionListener) {
             mListener = context
@@ -80,15 +80,15 @@ class PunchCourseFragment : Fragment(),
     }
 
     private fun init() {
-        view_loading.setListener(this)
+        view_loading.listener = this
         mPunchSignDialog = PunchSignDialog.Builder(context!!)
                 .build().apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
 
         mAdapter = PunchCourseAdapter(context!!)
                 .apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
         recycler_punch_course.layoutManager = LinearLayoutManager(context)
         recycler_punch_course.adapter = mAdapter
@@ -110,7 +110,7 @@ class PunchCourseFragment : Fragment(),
 
         mSignUpSuccessDialog = SignUpSuccessDialog.Builder(context!!)
                 .build().apply {
-                    setListener(this@PunchCourseFragment)
+                    listener = this@PunchCourseFragment
                 }
         countdown()
     }
@@ -165,7 +165,7 @@ class PunchCourseFragment : Fragment(),
                             // end_time 1,090,000.
                             it.end_time = it.count_down.toLong() * 1000 + System.currentTimeMillis()
                         }
-                        mAdapter?.setList(list)
+                        mAdapter?.list = list
                         mAdapter?.notifyDataSetChanged()
                         refresh_punch_course?.visibility = View.VISIBLE
                         view_loading?.success()

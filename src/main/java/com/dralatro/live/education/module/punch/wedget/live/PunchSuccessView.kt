@@ -34,7 +34,7 @@ class PunchSuccessView(context: Context?, attributeSet: AttributeSet?): Relative
             }
         }
 
-        findViewById<CountdownView>(R.id.suc_tv_countdown).setListener(this)
+        findViewById<CountdownView>(R.id.suc_tv_countdown).listener = this
     }
 
     @SuppressLint("SetTextI18n")
@@ -101,7 +101,7 @@ class PunchSuccessView(context: Context?, attributeSet: AttributeSet?): Relative
         findViewById<View>(R.id.suc_ll_next_lesson_info).visibility = VISIBLE
         findViewById<View>(R.id.suc_btn_sign_up_next_lesson).visibility = GONE
         // Only the info layout sets the punch bonus flag.
-        RefreshUtil.setPunchBonus(true)
+        RefreshUtil.punchBonus = true
     }
 
     private fun onShowSuccessButton() {
