@@ -20,4 +20,5 @@ fun SpannableStringBuilder.compatAppends(text: CharSequence,whats:Array<Any>, fl
     return this
 }
 
+@JvmName("compatAppendsVararg")
 fun SpannableStringBuilder.compatAppends(text: CharSequence, vararg whats: Any, flags: Int): SpannableStringBuilder = compatAppends(text, arrayOf(*whats), flags)

@@ -110,7 +110,7 @@ class PKBriefView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(co
     @SuppressLint("SetTextI18n")
     private fun setPKLevel() {
         // 设置段位图像
-        iv_level_avatar.setImageResource(PKUtil.getPKLevelDrawable()[Personal.pkLevelName.value] ?: R.drawable.ic_xiucai)
+        iv_level_avatar.setImageResource(PKUtil.PKLevelDrawable[Personal.pkLevelName.value] ?: R.drawable.ic_xiucai)
         // 设置段位描述
         if(Personal.pkLevel.value?: 0 == 0) {
             // A null or 0 level shows the name only. A name "X" with level 3 gives "段位  X 3 级".
