@@ -54,6 +54,10 @@ public class AppStart {
 
     /** Starts the launcher activity and follows the activities the app starts; returns them in order. */
     public static List<Activity> launch() throws Exception {
+        // the user allows what the app asks for
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<Activity> screens = new ArrayList<>();
