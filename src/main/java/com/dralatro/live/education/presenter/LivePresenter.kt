@@ -17,6 +17,7 @@ import com.dralatro.live.education.apis.ERROR_CODE_RTMP_NOT_EXISTED
 import com.dralatro.live.education.apis.LiveApisV2
 import com.dralatro.live.education.config.Personal
 import com.dralatro.live.education.data.ExamResponderQuestion
+import com.dralatro.live.education.data.ExamUploadResult
 import com.dralatro.live.education.extension.autoDispose
 import com.dralatro.live.education.extension.disposeIfNot
 import com.dralatro.live.education.extension.format2TimeString
@@ -63,9 +64,9 @@ class LivePresenter(context: Context, val courseId: String)
         private const val LIVE_STAGE_POLLING_INTERVAL: Long = 10
     }
 
-    private val mMediaPlayerBox by lazy { createMediaPlayerBox(context) }
+    private val mMediaPlayerBox by lazy(MediaPlayerBoxFactory(context))
     private var mLivePlayer: ILivePlayer? = null
-    private val mLivePlayerEventListener by lazy { createLivePlayerEventListener(this) }
+    private val mLivePlayerEventListener by lazy(LivePlayerListenerFactory(this))
 
     private var mLivingStage: LivingStage = LivingStage.INIT
 
@@ -96,13 +97,13 @@ class LivePresenter(context: Context, val courseId: String)
 
     private var mAMQPService: AMQPService? = null
     private var mAMQPManager: AMQPManager? = null
-    private var msgConsumer: Disposable? = null
+    internal var msgConsumer: Disposable? = null
     private var prepareConsumer: Disposable? = null
-    private var liveStagePollingConsumer: Disposable? = null
+    internal var liveStagePollingConsumer: Disposable? = null
     private var watchLongConsumer: Disposable? = null
     private var stageChangeConsumer: Disposable? = null
 
-    private val mAMQPManagerListener = createAMQPManagerListener(this)
+    private val mAMQPManagerListener = AmqpManagerListener(this)
 
     private var mCurrentMusicUri: String? = null
     private var mLiveModel = 0
@@ -140,6 +141,7 @@ class LivePresenter(context: Context, val courseId: String)
                 LivingStage.AFTER_LIVE -> {
                     resumePlayingMusic()
                 }
+                else -> {}
             }
         }
     }
@@ -201,12 +203,12 @@ class LivePresenter(context: Context, val courseId: String)
                         onNext = {
                             Timber.d("Get live course info: $it")
                             if (it != null) {
-                                mLiveModel = it.f_course.f_live_model
+                                mLiveModel = it.F_course.F_live_model
                                 val teacherAvatar: String?
                                 val teacherName: String?
-                                (if (it.f_presenters.size > 0) {
-                                    teacherAvatar = it.f_presenters[0]?.avatar
-                                    teacherName = it.f_presenters[0]?.name
+                                (if (it.F_presenters.size > 0) {
+                                    teacherAvatar = it.F_presenters[0]?.avatar
+                                    teacherName = it.F_presenters[0]?.name
                                 } else {
                                     teacherAvatar = ""
                                     teacherName = ""
@@ -214,9 +216,9 @@ class LivePresenter(context: Context, val courseId: String)
 
                                 val assistantAvatar: String?
                                 val assistantName: String?
-                                (if (it.f_assistant.size > 0) {
-                                    assistantAvatar = it.f_assistant[0]?.avatar
-                                    assistantName = it.f_assistant[0]?.name
+                                (if (it.F_assistant.size > 0) {
+                                    assistantAvatar = it.F_assistant[0]?.avatar
+                                    assistantName = it.F_assistant[0]?.name
                                 } else {
                                     assistantAvatar = ""
                                     assistantName = ""
@@ -227,11 +229,11 @@ class LivePresenter(context: Context, val courseId: String)
                                         model?.getStudentDisplayName(),
                                         teacherName,
                                         teacherAvatar,
-                                        it.f_course.f_name,
-                                        it.f_course.f_live_model,
-                                        it.f_course.f_is_upload,
-                                        it.f_course.f_upload_token,
-                                        it.f_course.f_key,
+                                        it.F_course.F_name,
+                                        it.F_course.F_live_model,
+                                        it.F_course.F_is_upload,
+                                        it.F_course.F_upload_token,
+                                        it.F_course.F_key,
                                         assistantName, assistantAvatar)
                             }
                             onPrepared()
@@ -241,10 +243,10 @@ class LivePresenter(context: Context, val courseId: String)
     override fun toggleMusicState(state: Boolean) {
         if (state) {
             // The can-play flag stops the music from starting again until the user re-enables it.
-            mMediaPlayerBox.setCanPlaying(true)
+            mMediaPlayerBox.isCanPlaying = true
             resumePlayingMusic()
         } else {
-            mMediaPlayerBox.setCanPlaying(false)
+            mMediaPlayerBox.isCanPlaying = false
             pausePlayingMusic()
         }
     }
@@ -267,7 +269,7 @@ class LivePresenter(context: Context, val courseId: String)
 
     override fun handUp(ext: String): Observable<Unit>? {
         val gson = Gson()
-        val cmd = LiveCmd(lid = courseId, cmd = "hand_up", time = System.currentTimeMillis(), uid = Personal.uid.toString(), ext = ext)
+        val cmd = LiveCmd(lid = courseId, cmd = "hand_up", time = System.currentTimeMillis(), sid = Personal.uid.toString(), ext = ext)
         Timber.d("handUp cmd: $cmd")
         val requestJson = gson.toJson(cmd).toByteArray(charset("UTF-8"))
         // Returns null when the queue service is not bound. The caller subscribes to the result.
@@ -276,7 +278,7 @@ class LivePresenter(context: Context, val courseId: String)
 
     override fun handDown() {
         val gson = Gson()
-        val cmd = LiveCmd(lid = courseId, cmd = "hand_down", time = System.currentTimeMillis(), uid = Personal.uid)
+        val cmd = LiveCmd(lid = courseId, cmd = "hand_down", time = System.currentTimeMillis(), sid = Personal.uid)
         Timber.d("handUp cmd: $cmd")
         val requestJson = gson.toJson(cmd).toByteArray(charset("UTF-8"))
         // mIsHandUp is cleared only after the publish succeeds.
@@ -287,22 +289,22 @@ class LivePresenter(context: Context, val courseId: String)
                             Timber.i("publish interactive message success")
                             mIsHandUp = false
                         },
-                        onError = handDownError)
+                        onError = HandDownErrorLogger)
     }
 
     override fun responderQuestion(ext: String, func: (response: ExamResponderQuestion) -> Unit) {
         // A non-empty ext carries the question from the pushed message. An empty one means the
         // options are fetched from the server.
         val apiObservable = if (ext.isNotEmpty()) {
-            Observable.create(responderQuestionSource(ext))
+            Observable.create(ResponderQuestionSubscriber(ext))
         } else {
-            LiveApisV2.server.getResponderOptions(courseId, uid = Personal.uid)
+            LiveApisV2.server.getResponderOptions(courseId, ucid = Personal.uid)
         }
         apiObservable
                 .compose(applySchedulers())
                 .subscribeBy(
-                        onNext = responderQuestionNext(func),
-                        onError = responderQuestionError
+                        onNext = ResponderQuestionForwarder(func),
+                        onError = ResponderQuestionErrorHandler
                 )
     }
 
@@ -311,13 +313,13 @@ class LivePresenter(context: Context, val courseId: String)
         LiveApisV2.server.uploadLiveResponderResult(
                 Personal.uid, courseId, examId, result, duration)
                 .compose(applySchedulers())
-                .doOnEach(submitEach(func))
+                .doOnEach(LivePresenterSubmit1<ExamUploadResult>(func))
                 .subscribeBy(
                         onNext = { response ->
                             responderView.hide()
                             responderView.answerSuccess()
                             //如果结果显示  马上发送相应的课堂加分消息给界面
-                            if (response.f_responseNo == 10000) {
+                            if (response.F_responseNo == 10000) {
                                 view?.onResponderStatisticShow(response)
                             }
                             ClientStatisticsManager.onEvent(context,
@@ -326,7 +328,7 @@ class LivePresenter(context: Context, val courseId: String)
                                         .put(Key.EVEBT_LABEL, "参与课堂答题") },
                                     JSONObject().apply { put(Key.LESSON_ID, courseId).put(Key.EXAM_ID, examId) })
                         },
-                        onError = submitError(responderView)
+                        onError = LivePresenterSubmit2(responderView)
                 )
     }
 
@@ -339,7 +341,7 @@ class LivePresenter(context: Context, val courseId: String)
                             view?.onResponderStatisticShow(response)
                             view?.addScoreInLive(response.add_score, response.add_experience)
                         },
-                        onError = statisticError
+                        onError = LivePresenterStatistic1
                 )
     }
 
@@ -364,7 +366,7 @@ class LivePresenter(context: Context, val courseId: String)
                             mCurrentWatchLong = it * 1000
                             view?.onLiveLongTicked((it * 1000).format2TimeString())
                         },
-                        onError = onPreparedError
+                        onError = OnPreparedErrorLogger
                 )
         // The first poll and the queue binding start only after course info has arrived, so
         // handleLiveStatus already knows mLiveModel.
@@ -436,12 +438,12 @@ class LivePresenter(context: Context, val courseId: String)
                 else -> Observable.just(Unit)
             })
                     ?.concatMap { bindQueue(amqpQueueName, amqpRoutingKey) }
-                    ?.doOnNext(bindQueueNext(this@LivePresenter))
+                    ?.doOnNext(AmqpChannelConsumer(this@LivePresenter))
                     ?.doOnDispose { msgConsumer?.disposeIfNot() }
                     ?.autoDispose(this@LivePresenter, DETACH)
                     ?.subscribeBy(
-                            onError = bindQueueError,
-                            onComplete = bindQueueComplete)
+                            onError = BindQueueErrorLogger,
+                            onComplete = BindQueueSuccessLogger)
             addOnAMQPManagerListener(mAMQPManagerListener)
         }
     }
@@ -450,8 +452,8 @@ class LivePresenter(context: Context, val courseId: String)
         msgConsumer?.disposeIfNot()
         mAMQPManager?.apply {
             unbindQueue(amqpQueueName)?.subscribeBy(
-                    onError = unbindQueueError,
-                    onComplete = unbindQueueComplete
+                    onError = LivePresenterUnbindQueueFromAMQPServer11,
+                    onComplete = LivePresenterUnbindQueueFromAMQPServer12
             )
             removeOnAMQPManagerListener(mAMQPManagerListener)
         }
@@ -581,34 +583,34 @@ class LivePresenter(context: Context, val courseId: String)
                                 // end. Each has its own title text and background music.
                                 when (status) {
                                     0 -> {
-                                        title = if (!TextUtils.isEmpty(it.f_course.f_before_text)) {
-                                            it.f_course.f_before_text
+                                        title = if (!TextUtils.isEmpty(it.F_course.F_before_text)) {
+                                            it.F_course.F_before_text
                                         } else {
                                             context.getString(R.string.live_known)
                                         }
-                                        if (it.f_course.f_live_model == 1) {
+                                        if (it.F_course.F_live_model == 1) {
                                             desc = context.getString(R.string.live_known_detail_short)
                                             needOverlay = true
                                         } else {
                                             desc = context.getString(R.string.live_known_detail)
                                             needOverlay = false
                                         }
-                                        scheme = it.f_course.f_before_music
+                                        scheme = it.F_course.F_before_music
                                     }
                                     1 -> {
-                                        title = if (!TextUtils.isEmpty(it.f_course.f_middle_text)) {
-                                            it.f_course.f_middle_text
+                                        title = if (!TextUtils.isEmpty(it.F_course.F_middle_text)) {
+                                            it.F_course.F_middle_text
                                         } else {
                                             context.getString(R.string.whiteboard_title_middle_rest)
                                         }
                                         desc = ""
-                                        scheme = it.f_course.f_middle_music
+                                        scheme = it.F_course.F_middle_music
                                         needOverlay = true
                                     }
                                     2 -> {
                                         title = ""
                                         desc = ""
-                                        scheme = it.f_course.f_end_music
+                                        scheme = it.F_course.F_end_music
                                         needOverlay = true
                                     }
                                     else -> {
@@ -624,13 +626,13 @@ class LivePresenter(context: Context, val courseId: String)
                                 if (scheme != mCurrentMusicUri) {
                                     startPlayMusic(scheme)
                                 }
-                                mCurrSubjectId = it.f_course.f_subject
-                                view?.onPresentCourseQrCode(it.f_course.f_subject, it.f_course.f_grade, it.f_course.f_qrcode)
+                                mCurrSubjectId = it.F_course.F_subject
+                                view?.onPresentCourseQrCode(it.F_course.F_subject, it.F_course.F_grade, it.F_course.F_qrcode)
                                 // The music toggle is shown only on the before-class board.
                                 if (status != 0) view?.onTogglePlayMusic(false) else view?.onTogglePlayMusic(true)
                             }
                         },
-                        onError = presentNormalWhiteboardError
+                        onError = WhiteboardCourseErrorLogger
                 )
     }
 
@@ -685,7 +687,7 @@ class LivePresenter(context: Context, val courseId: String)
                             mIsUploadWatchLong = true
                             Timber.d("upload live watch long success.")
                         },
-                        onError = uploadWatchLongError)
+                        onError = LivePresenterUploadWatchLong21)
     }
 
     /**
@@ -697,8 +699,8 @@ class LivePresenter(context: Context, val courseId: String)
      */
     private fun handleLiveStatus(count: Int, isPushing: Boolean, isExamBegin: Boolean) {
         Timber.i("count: $count, isPushing: $isPushing, isExamBegin: $isExamBegin, mLivingStage: $mLivingStage")
-        Timber.i("handleLiveStatus isPaused: ${isPaused()}")
-        if (isPaused()) return
+        Timber.i("handleLiveStatus isPaused: ${isPaused}")
+        if (isPaused) return
 
         val status: LivingStage
         if (isPushing) {
@@ -738,7 +740,7 @@ class LivePresenter(context: Context, val courseId: String)
         if (musicUrl == mCurrentMusicUri) return
         mCurrentMusicUri = musicUrl
         mMediaPlayerBox.prepareAndStartPlaying(Uri.parse(musicUrl), true) { success, _ ->
-            if (isPaused()) {
+            if (isPaused) {
                 stopPlayingMusic()
             }
             // The stage may have switched to LIVING while the track was preparing. Music must not
@@ -748,23 +750,24 @@ class LivePresenter(context: Context, val courseId: String)
                     LivingStage.LIVING -> {
                         stopPlayingMusic()
                     }
+                    else -> {}
                 }
             }
         }
     }
 
     private fun resumePlayingMusic() {
-        mMediaPlayerBox.startPlaying(resumePlayingMusicCallback)
+        mMediaPlayerBox.startPlaying(ResumePlayingMusicLogger)
     }
 
     private fun pausePlayingMusic() {
-        mMediaPlayerBox.pausePlaying(pausePlayingMusicCallback)
+        mMediaPlayerBox.pausePlaying(PausePlayingMusicLogger)
     }
 
     private fun stopPlayingMusic() =
             mMediaPlayerBox
                     .apply {
-                        stopPlaying(stopPlayingCallback)
+                        stopPlaying(LivePresenterStopPlayingMusic11)
                         // Clearing the URI lets the same track start again the next time it is
                         // requested.
                         mCurrentMusicUri = null

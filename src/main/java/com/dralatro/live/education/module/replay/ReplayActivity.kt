@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 
 import com.google.gson.Gson
+import com.dralatro.live.education.data.BaseResponse
 import com.dralatro.live.education.R
 import com.dralatro.live.education.activity.BaseActivity
 import com.dralatro.live.education.config.Personal
@@ -183,7 +184,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
             return
         }
         ReplayApis.server.getReplayBean(lessonId)
-                .compose(applySchedulers<ReplayBean>())
+                .compose(applySchedulers<BaseResponse<ReplayBean>>())
                 .retry(3)
                 .concatData()
                 .autoDispose(this, Lifecycle.Event.ON_STOP)
@@ -198,15 +199,15 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
     private fun bindView() {
         val liveTitle = findViewById<TextView>(R.id.tv_live_title)
         liveTitle?.let {
-            it.text = replayBean?.f_name ?: ""
+            it.text = replayBean?.F_name ?: ""
         }
         try {
             // A null or empty presenter or assistant list throws here. The catch below then leaves
             // the teacher view as it was.
-            val tName = replayBean?.f_presenters!![0]?.name
-            val tAvatar = replayBean?.f_presenters!![0]?.avatar
-            val aName = replayBean?.f_assistant!![0]!!.name
-            val aAvatar = replayBean?.f_assistant!![0]!!.avatar
+            val tName = replayBean?.F_presenters!![0]?.name
+            val tAvatar = replayBean?.F_presenters!![0]?.avatar
+            val aName = replayBean?.F_assistant!![0]!!.name
+            val aAvatar = replayBean?.F_assistant!![0]!!.avatar
             // A ViewStub removes itself on its first inflate, so later calls find it null and
             // update the already inflated view.
             if(findViewById<ViewStub>(R.id.stub_live_teacher) != null){
@@ -248,7 +249,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
         fun setFullScreen(fullScreen: Boolean)
     }
 
-    private var playerControl: PlayerControl? = null
+    internal var playerControl: PlayerControl? = null
 
     /**
      * true is sent on resume and false on pause, both for the current lessonId.

@@ -15,7 +15,7 @@ import com.dralatro.live.education.module.statistics.Key
 import com.dralatro.live.education.module.statistics.Page
 import com.dralatro.live.education.widget.LoadingView
 
-import kotlinx.android.synthetic.main.layout_replay_list.*
+import kotlinx.android.synthetic.main.layout_replay_list.view.*
 
 import org.json.JSONObject
 
@@ -44,7 +44,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
     init {
         inflate(context, R.layout.layout_replay_list, this)
         view_loading.setWhiteTheme()
-        view_loading.setListener(this)
+        view_loading.listener = this
         rcv_replay.layoutManager = LinearLayoutManager(context)
         rcv_replay.adapter = mAdapter
         rcv_replay.itemAnimator = DefaultItemAnimator()
@@ -63,7 +63,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
                         view_loading.visibility = View.VISIBLE
                     }.subscribe({ bean ->
                      view_loading.success()
-                        mIsOutdate = bean.is_outdated()
+                        mIsOutdate = bean.is_outdated
                         mAdapter.notify(bean.replays, mLessonId)
                         // The current lesson is reported to the listener as if it had been
                         // clicked. If several replays share its id, each one is reported.
@@ -72,7 +72,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
                                 mListener?.onClickReplayItem(r,mIsOutdate)
                             }
                         }
-                        mListener?.onUpdateOutDateState(bean.is_outdated())
+                        mListener?.onUpdateOutDateState(bean.is_outdated)
                     },{
                      view_loading.error()
                         it.printStackTrace()
