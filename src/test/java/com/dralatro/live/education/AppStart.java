@@ -38,7 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        stubserver.ReplacementServer.Handle server = stubserver.ReplacementServer.start(8360);
+        stubserver.ReplacementServer.Handle server = stubserver.ReplacementServer.start(java.net.URI.create(com.dralatro.live.education.AppConf.server).getPort());
         try {
             for (Activity screen : launch()) {
                 System.out.println("== " + screen.getClass().getName());
