@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dralatro.live.education.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,6 +81,35 @@ public class AppStart {
             }
         }
         return screens;
+    }
+
+    /** From the app's start (launcher, Splash, Main, Login) logs in and returns the main screen that login opens. */
+    public static Activity logIn(String name, String password) throws Exception {
+        List<Activity> screens = launch();
+        Activity login = screens.get(screens.size() - 1);
+        ((EditText) login.findViewById(R.id.et_user)).setText(name);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(MainActivity.class);
+    }
+
+    /** Waits for the next activity the app starts, checks its type and builds it with the app's intent. */
+    public static <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on Rx's io threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            met = condition.getAsBoolean();
+        }
+        assertTrue("latest toast: " + ShadowToast.getTextOfLatestToast(), met);
     }
 
     static List<String> texts(View view) {

@@ -3,21 +3,19 @@ package com.dralatro.live.education.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dralatro.live.education.AppStart.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.activity.MainActivity;
 import com.dralatro.live.education.config.Personal;
 import com.dralatro.live.education.module.login.controller.LoginActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,17 +45,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds; the app's requests run on Rx's io threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            met = condition.getAsBoolean();
-        }
-        assertTrue("latest toast: " + ShadowToast.getTextOfLatestToast(), met);
     }
 
     private Activity login(String name, String password) throws InterruptedException {
