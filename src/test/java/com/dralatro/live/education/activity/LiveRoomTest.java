@@ -1,0 +1,157 @@
+package com.dralatro.live.education.activity;
+
+import static com.dralatro.live.education.AppStart.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatro.live.education.AppConf;
+import com.dralatro.live.education.AppStart;
+import com.dralatro.live.education.R;
+import com.dralatro.live.education.config.Personal;
+import com.dralatro.live.education.module.course.schedule.adapter.Adapter;
+import com.dralatro.live.education.mq.AMQPService;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URI;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    private static final String QUEUE = "live_student_10003";
+    private ReplacementServer.Handle server;
+    private Connection broker;
+    private Channel channel;
+    private static ServiceController<AMQPService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(URI.create(AppConf.server).getPort());
+        Personal.INSTANCE.setUid("0");
+        ConnectionFactory f = new ConnectionFactory();
+        f.setHost(AppConf.rabbitMQDomain);
+        broker = f.newConnection();
+        channel = broker.createChannel();
+        channel.queueDelete(QUEUE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) service.destroy();
+        broker.close();
+        server.stop();
+    }
+
+    /** On Wi-Fi, logs in as student3 and enters the living lesson from the timetable. */
+    public static LiveActivity enter(String lessonId) throws Exception {
+        bindAmqpService();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Activity main = AppStart.logIn("student3", "654321");
+        RecyclerView list = main.findViewById(R.id.rcv_course);
+        View[] row = new View[1];
+        await(() -> (row[0] = row(list, lessonId)) != null);
+        row[0].findViewById(R.id.ll_living).performClick();
+        return AppStart.follow(LiveActivity.class);
+    }
+
+    /** Android runs the app's AMQPService for the activities that bind it; Robolectric needs it named. */
+    static void bindAmqpService() {
+        service = Robolectric.buildService(AMQPService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AMQPService.class), service.get().onBind(null));
+    }
+
+    private static View row(RecyclerView list, String lessonId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            int at = list.getChildAdapterPosition(v);
+            if (at >= 0 && lessonId.equals(((Adapter) list.getAdapter()).getDataSource().get(at).getLessonId())) return v;
+        }
+        return null;
+    }
+
+    /** The teacher's side: the server changes the lesson and answers the LiveCmd, which goes to the exchange. */
+    void teacher(String lesson, String cmd, String ext, String routingKey) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(AppConf.server + "teacher/live/" + lesson
+                + "/cmd?cmd=" + cmd + "&ext=" + ext).post(RequestBody.create(null, new byte[0])).build()).execute()) {
+            channel.basicPublish(AppConf.rabbitMQExchange, routingKey != null ? routingKey : r.header("X-Routing-Key"), null, r.body().bytes());
+        }
+    }
+
+    /** The room's queue has its consumer. */
+    boolean listening() {
+        try {
+            Channel c = broker.createChannel();
+            int n = c.queueDeclarePassive(QUEUE).getConsumerCount();
+            c.close();
+            return n == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static String text(Activity a, int id) {
+        TextView t = a.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void showsTheStageOfTheStateAndFollowsTheTeachersCommands() throws Exception {
+        teacher("413", "1st_end", "", null);
+        LiveActivity live = enter("413");
+        await(() -> "第1讲 二次函数的图像".equals(text(live, R.id.tv_live_title)));
+        await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
+        await(this::listening);
+
+        teacher("413", "2nd_start", "", null);
+        await(() -> live.findViewById(R.id.spinner_live_stream_quality).getVisibility() == View.VISIBLE);
+        teacher("413", "online_num", "37", null);
+        await(() -> "37".equals(text(live, R.id.tv_online_num)));
+    }
+
+    @Test
+    public void aCommandOfAnotherLessonIsDropped() throws Exception {
+        teacher("413", "1st_end", "", null);
+        LiveActivity live = enter("413");
+        await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
+        await(this::listening);
+
+        teacher("414", "2nd_start", "", "413");
+        teacher("413", "online_num", "20", null);
+        await(() -> "20".equals(text(live, R.id.tv_online_num)));
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.spinner_live_stream_quality).getVisibility());
+        assertEquals("课间休息，稍后继续上课", text(live, R.id.tv_whiteboard_title));
+    }
+}
