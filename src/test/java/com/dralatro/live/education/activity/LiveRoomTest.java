@@ -2,11 +2,13 @@ package com.dralatro.live.education.activity;
 
 import static com.dralatro.live.education.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -30,10 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.net.URI;
 
@@ -51,6 +58,7 @@ public class LiveRoomTest {
     private Connection broker;
     private Channel channel;
     private static ServiceController<AMQPService> service;
+    static ActivityController<LiveActivity> room;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +91,10 @@ public class LiveRoomTest {
         View[] row = new View[1];
         await(() -> (row[0] = row(list, lessonId)) != null);
         row[0].findViewById(R.id.ll_living).performClick();
-        return AppStart.follow(LiveActivity.class);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        room = Robolectric.buildActivity(LiveActivity.class, next[0]).setup();
+        return room.get();
     }
 
     /** Android runs the app's AMQPService for the activities that bind it; Robolectric needs it named. */
@@ -153,5 +164,27 @@ public class LiveRoomTest {
         await(() -> "20".equals(text(live, R.id.tv_online_num)));
         assertEquals(View.INVISIBLE, live.findViewById(R.id.spinner_live_stream_quality).getVisibility());
         assertEquals("课间休息，稍后继续上课", text(live, R.id.tv_whiteboard_title));
+    }
+
+    @Test
+    public void leavingTheRoomUploadsTheWatchedTime() throws Exception {
+        LiveActivity live = enter("413");
+        await(() -> "00:02".equals(text(live, R.id.tv_live_long_ticker)));
+        live.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(live.isFinishing());
+        room.pause().stop().destroy();
+        await(() -> {
+            synchronized (server.data()) {
+                if (!server.data().has("watch_logs")) return false;
+                for (JsonElement w : server.data().getAsJsonArray("watch_logs")) {
+                    JsonObject o = w.getAsJsonObject();
+                    if ("10003".equals(o.get("uid").getAsString()) && "413".equals(o.get("lesson").getAsString())) {
+                        return o.get("watch_long").getAsLong() >= 2000;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }
