@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMConversation): a conversation with one peer; sending succeeds locally, nothing goes to a server.
+// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMConversation): a conversation with one peer; group messages are sent through the replacement server's chat relay.
 package com.tencent.imsdk;
 
 import java.util.UUID;
@@ -21,6 +21,10 @@ public class TIMConversation {
         if (manager.getLoginUser().isEmpty()) {
             msg.sent(UUID.randomUUID().toString(), "", this, TIMMessageStatus.SendFail);
             manager.post(() -> callback.onError(6014, "not logged in"));
+            return;
+        }
+        if (type == TIMConversationType.Group) {
+            ImRelay.INSTANCE.send(peer, msg, this, callback);
             return;
         }
         msg.sent(UUID.randomUUID().toString(), manager.getLoginUser(), this, TIMMessageStatus.SendSucc);

@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMGroupManager): joining and quitting groups, kept locally.
+// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMGroupManager): joining and quitting groups, kept locally; a joined group's messages are polled from the chat relay.
 package com.tencent.imsdk;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class TIMGroupManager {
 
     public void applyJoinGroup(String groupId, String reason, TIMCallBack callback) {
         joinedGroups.add(groupId);
-        TIMManager.getInstance().post(callback::onSuccess);
+        ImRelay.INSTANCE.join(groupId, callback::onSuccess);
     }
 
     public void quitGroup(String groupId, TIMCallBack callback) {
@@ -25,6 +25,7 @@ public class TIMGroupManager {
             TIMManager.getInstance().post(() -> callback.onError(10007, "not a member of the group"));
             return;
         }
+        ImRelay.INSTANCE.leave(groupId);
         TIMManager.getInstance().post(callback::onSuccess);
     }
 

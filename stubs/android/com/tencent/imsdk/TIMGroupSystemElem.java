@@ -6,6 +6,11 @@ public class TIMGroupSystemElem extends TIMElem {
     private String groupId = "";
     private byte[] userData = new byte[0];
 
+    TIMGroupSystemElem(String groupId, byte[] userData) {
+        this.groupId = groupId;
+        this.userData = userData;
+    }
+
     public TIMGroupSystemElemType getSubtype() { return subtype; }
 
     public String getGroupId() { return groupId; }

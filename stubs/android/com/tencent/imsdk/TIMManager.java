@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMManager): no IM cloud here; login/logout succeed locally, conversations are local and no message ever arrives.
+// Stand-in for Tencent IM SDK v4 (com.tencent.imsdk.TIMManager): no IM cloud here; login/logout succeed locally, group messages come from the replacement server's chat relay (ImRelay).
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -49,6 +49,7 @@ public class TIMManager {
 
     public void logout(TIMCallBack callback) {
         loginUser = "";
+        ImRelay.INSTANCE.leaveAll();
         post(callback::onSuccess);
     }
 
@@ -61,6 +62,10 @@ public class TIMManager {
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
         return new TIMConversation(type, peer);
+    }
+
+    void deliver(List<TIMMessage> msgs) {
+        for (TIMMessageListener listener : messageListeners) listener.onNewMessages(msgs);
     }
 
     void post(Runnable runnable) {

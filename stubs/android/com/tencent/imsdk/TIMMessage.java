@@ -35,8 +35,21 @@ public class TIMMessage {
 
     public TIMConversation getConversation() { return conversation; }
 
-    void sent(String msgId, String sender, TIMConversation conversation, TIMMessageStatus status) {
+    void id(String msgId) {
         this.msgId = msgId;
+    }
+
+    void received(String msgId, String sender, boolean self, long timestamp, TIMConversation conversation) {
+        this.msgId = msgId;
+        this.sender = sender;
+        this.self = self;
+        this.timestamp = timestamp;
+        this.conversation = conversation;
+        status = TIMMessageStatus.SendSucc;
+    }
+
+    void sent(String msgId, String sender, TIMConversation conversation, TIMMessageStatus status) {
+        this.msgId = msgId.isEmpty() ? java.util.UUID.randomUUID().toString() : msgId;
         this.sender = sender;
         this.self = true;
         this.conversation = conversation;

@@ -73,7 +73,7 @@ public class LiveRoomTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        leave();
         broker.close();
         server.stop();
     }
@@ -95,6 +95,14 @@ public class LiveRoomTest {
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         room = Robolectric.buildActivity(LiveActivity.class, next[0]).setup();
         return room.get();
+    }
+
+    /** Closes the room and the service the test started. */
+    public static void leave() {
+        if (room != null && !room.get().isDestroyed()) room.pause().stop().destroy();
+        if (service != null) service.destroy();
+        room = null;
+        service = null;
     }
 
     /** Android runs the app's AMQPService for the activities that bind it; Robolectric needs it named. */
@@ -173,7 +181,7 @@ public class LiveRoomTest {
         live.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(live.isFinishing());
-        room.pause().stop().destroy();
+        leave();
         await(() -> {
             synchronized (server.data()) {
                 if (!server.data().has("watch_logs")) return false;
