@@ -1,0 +1,127 @@
+package com.dralatro.live.education.module.course.schedule;
+
+import static com.dralatro.live.education.AppStart.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatro.live.education.AppConf;
+import com.dralatro.live.education.AppStart;
+import com.dralatro.live.education.Pages;
+import com.dralatro.live.education.R;
+import com.dralatro.live.education.activity.LiveActivity;
+import com.dralatro.live.education.activity.PdfViewerActivity;
+import com.dralatro.live.education.module.course.schedule.controller.ClassScheduleFragment;
+import com.dralatro.live.education.util.EmptyCallback;
+import com.dralatro.live.education.util.ErrorCallback;
+import com.google.gson.JsonArray;
+
+import java.net.URI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimetableTest {
+
+    private final int port = URI.create(AppConf.server).getPort();
+    private ReplacementServer.Handle server;
+
+    @Before
+    public void setUp() throws Exception {
+        com.dralatro.live.education.config.Personal.INSTANCE.setUid("0");
+        server = ReplacementServer.start(port);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ClassScheduleFragment openTimetable() throws Exception {
+        android.app.Activity main = AppStart.logIn("student1", "123456");
+        main.findViewById(R.id.menu_course).performClick();
+        return Pages.page(main, ClassScheduleFragment.class);
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void todaysLessonsOpenTheirHandoutAndTheLiveRoomAndWeeksPageWithinTheServersRange() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ClassScheduleFragment timetable = openTimetable();
+        RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
+        // lessons 403 (with a PDF handout) and 411 are live now
+        await(() -> list.getAdapter().getItemCount() >= 2);
+
+        View first = Pages.row(list, 0);
+        Pages.pause();
+        ((ViewGroup) first.findViewById(R.id.cl_options)).getChildAt(0).performClick();
+        Intent handout = nextStarted();
+        assertEquals(PdfViewerActivity.class.getName(), handout.getComponent().getClassName());
+        assertTrue(handout.getStringExtra("link").endsWith("handout-403.pdf"));
+
+        Pages.pause();
+        first.performClick();
+        Intent live = nextStarted();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("403", live.getStringExtra(LiveActivity.Companion.getEXTRA_COURSE_ID()));
+
+        // the server's range ends with lesson 404, a week from today: two weeks on, paging stops
+        View next = timetable.getView().findViewById(R.id.btn_next);
+        for (int i = 0; i < 2; i++) {
+            next.performClick();
+            Pages.settle();
+        }
+        assertNotEquals("没有课程了", ShadowToast.getTextOfLatestToast());
+        next.performClick();
+        assertEquals("没有课程了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDayWithoutLessonsShowsTheEmptyViewAFailedLoadTheErrorViewAndReloadWorks() throws Exception {
+        synchronized (server.data()) {
+            JsonArray lessons = server.data().getAsJsonArray("lessons");
+            for (int i = lessons.size() - 1; i >= 0; i--) {
+                String id = lessons.get(i).getAsJsonObject().get("id").getAsString();
+                if (id.equals("403") || id.equals("411")) lessons.remove(i);
+            }
+        }
+        ClassScheduleFragment timetable = openTimetable();
+        await(() -> timetable.getLoadService().getCurrentCallback() == EmptyCallback.class);
+        TextView empty = timetable.getView().findViewById(R.id.tv_callback_empty);
+        assertEquals("暂无课程", empty.getText().toString());
+
+        server.stop();
+        ((View) empty.getParent()).performClick();
+        await(() -> timetable.getLoadService().getCurrentCallback() == ErrorCallback.class);
+
+        server = ReplacementServer.start(port);
+        ((View) timetable.getView().findViewById(R.id.tv_callback_error).getParent()).performClick();
+        RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
+        await(() -> timetable.getLoadService().getCurrentCallback() == null && list.getAdapter().getItemCount() >= 2);
+    }
+}
