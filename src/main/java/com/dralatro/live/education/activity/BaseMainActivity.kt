@@ -42,6 +42,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindAMQPService()
+        checkPrivacyProtocol()
         checkCourseRecommend()
     }
 
