@@ -146,12 +146,12 @@ class MyCourseActivity : BaseActivity() {
         }
 
         findViewById<RadioButton>(R.id.tab_learning).apply {
-            setOnClickListener { findViewById<ViewPager>(R.id.pager_source).currentItem = 0 }
+            setOnClickListener { this@MyCourseActivity.findViewById<ViewPager>(R.id.pager_source).currentItem = 0 }
         }
 
         findViewById<RadioButton>(R.id.tab_learned).apply {
             setOnClickListener {
-                findViewById<ViewPager>(R.id.pager_source).currentItem = 1
+                this@MyCourseActivity.findViewById<ViewPager>(R.id.pager_source).currentItem = 1
             }
         }
 

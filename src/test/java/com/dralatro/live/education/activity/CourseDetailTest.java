@@ -1,0 +1,114 @@
+package com.dralatro.live.education.activity;
+
+import static com.dralatro.live.education.AppStart.await;
+import static com.dralatro.live.education.AppStart.follow;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralatro.live.education.AppConf;
+import com.dralatro.live.education.AppStart;
+import com.dralatro.live.education.IDManager;
+import com.dralatro.live.education.R;
+import com.dralatro.live.education.config.Personal;
+import com.dralatro.live.education.module.course.introduction.controller.activity.VideoActivity;
+import com.dralatro.live.education.module.course.introduction.controller.fragment.VideoFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+
+    private ReplacementServer.Handle server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(java.net.URI.create(AppConf.server).getPort());
+        Personal.INSTANCE.setUid("0");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(View root, int id) {
+        TextView v = root.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    private static View row(RecyclerView list, String lesson) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (lesson.equals(text(list.getChildAt(i), R.id.tv_lesson_name))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The intro video of a fragment's page has left buffering (the loading spinner is gone). */
+    private static VideoFragment readyVideo(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment && f.getView() != null
+                    && f.getView().findViewById(R.id.view_loading).getVisibility() == View.GONE) return (VideoFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void infoOutlineActionsIntroVideoAndTeacher() throws Exception {
+        Activity main = AppStart.logIn("student1", "123456");
+        main.findViewById(R.id.btn_courses).performClick();
+        MyCourseActivity my = follow(MyCourseActivity.class);
+        RecyclerView courses = my.findViewById(R.id.source_recycler);
+        await(() -> courses.getChildCount() == 2);
+        courses.getChildAt(0).performClick();
+        CourseDetailActivity detail = follow(CourseDetailActivity.class);
+
+        await(() -> "七年级数学同步课秋季班".equals(text(detail.getWindow().getDecorView(), R.id.tv_course_name)));
+        RecyclerView outline = detail.findViewById(R.id.rcv_courses);
+        await(() -> row(outline, "第2讲 整式的加减") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row(outline, "第2讲 整式的加减").findViewById(R.id.function_button_1).performClick();
+        Intent handout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), handout.getComponent().getClassName());
+        assertEquals(2, handout.getStringArrayListExtra("links").size());
+
+        detail.findViewById(R.id.btn_course_detail).performClick();
+        await(() -> readyVideo(detail) != null);
+        readyVideo(detail).getView().findViewById(R.id.exo_fullscreen).performClick();
+        VideoActivity video = follow(VideoActivity.class);
+        await(() -> readyVideo(video) != null);
+
+        detail.findViewById(R.id.btn_video).performClick();
+        await(() -> "陈老师".equals(text(detail.findViewById(R.id.fl_teacher), R.id.tv_name)));
+    }
+
+    @Test
+    public void unknownCourseShowsTheErrorView() throws Exception {
+        Activity main = AppStart.logIn("student1", "123456");
+        Bundle args = new Bundle();
+        args.putString("courseId", "999");
+        IDManager.INSTANCE.dispatch(main, "course", args);
+        CourseDetailActivity detail = follow(CourseDetailActivity.class);
+        await(() -> detail.findViewById(R.id.ll_callback_error).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.view_content).getVisibility());
+    }
+}
