@@ -65,17 +65,7 @@ final class HomeworkRoutes {
             JsonObject l = s.byId("lessons", q.param("lesson_id"));
             if (l == null || !l.has("homework")) return Reply.teaching(Store.NOT_FOUND, "本节课没有作业");
             JsonObject sub = submission(s, HOMEWORK, q.param("student_id"), Store.str(l, "id"));
-            JsonArray answers = new JsonArray();
-            if (sub != null) {
-                for (JsonElement e : grade(s, l, HOMEWORK, sub).getAsJsonArray("answers")) {
-                    JsonObject m = e.getAsJsonObject();
-                    JsonObject a = new JsonObject();
-                    a.addProperty("F_resource_id", Integer.parseInt(Store.str(m, "exam_resource_id")));
-                    a.add("F_status", m.get("correct_status"));
-                    a.add("F_answer", m.get("answer"));
-                    answers.add(a);
-                }
-            }
+            JsonArray answers = sub == null ? new JsonArray() : grade(s, l, HOMEWORK, sub).getAsJsonArray("answers");
             JsonObject out = Reply.teaching(Reply.OK, "success");
             out.add("answers", answers);
             out.add("questions", questions(s, l, HOMEWORK));

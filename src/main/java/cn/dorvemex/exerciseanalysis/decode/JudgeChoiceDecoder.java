@@ -258,8 +258,8 @@ class JudgeChoiceDecoder extends BaseDecoder<RadioGroup> implements DecoderInter
 
         RadioButton rb_wrong = new RadioButton(context);
         RadioGroup.LayoutParams wrongPpp = new RadioGroup.LayoutParams(Util.dp2px(context, 148), Util.dp2px(context, 48));
-        Ppp.setMarginStart(10);
-        Ppp.setMarginEnd(10);
+        wrongPpp.setMarginStart(10);
+        wrongPpp.setMarginEnd(10);
         rb_wrong.setLayoutParams(wrongPpp);
         rb_wrong.setGravity(Gravity.CENTER);
         // Id 1 is the answer code "1", which getAnswerChar shows as the wrong text.

@@ -75,8 +75,10 @@ data class ClassScheduleLesson(
                             )
                         }
                     }
-                    "homework", "report" -> {
-                    }
+                    "homework" -> add(ClassScheduleLessonOption(null, context.getString(R.string.homework),
+                            ClassScheduleLessonOptionType.HOMEWORK, BG_HOMEWORK, Color.parseColor("#FFFFFF")))
+                    "report" -> add(ClassScheduleLessonOption(null, "报告",
+                            ClassScheduleLessonOptionType.STUDY_REPORT, BG_STUDY_REPORT, Color.parseColor("#FFFFFF")))
                     "replay" -> {
                         add(
                             ClassScheduleLessonOption(
