@@ -1,10 +1,12 @@
-// Stand-in for the maker's SingSound speech-scoring engine (com.dralatro.singsoundlib.SingSoundEngine): no vendor engine here, so it records nothing and scores nothing; it only reports begin/end/playback to its listener.
+// Stand-in for the maker's SingSound speech-scoring engine (com.dralatro.singsoundlib.SingSoundEngine): no vendor engine here, so it records nothing; it takes the text to read as read and gives every word (every character in Chinese) 100, reporting begin, ready, result, end and playback to its listener.
 package com.dralatro.singsoundlib;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SingSoundEngine {
@@ -34,6 +36,8 @@ public class SingSoundEngine {
     private EngineListener listener;
     private int initStatus;
     private boolean recording;
+    private String text = "";
+    private boolean chinese;
 
     public void initEngineNative(Context context) {
         initStatus = STATUS_READY;
@@ -51,10 +55,14 @@ public class SingSoundEngine {
     }
 
     public void startRecord(String words) {
+        text = words;
+        chinese = false;
         begin();
     }
 
     public void startRecordChinese(String words, int type) {
+        text = words;
+        chinese = true;
         begin();
     }
 
@@ -65,13 +73,29 @@ public class SingSoundEngine {
         });
     }
 
-    /** Ends the recording; no result comes, as nothing is scored. */
+    /** Ends the recording: the result, then the end. */
     public void stopRecord() {
         if (!recording) return;
         recording = false;
+        JSONObject result = result();
         handler.post(() -> {
-            if (listener != null) listener.onEnd(0, "no speech engine");
+            if (listener != null) listener.onResult(result);
+            if (listener != null) listener.onEnd(0, "");
         });
+    }
+
+    private JSONObject result() {
+        try {
+            JSONArray details = new JSONArray();
+            for (String word : chinese ? text.replaceAll("\\s", "").split("") : text.trim().split("[^\\p{L}\\p{N}']+")) {
+                if (!word.isEmpty()) details.put(new JSONObject().put(chinese ? "chn_char" : "char", word).put("score", 100));
+            }
+            return new JSONObject().put("errId", 0).put("result", new JSONObject().put("overall", 100)
+                    .put("integrity", 100).put("pron", 100).put("fluency", new JSONObject().put("overall", 100))
+                    .put("details", details));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void cancelRecord() {
