@@ -303,7 +303,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
 
     override fun onFetchParticesForRusult(isSuccess: Boolean, partices: List<EBagQuestion>?,isSpoken:Boolean?,isWrite:Boolean?) {
         if(isSuccess){
-            showDoPartices(partices,arrayListOf(),isSpoken?:false,isWrite?:false)
+            showDoPartices(partices,arrayListOf(),isWrite?:false,isSpoken?:false)
         } else{
             showNetError()
         }
