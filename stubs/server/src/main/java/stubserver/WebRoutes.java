@@ -62,6 +62,33 @@ final class WebRoutes {
         r.get("web/functionintro", q -> Reply.page("功能介绍",
                 "<ul><li>课程表：查看每天的直播课</li><li>选课中心：报名课程</li><li>作业：课后练习与解析</li>"
                         + "<li>打卡：用学分报名，课上打卡瓜分学分</li><li>发现：勋章、学分、排行</li></ul>"));
+        r.get("web/strategy", q -> {
+            StringBuilder b = new StringBuilder("<ul>");
+            JsonObject rules = s.data.getAsJsonObject("credit_rules");
+            for (String atype : rules.keySet()) {
+                JsonObject rule = rules.getAsJsonObject(atype);
+                b.append("<li>").append(Reply.esc(Store.str(rule, "name"))).append("：学分 +").append(Store.integer(rule, "credit"))
+                        .append("，经验 +").append(Store.integer(rule, "exp")).append("，每天最多 ").append(Store.integer(rule, "limit"))
+                        .append(" 次</li>");
+            }
+            return Reply.page("学分攻略", b.append("</ul>").append(button("学分排行", "toCreditRankView()")).toString());
+        });
+        // The student's lessons of this week, by day.
+        r.get("web/timetable", q -> {
+            JsonObject u = s.user(q.param("sid"));
+            if (u == null) return Reply.page("课程表", "<p>没有找到这位同学。</p>").status(404);
+            java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+            StringBuilder b = new StringBuilder("<ul>");
+            for (JsonObject l : s.lessonsOf(u)) {
+                java.time.LocalDate d = s.date(l);
+                if (d.isBefore(monday) || !d.isBefore(monday.plusDays(7))) continue;
+                JsonObject c = s.byId("courses", Store.str(l, "course"));
+                b.append("<li>").append(d).append(" ").append(Reply.esc(Store.dateTime(s.start(l)).substring(11, 16)))
+                        .append(" ").append(Reply.esc(Store.str(c, "title"))).append(" · ").append(Reply.esc(Store.str(l, "name")))
+                        .append(button("课程详情", "toSubjectDetail('" + Store.str(c, "id") + "')")).append("</li>");
+            }
+            return Reply.page("课程表", b.append("</ul>").toString());
+        });
         r.get("web/protocol", q -> Reply.page("用户协议", "<p>使用本应用即表示同意遵守课堂纪律与平台规则。</p>"));
         r.get("web/privacy", q -> Reply.page("隐私政策",
                 "<p>本应用收集学号、姓名与学习记录，仅用于提供课程服务，不向第三方提供。</p>"));

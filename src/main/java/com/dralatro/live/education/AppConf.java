@@ -30,6 +30,15 @@ public final class AppConf {
     public static final String functionIntroductionUrl = server + "web/functionintro";
     public static final String protocol = server + "web/protocol";
     public static final String privacyUrl = server + "web/privacy";
+    /** Credit strategy page. */
+    public static final String creditStrategyUrl = server + "web/strategy";
+    /** Timetable page; the caller appends the student id. */
+    public static final String timetableUrl = server + "web/timetable?sid=";
+
+    /** Where the web pages' pictures are uploaded (Qiniu form upload), over the server's scheme. */
+    public static final com.qiniu.android.common.Zone uploadZone =
+            new com.qiniu.android.common.FixedZone(new String[]{java.net.URI.create(server).getAuthority()});
+    public static final boolean uploadHttps = server.startsWith("https:");
 
     /** Where the preview videos are served. */
     public static final String liveDomain = server;

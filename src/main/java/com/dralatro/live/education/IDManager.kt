@@ -252,7 +252,7 @@ object IDManager{
 
     private fun toCreditStrategy(context: Context?){
         try {
-            val url = "https://static.app-host.example/strategy_net?7066.html"
+            val url = AppConf.creditStrategyUrl
             toWebView(context, url, "学分攻略")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -180,7 +180,7 @@ class TestWebViewActivity: BaseActivity() {
     private fun uploadByQiniu(path: File) {
         if (uploadManager == null) {
             val config = Configuration.Builder()
-                    .zone(AutoZone.autoZone)
+                    .zone(AppConf.uploadZone).useHttps(AppConf.uploadHttps)
                     .build()
             // 重用uploadManager。一般地，只需要创建一个uploadManager对象
             uploadManager = UploadManager(config)

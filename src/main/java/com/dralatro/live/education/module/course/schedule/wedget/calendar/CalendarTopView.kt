@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.dorvemex.exerciseanalysis.widget.CircleImageView
 
+import com.dralatro.live.education.AppConf
 import com.dralatro.live.education.IDManager
 import com.dralatro.live.education.R
 import com.dralatro.live.education.activity.TestWebViewActivity
@@ -254,7 +255,7 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
     }
 
     private fun onShowSchedule() {
-        val url = "https://webpage.school.example/#/timetable?sid=${Personal.uid}"
+        val url = AppConf.timetableUrl + Personal.uid
         try {
             (context as? Activity)?.startActivity(context.intentFor<TestWebViewActivity>("url" to url,"title" to "课程表"))
         } catch (e: Exception) {
