@@ -3,7 +3,11 @@ package com.dralatro.live.education.util
 import android.content.Context
 import android.content.Intent
 import com.dralatro.live.education.activity.BaseActivity
+import com.dralatro.live.education.apis.AddScoreApis
+import com.dralatro.live.education.config.Personal
 import com.dralatro.live.education.widget.CreditRewardDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 /**
@@ -82,10 +86,23 @@ object AddScoreEvent {
     }
 
     fun addScoreAndShowDialog(activity: BaseActivity, jsonData: String? = "") {
+        val type = canAddScore()
+        if (type == 0) return
+        AddScoreApis.server.addScore(scoreEventExtID, Personal.uid, type, if (jsonData.isNullOrEmpty()) null else jsonData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    if (it.recorded && it.add_score > 0) {
+                        showCreditRewardDialog(activity, type, it.add_score, it.add_experience,
+                                if (it.add_limit <= 0) -1 else it.add_limit - it.add_num)
+                    }
+                }, { it.printStackTrace() })
     }
 
     fun showCreditRewardDialog(context: Context?, type: Int, credit: Int, exp: Int, limit: Int = -1,
                                onReceive: ((CreditRewardDialog) -> Unit)? = null) {
+        if (context == null) return
+        CreditRewardDialog.Builder(context).apply { onClickReceive = onReceive }.build().showDialog(type, credit, exp, limit)
     }
 
 }
