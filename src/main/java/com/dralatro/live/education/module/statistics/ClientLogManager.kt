@@ -125,7 +125,7 @@ object ClientLogManager {
             try {
                 val dir = File(LOG_PATH_DIR)
                 if (!dir.exists()) {
-                    dir.mkdir()
+                    dir.mkdirs()
                 }
                 val currentTime = System.currentTimeMillis()
                 mLogFileName = LOG_PATH_DIR + currentTime + LOG_SUFFIX
