@@ -2,11 +2,16 @@ package com.dralatro.live.education.module.course.schedule;
 
 import static com.dralatro.live.education.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,11 +28,14 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.activity.LiveActivity;
 import com.dralatro.live.education.activity.PdfViewerActivity;
 import com.dralatro.live.education.module.course.schedule.controller.ClassScheduleFragment;
+import com.dralatro.live.education.module.replay.ReplayActivity;
 import com.dralatro.live.education.util.EmptyCallback;
 import com.dralatro.live.education.util.ErrorCallback;
 import com.google.gson.JsonArray;
 
 import java.net.URI;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +76,15 @@ public class TimetableTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void todaysLessonsOpenTheirHandoutAndTheLiveRoomAndWeeksPageWithinTheServersRange() throws Exception {
+    private static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void todaysLessonsOpenTheirHandoutAndTheLiveRoomAndWeeksPageWithinTheServersRange() throws Exception {
+        onWifi();
         ClassScheduleFragment timetable = openTimetable();
         RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
         // lessons 403 (with a PDF handout) and 411 are live now
@@ -99,6 +112,34 @@ public class TimetableTest {
         assertNotEquals("没有课程了", ShadowToast.getTextOfLatestToast());
         next.performClick();
         assertEquals("没有课程了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMonthCalendarPicksYesterdayWhoseFinishedLessonOpensItsReplay() throws Exception {
+        onWifi();
+        ClassScheduleFragment timetable = openTimetable();
+        RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
+        await(() -> list.getAdapter().getItemCount() >= 2);
+        timetable.getView().findViewById(R.id.btn_month_calendar).performClick();
+        Dialog month = ShadowDialog.getLatestDialog();
+        View grid = ((ViewGroup) month.findViewById(R.id.calendar)).getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 700, 600);
+        grid.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)));
+        // the month grid starts on the Sunday before the 1st; yesterday had lesson 405
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        int cell = (int) ChronoUnit.DAYS.between(first.minusDays(first.getDayOfWeek().getValue() % 7), LocalDate.now().minusDays(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell % 7 * 100 + 50, cell / 7 * 100 + 50, 0));
+        assertFalse(month.isShowing());
+        // 405 is over: it offers more than its handout, its replay among them
+        await(() -> ((ViewGroup) Pages.row(list, 0).findViewById(R.id.cl_options)).getChildCount() > 1);
+
+        Pages.pause();
+        Pages.row(list, 0).performClick();
+        Intent replay = nextStarted();
+        assertEquals(ReplayActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals("405", replay.getStringExtra(ReplayActivity.Companion.getEXTRA_LESSON()));
     }
 
     @Test
