@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +133,16 @@ public class FindTest {
         assertTrue(history instanceof CreditDialog);
         RecyclerView entries = history.findViewById(R.id.rcv_detail);
         await(() -> entries.getAdapter().getItemCount() == 7);
+        // pulling up asks for the page after those 7: nothing older is kept
+        ViewGroup more = history.findViewById(R.id.credit_refresh_layout);
+        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        more.layout(0, 0, 1080, 1600);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            more.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 500, e[1], 0));
+        }
+        await(() -> "只能获取最近三个月的学分明细哦～".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, entries.getAdapter().getItemCount());
         history.dismiss();
 
         Pages.pause();
