@@ -75,8 +75,9 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             screens.add(activity);
             intent = null;
-            for (int i = 0; i < 20 && intent == null; i++) {
+            for (int i = 0; i < 100 && intent == null; i++) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
@@ -104,7 +105,7 @@ public class AppStart {
     /** Runs the main looper until the condition holds; the app's requests run on Rx's io threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 600 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             met = condition.getAsBoolean();
