@@ -128,6 +128,8 @@ class ExerciseFragment : BaseHomeworkFragment(), MyViewPager.OnPageChangeListene
         mAnswers = answers
         mElapsed = IntArray(questions.size)
         isSpoken = questions[0].isSpoken > 0
+        // The speech engine is started before the first recording, as LiveActivity does for the live room.
+        if (isSpoken && !isParse) EducationApplication.singSoundEngine.initEngineNative(requireContext().applicationContext)
         // Composition questions have no answer to give; only the writing brief and model essay.
         val isWrite = questions.any { it.type == 203 && it.category == 67 }
         mPagerAdapter = HomeworkPagerAdapter(questions, answers, !isParse, isWrite).apply {

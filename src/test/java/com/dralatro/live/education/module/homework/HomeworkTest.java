@@ -25,7 +25,6 @@ import cn.dorvemex.exerciseanalysis.span.FillBlankSpan;
 
 import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.AppStart;
-import com.dralatro.live.education.EducationApplication;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
 
@@ -51,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
@@ -131,14 +129,9 @@ public class HomeworkTest {
         await(() -> "100".equals(text(homework, R.id.class_score)));
     }
 
-    /** Records the page's text: start (the engine starts on the first tap), stop; returns the scored text. */
+    /** Records the page's text: start, stop; returns the scored text. */
     private static TextView read(ExerciseLayout page) throws InterruptedException {
-        View start = page.findViewById(R.id.start_voice_img);
-        if (EducationApplication.Companion.getSingSoundEngine().getInitStatus() != 2) {
-            start.performClick();
-            assertEquals("驱动使用失败，请重试！", ShadowToast.getTextOfLatestToast());
-        }
-        start.performClick();
+        page.findViewById(R.id.start_voice_img).performClick();
         await(() -> page.findViewById(R.id.stop_voice).isShown());
         page.findViewById(R.id.stop_voice).performClick();
         TextView text = page.findViewById(R.id.content_text);
@@ -210,6 +203,7 @@ public class HomeworkTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         if (daysAgo > (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) {
+            pause();
             main.findViewById(R.id.btn_prev).performClick();
             pause();
         }
