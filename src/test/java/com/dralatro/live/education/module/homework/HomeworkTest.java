@@ -198,8 +198,9 @@ public class HomeworkTest {
     /** The lesson options are buttons told apart by their art: homework, study report... */
     public static void lessonOption(int daysAgo, int art) throws Exception {
         Activity main = AppStart.logIn("student1", "123456");
+        main.findViewById(R.id.menu_course).performClick();
         ViewGroup lessons = main.findViewById(R.id.rcv_course);
-        await(() -> lessons.getChildCount() > 0);
+        await(() -> lessons.isShown() && lessons.getChildCount() > 0);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         if (daysAgo > (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) {
