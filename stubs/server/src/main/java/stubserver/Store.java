@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * The server's state: the seed data (data.json, or the file named by -Deducation.server.data) held and changed
- * in memory. Dates in the data ("day") are day offsets from the day the server started; a lesson with
+ * in memory. Dates in the data ("day") are day offsets from the day the server started ("min": minutes from its start); a lesson with
  * "start_min"/"end_min" runs that many minutes from the server's start instead (its day/start/end are filled in).
  */
 final class Store {
@@ -46,6 +46,7 @@ final class Store {
         for (String name : new String[]{"credits", "orders", "homework_answers", "exam_answers", "exercise_answers", "user_medals"}) {
             for (JsonObject o : list(name)) {
                 if (o.has("day")) o.addProperty("timestamp", dayStart(o.get("day").getAsInt()) + 10 * 3600);
+                if (o.has("min")) o.addProperty("timestamp", startedAt + o.get("min").getAsLong() * 60);
             }
         }
         for (JsonObject l : list("lessons")) {

@@ -153,6 +153,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
                         setTeacher(it.course_info)
                         setClass(it.course_info)
                         setSignUp(it)
+                        requireView().findViewById<ConstraintLayout>(R.id.cl_sign_up).visibility = View.VISIBLE
                         requireView().findViewById<NestedScrollView>(R.id.view_content).visibility = View.VISIBLE
                         // Only states 0, 1 and 2 notify the outline. State 2 also sets "refresh"
                         // so the outline reloads. Any other state skips the outline message but
