@@ -51,6 +51,10 @@ public class CourseDetailTest {
         server.stop();
     }
 
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     private static String text(View root, int id) {
         TextView v = root.findViewById(id);
         return v == null ? null : v.getText().toString();
@@ -85,9 +89,16 @@ public class CourseDetailTest {
         await(() -> "七年级数学同步课秋季班".equals(text(detail.getWindow().getDecorView(), R.id.tv_course_name)));
         RecyclerView outline = detail.findViewById(R.id.rcv_courses);
         await(() -> row(outline, "第2讲 整式的加减") != null);
+        View lesson = row(outline, "第2讲 整式的加减");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        row(outline, "第2讲 整式的加减").findViewById(R.id.function_button_1).performClick();
-        Intent handout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        lesson.findViewById(R.id.function_button).performClick();
+        assertEquals(TestWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        lesson.findViewById(R.id.function_button_1).performClick();
+        assertEquals("402", nextStarted().getStringExtra("lesson_id"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        lesson.findViewById(R.id.function_button_3).performClick();
+        Intent handout = nextStarted();
         assertEquals(PdfViewerActivity.class.getName(), handout.getComponent().getClassName());
         assertEquals(2, handout.getStringArrayListExtra("links").size());
 

@@ -318,13 +318,15 @@ class CourseOutlineAdapter(private val mContext: Context) :
                     return
                 }
 
-                // Service codes match onSelectService: replay is 0 and hand_out is 3.
+                // Service codes match onSelectService: replay 0, homework 1, report 2, hand_out 3.
                 // replay_preview adds no code, and unknown types are ignored.
                 val services = ArrayList<Int>()
                     for (service in lesson.lesson_services) {
                         val type = service.type
                         when (type) {
                             "replay" -> services.add(0)
+                            "homework" -> services.add(1)
+                            "report" -> services.add(2)
                             "hand_out" -> services.add(3)
                             "replay_preview" -> {
                                 // 中文：播放预习视频
