@@ -81,11 +81,11 @@ public class ClientStatisticsTest {
         Activity main = AppStart.logIn("student1", "123456");
         PushMessageTest.menu(main, 0);
         follow(PushMessageActivity.class).findViewById(R.id.back_up).performClick();
-        for (int i = 0; i < 60 && !has(Key.INSTANCE.getPAGE_NAME(), Page.INSTANCE.getMESSAGE()); i++) {
+        settle();
+        for (int i = 0; i < 50; i++) {
             ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
-            settle();
         }
-        assertTrue(has(Key.INSTANCE.getPAGE_NAME(), Page.INSTANCE.getMESSAGE()));
+        await(() -> has(Key.INSTANCE.getPAGE_NAME(), Page.INSTANCE.getMESSAGE()));
         assertTrue(has(Key.INSTANCE.getLOGIN_TYPE(), "default"));
         assertTrue(uploaded().size() >= 50);
         settle();
@@ -94,10 +94,11 @@ public class ClientStatisticsTest {
     @Test
     public void onlyAPageOrLoginRowAtFiftyOrMoreSendsTheBatch() throws Exception {
         Activity main = AppStart.logIn("student1", "123456");
-        for (int i = 0; i < 60 && uploaded().size() == 0; i++) {
+        settle();
+        for (int i = 0; i < 50; i++) {
             ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
-            settle();
         }
+        await(() -> uploaded().size() > 0);
         settle();
         int before = uploaded().size();
         assertTrue(before >= 50);
