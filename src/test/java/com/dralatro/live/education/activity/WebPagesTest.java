@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.AppStart;
@@ -120,6 +121,11 @@ public class WebPagesTest {
         }
         main.findViewById(R.id.tv_schedule).performClick();
         pages.add(loaded(follow(TestWebViewActivity.class)));
+        main.findViewById(R.id.menu_find).performClick();
+        TextView rank = main.findViewById(R.id.view_entrance).findViewById(R.id.tv_rank);
+        await(() -> rank.getText().toString().startsWith("我的排名"));
+        main.findViewById(R.id.cl_entrance_store).performClick();
+        pages.add(loaded(follow(TestWebViewActivity.class)));
         Intent expert = new Intent(Intent.ACTION_VIEW, Uri.parse("education://teacher-app.example/webview"));
         assertEquals(TestWebViewActivity.class.getName(),
                 main.getPackageManager().resolveActivity(expert, 0).activityInfo.name);
@@ -134,5 +140,6 @@ public class WebPagesTest {
             assertTrue(url, new String(get(url), StandardCharsets.UTF_8).startsWith("<!DOCTYPE html>"));
         }
         assertTrue(pages.get(3), pages.get(3).endsWith("sid=10002"));
+        assertTrue(pages.get(4), pages.get(4).endsWith("web/store?uid=10002"));
     }
 }
