@@ -2,6 +2,7 @@ package com.dralatro.live.education.activity;
 
 import static com.dralatro.live.education.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
@@ -76,6 +78,21 @@ public class DeepLinkTest {
         link("/course/lesson/studyreport?lessonId=401", TestWebViewActivity.class);
         link("/course/detail?courseId=201", CourseDetailActivity.class);
         link("/course/lesson/homework?lessonId=401", HomeworkActivity.class);
+    }
+
+    @Test
+    public void aLinkWithoutALessonOrWithoutTheServerOnlyCloses() throws Exception {
+        AppStart.logIn("student1", "123456");
+        Activity bare = Robolectric.buildActivity(RouteActivity.class,
+                link("/course/lesson/replaylive?courseId=201", RouteActivity.class)).setup().get();
+        assertTrue(bare.isFinishing());
+
+        server.stop();
+        Activity route = Robolectric.buildActivity(RouteActivity.class,
+                link("/course/lesson/replaylive?lessonId=403&courseId=201", RouteActivity.class)).setup().get();
+        await(() -> "网络异常，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(route.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
