@@ -1,4 +1,4 @@
-// Stand-in for Qiniu RTC 1.x (com.qiniu.droid.rtc.QNRTCManager): a room with no media and no other users: joining connects at once, publishing succeeds, nobody else ever publishes.
+// Stand-in for Qiniu RTC 1.x (com.qiniu.droid.rtc.QNRTCManager): a room with no media where the teacher (user "admin") is: joining connects at once, then the teacher joins and publishes; subscribing adds his stream; publishing succeeds.
 package com.qiniu.droid.rtc;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QNRTCManager {
+
+    static final String TEACHER = "admin";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private QNRoomEventListener listener;
@@ -42,6 +44,8 @@ public class QNRTCManager {
             joined = true;
             listener.onStateChanged(QNRoomState.CONNECTED);
             listener.onJoinedRoom();
+            listener.onRemoteUserJoined(TEACHER);
+            listener.onRemotePublished(TEACHER, true, true);
         });
     }
 
@@ -57,12 +61,17 @@ public class QNRTCManager {
         publishing = false;
     }
 
-    /** Nobody else is in the room. */
+    /** Nobody publishes before the join. */
     public List<String> getPublishingUserList() {
         return new ArrayList<>();
     }
 
     public void subscribe(String userId) {
+        post(() -> {
+            if (!joined) return;
+            listener.onRemoteStreamAdded(userId, true, true, false, false);
+            listener.onSubscribed(userId);
+        });
     }
 
     public void addRemoteAudioCallback(String userId, QNRemoteAudioCallback callback) {

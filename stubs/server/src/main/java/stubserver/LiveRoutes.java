@@ -274,7 +274,7 @@ final class LiveRoutes {
                 JsonObject u = p == null ? null : s.user(Store.str(p, "student_id"));
                 if (u == null) return Reply.v1Fail(Store.NOT_FOUND, "学生不存在");
                 if (!p.has("student_name")) p.addProperty("student_name", Store.str(u, "name"));
-                if (!p.has("praise_reason")) p.addProperty("praise_reason", "课堂表现优秀");
+                if (!p.has("praise_reason")) p.addProperty("praise_reason", "");
                 if (!p.has("reward_score")) p.addProperty("reward_score", 5);
                 int score = Store.integer(p, "reward_score");
                 s.addCredit(Store.str(u, "uid"), score, score, "课堂表扬：" + Store.str(l, "name"), "live:" + lid + ":praise:" + s.newId("P"));

@@ -43,6 +43,7 @@ import com.dralatro.live.education.EducationApplication
 import com.dralatro.live.education.R
 import com.dralatro.live.education.apis.RtnApis
 import com.dralatro.live.education.config.Personal
+import com.dralatro.live.education.data.ExamResponderQuestion
 import com.dralatro.live.education.data.ExamStatisticResult
 import com.dralatro.live.education.data.ExamUploadResult
 import com.dralatro.live.education.data.ScoreByPraise
@@ -69,10 +70,14 @@ import com.dralatro.live.education.im.IMMessageFactory
 import com.dralatro.live.education.media.ExoMediaPlayer
 import com.dralatro.live.education.media.ILivePlayer
 import com.dralatro.live.education.model.LiveModel
+import com.dralatro.live.education.extension.concatData
+import com.dralatro.live.education.module.punch.api.PunchApi
 import com.dralatro.live.education.module.punch.data.PunchInfoBean
+import com.dralatro.live.education.module.punch.data.PunchedStatistics
 import com.dralatro.live.education.module.punch.wedget.live.PunchView
 import com.dralatro.live.education.module.room.focus.FaceRecognitionFragment
 import com.dralatro.live.education.module.room.pk.PKUtil
+import com.dralatro.live.education.module.room.pk.ui.layout.PKProgressView
 import com.dralatro.live.education.module.room.player.LivePlayer
 import com.dralatro.live.education.module.room.player.LivePlayerManager
 import com.dralatro.live.education.module.room.player.exo.EXOPlayerFragment
@@ -152,6 +157,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
     private var mLivePlayer: LivePlayer? = null
 
     private var mWindow: FaceTipPopWindow? = null
+    private var mFaceLevel = 0
 
     private val mLiveWithoutStreamFragment: LiveWithoutStreamFragment by lazy {
         LiveWithoutStreamFragment()
@@ -639,6 +645,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
             this.cancelListener = {
                 this@LiveActivity.findViewById<ResponderView>(R.id.live_responder).hide()
+                ResponderStatisticShowLambda(this@LiveActivity).invoke(it)
             }
 
             val parentView = this@LiveActivity.findViewById<ConstraintLayout>(R.id.interactive_layout)
@@ -653,7 +660,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         // The reward dialog appears 10000 ms later and only for a positive score. Experience is
         // added to the text only when it is positive as well.
         if (result is ExamStatisticResult) {
-
+            mResponderStatisticLayout?.setResult(result)
             onResponderExamStateChanged(2)
             mLiveHandler?.postDelayed({
                     if(result.add_score > 0) {
@@ -666,9 +673,10 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
 
         } else if (result is ExamUploadResult) {
             showIsCorrectDialog(result.correct_status == 1, result.order)
+            mResponderStatisticLayout?.dismiss()
+        } else if (result is ExamResponderQuestion) {
+            mResponderStatisticLayout?.answerSuccess(result.answer, result.order, result.elapsed_time, 0)
         }
-
-        mResponderStatisticLayout?.dismiss()
     }
 
     private fun showIsCorrectDialog(status: Boolean, order: Int) {
@@ -869,6 +877,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
         }
         findViewById<Spinner>(R.id.spinner_live_stream_quality).visibility = View.VISIBLE
         presentLiveFrag()
+        showFaceFragment(true)
 
         // A live scene flagged for full screen switches to fullscreen automatically and starts the
         // bar auto-hide.
@@ -1214,6 +1223,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             }
             mConnectingAnimHelper?.prepare()
 
+        } else if (ext.applyState == "CLOSED") {
+            mApplyResponseDialog?.dismiss()
+            (supportFragmentManager.findFragmentByTag(TAG_ROOM_FRAG) as? LiveRoomFragment)?.disconnect()
         }
     }
 
@@ -1433,6 +1445,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             } else if (action == LiveChatFragment.ACTION_RTN_ROOM_INVITE) {
 
             } else if (action == LiveChatFragment.ACTION_RTN_ROOM_KICK) {
+                (supportFragmentManager.findFragmentByTag(TAG_ROOM_FRAG) as? LiveRoomFragment)?.disconnect()
 
             } else if (action == LiveChatFragment.ACTION_SHOW_TEACHER_MSG) {
 
@@ -1443,7 +1456,9 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 // 更新积分和等级
                 updateLiveStatistics(courseId)
             } else if(action == LiveChatFragment.ACTION_HIDE_LIVE_STATISTICS) {
+                findViewById<LiveStatisticsView>(R.id.view_live_statistics).visibility = View.GONE
             } else if(action == LiveChatFragment.ACTION_SHOW_LIVE_STATISTICS) {
+                findViewById<LiveStatisticsView>(R.id.view_live_statistics).showView()
             }
 
         } else if (tag == LiveWhiteboardFragment::class.java.simpleName) {
@@ -1516,7 +1531,31 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 }
             }
         } else if (tag == FaceRecognitionFragment::class.java.simpleName) {
-            // 人脸识别事件暂不处理
+            when (action) {
+                FaceRecognitionFragment.ACTION_FACE_SERVICE_NOT_EXIT, FaceRecognitionFragment.ACTION_FACE_SERVICE_EXIT -> {
+                    findViewById<TextView>(R.id.tv_face_not_service).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_face_not_open).visibility = View.VISIBLE
+                }
+                FaceRecognitionFragment.ACTION_CHECK_FACE_PERMISSION -> mFaceRecognitionFragment?.onFaceAllow()
+                FaceRecognitionFragment.ACTION_FACE_SERVICE_GO_DOWNLOAD -> AlertClickListener().onClick(findViewById(R.id.tv_face_not_open))
+                FaceRecognitionFragment.ACTION_FACE_CAMERA_OPEN -> {
+                    findViewById<TextView>(R.id.tv_face_not_service).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_face_not_open).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_face_focus).visibility = View.VISIBLE
+                }
+                FaceRecognitionFragment.ACTION_CHANGE_FACE_LEVEL -> {
+                    val level = bundle?.getInt(FaceRecognitionFragment.EXTRA_FACE_LEVEL) ?: 0
+                    changeFaceLevelGradually(mFaceLevel, level)
+                    mFaceLevel = level
+                    findViewById<LiveStatisticsView>(R.id.view_live_statistics).setFocusInfo(level)
+                }
+                FaceRecognitionFragment.ACTION_FACE_NEED_SERIOUS, FaceRecognitionFragment.ACTION_FACE_NO_FACE -> {
+                    mWindow?.dismiss()
+                    mWindow = FaceTipPopWindow(this, if (action == FaceRecognitionFragment.ACTION_FACE_NO_FACE) "请回到镜头前" else "请认真听讲")
+                    mWindow?.showPopupWindow(findViewById(R.id.tv_face_focus))
+                }
+                FaceRecognitionFragment.ACTION_FACE_FRONT_CAMERA_NOT_EXIT, FaceRecognitionFragment.ACTION_HIDE_FACE_FRAGMENT -> showFaceFragment(false)
+            }
         }
     }
 
@@ -1618,9 +1657,34 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
     }
 
     override fun onMQUpdatePunchStatistics(ext: String) {
+        val statistics = getGson().fromJson(ext, PunchedStatistics::class.java)
+        findViewById<PunchView>(R.id.punch_view).updatePunchedStatistics(statistics.num_punched, statistics.score_punched)
     }
 
     internal fun updateLiveStatistics(lessonId: String?) {
+        findViewById<LiveStatisticsView>(R.id.view_live_statistics).run {
+            listener = this@LiveActivity
+            requestLiveStatistics(lessonId ?: "")
+        }
+    }
+
+    /**
+     * Fetches the student's check-in of the lesson into the PunchView; autoShow opens the panel.
+     */
+    @SuppressLint("CheckResult")
+    private fun requestPunchInfo(clockInId: String, autoShow: Boolean) {
+        PunchApi.server.getPunchInfo(clockInId, Personal.uid)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .concatData()
+            .subscribe({
+                it.end_time_unix = it.count_down * 1000L + System.currentTimeMillis()
+                findViewById<PunchView>(R.id.punch_view).run {
+                    setPunchStateChangeListener(this@LiveActivity)
+                    setPunchInfo(it)
+                    if (autoShow) show(false)
+                }
+            }, { Timber.e("punch info error: $it") })
     }
 
 
@@ -1629,28 +1693,41 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
     }
 
     override fun onUpdatePKProgress(myActivity: Int, opponentActivity: Int) {
+        findViewById<PKProgressView>(R.id.view_pk_progress).run {
+            // The listener's default opponent value means there is no opponent.
+            if (opponentActivity == -10086) {
+                visibility = View.GONE
+            } else {
+                visibility = View.VISIBLE
+                updateActivity(myActivity, opponentActivity)
+            }
+        }
     }
 
     @SuppressLint("CheckResult")
     override fun onMQPunchStart(ext: String) {
+        requestPunchInfo(JSONObject(ext).optString("clock_in_id", courseId ?: ""), true)
     }
 
     @SuppressLint("CheckResult")
     override fun onMQShowPunch() {
+        requestPunchInfo(courseId ?: "", false)
     }
 
     override fun onUserActivityChanged(baseActivity: Int, userActivity: Int) {
-
+        mChatFragment?.setActivity(baseActivity, userActivity)
     }
 
     override fun onActivityChanged(baseActivity: Int) {
-
+        mChatFragment?.setActivity(baseActivity, findViewById<LiveStatisticsView>(R.id.view_live_statistics).userActivity)
     }
 
     override fun onClickPunch() {
+        findViewById<PunchView>(R.id.punch_view).show()
     }
 
     override fun onPunchStateChange(data: PunchInfoBean) {
+        findViewById<LiveStatisticsView>(R.id.view_live_statistics).setPunchInfo(data)
     }
 
     private val NoOpClickListenerA = object : View.OnClickListener {

@@ -189,6 +189,10 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
     }
 
     fun presentPKResult(lessonId: String) {
+        requireView().findViewById<PKResultView>(R.id.view_pk_result).run {
+            listener = this@LiveWhiteboardFragment
+            requestPKResult(lessonId)
+        }
     }
 
     fun presentAssess(

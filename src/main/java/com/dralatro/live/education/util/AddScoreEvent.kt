@@ -86,6 +86,8 @@ object AddScoreEvent {
 
     fun showCreditRewardDialog(context: Context?, type: Int, credit: Int, exp: Int, limit: Int = -1,
                                onReceive: ((CreditRewardDialog) -> Unit)? = null) {
+        context ?: return
+        CreditRewardDialog.Builder(context).apply { onClickReceive = onReceive }.build().showDialog(type, credit, exp, limit)
     }
 
 }

@@ -130,6 +130,7 @@ class AssessView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
         findViewById<ConstraintLayout>(R.id.view_assess_content).visibility = View.INVISIBLE
         findViewById<ConstraintLayout>(R.id.view_jump_content).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_time).visibility = View.GONE
+        requestLiveAssess()
     }
 
     @SuppressLint("CheckResult")
@@ -164,6 +165,7 @@ class AssessView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
                         findViewById<LoadingView>(R.id.view_assess_loading).success()
                         isLoaded = true
                         findViewById<ConstraintLayout>(R.id.view_assess_content).visibility = View.VISIBLE
+                        findViewById<ConstraintLayout>(R.id.view_jump_content).visibility = View.GONE
                         checkSubmitState(bean)
                         // Ratings outside 1..3, including 0, leave every radio button unchecked.
                         when(bean.review.rating) {
