@@ -45,6 +45,10 @@ final class LiveRoom {
     LiveRoom(String lesson, String from) throws Exception {
         this.lesson = lesson;
         com.dralatro.live.education.config.Personal.INSTANCE.setUid("0");
+        // a fresh process: no click remembered from an earlier test (the clock starts again)
+        java.lang.reflect.Field lastClick = Class.forName("com.dralatro.live.education.util.CommonUtilKt").getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server = ReplacementServer.start(java.net.URI.create(AppConf.server).getPort());
         copyLesson(lesson, from);
         ConnectionFactory factory = new ConnectionFactory();
