@@ -74,15 +74,9 @@ class JudgeChoiceDecoder extends BaseDecoder implements DecoderInterface {
         ExerciseRadioButton rb_b = new ExerciseRadioButton(context);
         rb_b.setText(mWrongChar);
         rb_b.getView().setLayoutParams(layoutParams);
-        // The first button is checked only when the answer equals the localized "right" text. Any
-        // other value checks the second button.
-        if (corect_answer.equals(mRightChar)) {
-            rb_a.setChecked(true);
-            rb_b.setChecked(false);
-        } else {
-            rb_a.setChecked(false);
-            rb_b.setChecked(true);
-        }
+        // The student's answer is checked, as in the choice questions; none checks neither button.
+        rb_a.setChecked(mRightChar.equals(getMyAnswer()));
+        rb_b.setChecked(mWrongChar.equals(getMyAnswer()));
         rb_a.setEnabled(false);
         rb_b.setEnabled(false);
         viewArr[1] = rb_a.getView();

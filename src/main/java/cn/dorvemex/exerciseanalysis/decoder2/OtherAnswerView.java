@@ -18,6 +18,7 @@ import cn.dorvemex.exerciseanalysis.common.AudioHandler;
 import cn.dorvemex.exerciseanalysis.common.RoundCornerTransform;
 import cn.dorvemex.exerciseanalysis.widget.recycler.CustomGridLayoutManager;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -244,7 +245,17 @@ final class OtherAnswerView {
             Picasso.with(context).load(path)
                     .transform(mRCTransform)
                     .resize(holder.imageWidth, holder.imageHeight)
-                    .into(holder.iv_photo);
+                    .into(holder.iv_photo, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            mLoadFailedState.put(path, LOADSTATE_FINISH);
+                        }
+
+                        @Override
+                        public void onError() {
+                            mLoadFailedState.put(path, LOADSTATE_ERROR);
+                        }
+                    });
         }
 
         /**
@@ -396,7 +407,7 @@ final class OtherAnswerView {
             else
                 mTimeStringBuilder.setLength(0);
 
-            if (minute == 10)
+            if (minute >= 10)
                 mTimeStringBuilder.append(minute);
             else
                 mTimeStringBuilder.append(0).append(minute);

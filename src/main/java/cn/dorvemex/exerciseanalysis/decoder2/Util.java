@@ -48,7 +48,7 @@ class Util {
 
         params.bottomMargin = marginBottom;
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTextColor(textColor);
         textView.setLineSpacing(0, 1.2f);
         textView.setPadding(0, 0, drawablePadding, 0);
@@ -85,7 +85,7 @@ class Util {
 
         params.bottomMargin = marginBottom;
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTextColor(textColor);
         textView.setLineSpacing(0, 1.2f);
         textView.setPadding(0, 0, drawablePadding, 0);
@@ -116,7 +116,7 @@ class Util {
 
         params.bottomMargin = marginBottom;
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTextColor(textColor);
         textView.setLineSpacing(0, 1.2f);
         textView.setPadding(0, 0, drawablePadding, 0);
