@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2.SimpleExoPlayer): a player that decodes nothing; prepare goes BUFFERING then READY, the position runs on the clock while playing, listeners hear every change.
+// Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2.SimpleExoPlayer): a player that decodes nothing; prepare goes BUFFERING then READY, the position runs on the clock while playing, listeners hear every change. An HLS source's playlist is read for its length (#EXTINF sum of an #EXT-X-ENDLIST list); playing reaches ENDED there.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -29,6 +32,8 @@ public class SimpleExoPlayer implements Player {
     private TextureView textureView;
     private long positionMs;
     private long positionSetAt;
+    private long durationMs = C.TIME_UNSET;
+    private final Runnable end = this::reachEnd;
 
     SimpleExoPlayer(Context context) {
         Looper looper = Looper.myLooper();
@@ -78,8 +83,51 @@ public class SimpleExoPlayer implements Player {
         this.mediaSource = mediaSource;
         handler.removeCallbacksAndMessages(null);
         setPosition(0);
+        durationMs = C.TIME_UNSET;
         setState(STATE_BUFFERING);
-        handler.post(this::becomeReady);
+        if (mediaSource != null && "http".equals(String.valueOf(mediaSource.getUri().getScheme()))
+                && String.valueOf(mediaSource.getUri().getPath()).endsWith(".m3u8")) {
+            new Thread(() -> {
+                long length = playlistLength(mediaSource.getUri().toString());
+                handler.post(() -> {
+                    if (this.mediaSource != mediaSource) return;
+                    durationMs = length;
+                    becomeReady();
+                    scheduleEnd();
+                });
+            }).start();
+        } else {
+            handler.post(this::becomeReady);
+        }
+    }
+
+    /** The summed #EXTINF of a finished playlist in ms; TIME_UNSET if it can't be read or is live. */
+    private static long playlistLength(String url) {
+        double seconds = 0;
+        boolean ended = false;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                ended |= line.startsWith("#EXT-X-ENDLIST");
+            }
+        } catch (Exception e) {
+            return C.TIME_UNSET;
+        }
+        return ended ? (long) (seconds * 1000) : C.TIME_UNSET;
+    }
+
+    /** Plays on to ENDED when the length is known. */
+    private void scheduleEnd() {
+        handler.removeCallbacks(end);
+        if (playbackState == STATE_READY && playWhenReady && durationMs != C.TIME_UNSET) {
+            handler.postDelayed(end, (long) (Math.max(0, durationMs - getCurrentPosition()) / playbackParameters.speed));
+        }
+    }
+
+    private void reachEnd() {
+        if (playbackState != STATE_READY || durationMs == C.TIME_UNSET) return;
+        setPosition(durationMs);
+        setState(STATE_ENDED);
     }
 
     private void becomeReady() {
@@ -101,12 +149,13 @@ public class SimpleExoPlayer implements Player {
         if (this.playWhenReady == playWhenReady) return;
         setPosition(getCurrentPosition());
         this.playWhenReady = playWhenReady;
+        scheduleEnd();
         for (EventListener listener : listeners) listener.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
     public void seekTo(long positionMs) {
-        setPosition(Math.max(0, positionMs));
+        setPosition(Math.max(0, durationMs != C.TIME_UNSET ? Math.min(positionMs, durationMs) : positionMs));
         for (EventListener listener : listeners) listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
         if (playbackState == STATE_IDLE) return;
         setState(STATE_BUFFERING);
@@ -119,15 +168,16 @@ public class SimpleExoPlayer implements Player {
     @Override
     public long getCurrentPosition() {
         if (playbackState == STATE_READY && playWhenReady) {
-            return positionMs + (long) ((SystemClock.elapsedRealtime() - positionSetAt) * playbackParameters.speed);
+            long at = positionMs + (long) ((SystemClock.elapsedRealtime() - positionSetAt) * playbackParameters.speed);
+            return durationMs != C.TIME_UNSET ? Math.min(at, durationMs) : at;
         }
         return positionMs;
     }
 
-    /** Unknown: nothing is decoded. */
+    /** The playlist's length; unknown for anything else (nothing is decoded). */
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     @Override
@@ -142,6 +192,7 @@ public class SimpleExoPlayer implements Player {
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         setPosition(getCurrentPosition());
         this.playbackParameters = playbackParameters != null ? playbackParameters : PlaybackParameters.DEFAULT;
+        scheduleEnd();
         for (EventListener listener : listeners) listener.onPlaybackParametersChanged(this.playbackParameters);
     }
 
@@ -172,6 +223,7 @@ public class SimpleExoPlayer implements Player {
         if (playbackState == state) return;
         setPosition(getCurrentPosition());
         playbackState = state;
+        scheduleEnd();
         for (EventListener listener : listeners) listener.onPlayerStateChanged(playWhenReady, state);
     }
 }

@@ -16,6 +16,8 @@ import java.util.zip.ZipOutputStream;
  * "lessonId/firstTimestamp" holding one TIM export message a line, MsgTimestamp = start + 8 + at (the app's lag).
  */
 final class ReplayRoutes {
+    static final int PREVIEW_LIMIT = 300;
+
     private ReplayRoutes() {
     }
 
@@ -81,6 +83,19 @@ final class ReplayRoutes {
             return Reply.v1(o);
         });
 
+        // The replay's playlist: one segment as long as the lesson; a preview stops at PREVIEW_LIMIT seconds.
+        r.get("media/{name}", q -> {
+            String name = q.param("name");
+            boolean preview = name.startsWith("preview-");
+            JsonObject l = name.endsWith(".m3u8") && name.contains("-")
+                    ? s.byId("lessons", name.substring(name.indexOf('-') + 1, name.length() - 5)) : null;
+            if (l == null || !has(s, l, preview)) return Reply.v1Fail(Store.NOT_FOUND, "视频不存在");
+            long seconds = preview ? PREVIEW_LIMIT : s.end(l) - s.start(l);
+            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:" + seconds
+                    + ".0,\n" + name.replace(".m3u8", "-0.ts") + "\n#EXT-X-ENDLIST\n";
+            return new Reply.Raw("application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+        });
+
         r.get("chatlogs/{name}", q -> {
             String name = q.param("name");
             JsonObject l = name.endsWith(".zip") ? s.byId("lessons", name.substring(0, name.length() - 4)) : null;
@@ -89,10 +104,13 @@ final class ReplayRoutes {
         });
     }
 
-    /** A replay (preview false: over, with "replay", or pseudo-live) or a preview (to come, with "preview"). */
+    /**
+     * A replay (preview false: over, with "replay", or pseudo-live) or a preview (to come, with "preview"; or the
+     * trial of a replay for students not in the course).
+     */
     private static boolean has(Store s, JsonObject l, boolean preview) {
         int status = s.liveStatus(l);
-        if (preview) return status == 0 && Store.flag(l, "preview");
+        if (preview) return (status == 0 && Store.flag(l, "preview")) || (status == 2 && Store.flag(l, "replay"));
         return (status == 2 && Store.flag(l, "replay")) || LiveRoutes.liveModel(s, l) == 3;
     }
 

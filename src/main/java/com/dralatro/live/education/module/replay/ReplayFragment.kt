@@ -354,6 +354,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
             currentPosition = player!!.currentPosition
             player!!.release()
             player!!.removeListener(eventListener)
+            player!!.removeListener(replayEventListener)
             player = null
         }
     }
@@ -426,6 +427,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
                     player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
                     view!!.layout_play_view.player_view.player = player
                     player!!.addListener(eventListener)
+                    player!!.addListener(replayEventListener)
                     (view!!.layout_play_view as CustomExoLayout).seekListener = onSeekListener
                     player?.apply {
                         //此处设置倍速
@@ -557,6 +559,7 @@ class ReplayFragment : BaseFragment(), ReplayActivity.PlayerControl, IRePlayView
         }
     }
     var isDrug = true
+    private val replayEventListener = ReplayEventListener(this)
     private val eventListener = object : Player.EventListener {
         // Only hides the loading indicator; onReplayInfoLoading is what shows it.
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
