@@ -121,13 +121,17 @@ final class Views {
 
     /**
      * LessonServicesBean list of a lesson for a student: the handout once uploaded, and after the lesson its
-     * replay, homework and study report; a preview before it. Nothing for a student not in the course.
+     * replay, homework and study report; a preview before it. A student not in the course gets only the trial
+     * (a "replay_preview", limited to ReplayRoutes.PREVIEW_LIMIT) of a lesson over with a replay.
      */
     static JsonArray services(Store s, JsonObject user, JsonObject lesson, String base) {
         JsonArray out = new JsonArray();
         String lid = Store.str(lesson, "id"), uid = Store.str(user, "uid");
-        if (!s.enrolled(user, Store.str(lesson, "course"))) return out;
         int status = s.liveStatus(lesson);
+        if (!s.enrolled(user, Store.str(lesson, "course"))) {
+            if (status == 2 && Store.flag(lesson, "replay")) out.add(service(lid, "replay_preview", "", false));
+            return out;
+        }
         if (lesson.has("handout")) {
             JsonObject h = service(lid, "hand_out", handoutLink(lesson, base), !s.credits(uid, "read:2:" + lid).isEmpty());
             h.add("links", handoutLinks(lesson, base));
