@@ -62,6 +62,9 @@ public class AppStart {
 
     /** Starts the launcher activity and follows the activities the app starts; returns them in order. */
     public static List<Activity> launch() throws Exception {
+        // a fresh process: in Robolectric the app's statics (the logged-in user, the last tap's time) outlive a test
+        com.dralatro.live.education.config.Personal.INSTANCE.setUid("0");
+        Pages.pause();
         // the user allows what the app asks for
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
