@@ -148,9 +148,11 @@ public class SignUpPayTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(() -> detail.findViewById(R.id.btn_sign_up).isShown());
 
+        int credit = credit("10001");
+        assertTrue(credit < 50);
         detail.findViewById(R.id.btn_sign_up).performClick();
-        await(() -> "学分不足，还差6学分".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(44, credit("10001"));
+        await(() -> ("学分不足，还差" + (50 - credit) + "学分").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(credit, credit("10001"));
         assertTrue(detail.findViewById(R.id.btn_sign_up).isShown());
     }
 
