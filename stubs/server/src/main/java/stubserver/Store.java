@@ -190,9 +190,11 @@ final class Store {
 
     // --- courses and enrolment ---
 
+    /** A course's lessons by start time (first to last, whatever their order in the data). */
     List<JsonObject> lessonsOfCourse(String courseId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : list("lessons")) if (courseId.equals(str(l, "course"))) out.add(l);
+        out.sort(java.util.Comparator.comparingLong(this::start));
         return out;
     }
 
