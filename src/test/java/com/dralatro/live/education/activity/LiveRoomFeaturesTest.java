@@ -30,6 +30,7 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.fragment.LiveRoomFragment;
 import com.dralatro.live.education.module.room.focus.FaceRecognitionFragment;
 import com.dralatro.live.education.module.room.pk.ui.controller.PKDetailActivity;
+import com.dralatro.live.education.module.room.ui.ActivityBallView;
 import com.dralatro.live.education.module.room.player.exo.EXOPlayerFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +132,16 @@ public class LiveRoomFeaturesTest {
         assertEquals("+6 经验", text(panel, R.id.tv_achievement_exp));
         assertEquals("+60 点", text(panel, R.id.tv_myself_activity));
         assertEquals("童生", text(panel, R.id.tv_level));
+
+        room.teacher("activity_baseline", "ext", "100");
+        until(() -> ball(live) != null && text(ball(live), R.id.tv_left).equals("距离收到连麦邀请，还差 40 点活跃度"));
+    }
+
+    private static View ball(LiveActivity live) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(live.getWindowManager())).getViews()) {
+            if (v instanceof ActivityBallView) return v;
+        }
+        return null;
     }
 
     @Test
