@@ -145,7 +145,7 @@ public class LiveRoomFeaturesTest {
     }
 
     @Test
-    public void pkMatchesAnOpponentInTheRoomAndTheDetailShowsTheSeason() throws Exception {
+    public void pkMatchesAnOpponentInTheRoomAndShowsTheResultAtTheEnd() throws Exception {
         LiveActivity live = room.enter();
         room.teacher("live_praise", "ext", "{\"student_id\":\"10004\",\"reward_score\":2}");
         Dialog match = LiveRoom.dialog(R.id.btn_start_pk);
@@ -163,6 +163,11 @@ public class LiveRoomFeaturesTest {
         Activity detail = AppStart.follow(PKDetailActivity.class);
         until(() -> "秋季赛季".equals(text(detail, R.id.tv_season_name)));
         assertEquals("已开启PK", text(detail, R.id.btn_pk_switch));
+
+        room.teacher("close");
+        until(() -> live.findViewById(R.id.cl_win) != null && live.findViewById(R.id.cl_win).isShown());
+        assertEquals("20点", text(live, R.id.tv_win_myself_activity));
+        assertEquals("0点", text(live, R.id.tv_win_opponent_activity));
     }
 
     @Test
