@@ -49,6 +49,7 @@ import com.dralatro.live.education.data.ExamUploadResult
 import com.dralatro.live.education.data.ScoreByPraise
 import com.dralatro.live.education.extension.dp2Px
 import com.dralatro.live.education.extension.commits
+import com.dralatro.live.education.extension.concatData
 import com.dralatro.live.education.extension.autoDispose
 import com.dralatro.live.education.extension.disposeIfNot
 import com.dralatro.live.education.extension.hideInputMethod
@@ -70,7 +71,6 @@ import com.dralatro.live.education.im.IMMessageFactory
 import com.dralatro.live.education.media.ExoMediaPlayer
 import com.dralatro.live.education.media.ILivePlayer
 import com.dralatro.live.education.model.LiveModel
-import com.dralatro.live.education.extension.concatData
 import com.dralatro.live.education.module.punch.api.PunchApi
 import com.dralatro.live.education.module.punch.data.PunchInfoBean
 import com.dralatro.live.education.module.punch.data.PunchedStatistics

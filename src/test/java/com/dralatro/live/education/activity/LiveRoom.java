@@ -57,6 +57,8 @@ final class LiveRoom {
         broker = factory.newConnection();
         channel = broker.createChannel();
         channel.queueDeclare("live_student_" + UID, true, false, false, null);
+        // an earlier test's room may still be closing its connection: its consumer would take this one's messages
+        for (int i = 0; i < 100 && channel.consumerCount("live_student_" + UID) > 0; i++) Thread.sleep(100);
         channel.queuePurge("live_student_" + UID);
         service = Robolectric.buildService(AMQPService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
