@@ -30,6 +30,7 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.fragment.LiveRoomFragment;
 import com.dralatro.live.education.module.room.focus.FaceRecognitionFragment;
 import com.dralatro.live.education.module.room.pk.ui.controller.PKDetailActivity;
+import com.dralatro.live.education.module.room.ui.ActivityBallView;
 import com.dralatro.live.education.module.room.player.exo.EXOPlayerFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -129,10 +132,20 @@ public class LiveRoomFeaturesTest {
         assertEquals("+6 经验", text(panel, R.id.tv_achievement_exp));
         assertEquals("+60 点", text(panel, R.id.tv_myself_activity));
         assertEquals("童生", text(panel, R.id.tv_level));
+
+        room.teacher("activity_baseline", "ext", "100");
+        until(() -> ball(live) != null && text(ball(live), R.id.tv_left).equals("距离收到连麦邀请，还差 40 点活跃度"));
+    }
+
+    private static View ball(LiveActivity live) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(live.getWindowManager())).getViews()) {
+            if (v instanceof ActivityBallView) return v;
+        }
+        return null;
     }
 
     @Test
-    public void pkMatchesAnOpponentInTheRoomAndTheDetailShowsTheSeason() throws Exception {
+    public void pkMatchesAnOpponentInTheRoomAndShowsTheResultAtTheEnd() throws Exception {
         LiveActivity live = room.enter();
         room.teacher("live_praise", "ext", "{\"student_id\":\"10004\",\"reward_score\":2}");
         Dialog match = LiveRoom.dialog(R.id.btn_start_pk);
@@ -150,6 +163,11 @@ public class LiveRoomFeaturesTest {
         Activity detail = AppStart.follow(PKDetailActivity.class);
         until(() -> "秋季赛季".equals(text(detail, R.id.tv_season_name)));
         assertEquals("已开启PK", text(detail, R.id.btn_pk_switch));
+
+        room.teacher("close");
+        until(() -> live.findViewById(R.id.cl_win) != null && live.findViewById(R.id.cl_win).isShown());
+        assertEquals("20点", text(live, R.id.tv_win_myself_activity));
+        assertEquals("0点", text(live, R.id.tv_win_opponent_activity));
     }
 
     @Test
