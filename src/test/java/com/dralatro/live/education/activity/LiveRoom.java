@@ -44,11 +44,6 @@ final class LiveRoom {
 
     LiveRoom(String lesson, String from) throws Exception {
         this.lesson = lesson;
-        com.dralatro.live.education.config.Personal.INSTANCE.setUid("0");
-        // a fresh process: no click remembered from an earlier test (the clock starts again)
-        java.lang.reflect.Field lastClick = Class.forName("com.dralatro.live.education.util.CommonUtilKt").getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
         server = ReplacementServer.start(java.net.URI.create(AppConf.server).getPort());
         copyLesson(lesson, from);
         ConnectionFactory factory = new ConnectionFactory();
@@ -91,7 +86,7 @@ final class LiveRoom {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 300 && !met; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(50);
             met = condition.getAsBoolean();
         }
         org.junit.Assert.assertTrue("latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), met);

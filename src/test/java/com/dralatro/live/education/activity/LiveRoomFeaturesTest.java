@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dralatro.live.education.AppStart;
 import com.dralatro.live.education.IDManager;
+import com.dralatro.live.education.Pages;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.fragment.LiveRoomFragment;
 import com.dralatro.live.education.module.room.focus.FaceRecognitionFragment;
@@ -205,7 +206,7 @@ public class LiveRoomFeaturesTest {
         live.findViewById(R.id.tv_face_not_open).performClick();
         Dialog allow = LiveRoom.dialog(R.id.cb_face_allow);
         ((CompoundButton) allow.findViewById(R.id.cb_face_allow)).setChecked(true);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Pages.pause();
         allow.findViewById(R.id.btn_face_allow).performClick();
     }
 
