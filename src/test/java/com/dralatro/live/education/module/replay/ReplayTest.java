@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,8 +113,8 @@ public class ReplayTest {
         // the list holds the course's replays; picking the other one plays it from the start
         activity.findViewById(R.id.tv_course_replay_title).performClick();
         RecyclerView list = activity.findViewById(R.id.rcv_replay);
-        // 412 and 413 over (412 pseudo-live) and 407's preview
-        await(() -> list.getChildCount() == 3);
+        // 412, 413 and 414 over (412 pseudo-live) and 407's preview
+        await(() -> list.getChildCount() == 4);
         find(list, "第0讲 走进物理").performClick();
         await(() -> fragment.getReplayUrl().endsWith("/media/replay-412.m3u8") && fragment.getDuration() == 60 * 60 * 1000L);
         await(() -> "第0讲 走进物理".equals(((TextView) activity.findViewById(R.id.tv_live_title)).getText().toString()));
@@ -215,6 +216,32 @@ public class ReplayTest {
 
         play(Duration.ofSeconds(240));
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.live_exercise_container) == null);
+    }
+
+    @Test
+    public void aSpokenExerciseIsScoredThroughTheSpeechEngine() throws Exception {
+        ReplayActivity activity = openReplay();
+        activity.findViewById(R.id.tv_course_replay_title).performClick();
+        RecyclerView list = activity.findViewById(R.id.rcv_replay);
+        await(() -> find(list, "第0讲 课前朗读") != null);
+        find(list, "第0讲 课前朗读").performClick();
+        await(() -> fragment(activity).getReplayUrl().endsWith("/media/replay-414.m3u8") && fragment(activity).getDuration() > 0);
+        play(Duration.ofSeconds(31));
+        NewLiveExerciseFragment[] exercise = new NewLiveExerciseFragment[1];
+        await(() -> (exercise[0] = (NewLiveExerciseFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.live_exercise_container)) != null && exercise[0].getView() != null
+                && exercise[0].getView().findViewById(R.id.start_voice_img) != null);
+        View view = exercise[0].requireView();
+        // Robolectric's media player knows no clip; the score's sound clip lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the replay never started the engine: the first tap starts it, the next one records
+        view.findViewById(R.id.start_voice_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.findViewById(R.id.start_voice_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exercise[0].getDecode(0).isHaveReply());
+        view.findViewById(R.id.stop_voice).performClick();
+        await(() -> exercise[0].getDecode(0).isHaveReply());
     }
 
     @Test
