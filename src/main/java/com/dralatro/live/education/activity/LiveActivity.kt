@@ -1549,11 +1549,6 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                     mFaceLevel = level
                     findViewById<LiveStatisticsView>(R.id.view_live_statistics).setFocusInfo(level)
                 }
-                FaceRecognitionFragment.ACTION_FACE_NEED_SERIOUS, FaceRecognitionFragment.ACTION_FACE_NO_FACE -> {
-                    mWindow?.dismiss()
-                    mWindow = FaceTipPopWindow(this, if (action == FaceRecognitionFragment.ACTION_FACE_NO_FACE) "请回到镜头前" else "请认真听讲")
-                    mWindow?.showPopupWindow(findViewById(R.id.tv_face_focus))
-                }
                 FaceRecognitionFragment.ACTION_FACE_FRONT_CAMERA_NOT_EXIT, FaceRecognitionFragment.ACTION_HIDE_FACE_FRAGMENT -> showFaceFragment(false)
             }
         }
