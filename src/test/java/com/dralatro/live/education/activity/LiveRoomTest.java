@@ -148,27 +148,27 @@ public class LiveRoomTest {
 
     @Test
     public void showsTheStageOfTheStateAndFollowsTheTeachersCommands() throws Exception {
-        teacher("413", "1st_end", "", null);
-        LiveActivity live = enter("413");
+        teacher("421", "1st_end", "", null);
+        LiveActivity live = enter("421");
         await(() -> "第1讲 二次函数的图像".equals(text(live, R.id.tv_live_title)));
         await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
         await(this::listening);
 
-        teacher("413", "2nd_start", "", null);
+        teacher("421", "2nd_start", "", null);
         await(() -> live.findViewById(R.id.spinner_live_stream_quality).getVisibility() == View.VISIBLE);
-        teacher("413", "online_num", "37", null);
+        teacher("421", "online_num", "37", null);
         await(() -> "37".equals(text(live, R.id.tv_online_num)));
     }
 
     @Test
     public void aCommandOfAnotherLessonIsDropped() throws Exception {
-        teacher("413", "1st_end", "", null);
-        LiveActivity live = enter("413");
+        teacher("421", "1st_end", "", null);
+        LiveActivity live = enter("421");
         await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
         await(this::listening);
 
-        teacher("414", "2nd_start", "", "413");
-        teacher("413", "online_num", "20", null);
+        teacher("422", "2nd_start", "", "421");
+        teacher("421", "online_num", "20", null);
         await(() -> "20".equals(text(live, R.id.tv_online_num)));
         assertEquals(View.INVISIBLE, live.findViewById(R.id.spinner_live_stream_quality).getVisibility());
         assertEquals("课间休息，稍后继续上课", text(live, R.id.tv_whiteboard_title));
@@ -176,7 +176,7 @@ public class LiveRoomTest {
 
     @Test
     public void leavingTheRoomUploadsTheWatchedTime() throws Exception {
-        LiveActivity live = enter("413");
+        LiveActivity live = enter("421");
         await(() -> "00:02".equals(text(live, R.id.tv_live_long_ticker)));
         live.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -187,7 +187,7 @@ public class LiveRoomTest {
                 if (!server.data().has("watch_logs")) return false;
                 for (JsonElement w : server.data().getAsJsonArray("watch_logs")) {
                     JsonObject o = w.getAsJsonObject();
-                    if ("10003".equals(o.get("uid").getAsString()) && "413".equals(o.get("lesson").getAsString())) {
+                    if ("10003".equals(o.get("uid").getAsString()) && "421".equals(o.get("lesson").getAsString())) {
                         return o.get("watch_long").getAsLong() >= 2000;
                     }
                 }
