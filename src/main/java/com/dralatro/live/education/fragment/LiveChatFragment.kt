@@ -148,7 +148,7 @@ class LiveChatFragment : PresenterFragment(),
         }
         // badgeName is still "" here unless it was assigned earlier.
         mLiveChatPresenter = LiveChatPresenter(this.context!!, mCourseId!!).apply {
-            this.msgHandler = msgHandler
+            this.msgHandler = this@LiveChatFragment.msgHandler
             this.delegate = this@LiveChatFragment
             setupMessageAdapter(mMessageAdapter)
             updateBadgeName(badgeName)
