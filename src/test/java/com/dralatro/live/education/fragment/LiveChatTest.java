@@ -119,4 +119,18 @@ public class LiveChatTest {
         assertEquals("发送消息太快了，请休息一下再发送~", ShadowToast.getTextOfLatestToast());
         assertEquals("老师好", sentBy("10003"));
     }
+
+    @Test
+    public void aBanLocksTheInputAndTheServerRefusesTheText() throws Exception {
+        LiveActivity live = enterChat();
+        post("system", "{\"message_type\":1,\"content\":{\"duration\":60,\"desc1\":\"你已被老师禁言\"},"
+                + "\"student_info\":{\"student_id\":\"10003\"}}");
+        await(() -> live.findViewById(R.id.tv_silence).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.civ_chat_input).getVisibility());
+
+        ((EditText) live.findViewById(R.id.et_chat_input)).setText("老师好");
+        live.findViewById(R.id.btn_send).performClick();
+        await(() -> "你已经被禁言或者被拉入黑名单".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, sentBy("10003"));
+    }
 }
