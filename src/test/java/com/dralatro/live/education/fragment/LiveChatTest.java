@@ -133,4 +133,19 @@ public class LiveChatTest {
         await(() -> "你已经被禁言或者被拉入黑名单".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, sentBy("10003"));
     }
+
+    @Test
+    public void theFlowerButtonGivesTheTeacherAFlower() throws Exception {
+        LiveActivity live = enterChat();
+        live.findViewById(R.id.chat_open_gift_btn).performClick();
+        live.findViewById(R.id.chat_gift_give_btn).performClick();
+        await(() -> {
+            synchronized (server.data()) {
+                if (!server.data().has("gift_logs")) return false;
+                JsonObject log = server.data().getAsJsonArray("gift_logs").get(0).getAsJsonObject();
+                return "421".equals(log.get("lesson").getAsString()) && "10003".equals(log.get("uid").getAsString())
+                        && "flower".equals(log.get("gift_type").getAsString()) && "default".equals(log.get("presenter").getAsString());
+            }
+        });
+    }
 }
