@@ -736,6 +736,13 @@ class LiveChatFragment : PresenterFragment(),
     }
 
     override fun giveGiftForResult(isSuccess: Boolean,isUseSocreSuccess:Boolean,message:String) {
+        val view = view ?: return
+        view.findViewById<CircularProgressButton>(R.id.chat_gift_give_btn).progress = 0
+        if (isSuccess && isUseSocreSuccess) {
+            view.findViewById<ConstraintLayout>(R.id.give_score_success_view).visibility = View.VISIBLE
+        } else {
+            ToastUtil.showToast(context, message)
+        }
     }
 
     override fun onShowGift(gift: GiftType?) {

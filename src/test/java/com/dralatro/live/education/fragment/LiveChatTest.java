@@ -147,5 +147,6 @@ public class LiveChatTest {
                         && "flower".equals(log.get("gift_type").getAsString()) && "default".equals(log.get("presenter").getAsString());
             }
         });
+        await(() -> live.findViewById(R.id.give_score_success_view).isShown());
     }
 }
