@@ -11,7 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,7 @@ import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.AppStart;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
+import com.dralatro.live.education.media.ExoMediaPlayer;
 import com.dralatro.live.education.module.course.schedule.adapter.Adapter;
 import com.dralatro.live.education.mq.AMQPService;
 import com.rabbitmq.client.Channel;
@@ -42,7 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -172,6 +182,68 @@ public class LiveRoomTest {
         await(() -> "20".equals(text(live, R.id.tv_online_num)));
         assertEquals(View.INVISIBLE, live.findViewById(R.id.spinner_live_stream_quality).getVisibility());
         assertEquals("课间休息，稍后继续上课", text(live, R.id.tv_whiteboard_title));
+    }
+
+    static String playing(LiveActivity live) {
+        ExoMediaPlayer p = (ExoMediaPlayer) live.getMediaPlayer();
+        return p.getPlayingSource() == null ? null : p.getPlayingSource().getUri().toString();
+    }
+
+    @Test
+    public void atLivingThePlayerPlaysTheStreamInTheChosenQualityAndGoesFullscreen() throws Exception {
+        LiveActivity live = enter("421");
+        String stream = AppConf.server + "stream/live-421";
+        await(() -> (stream + "@720p").equals(playing(live)));
+
+        ((Spinner) live.findViewById(R.id.spinner_live_stream_quality)).setSelection(2);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return stream.equals(playing(live));
+        });
+
+        ImageButton full = live.findViewById(R.id.btn_toggle_fullscreen);
+        full.performClick();
+        assertEquals(R.drawable.ic_fullscreen_off, shadowOf(full.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPseudoLiveLessonPlaysItsReplayFromThePushedOffset() throws Exception {
+        LiveActivity live = enter("422");
+        ExoMediaPlayer p = (ExoMediaPlayer) live.getMediaPlayer();
+        await(() -> p.getMLivePlayer() != null && p.getMLivePlayer().getCurrentPosition() >= 15 * 60_000 - 5_000);
+        assertEquals(60 * 60_000, p.getMLivePlayer().getDuration());
+        assertTrue(p.getMLivePlayer().getCurrentPosition() < 15 * 60_000 + 60_000);
+    }
+
+    @Test
+    public void aSuspendedLessonShowsItsNoticeOnTheMainScreen() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        try {
+            bindAmqpService();
+            Activity main = AppStart.logIn("student3", "654321");
+            await(() -> {
+                try {
+                    Channel c = broker.createChannel();
+                    int n = c.queueDeclarePassive("live_10003_course_state").getConsumerCount();
+                    c.close();
+                    return n == 1;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+            RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+            teacher("421", "lesson_suspend_changed", "", null);
+            ViewGroup notice = main.findViewById(R.id.view_lesson_suspend);
+            await(() -> {
+                clock.advanceTimeBy(10, TimeUnit.MINUTES);
+                return notice.getVisibility() == View.VISIBLE;
+            });
+            notice.getChildAt(0).performClick();
+            TextView content = notice.findViewById(R.id.tv_content);
+            assertTrue(content.isShown() && content.getText().toString().startsWith("《八年级数学直播课》第1讲 二次函数的图像"));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
