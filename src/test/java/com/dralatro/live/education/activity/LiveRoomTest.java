@@ -139,11 +139,11 @@ public class LiveRoomTest {
         }
     }
 
-    /** The room's queue has its consumer. */
-    boolean listening() {
+    /** The queue has its consumer. */
+    boolean listening(String queue) {
         try {
             Channel c = broker.createChannel();
-            int n = c.queueDeclarePassive(QUEUE).getConsumerCount();
+            int n = c.queueDeclarePassive(queue).getConsumerCount();
             c.close();
             return n == 1;
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class LiveRoomTest {
         LiveActivity live = enter("421");
         await(() -> "第1讲 二次函数的图像".equals(text(live, R.id.tv_live_title)));
         await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
-        await(this::listening);
+        await(() -> listening(QUEUE));
 
         teacher("421", "2nd_start", "", null);
         await(() -> live.findViewById(R.id.spinner_live_stream_quality).getVisibility() == View.VISIBLE);
@@ -175,7 +175,7 @@ public class LiveRoomTest {
         teacher("421", "1st_end", "", null);
         LiveActivity live = enter("421");
         await(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
-        await(this::listening);
+        await(() -> listening(QUEUE));
 
         teacher("422", "2nd_start", "", "421");
         teacher("421", "online_num", "20", null);
@@ -221,16 +221,7 @@ public class LiveRoomTest {
         try {
             bindAmqpService();
             Activity main = AppStart.logIn("student3", "654321");
-            await(() -> {
-                try {
-                    Channel c = broker.createChannel();
-                    int n = c.queueDeclarePassive("live_10003_course_state").getConsumerCount();
-                    c.close();
-                    return n == 1;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            await(() -> listening("live_10003_course_state"));
             RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
             teacher("421", "lesson_suspend_changed", "", null);
             ViewGroup notice = main.findViewById(R.id.view_lesson_suspend);
