@@ -64,6 +64,11 @@ public class AppStart {
     public static List<Activity> launch() throws Exception {
         // a fresh process: in Robolectric the app's statics (the logged-in user, the last tap's time) outlive a test
         com.dralatro.live.education.config.Personal.INSTANCE.setUid("0");
+        return restart();
+    }
+
+    /** Starts the launcher activity again in the same process, as the app is left. */
+    public static List<Activity> restart() throws Exception {
         Pages.pause();
         // the user allows what the app asks for
         android.app.Application app = RuntimeEnvironment.getApplication();

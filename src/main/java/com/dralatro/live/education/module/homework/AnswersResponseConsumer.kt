@@ -11,7 +11,6 @@ internal class AnswersResponseConsumer<T>(val fragment: ExerciseFragment)
     override fun accept(bean: AnswersBean) {
         if (ApiUtils.success(bean.response_code)) {
             fragment.mListener?.onFragmentInteraction(fragment.TAG, HomeworkActivity.STATE_SUBMITTED)
-            fragment.mListener?.onFragmentInteraction(fragment.TAG, HomeworkActivity.STATE_SUBMITTED)
             // The reward dialog is shown only when credit was actually added.
             if (bean.add_credit > 0) {
                 AddScoreEvent.showCreditRewardDialog(

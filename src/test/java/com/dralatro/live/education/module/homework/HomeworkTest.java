@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.dorvemex.exerciseanalysis.ExerciseLayout;
@@ -89,9 +92,16 @@ public class HomeworkTest {
         // the free answer (203) is shown as not supported on this path: nothing to answer
         page(pager, 4, "暂不支持该题型");
 
+        int[] resultPages = new int[1];
+        homework.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override public void onFragmentCreated(FragmentManager manager, Fragment page, Bundle state) {
+                if (page instanceof HomeworkSubmittedFragment) resultPages[0]++;
+            }
+        }, false);
         submit(homework, "还有题目未作答，确定要提交吗？");
 
         await(() -> "100".equals(text(homework, R.id.class_score)));
+        assertEquals(1, resultPages[0]);
         assertEquals("1", text(homework, R.id.class_rank));
         assertEquals("2", text(homework, R.id.class_count));
         assertEquals("75", text(homework, R.id.class_average));

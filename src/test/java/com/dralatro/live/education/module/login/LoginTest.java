@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.List;
+
+import com.dralatro.live.education.AppStart;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.activity.MainActivity;
 import com.dralatro.live.education.config.Personal;
@@ -101,6 +104,9 @@ public class LoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_button).performClick();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // logged out: a new start from the launcher asks for the login again
+        List<Activity> screens = AppStart.restart();
+        assertEquals(LoginActivity.class, screens.get(screens.size() - 1).getClass());
 
         login("student2", "abc123");
         await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));

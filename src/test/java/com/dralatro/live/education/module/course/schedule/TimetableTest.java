@@ -116,7 +116,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void theMonthCalendarPicksYesterdayWhoseFinishedLessonOpensItsReplay() throws Exception {
+    public void theMonthCalendarPicksADayWhoseFinishedLessonOpensItsReplayAndItsImageHandout() throws Exception {
         onWifi();
         ClassScheduleFragment timetable = openTimetable();
         RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
@@ -128,19 +128,24 @@ public class TimetableTest {
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 700, 600);
         grid.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)));
-        // the month grid starts on the Sunday before the 1st; yesterday had lesson 405
+        // the month grid starts on the Sunday before the 1st; two days ago had lesson 402
         LocalDate first = LocalDate.now().withDayOfMonth(1);
-        int cell = (int) ChronoUnit.DAYS.between(first.minusDays(first.getDayOfWeek().getValue() % 7), LocalDate.now().minusDays(1));
+        int cell = (int) ChronoUnit.DAYS.between(first.minusDays(first.getDayOfWeek().getValue() % 7), LocalDate.now().minusDays(2));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell % 7 * 100 + 50, cell / 7 * 100 + 50, 0));
         assertFalse(month.isShowing());
-        // 405 is over: it offers more than its handout, its replay among them
+        // 402 is over: it offers more than its handout, its replay among them
         await(() -> ((ViewGroup) Pages.row(list, 0).findViewById(R.id.cl_options)).getChildCount() > 1);
+        Pages.pause();
+        ((ViewGroup) Pages.row(list, 0).findViewById(R.id.cl_options)).getChildAt(0).performClick();
+        Intent handout = nextStarted();
+        assertEquals(PdfViewerActivity.class.getName(), handout.getComponent().getClassName());
+        assertEquals(2, handout.getStringArrayListExtra("links").size());
 
         Pages.pause();
         Pages.row(list, 0).performClick();
         Intent replay = nextStarted();
         assertEquals(ReplayActivity.class.getName(), replay.getComponent().getClassName());
-        assertEquals("405", replay.getStringExtra(ReplayActivity.Companion.getEXTRA_LESSON()));
+        assertEquals("402", replay.getStringExtra(ReplayActivity.Companion.getEXTRA_LESSON()));
     }
 
     @Test

@@ -102,11 +102,11 @@ class Adapter :
         extra.putString("link", url)
         extra.putString("lessonId", scheduleLesson.lessonId)
         extra.putString("courseId", scheduleLesson.courseId)
-        // A "handout" service entry replaces handoutLink as "link" and adds "links"; if several
+        // A "hand_out" service entry replaces handoutLink as "link" and adds "links"; if several
         // match, the last one wins.
         scheduleLesson.learning_service?.let {
             it.forEach {
-                if (it.type == "handout"){
+                if (it.type == "hand_out"){
 
                     url = it.link
                     links = it.links
@@ -133,7 +133,7 @@ class Adapter :
         extra.putString("courseId", scheduleLesson.courseId)
         scheduleLesson.learning_service?.let {
             it.forEach {
-                if (it.type == "handout"){
+                if (it.type == "hand_out"){
 
                     url = it.link
                     extra.putString("link", url)

@@ -123,6 +123,7 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
                 view.findViewById<TextView>(R.id.tv_button).setOnClickListener {
                     try {
                         popupWindow?.dismiss()
+                        Personal.reset()
                         (context as? Activity)?.finish()
                         (context as? Activity)?.startActivity(context.intentFor<LoginActivity>())
                     } catch (e: Exception) {
