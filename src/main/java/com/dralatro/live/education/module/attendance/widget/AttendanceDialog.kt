@@ -7,7 +7,6 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Handler
 import android.view.View
 import android.widget.Button
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -48,7 +47,7 @@ class AttendanceDialog private constructor(private val mBuilder: Builder, @Style
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 
-        findViewById<ImageButton>(R.id.btn_sign_tip_close).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.btn_sign_tip_close).setOnClickListener { dismiss() }
         findViewById<Button>(R.id.btn_attend).setOnClickListener { attend() }
     }
 

@@ -3,7 +3,6 @@ package com.dralatro.live.education.module.attendance.widget
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -37,7 +36,7 @@ class AttendanceRecordDialog private constructor(private val mBuilder: Builder, 
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 
-        val ibtnClose = findViewById<ImageButton>(R.id.btn_sign_close)
+        val ibtnClose = findViewById<TextView>(R.id.btn_sign_close)
         ibtnClose.setOnClickListener {
             dismiss()
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.widget.ImageButton
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -45,9 +45,9 @@ class AttendanceView : ConstraintLayout, AttendanceDialog.AttendDialogListener, 
     override fun onClick(v: View?) {
         // Clicks that count as fast double clicks are dropped, so a dialog is not opened twice.
         if (!isFastDoubleClick()) {
-            if (v == findViewById<ImageButton>(R.id.btn_check_in)) {
+            if (v == findViewById<TextView>(R.id.btn_check_in)) {
                 mAttendDialog?.show()
-            } else if (v == findViewById<ImageButton>(R.id.btn_checked_in)) {
+            } else if (v == findViewById<TextView>(R.id.btn_checked_in)) {
                 mAttendRecordDialog?.show()
             }
         }

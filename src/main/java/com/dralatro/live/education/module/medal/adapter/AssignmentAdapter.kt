@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -160,8 +159,8 @@ class AssignmentAdapter(private val mContext: Context, private val listener: Ass
         var ivMedal: ImageView = itemView.findViewById(R.id.iv_medal)
         var tvDescription: TextView = itemView.findViewById(R.id.tv_description)
         var tvName: TextView = itemView.findViewById(R.id.tv_name)
-        var btnReceiveMedal: ImageButton = itemView.findViewById(R.id.btn_receive_medal)
-        var btnAssignmentDoing: ImageButton = itemView.findViewById(R.id.btn_assignment_doing)
+        var btnReceiveMedal: TextView = itemView.findViewById(R.id.btn_receive_medal)
+        var btnAssignmentDoing: TextView = itemView.findViewById(R.id.btn_assignment_doing)
         var progress: ProgressBar = itemView.findViewById(R.id.progress)
         var tvProgress: TextView = itemView.findViewById(R.id.tv_progress)
         var viewReceiveLoading: ProgressBar = itemView.findViewById(R.id.view_receive_loading)

@@ -2,7 +2,7 @@ package com.dralatro.live.education.module.punch.wedget
 
 import android.app.Dialog
 import android.content.Context
-import android.widget.ImageButton
+import android.widget.TextView
 
 import androidx.annotation.StyleRes
 
@@ -22,7 +22,7 @@ class PunchDescDialog private constructor(private val builder: Builder, @StyleRe
         setContentView(R.layout.dialog_punch_desc)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        findViewById<ImageButton>(R.id.btn_desc_close).setOnClickListener {
+        findViewById<TextView>(R.id.btn_desc_close).setOnClickListener {
             dismiss()
         }
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.widget.Button
-import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -34,7 +33,7 @@ class PunchSignDialog private constructor(private val builder: Builder, @StyleRe
         setContentView(R.layout.dialog_punch_sign)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        findViewById<ImageButton>(R.id.btn_close).setOnClickListener {
+        findViewById<TextView>(R.id.btn_close).setOnClickListener {
             dismiss()
         }
         findViewById<Button>(R.id.btn_submit).setOnClickListener {

@@ -3,7 +3,7 @@ package com.dralatro.live.education.module.punch.wedget
 import android.app.Dialog
 import android.content.Context
 import android.widget.Button
-import android.widget.ImageButton
+import android.widget.TextView
 
 import androidx.annotation.StyleRes
 
@@ -18,7 +18,7 @@ class RewordCreditDialog private constructor(private val builder: Builder, @Styl
         // Back, outside touch, close and "known" all just dismiss. No result is reported.
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        findViewById<ImageButton>(R.id.btn_reword_credit_close).setOnClickListener {
+        findViewById<TextView>(R.id.btn_reword_credit_close).setOnClickListener {
             dismiss()
         }
         findViewById<Button>(R.id.btn_known).setOnClickListener {

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.view.View
 import android.widget.Button
-import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.annotation.StyleRes
@@ -23,7 +22,7 @@ class SignUpFailDialog private constructor(private val builder: Builder, @StyleR
         setContentView(R.layout.dialog_punch_sign_up_fail)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        val ibClose: ImageButton = findViewById(R.id.btn_sign_up_fail_close)
+        val ibClose: TextView = findViewById(R.id.btn_sign_up_fail_close)
         ibClose.setOnClickListener {
             dismiss()
         }

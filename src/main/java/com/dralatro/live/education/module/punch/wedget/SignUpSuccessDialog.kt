@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.widget.Button
-import android.widget.ImageButton
 import android.widget.TextView
 
 import androidx.annotation.StyleRes
@@ -24,7 +23,7 @@ class SignUpSuccessDialog private constructor(private val builder: Builder, @Sty
         btnKnown.setOnClickListener {
             dismiss()
         }
-        val ibClose: ImageButton = findViewById(R.id.btn_sign_up_success_close)
+        val ibClose: TextView = findViewById(R.id.btn_sign_up_success_close)
         ibClose.setOnClickListener {
             dismiss()
         }

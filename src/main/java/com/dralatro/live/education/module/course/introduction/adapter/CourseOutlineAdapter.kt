@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -272,7 +271,7 @@ class CourseOutlineAdapter(private val mContext: Context) :
             // slots are set GONE first so bind can find free ones by visibility.
             buttons.clear()
             itemView.findViewById<ImageView>(R.id.iv_not_started).visibility = View.GONE
-            itemView.findViewById<ImageButton>(R.id.btn_preview).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.btn_preview).visibility = View.GONE
             itemView.findViewById<FunctionButton>(R.id.function_button).visibility = View.GONE
             itemView.findViewById<ImageView>(R.id.btn_living).visibility = View.GONE
             itemView.findViewById<ContentFrameLayout>(R.id.function_more).visibility = View.INVISIBLE
@@ -330,15 +329,15 @@ class CourseOutlineAdapter(private val mContext: Context) :
                             "hand_out" -> services.add(3)
                             "replay_preview" -> {
                                 // 中文：播放预习视频
-                                itemView.findViewById<ImageButton>(R.id.btn_preview)
+                                itemView.findViewById<TextView>(R.id.btn_preview)
                                         .visibility = View.VISIBLE
-                                itemView.findViewById<ImageButton>(R.id.btn_preview)
+                                itemView.findViewById<TextView>(R.id.btn_preview)
                                         .setOnClickListener { listener?.onSelectPreview(lesson) }
                             }
                         }
                     }
                 // A preview service takes the place of all other service buttons.
-                if (itemView.findViewById<ImageButton>(R.id.btn_preview)
+                if (itemView.findViewById<TextView>(R.id.btn_preview)
                                 .visibility == View.VISIBLE){
                     return
                 }

@@ -7,7 +7,6 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
-import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.StyleRes
@@ -33,7 +32,7 @@ class UserLevelDialog private constructor(private val builder: Builder, @StyleRe
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 
-        findViewById<ImageButton>(R.id.btn_close).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.btn_close).setOnClickListener { dismiss() }
 
         updateUserInfo()
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.widget.ImageButton
+import android.widget.TextView
 import android.widget.RelativeLayout
 import com.dralatro.live.education.R
 import com.dralatro.live.education.apis.ApiException
@@ -51,7 +51,7 @@ class PunchView(context: Context?, attrs: AttributeSet?)
         viewLoading.listener = this
         viewLoading.setWhiteTheme()
         // The close button uses the toggling show(), so it hides the panel when it is visible.
-        findViewById<ImageButton>(R.id.btn_live_punch_close).setOnClickListener {
+        findViewById<TextView>(R.id.btn_live_punch_close).setOnClickListener {
             show()
         }
     }
