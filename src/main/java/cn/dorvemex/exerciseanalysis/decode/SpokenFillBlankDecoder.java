@@ -45,8 +45,9 @@ public class SpokenFillBlankDecoder extends BaseDecoder implements DecoderInterf
      */
     public static final String MATCHER_DEFAULT = "[\\u4e00-\\u9fa5]";
     private SparseArray<String> mUserAnswer;
-    private ImageView mContentImg, startImg, stopImg, nextImg, mTipBtn;
-    private ImageView replayImg, stopBorderImg;
+    private ImageView mContentImg, startImg, stopImg, nextImg;
+    private TextView replayImg, mTipBtn;
+    private ImageView stopBorderImg;
     private RelativeLayout stopVoice, control_layout;
     private TextView tipsControl, nextTxt, tips_txt;
     private LinearLayout replayVideo;

@@ -55,7 +55,7 @@ public class SpokenSpellDecoder extends BaseDecoder implements DecoderInterface,
 	private String useranswer;
 	//语音播放器
 	private MediaPlayer mediaPlayer;
-	private ImageView replayImg;
+	private TextView replayImg;
 	private ImageView stopImg;
 	private ImageView stopBorderImg;
 	private ImageView nextImg;
@@ -64,7 +64,7 @@ public class SpokenSpellDecoder extends BaseDecoder implements DecoderInterface,
 	private View tips_divide;
 	private LinearLayout mTipsLayout;
 	private TextView tips_txt;
-	private ImageView mTipBtn;
+	private TextView mTipBtn;
 	private LinearLayout replayVideo;
 	private TextView nextTxt;
 

@@ -55,7 +55,8 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
     final static int EXAM_MEDIA_PLAYER_NONE = 0;
     //播放回答的回馈语音
     private MediaPlayer mediaPlayer;
-    private ImageView stopBorderImg, startImg, nextImg, replayImg, stopImg, mContentImg, mTipBtn;
+    private ImageView stopBorderImg, startImg, nextImg, stopImg, mContentImg;
+    private TextView replayImg, mTipBtn;
     private TextView nextTxt, tipsControl, tips_txt;
     private LinearLayout replayVideo;
     private String useranswer;//传过来的数据
@@ -105,7 +106,7 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
         this.context = context;
         tv_title = (ExerciseTextView) view.findViewById(R.id.content_text);
         startImg = (ImageView) view.findViewById(R.id.start_voice_img);
-        replayImg = (ImageView) view.findViewById(R.id.replay_video_img);
+        replayImg = (TextView) view.findViewById(R.id.replay_video_img);
         nextImg = (ImageView) view.findViewById(R.id.next_video_img);
         stopVoice = (RelativeLayout) view.findViewById(R.id.stop_voice);
         nextTxt = (TextView) view.findViewById(R.id.next_video_txt);
@@ -118,7 +119,7 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
         control_layout = (RelativeLayout) view.findViewById(R.id.control_layout);
         mContentImg = (ImageView) view.findViewById(R.id.content_voice);
         mTipsLayout = (LinearLayout) view.findViewById(R.id.tips_layout);
-        mTipBtn = (ImageView) view.findViewById(R.id.tips_view);
+        mTipBtn = (TextView) view.findViewById(R.id.tips_view);
         animation = AnimationUtils.loadAnimation(context, R.anim.exercise_spoken_ratate);
         load_layout = (RelativeLayout) view.findViewById(R.id.progress_layout);
         // The last blank in the title is taken as the place where the spoken answer is written.

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dorvemex.exerciseanalysis.R;
@@ -22,7 +22,7 @@ public class DrawEditText extends RelativeLayout implements View.OnTouchListener
     private OnExitListener onExitListener;
     private OnRecordListener onRecordListener;
     private Toast toast;
-    private ImageButton closeBtn, changeSize;
+    private TextView closeBtn, changeSize;
     private EditText edit;
     private final static int MAX_WORD=1000;
     private final static int MIN_WIDTH=150;
@@ -45,7 +45,7 @@ public class DrawEditText extends RelativeLayout implements View.OnTouchListener
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        closeBtn= (ImageButton) findViewById(R.id.exit);
+        closeBtn= (TextView) findViewById(R.id.exit);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class DrawEditText extends RelativeLayout implements View.OnTouchListener
                 }
             }
         });
-        changeSize= (ImageButton) findViewById(R.id.change_size);
+        changeSize= (TextView) findViewById(R.id.change_size);
         changeSize.setOnTouchListener(this);
 
         edit= (EditText) findViewById(R.id.edit);
