@@ -1010,7 +1010,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             }
         }
 
-        findViewById<ImageView>(R.id.btn_home_up).setOnClickListener {
+        findViewById<TextView>(R.id.btn_home_up).setOnClickListener {
             showLeaveDialog()
         }
 
@@ -1138,7 +1138,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
             }
         }
 
-        findViewById<ImageButton>(R.id.iv_live_room_more).setOnClickListener {
+        findViewById<TextView>(R.id.iv_live_room_more).setOnClickListener {
             mFullScreenAnimator?.off()
             mTopBarAnimator?.show(false)
             TCAgent.onEvent(baseContext, tag, "退出全屏")
@@ -1397,7 +1397,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 }
             }
 
-            findViewById<ImageButton>(R.id.iv_live_room_more).run {
+            findViewById<TextView>(R.id.iv_live_room_more).run {
                 this.visibility = View.VISIBLE
             }
 
@@ -1413,7 +1413,7 @@ class LiveActivity : BaseActivity(), ILiveView, OnFragmentInteractionListener,
                 fragTran.remove(it).commit()
             }
 
-            findViewById<ImageButton>(R.id.iv_live_room_more).run {
+            findViewById<TextView>(R.id.iv_live_room_more).run {
                 this.visibility = View.INVISIBLE
             }
         }

@@ -193,7 +193,7 @@ class LiveChatFragment : PresenterFragment(),
         /*
         打开礼包
          */
-        view.findViewById<ImageButton>(R.id.chat_open_gift_btn).setOnClickListener(object : View.OnClickListener{
+        view.findViewById<TextView>(R.id.chat_open_gift_btn).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val giftTips =  view.findViewById<ConstraintLayout>(R.id.chat_gift_tips)
                 giftTips.visibility = View.VISIBLE
@@ -220,7 +220,7 @@ class LiveChatFragment : PresenterFragment(),
         /*
         关闭面板
          */
-        view.findViewById<ImageButton>(R.id.exit_gift_view).setOnClickListener(object : View.OnClickListener{
+        view.findViewById<TextView>(R.id.exit_gift_view).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val giftTips =  view.findViewById<ConstraintLayout>(R.id.chat_gift_tips)
                 giftTips.visibility = View.GONE

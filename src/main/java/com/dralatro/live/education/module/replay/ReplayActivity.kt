@@ -135,7 +135,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
             }
         }
 
-        val btnHomeUp = findViewById<ImageView>(R.id.btn_home_up)
+        val btnHomeUp = findViewById<TextView>(R.id.btn_home_up)
         btnHomeUp.setOnClickListener {
             finish()
         }
@@ -170,7 +170,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
             }
         }
 
-        val btnMore = findViewById<ImageButton>(R.id.iv_live_room_more)
+        val btnMore = findViewById<TextView>(R.id.iv_live_room_more)
         btnMore.visibility = View.GONE
     }
 

@@ -64,7 +64,7 @@ class LiveStatisticsView(context: Context?, attrs: AttributeSet?)
         super.onFinishInflate()
 
         mLiveRoomMoreHelpDialog = LiveRoomMoreHelpDialog.Builder(context).build()
-        findViewById<ImageButton>(R.id.btn_close).setOnClickListener { visibility = View.GONE }
+        findViewById<TextView>(R.id.btn_close).setOnClickListener { visibility = View.GONE }
         findViewById<TextView>(R.id.tv_more).setOnClickListener { mLiveRoomMoreHelpDialog?.show() }
         findViewById<Button>(R.id.btn_punch).setOnClickListener { listener?.onClickPunch() }
 
