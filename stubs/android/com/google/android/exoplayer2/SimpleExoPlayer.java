@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2.SimpleExoPlayer): a player that decodes nothing; prepare goes BUFFERING then READY, the position runs on the clock while playing, listeners hear every change. An HLS source's playlist is read for its length (#EXTINF sum of an #EXT-X-ENDLIST list); playing reaches ENDED there.
+// Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2.SimpleExoPlayer): a player that decodes nothing; prepare goes BUFFERING then READY, the position runs on the clock while playing, listeners hear every change. An HTTP source is read as an HLS playlist: a finished one (#EXT-X-ENDLIST) gives the length and plays to ENDED; a live one is read again every target duration and ends as ExoPlayer reports it (ENDED when the list is finished, the source's error when it can't be read).
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Set;
@@ -78,42 +79,66 @@ public class SimpleExoPlayer implements Player {
         this.textureView = textureView;
     }
 
-    /** Starts from position 0: BUFFERING now, READY on the next turn of the looper. */
+    /** Starts from position 0: BUFFERING now, READY on the next turn of the looper (an HTTP source once it is read). */
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         handler.removeCallbacksAndMessages(null);
         setPosition(0);
         durationMs = C.TIME_UNSET;
         setState(STATE_BUFFERING);
-        if (mediaSource != null && "http".equals(String.valueOf(mediaSource.getUri().getScheme()))
-                && String.valueOf(mediaSource.getUri().getPath()).endsWith(".m3u8")) {
-            new Thread(() -> {
-                long length = playlistLength(mediaSource.getUri().toString());
-                handler.post(() -> {
-                    if (this.mediaSource != mediaSource) return;
-                    durationMs = length;
-                    becomeReady();
-                    scheduleEnd();
-                });
-            }).start();
+        if (mediaSource != null && "http".equals(String.valueOf(mediaSource.getUri().getScheme()))) {
+            load(mediaSource, true);
         } else {
             handler.post(this::becomeReady);
         }
     }
 
-    /** The summed #EXTINF of a finished playlist in ms; TIME_UNSET if it can't be read or is live. */
-    private static long playlistLength(String url) {
-        double seconds = 0;
-        boolean ended = false;
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
-                ended |= line.startsWith("#EXT-X-ENDLIST");
+    /** Reads the source off the looper; a live playlist is read again after its target duration. */
+    private void load(MediaSource source, boolean first) {
+        new Thread(() -> {
+            Playlist list = Playlist.read(source.getUri().toString());
+            handler.post(() -> {
+                if (this.mediaSource != source || playbackState == STATE_IDLE) return;
+                if (list.error != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    ExoPlaybackException error = ExoPlaybackException.createForSource(list.error);
+                    for (EventListener listener : listeners) listener.onPlayerError(error);
+                    setState(STATE_IDLE);
+                } else if (first) {
+                    if (list.ended) durationMs = (long) (list.seconds * 1000);
+                    becomeReady();
+                    scheduleEnd();
+                } else if (list.ended) {
+                    setState(STATE_ENDED);
+                }
+                if (list.live && playbackState != STATE_IDLE && playbackState != STATE_ENDED) {
+                    handler.postDelayed(() -> load(source, false), (long) (list.targetSeconds * 1000));
+                }
+            });
+        }).start();
+    }
+
+    /** What a read of an HTTP source found: a playlist's summed #EXTINF, whether it is finished, or the error. */
+    private static final class Playlist {
+        IOException error;
+        boolean live, ended;
+        double seconds, targetSeconds = 2;
+
+        static Playlist read(String url) {
+            Playlist list = new Playlist();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    list.live |= line.startsWith("#EXTM3U");
+                    if (line.startsWith("#EXTINF:")) list.seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                    if (line.startsWith("#EXT-X-TARGETDURATION:")) list.targetSeconds = Double.parseDouble(line.substring(22));
+                    list.ended |= line.startsWith("#EXT-X-ENDLIST");
+                }
+            } catch (IOException e) {
+                list.error = e;
             }
-        } catch (Exception e) {
-            return C.TIME_UNSET;
+            list.live &= !list.ended;
+            return list;
         }
-        return ended ? (long) (seconds * 1000) : C.TIME_UNSET;
     }
 
     /** Plays on to ENDED when the length is known. */

@@ -69,7 +69,7 @@ final class InteractionRoutes {
             JsonObject out = new JsonObject();
             out.add("answer", sub.get("answer"));
             out.add("order", sub.get("order"));
-            out.addProperty("elapsed_time", sub.get("elapsed_time").getAsLong() + "秒");
+            out.addProperty("elapsed_time", String.valueOf(sub.get("elapsed_time").getAsLong()));
             out.addProperty("correct_status", Store.flag(sub, "correct") ? 1 : 2);
             return Reply.v2(out);
         });
@@ -98,7 +98,7 @@ final class InteractionRoutes {
             out.addProperty("comment", mine == null ? "本题未作答" : correct ? "回答正确，真棒！" : "回答错误，再接再厉");
             out.addProperty("correct_answer", correctAnswer(s.find("questions", "exam_resource_id", qid)));
             out.addProperty("correct_status", mine == null ? 0 : correct ? 1 : 2);
-            out.addProperty("elapsed_time", mine == null ? "" : mine.get("elapsed_time").getAsLong() + "秒");
+            out.addProperty("elapsed_time", mine == null ? "" : String.valueOf(mine.get("elapsed_time").getAsLong()));
             out.add("classes", classRanks(s, lid, subs));
             out.addProperty("add_experience", got.isEmpty() ? 0 : Store.integer(got.get(0), "exp"));
             out.addProperty("add_score", got.isEmpty() ? 0 : Store.integer(got.get(0), "add_credit"));
@@ -249,7 +249,7 @@ final class InteractionRoutes {
         o.addProperty("answer_status", mine == null ? 0 : 1);
         o.addProperty("answer", mine == null ? "" : Store.str(mine, "answer"));
         o.addProperty("order", mine == null ? 0 : Store.integer(mine, "order"));
-        o.addProperty("elapsed_time", mine == null ? "" : mine.get("elapsed_time").getAsLong() + "秒");
+        o.addProperty("elapsed_time", mine == null ? "" : String.valueOf(mine.get("elapsed_time").getAsLong()));
         return o;
     }
 

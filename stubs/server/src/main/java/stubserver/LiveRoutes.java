@@ -78,6 +78,20 @@ final class LiveRoutes {
             return Reply.v1(o);
         });
 
+        // The lesson's live stream in any quality (live-{lid}[-smooth|-sd][@720p|@480p][.m3u8]) while it is pushed: a
+        // live playlist (a 2 s segment each 2 s, no #EXT-X-ENDLIST); 404 once the teacher stops pushing.
+        r.get("stream/{name}", q -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("live-([^-@.]+).*").matcher(q.param("name"));
+            JsonObject l = m.matches() ? s.byId("lessons", m.group(1)) : null;
+            if (l == null || Store.integer(l, "no_stream") != 0 || !stage(s, l).get("isPush").getAsBoolean()) {
+                return new Reply.Raw("text/plain", "直播流不存在".getBytes(StandardCharsets.UTF_8)).status(404);
+            }
+            int first = elapsed(s, l) / 2;
+            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (int i = first; i < first + 3; i++) b.append("#EXTINF:2.0,\nlive-").append(m.group(1)).append('-').append(i).append(".ts\n");
+            return new Reply.Raw("application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
+        });
+
         // watch_long in ms; each upload is kept (watch_logs).
         r.post("v1/live/liveAPI/chatroom/long", q -> {
             JsonObject l = s.byId("lessons", q.param("lessonid"));

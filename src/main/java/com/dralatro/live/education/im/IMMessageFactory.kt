@@ -14,6 +14,7 @@ import com.dralatro.live.education.im.replay.CustomContent
 import com.dralatro.live.education.im.replay.FaceContent
 import com.dralatro.live.education.im.replay.LocTIMMessage
 import com.dralatro.live.education.im.replay.TextContent
+import com.dralatro.live.education.util.WordFilter
 import com.tencent.imsdk.TIMCustomElem
 import com.tencent.imsdk.TIMFaceElem
 import com.tencent.imsdk.TIMGroupSystemElem
@@ -117,7 +118,7 @@ object IMMessageFactory {
         var pos = 0
         fun addText(end: Int) {
             if (end > pos) {
-                val text = content.subSequence(pos, end).toString()
+                val text = WordFilter.wordFilter(content.subSequence(pos, end).toString())
                 timMessage.addElement(TIMTextElem().apply { this.text = text })
                 message.elems.add(IMTextElem(text))
             }

@@ -352,6 +352,7 @@ class ExoMediaPlayer(mContext: Context) : ILivePlayer(mContext) {
 
 
     override fun prepareReplayLive(replayUrl: String, mCurrLong: Long) {
+        isReleased = false
         if (null == mLivePlayer) {
             mLivePlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector)
             mLivePlayer?.let {
@@ -374,26 +375,25 @@ class ExoMediaPlayer(mContext: Context) : ILivePlayer(mContext) {
 
     override fun preparePlayingLive(streamURL: String) {
         Timber.d("preparePlayingLive")
-        // After release() live preparation is ignored.
-        if (!isReleased) {
-            if (mLivePlayer == null) {
-                mLivePlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector)
-                mLivePlayer?.let {
-                    it.addListener(eventListener)
-                    it.addVideoListener(videoListener)
-                    it.addAudioDebugListener(audioDebugListener)
-                    it.addVideoDebugListener(videoDebugListener)
-                    it.playWhenReady = shouldAutoPlay
-                }
-                mLivePlayer?.setVideoTextureView(texture)
+        // A prepare after release() builds a new player, so the stream plays again.
+        isReleased = false
+        if (mLivePlayer == null) {
+            mLivePlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector)
+            mLivePlayer?.let {
+                it.addListener(eventListener)
+                it.addVideoListener(videoListener)
+                it.addAudioDebugListener(audioDebugListener)
+                it.addVideoDebugListener(videoDebugListener)
+                it.playWhenReady = shouldAutoPlay
             }
-            // Live streams are read through the RTMP data source. Replays use
-            // defaultDataSourceFactory via buildMediaSource.
-            val source = dataSourceFactory.createMediaSource(Uri.parse(streamURL), mainHandler, mediaSourceEventListener)
-            mLivePlayer?.prepare(source)
-            playingSource = source
-            retryCount = 0
+            mLivePlayer?.setVideoTextureView(texture)
         }
+        // Live streams are read through the RTMP data source. Replays use
+        // defaultDataSourceFactory via buildMediaSource.
+        val source = dataSourceFactory.createMediaSource(Uri.parse(streamURL), mainHandler, mediaSourceEventListener)
+        mLivePlayer?.prepare(source)
+        playingSource = source
+        retryCount = 0
     }
 
     @SuppressLint("SwitchIntDef")
@@ -429,8 +429,8 @@ class ExoMediaPlayer(mContext: Context) : ILivePlayer(mContext) {
 
     /**
      * isReleased is set first so a READY callback still in flight releases again instead of
-     * resuming. After this the player is null, and a later prepareReplayLive would build a new
-     * one.
+     * resuming. After this the player is null, and a later prepare builds a new one and plays
+     * again.
      */
     override fun release() {
         isReleased = true

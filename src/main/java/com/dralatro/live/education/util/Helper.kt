@@ -37,7 +37,7 @@ object Helper {
     fun getNetworkType(context: Context): String {
         val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val info = cm?.activeNetworkInfo
-        return if (info != null && info.isConnected) info.typeName.toUpperCase(Locale.US) else ""
+        return if (info != null && info.isConnected) (info.typeName ?: "").toUpperCase(Locale.US) else ""
     }
 
     fun getUUID(): String = UUIDHelper.uuid.toString()

@@ -99,6 +99,7 @@ public class LiveInteractionTest {
         room.teacher("responder_statistic");
         until(() -> live.findViewById(R.id.tv_answer_state) != null && !text(live, R.id.tv_answer_state).isEmpty());
         assertEquals("回答正确，真棒！", text(live, R.id.tv_answer_state));
+        assertTrue(text(live, R.id.tv_answer_elapsed_time).matches("用时\\d+秒"));
 
         Dialog reward = LiveRoom.dialog(R.id.tv_praise_reason);
         assertEquals("课堂练习排名第1名", text(reward.getWindow().getDecorView(), R.id.tv_praise_reason));
@@ -197,6 +198,7 @@ public class LiveInteractionTest {
         LiveActivity live = room.enter();
         room.teacher("live_praise", "ext", "{\"student_id\":\"10004\"}");
         until(() -> live.findViewById(R.id.view_live_statistics).getVisibility() == View.VISIBLE);
+        until(() -> live.getMediaPlayer().isPlaying());
         room.teacher("close");
         until(() -> live.findViewById(R.id.view_assess_content) != null
                 && live.findViewById(R.id.view_assess_content).getVisibility() == View.VISIBLE);

@@ -41,6 +41,7 @@ final class LiveRoom {
     final Connection broker;
     final Channel channel;
     LiveActivity activity;
+    private org.robolectric.android.controller.ActivityController<LiveActivity> controller;
 
     LiveRoom(String lesson, String from) throws Exception {
         this.lesson = lesson;
@@ -104,8 +105,19 @@ final class LiveRoom {
         return null;
     }
 
-    /** Logs student4 in from the app's start and enters the lesson's room (IDManager "live"). */
+    /** The device is on a connected Wi-Fi network, so the room plays its stream without asking. */
+    static void onWifi() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** On Wi-Fi, logs student4 in from the app's start and enters the lesson's room (IDManager "live"). */
     LiveActivity enter() throws Exception {
+        onWifi();
         Activity main = AppStart.logIn("student4", "111111");
         Bundle args = new Bundle();
         args.putString(IDManager.ARG_LESSON_ID, lesson);
@@ -115,7 +127,10 @@ final class LiveRoom {
                 && main.getString(R.string.connectivity_mobile_live).contentEquals(((android.widget.TextView) mobileData.findViewById(R.id.tv_message)).getText())) {
             mobileData.findViewById(R.id.btn_positive).performClick();
         }
-        activity = AppStart.follow(LiveActivity.class);
+        android.content.Intent[] next = new android.content.Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(LiveActivity.class, next[0]).setup();
+        activity = controller.get();
         await(() -> {
             try {
                 return channel.consumerCount("live_student_" + UID) > 0;
@@ -159,7 +174,9 @@ final class LiveRoom {
         }
     }
 
+    /** The student leaves: the room closes (its player stops), then the service. */
     void close() throws Exception {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         service.destroy();
         Thread.sleep(200);
         broker.close();

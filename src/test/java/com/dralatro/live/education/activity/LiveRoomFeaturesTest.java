@@ -165,6 +165,7 @@ public class LiveRoomFeaturesTest {
         until(() -> "秋季赛季".equals(text(detail, R.id.tv_season_name)));
         assertEquals("已开启PK", text(detail, R.id.btn_pk_switch));
 
+        until(() -> live.getMediaPlayer().isPlaying());
         room.teacher("close");
         until(() -> live.findViewById(R.id.cl_win) != null && live.findViewById(R.id.cl_win).isShown());
         assertEquals("20点", text(live, R.id.tv_win_myself_activity));

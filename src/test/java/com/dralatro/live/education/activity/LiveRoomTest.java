@@ -2,15 +2,13 @@ package com.dralatro.live.education.activity;
 
 import static com.dralatro.live.education.AppStart.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,11 +87,7 @@ public class LiveRoomTest {
     /** On Wi-Fi, logs in as student3 and enters the living lesson from the timetable. */
     public static LiveActivity enter(String lessonId) throws Exception {
         bindAmqpService();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        LiveRoom.onWifi();
         Activity main = AppStart.logIn("student3", "654321");
         RecyclerView list = main.findViewById(R.id.rcv_course);
         View[] row = new View[1];
@@ -168,6 +160,11 @@ public class LiveRoomTest {
         await(() -> live.findViewById(R.id.spinner_live_stream_quality).getVisibility() == View.VISIBLE);
         teacher("421", "online_num", "37", null);
         await(() -> "37".equals(text(live, R.id.tv_online_num)));
+
+        // with the stream playing, the teacher's break stops it on the server and the room follows to the break
+        LiveRoom.until(() -> live.getMediaPlayer().isPlaying());
+        teacher("421", "1st_end", "", null);
+        LiveRoom.until(() -> "课间休息，稍后继续上课".equals(text(live, R.id.tv_whiteboard_title)));
     }
 
     @Test
@@ -204,6 +201,12 @@ public class LiveRoomTest {
         ImageButton full = live.findViewById(R.id.btn_toggle_fullscreen);
         full.performClick();
         assertEquals(R.drawable.ic_fullscreen_off, shadowOf(full.getDrawable()).getCreatedFromResId());
+
+        // Home and back: the player released on pause plays the stream again
+        room.pause().stop();
+        assertFalse(live.getMediaPlayer().isPlaying());
+        room.restart().resume();
+        LiveRoom.until(() -> live.getMediaPlayer().isPlaying());
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.R;
+import com.dralatro.live.education.util.WordFilter;
 import com.dralatro.live.education.activity.LiveActivity;
 import com.dralatro.live.education.activity.LiveRoomTest;
 import com.dralatro.live.education.config.Personal;
@@ -109,15 +110,17 @@ public class LiveChatTest {
                 + "{\"type\":\"Custom\",\"data\":\"{\\\"name\\\":\\\"陈老师\\\",\\\"is_teacher\\\":1}\"}]}");
         await(() -> shows(live.findViewById(R.id.rcv_messages_list), "同学们好，开始上课"));
 
-        ((EditText) live.findViewById(R.id.et_chat_input)).setText("老师好");
+        // the banned-word list the room fetched masks the student's text
+        await(() -> !WordFilter.INSTANCE.getRoot().getChildren().isEmpty());
+        ((EditText) live.findViewById(R.id.et_chat_input)).setText("这题太难了，笨蛋才会做");
         live.findViewById(R.id.btn_send).performClick();
-        await(() -> "老师好".equals(sentBy("10003")));
-        await(() -> shows(live.findViewById(R.id.rcv_messages_list), "老师好"));
+        await(() -> "这题太难了，**才会做".equals(sentBy("10003")));
+        await(() -> shows(live.findViewById(R.id.rcv_messages_list), "这题太难了，**才会做"));
 
         ((EditText) live.findViewById(R.id.et_chat_input)).setText("再来一条");
         live.findViewById(R.id.btn_send).performClick();
         assertEquals("发送消息太快了，请休息一下再发送~", ShadowToast.getTextOfLatestToast());
-        assertEquals("老师好", sentBy("10003"));
+        assertEquals("这题太难了，**才会做", sentBy("10003"));
     }
 
     @Test
