@@ -134,7 +134,6 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
                 continue
             }
             val button = Button(context, null, R.style.CompatButton)
-            button.text = option.name
             button.setTextSize(16f)
             button.setGravity(Gravity.CENTER)
             button.id = View.generateViewId()
