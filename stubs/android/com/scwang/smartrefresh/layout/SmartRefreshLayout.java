@@ -158,6 +158,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setMeasuredDimension(
                 resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        if (content != null) measureContent(content, getMeasuredWidth(), getMeasuredHeight());
+    }
+
+    /** The content fills the layout's own size, less its padding. */
+    private void measureContent(View content, int width, int height) {
+        width -= getPaddingLeft() + getPaddingRight();
+        height -= getPaddingTop() + getPaddingBottom();
+        if (content.getMeasuredWidth() != width || content.getMeasuredHeight() != height) {
+            content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
     }
 
     @Override
@@ -167,7 +178,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int right = r - l - getPaddingRight();
         int bottom = b - t - getPaddingBottom() + offset;
         View content = content();
-        if (content != null) content.layout(left, top, left + content.getMeasuredWidth(), top + content.getMeasuredHeight());
+        if (content != null) {
+            measureContent(content, r - l, b - t);
+            content.layout(left, top, left + content.getMeasuredWidth(), top + content.getMeasuredHeight());
+        }
         if (header != null) {
             View view = header.getView();
             view.layout(left, top - view.getMeasuredHeight(), right, top);

@@ -28,11 +28,12 @@ public final class Pages {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    /** Lays the list out as on a screen and returns the row shown at the position. */
+    /** Lays the list out as on a screen, at the width it has there, and returns the row shown at the position. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 4000);
         return list.getLayoutManager().findViewByPosition(position);
     }
 

@@ -49,7 +49,7 @@ public class ClassCaseTest {
 
     @Test
     public void theStudyReportsClassTestIsReviewedQuestionByQuestion() throws Exception {
-        lessonOption(2, R.drawable.bg_corner_cyan_ripple);
+        lessonOption(2, R.drawable.ic_reportt);
         TestWebViewActivity report = AppStart.follow(TestWebViewActivity.class);
         // the report page's "查看课堂测试" button calls the page's bridge
         WebView page = report.findViewById(R.id.test_webview);

@@ -197,7 +197,7 @@ public class HomeworkTest {
 
     /** From the app's start: logs in, pages the timetable's week strip to the day and taps the lesson's homework. */
     static HomeworkActivity openHomework(int daysAgo) throws Exception {
-        lessonOption(daysAgo, R.drawable.bg_corner_deep_blue_ripple);
+        lessonOption(daysAgo, R.drawable.ic_homeworkk);
         HomeworkActivity homework = AppStart.follow(HomeworkActivity.class);
         await(() -> homework.findViewById(R.id.btn_do_homework) != null);
         homework.findViewById(R.id.btn_do_homework).performClick();

@@ -141,8 +141,8 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
             // becomes optionReplay.
             option.bg?.let { bg ->
                 button.setBackgroundResource(when (bg) {
-                    256 -> R.drawable.bg_corner_deep_blue_ripple
-                    258 -> R.drawable.bg_corner_cyan_ripple
+                    256 -> R.drawable.ic_homeworkk
+                    258 -> R.drawable.ic_reportt
                     257 -> R.drawable.ic_handoutt
                     259 -> {optionReplay = option; R.drawable.ic_replayy}
                     else -> R.drawable.course_tip_final_report
