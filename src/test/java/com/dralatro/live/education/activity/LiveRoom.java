@@ -138,6 +138,9 @@ final class LiveRoom {
                 return false;
             }
         });
+        // the room's first poll of the lesson's state has landed: answered after a teacher's command, it would undo it
+        await(() -> !com.dralatro.live.education.presenter.LivePresenter.Companion.getLiveRoomId().isEmpty());
+        com.dralatro.live.education.Pages.settle();
         return activity;
     }
 
