@@ -158,7 +158,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setMeasuredDimension(
                 resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-        if (content != null) measureContent(content, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /** The content fills the layout's own size, less its padding. */

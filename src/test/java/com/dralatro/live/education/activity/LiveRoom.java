@@ -138,10 +138,14 @@ final class LiveRoom {
                 return false;
             }
         });
-        // the room's first poll of the lesson's state has landed: answered after a teacher's command, it would undo it
+        awaitFirstPoll();
+        return activity;
+    }
+
+    /** The room's first poll of the lesson's state has landed: answered after a teacher's command, it would undo it. */
+    static void awaitFirstPoll() throws InterruptedException {
         await(() -> !com.dralatro.live.education.presenter.LivePresenter.Companion.getLiveRoomId().isEmpty());
         com.dralatro.live.education.Pages.settle();
-        return activity;
     }
 
     /** The teacher's command: the server changes the lesson's state and answers the LiveCmd, published here. */

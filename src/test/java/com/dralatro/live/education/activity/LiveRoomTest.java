@@ -96,9 +96,7 @@ public class LiveRoomTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         room = Robolectric.buildActivity(LiveActivity.class, next[0]).setup();
-        // the room's first poll of the lesson's state has landed: answered after a teacher's command, it would undo it
-        await(() -> !com.dralatro.live.education.presenter.LivePresenter.Companion.getLiveRoomId().isEmpty());
-        com.dralatro.live.education.Pages.settle();
+        LiveRoom.awaitFirstPoll();
         return room.get();
     }
 
