@@ -62,9 +62,12 @@ public class ExerciseDetailLayout extends LinearLayout {
 
             @Override
             public void subscribe(ObservableEmitter<View[]> e) throws Exception {
-                mDecoder.init(question, answer);
-                mDecoder.setOnAnswerControlListener(mAnswerCtrlListener);
-                View[] views = mDecoder.getDecodeView(ExerciseDetailLayout.this.getContext());
+                View[] views;
+                synchronized (mDecoder) {
+                    mDecoder.init(question, answer);
+                    mDecoder.setOnAnswerControlListener(mAnswerCtrlListener);
+                    views = mDecoder.getDecodeView(ExerciseDetailLayout.this.getContext());
+                }
                 e.onNext(views);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +106,9 @@ public class ExerciseDetailLayout extends LinearLayout {
 
     public void release() {
         if (mDecoder != null) {
-            mDecoder.release();
+            synchronized (mDecoder) {
+                mDecoder.release();
+            }
         }
     }
 
