@@ -64,6 +64,7 @@ public class ExerciseLayout extends FrameLayout {
     private int choice_background = -1;
 
     private Decoder decoder;
+    private Disposable decodeDisposable;
     private EBagQuestion questionData;
     private EditWindow window;
     private String Useranswer = null;
@@ -160,17 +161,22 @@ public class ExerciseLayout extends FrameLayout {
     public void setData(final EBagQuestion questionData, final String mode, final String Useranswer) {
         this.questionData = questionData;
 
+        if (decodeDisposable != null) {
+            decodeDisposable.dispose();
+        }
         if (decoder != null) {
             decoder.clear();
         }
+        final Decoder[] built = new Decoder[1];
         //在后台线程解码,在主线程显示
         Observable.create(new ObservableOnSubscribe<View>() {
             @Override
             public void subscribe(ObservableEmitter<View> subscriber) throws Exception {
-                // Runs on the computation thread, so the decoder and the padding values are set
-                // off the main thread. Only the finished view is handed to the main thread through
-                // onNext.
-                decoder = new Decoder(ExerciseLayout.this.questionData, "");
+                // Runs on the computation thread, so the decoder is built and the padding values
+                // are set off the main thread. The finished view is handed to the main thread
+                // through onNext, where the decoder is stored in the field.
+                final Decoder decoder = new Decoder(ExerciseLayout.this.questionData, "");
+                built[0] = decoder;
                 decoder.setChoiceStyle(ans_background, 0);
                 decoder.setOnSpanClickListener(mSpanClickListener);
                 decoder.setOnTakePhotoListener(mTakePhotoClickListener);
@@ -208,7 +214,7 @@ public class ExerciseLayout extends FrameLayout {
                 .subscribe(new Observer<View>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        decodeDisposable = d;
                     }
 
                     @Override
@@ -228,6 +234,7 @@ public class ExerciseLayout extends FrameLayout {
                         // Here the correct answer is passed as both the user answer and the right
                         // answer, together with the solution. This makes the parse views show the
                         // answer key. For example, ["A","C"] is joined to "AC".
+                        decoder = built[0];
                         addExercise(value);
                         decoder.showParseViews(true);
                         String answer = listToString(questionData.getCorrectAnswer());
@@ -267,12 +274,15 @@ public class ExerciseLayout extends FrameLayout {
     public void setData(final Decoder decoder, final EBagQuestion questionData, final String mode, final String Useranswer, final boolean isPlayerMode) {
         // The previous decoder's audio is paused only when a different question id arrives.
         // Re-binding the same question leaves playback running.
+        if (decodeDisposable != null) {
+            decodeDisposable.dispose();
+        }
         if (questionId != questionData.getId()) {
             if (this.decoder != null)//停止正在播放的音频
             {
                 this.decoder.pausePlay();
-                questionId = questionData.getId();
             }
+            questionId = questionData.getId();
         }
         this.questionData = questionData;
         this.decoder = decoder;
@@ -378,7 +388,7 @@ public class ExerciseLayout extends FrameLayout {
                 .subscribe(new Observer<View>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        decodeDisposable = d;
                     }
 
                     @Override
@@ -400,6 +410,8 @@ public class ExerciseLayout extends FrameLayout {
                         // In player mode the parse views stay hidden. Otherwise they are shown as
                         // soon as the view is attached.
                         ExerciseLayout.this.decoder.showParseViews(!isPlayerMode);
+                        if (isNoAnsShowArtical)
+                            ExerciseLayout.this.decoder.toggleComposition(true);
                         if (mLoadingListener != null)
                             mLoadingListener.OnCompleted();
                     }
@@ -557,6 +569,9 @@ public class ExerciseLayout extends FrameLayout {
      * 清除掉ui层次结构以及缓存数据
      */
     public void clear() {
+        if (decodeDisposable != null) {
+            decodeDisposable.dispose();
+        }
         if (decoder != null)
             decoder.clear();
         // After clear, every method that delegates to the decoder becomes a no-op until setData is
