@@ -62,7 +62,11 @@ public final class AudioHandler {
 	 */
 	private void releaseRecorder() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -87,7 +91,11 @@ public final class AudioHandler {
 	 */
 	private void releasePlayer() {
 		if (mPlayer != null) {
-			mPlayer.stop();
+			try {
+				mPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mPlayer.reset();
 			mPlayer.release();
 			mPlayer = null;
