@@ -36,7 +36,7 @@ public class BitmapUtil {
         int w = options.outWidth;
         int h = options.outHeight;
         if (w > maxWidth || h > maxHeight) {
-            // Ratio comes from the longer side. Example: 3000x2000 with maxWidth 800 gives 3.75,
+            // Ratio comes from the side that most exceeds its limit. Example: 3000x2000 with maxWidth 800 gives 3.75,
             // log2 about 1.91, ceil 2, inSampleSize 4, which decodes to 750x500.
             float ratio;
             if (w >= h) {
@@ -44,12 +44,16 @@ public class BitmapUtil {
             } else {
                 ratio = h / maxHeight;
             }
+            ratio = Math.max(ratio, w >= h ? h / maxHeight : w / maxWidth);
             int power = (int) Math.ceil(Math.log(ratio) / Math.log(2));
             options.inSampleSize = (int) Math.pow(2, power);
         } else {
             options.inSampleSize = 1;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(compressFmt, 100, out);
         int quality = 100;
@@ -60,14 +64,18 @@ public class BitmapUtil {
             bitmap.compress(compressFmt, quality, out);
             quality -= 10;
         }
+        OutputStream outputStream = null;
         try {
             // Overwrites the source file in place with the compressed bytes.
-            OutputStream outputStream = new FileOutputStream(filePath);
+            outputStream = new FileOutputStream(filePath);
             out.writeTo(outputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
                 out.flush();
                 out.close();
                 if (bitmap != null && !bitmap.isRecycled()) {
