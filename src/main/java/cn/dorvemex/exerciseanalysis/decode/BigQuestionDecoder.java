@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -116,7 +117,7 @@ public class BigQuestionDecoder extends BaseDecoder<LinearLayout> implements Dec
         titleLayout.setLayoutParams(lp);
 
         tv_title = new ExerciseTextView(mContext);
-        tv_title.setTextSize(mContext.getResources().getDimension(R.dimen.text_size));
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size));
         tv_title.setTextColor(Color.BLACK);
         Util.setDefaultTitle(tv_title);
         Parser.parse(tv_title, question.getContent());
@@ -504,7 +505,7 @@ public class BigQuestionDecoder extends BaseDecoder<LinearLayout> implements Dec
     public void showParseViews(boolean isPayState, boolean isShowParse) {
         if (null != mDecoderCache) {
             for (int i = 0; i < mDecoderCache.size(); i++) {
-                mDecoderCache.valueAt(i).showParseViews(isPayState, true);
+                mDecoderCache.valueAt(i).showParseViews(isPayState, isShowParse);
             }
 
             if (isPayState) {
