@@ -339,7 +339,7 @@ public class CompositionDecoder extends BaseDecoder implements DecoderInterface,
             // becomes 864 px.
             params.width = (int) (dm.widthPixels *0.8);
             window.setAttributes(params);
-        }else {
+        }else if (dialog != null) {
             dialog.dismiss();
         }
     }
