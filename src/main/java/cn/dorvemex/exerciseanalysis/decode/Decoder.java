@@ -50,6 +50,7 @@ public class Decoder {
      */
     public void init(EBagQuestion qustion, String name){
         this.qustion = qustion;
+        isHaveRightAnswer = true;
         if (qustion.getIsSpoken() == 1){
             mDecoder = new SpokenTestDecoder();
             // Replays the cached score. totalScore is passed as 0 because it is not cached.
