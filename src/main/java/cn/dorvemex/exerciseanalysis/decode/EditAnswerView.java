@@ -480,12 +480,12 @@ public final class EditAnswerView {
             if (mPathList == null) {
                 return;
             }
-            mPathList.remove(position);
+            String removedPath = mPathList.remove(position);
             // Removing from the list first and then notifying both the removal and the items after
             // it rebinds the later rows. Their click listeners hold the position they were bound
             // at, so without the range update they would act on the wrong item. Example: removing
             // position 1 of 4 leaves 3 paths, so positions 1 and 2 are rebound.
-            mUploadStateMap.remove(position);
+            mUploadStateMap.remove(removedPath);
             int range = mPathList.size();
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, range - position);
@@ -570,6 +570,7 @@ public final class EditAnswerView {
                     public void onClick(View v) {
                         Integer uploadImgState = mUploadStateMap.get(path);
                         if (uploadImgState != null && uploadImgState == UPLOADSTATE_ERROR) {
+                            mUploadStateMap.put(path, UPLOADSTATE_UPLOADING);
                             notifyItemChanged(position);
                             eav.mOnUploadListener.OnUploadStart(path);
                         } else {
@@ -631,6 +632,7 @@ public final class EditAnswerView {
                 public void onClick(View v) {
                     Integer uploadAudioState = mUploadStateMap.get(path);
                     if (uploadAudioState != null && uploadAudioState == UPLOADSTATE_ERROR) {
+                        mUploadStateMap.put(path, UPLOADSTATE_UPLOADING);
                         notifyItemChanged(position);
                         eav.mOnUploadListener.OnUploadStart(path);
                     } else if (holder.isPlaying()) {
