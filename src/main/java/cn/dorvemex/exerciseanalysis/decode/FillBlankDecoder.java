@@ -537,9 +537,12 @@ class FillBlankDecoder extends BaseDecoder implements DecoderInterface, FillBlan
 
     /**
      * Joins the correct answers with single spaces and drops the last space: ["1","s"] gives "1
-     * s". Expects a non-null list with at least one entry.
+     * s". Returns an empty string when there are no correct answers.
      */
     private String getCorrectAnswer() {
+        if (question.getCorrectAnswer() == null || question.getCorrectAnswer().size() <= 0) {
+            return "";
+        }
         StringBuilder builder = new StringBuilder();
         for (String str : question.getCorrectAnswer()) {
             builder.append(str);
