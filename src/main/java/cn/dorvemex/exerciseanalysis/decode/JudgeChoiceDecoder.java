@@ -246,7 +246,7 @@ class JudgeChoiceDecoder extends BaseDecoder<RadioGroup> implements DecoderInter
         rb_right.setId(0);
         rb_right.setText("正确");
         rb_right.setBackgroundResource(R.drawable.homeword_anwers_select);
-        rb_right.setTextColor(context.getResources().getColor(R.drawable.homework_anwers_txt_select));
+        rb_right.setTextColor(context.getResources().getColorStateList(R.drawable.homework_anwers_txt_select));
         rb_right.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         if ("0".equals(useranswer)) {
             rb_right.setChecked(true);
@@ -266,7 +266,7 @@ class JudgeChoiceDecoder extends BaseDecoder<RadioGroup> implements DecoderInter
         rb_wrong.setId(1);
         rb_wrong.setText("错误");
         rb_wrong.setBackgroundResource(R.drawable.homeword_anwers_select);
-        rb_wrong.setTextColor(context.getResources().getColor(R.drawable.homework_anwers_txt_select));
+        rb_wrong.setTextColor(context.getResources().getColorStateList(R.drawable.homework_anwers_txt_select));
         rb_wrong.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         if ("1".equals(useranswer)) {
             rb_wrong.setChecked(true);
@@ -286,6 +286,7 @@ class JudgeChoiceDecoder extends BaseDecoder<RadioGroup> implements DecoderInter
             getDecodeViews(context,prex,0xFF000000);
         }
         decode_ans.setVisibility(View.GONE);
+        decode_ans.removeView(newAnsView);
         return newAnsView;
     }
 
