@@ -173,7 +173,7 @@ public View getDecodeViews(Context context, String type,int textColor) {
 		cb.setText(String.valueOf(cs));
 		cb.setOnCheckedChangeListener(this);
         cb.setBackgroundResource(R.drawable.homeword_anwers_select);
-        cb.setTextColor(context.getResources().getColor(R.drawable.homework_anwers_txt_select));
+        cb.setTextColor(context.getResources().getColorStateList(R.drawable.homework_anwers_txt_select));
 		// The transparent button drawable hides the default check mark, so only the letter and the
 		// selector background show.
 		Drawable btnDrawable = new ColorDrawable(0x00000000);//透明的drawable
@@ -200,8 +200,9 @@ public View getDecodeAnswerView(Context context, String type) {
 		getDecodeViews(context, type,Color.BLACK);
 		
 	}
-	// Hides the answer row inside the decode layout and returns the row of letter boxes.
+	// Hides the answer row inside the decode layout and returns the row of letter boxes, detached from it.
 	decode_ans.setVisibility(View.GONE);
+	decode_ans.removeView(newAnsView);
 	return newAnsView;
 
 	
@@ -478,23 +479,27 @@ public View getDecodeAnswerView(Context context, String type) {
 	
 	
 	/**
-	 * Joins the letters with spaces, so ["A","C"] gives "A C". The list must hold at least one
-	 * entry, because the trailing space is removed unconditionally.
+	 * Joins the letters with spaces, so ["A","C"] gives "A C". A missing or empty list gives an
+	 * empty string.
 	 */
 	private String getCorrectAnswer(){
 		 StringBuilder sb=new StringBuilder();
+		 if(question.getCorrectAnswer()==null){
+			 return "";
+		 }
 		 for(String  answer:question.getCorrectAnswer()){
 			 sb.append(answer);
 			 sb.append(" ");
 		 }
-		 sb.deleteCharAt(sb.length()-1);
+		 if(sb.length()>0){
+			 sb.deleteCharAt(sb.length()-1);
+		 }
 		 return sb.toString();
 	}
 	
 	/**
 	 * Collects the checked letters in option order, so checking C and then A still gives "AC". An
-	 * empty selection returns early and leaves the previous mUserAnswer and blank text in place,
-	 * so isHaveReply stays true once any answer was made.
+	 * empty selection clears mUserAnswer and the blank text.
 	 */
 	private void onCheckedChange() {
 		StringBuilder sb = new StringBuilder();
@@ -508,16 +513,13 @@ public View getDecodeAnswerView(Context context, String type) {
 		}
 
 		String answer = sb.toString();
-		if (TextUtils.isEmpty(answer)){ 
-			return;
-		}
-		mUserAnswer = answer;
+		mUserAnswer = TextUtils.isEmpty(answer) ? null : answer;
 		if (answerSpace != null) {
 			Editable editable = tv_title.getEditableText();
-			editable.replace(answerSpace.start, answerSpace.end, mUserAnswer);
+			editable.replace(answerSpace.start, answerSpace.end, answer);
 			// Moves the end of the blank to the new text so the next change replaces exactly it.
 			// For example, a 4-char blank filled with "AC" gets end = start + 2.
-			answerSpace.end = answerSpace.start + mUserAnswer.length();
+			answerSpace.end = answerSpace.start + answer.length();
 			tv_title.setText(editable, TextView.BufferType.EDITABLE);
 		}
 	}
