@@ -296,6 +296,8 @@ class SingleChoiceDecoder extends BaseDecoder<RadioGroup> implements
                 ansRb.setChecked(true);
             }
             newAnsView.addView(ansRb);
+            array_ans[i] = ansRb;
+            array_erb[i] = erb;
         }
         decode_ans.addView(newAnsView);
         return decodeLayout;
