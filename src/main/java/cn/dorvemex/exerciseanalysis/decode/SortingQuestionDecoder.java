@@ -73,6 +73,8 @@ public class SortingQuestionDecoder extends BaseDecoder implements DecoderInterf
 
 		lineUpList.clear();
 		lineDownList.clear();
+		questionList.clear();
+		rightAnswer.setLength(0);
 	
 		tv_title = new ExerciseTextView(context);
 		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
@@ -257,17 +259,13 @@ public class SortingQuestionDecoder extends BaseDecoder implements DecoderInterf
 		if (lineUpList == null)
 			return false;
 		if (getAnswerCount() >= lineUpList.size()) {
-			StringBuffer sb=new StringBuffer();
-			for(ExerciseTextView tv:lineUpList){
-				sb.append(((TextView)tv.getTag(R.id.sorting_num_id)).getText().charAt(0));
-			}
-			if (sb.length()==rightAnswer.length()) {
-				for(int i=0;i<sb.length();i++){
-					// Subtracting 49 ('1') turns the row label back into a 0-based questionList
-					// index. The answer is right only when up row i holds original option i. Only
-					// the first label character is read, so labels above 9 do not round-trip.
-					int d=sb.charAt(i)-49;
-					if(!String.valueOf(d).equals(String.valueOf(rightAnswer.charAt(i)))){
+			if (lineUpList.size()==sortAnswer.size()) {
+				for(int i=0;i<lineUpList.size();i++){
+					// The number before '.' in the row label, minus one, is the 0-based questionList
+					// index. The answer is right only when up row i holds original option i.
+					String label=((TextView)lineUpList.get(i).getTag(R.id.sorting_num_id)).getText().toString();
+					int d=Integer.parseInt(label.substring(0,label.indexOf('.')))-1;
+					if(d!=questionList.indexOf(sortAnswer.get(i))){
 						return false;
 					}
 				}
@@ -297,21 +295,21 @@ public class SortingQuestionDecoder extends BaseDecoder implements DecoderInterf
 		ArrayList<String> answers=new ArrayList<String>();
 			
 		if(lineUpList!=null){
-			StringBuffer buffer=new StringBuffer();
+			List<Integer> positions=new ArrayList<Integer>();
 			for (int i = 0; i < lineUpList.size(); i++) {
 				String str=null;
 				TextView tv = lineUpList.get(i);
 				if (!TextUtils.isEmpty(tv.getText())&&tv.getVisibility()==View.VISIBLE) {
 					str=((TextView)tv.getTag(R.id.sorting_num_id)).getText().toString();
-					buffer.append(str.charAt(0));
+					positions.add(Integer.parseInt(str.substring(0,str.indexOf('.')))-1);
 				}
 			}			
 		
-			for(int j=0;j<buffer.length();j++){
+			for(int j=0;j<positions.size();j++){
 				// Each placed item's label gives its questionList index, which is then mapped back
 				// to its index in the original options. The submitted list therefore holds
 				// original option indexes in the user's order.
-				int num=Integer.parseInt(String.valueOf(buffer.charAt(j) - 49));
+				int num=positions.get(j);
 				for(int k=0;k<sortAnswer.size();k++){
 					if(questionList.get(num).equals(sortAnswer.get(k))){
 						answers.add(String.valueOf(k));
