@@ -118,11 +118,6 @@ public class SpokenFillBlankDecoder extends BaseDecoder implements DecoderInterf
         mTipsLayout = view.findViewById(R.id.tips_layout);
         animation = AnimationUtils.loadAnimation(context, R.anim.exercise_spoken_ratate);
         loadLayout = view.findViewById(R.id.progress_layout);
-        if (this.tv_title.getSpace() != null && this.tv_title.getSpace().size() > 0) {
-            // The last Space found in the title is the region that later receives the full user
-            // answer.
-            answerSpace = (Space) this.tv_title.getSpace().getLast();
-        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
@@ -143,6 +138,11 @@ public class SpokenFillBlankDecoder extends BaseDecoder implements DecoderInterf
             public void end() {
                 // Runs after the fill-blank parse has built the blanks. It replays the stored
                 // answer and words with isBestChange true and score 0.
+                if (tv_title.getSpace() != null && tv_title.getSpace().size() > 0) {
+                    // The last Space found in the title is the region that later receives the full user
+                    // answer.
+                    answerSpace = (Space) tv_title.getSpace().getLast();
+                }
                 setUserSpokenSocre(useranswer, (ArrayList<Words>) words, true, 0);
             }
         });
@@ -446,7 +446,7 @@ public class SpokenFillBlankDecoder extends BaseDecoder implements DecoderInterf
             } else {
                 res = R.raw.hardwork;
             }
-            mediaPlayer.reset();
+            mediaPlayer.release();
             // The player from create() replaces the field. None of the listeners registered in
             // getDecodeViews are attached to it.
             mediaPlayer = MediaPlayer.create(context, res);
