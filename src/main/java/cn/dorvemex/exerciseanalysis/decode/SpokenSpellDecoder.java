@@ -491,10 +491,13 @@ public class SpokenSpellDecoder extends BaseDecoder implements DecoderInterface,
 		}else if(score >= 0){
 			res = R.raw.again;
 		}
-		mediaPlayer.reset();
+		mediaPlayer.release();
 		// MediaPlayer.create returns a player that is already prepared, so start can follow at
 		// once.
 		mediaPlayer = MediaPlayer.create(context,res);
+		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.start();
 		isCanplay = true;
 	}
