@@ -137,6 +137,9 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
         isStart = true;
 
         // Listeners are set only on this instance. Clicks return early while the player is null.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
@@ -355,6 +358,9 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
                 int sorce = words.get(i).getScore();
                 String spoke = getWord(words.get(i));
                 int start = str.indexOf(spoke);
+                if (start < 0) {
+                    continue;
+                }
                 if (start > 0) {
                     builders.append(str.substring(0, start));
                 }
@@ -418,8 +424,11 @@ public class SpokenTestDecoder extends BaseDecoder implements DecoderInterface, 
             }
 
             // The field is replaced by a new player created for the chosen raw resource.
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, res);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnErrorListener(this);
             mediaPlayer.start();
         }
     }
