@@ -139,7 +139,15 @@ class BigQuestionDecoder extends BaseDecoder implements DecoderInterface {
 
     @Override
     public void release() {
-
+        if (mDecoderCache != null) {
+            for (int i = 0; i < mDecoderCache.size(); i++) {
+                DecoderInterface decoder = mDecoderCache.valueAt(i);
+                if (decoder != null) {
+                    decoder.release();
+                }
+            }
+            mDecoderCache.clear();
+        }
     }
 
 
