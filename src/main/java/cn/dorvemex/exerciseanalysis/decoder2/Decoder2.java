@@ -52,10 +52,13 @@ public class Decoder2 {
                 mDecoder = new MatchingQuestionDecoder();
                 break;
             case 1: //大题，有子题目
-                // Type 1 gets the big-question decoder only when its role is 1.
+                // Type 1 gets the big-question decoder only when its role is 1; otherwise the
+                // default fill-blank decoder.
                 if (ebq.getRole() == 1) {
                     //大题目
                     mDecoder = new BigQuestionDecoder();
+                } else {
+                    mDecoder = new FillBlankDecoder();
                 }
                 break;
             default:
