@@ -116,7 +116,7 @@ class JudgeChoiceDecoder extends BaseDecoder implements DecoderInterface {
         //{"correctAnswer":["1"],"analysis":"","answer":"","accessory":null}
         String corectAnswer = null;
         List<String> correctAnswer = question.getCorrectAnswer();
-        if (correctAnswer == null) {
+        if (correctAnswer == null || correctAnswer.isEmpty()) {
             if (question.getAnswer() != null) {
                 String answerHtml = question.getAnswer().trim();
                 if (!TextUtils.isEmpty(answerHtml)) {
