@@ -209,8 +209,11 @@ class MultipleChoiceDecoder extends BaseDecoder implements DecoderInterface {
         StringBuilder sb = new StringBuilder();
 
         List<String> correctAnswerList = question.getCorrectAnswer();
-        for(String answer : correctAnswerList)
-            sb.append(answer);
+        if(correctAnswerList != null)
+        {
+            for(String answer : correctAnswerList)
+                sb.append(answer);
+        }
 
         return sb.toString();
     }
