@@ -367,14 +367,18 @@ final class OtherAnswerView {
         }
 
         public void setOnPlayerListener(AudioHandler.PlayerListener listener) {
+            mPlayerListener = listener;
             AudioHandler.getInstance().syncPlayer().setPlayerListener(listener);
         }
 
         public void play(String url) {
             try {
+                AudioHandler.getInstance().syncPlayer().setPlayerListener(mPlayerListener);
                 AudioHandler.getInstance().syncPlayer().start(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mPlayerListener != null)
+                    mPlayerListener.onError();
             }
         }
 
