@@ -111,7 +111,7 @@ class SingleChoiceDecoder extends BaseDecoder implements DecoderInterface {
         // 用户答案
         myAnswerTV.append("我的答案：");
         if (mAnswer != null) {
-            myAnswerTV.append(mAnswer.getResult());
+            myAnswerTV.append(myAnswer);
         }
         // 正确答案
         correctAnswerTV.append("正确答案：");
@@ -122,11 +122,13 @@ class SingleChoiceDecoder extends BaseDecoder implements DecoderInterface {
             // correct-answer entry.
             String s = answer.replaceAll("\\s*", "");
             if (TextUtils.isEmpty(s) || s.equals("<p></p>")) {
-                correctAnswerTV.append(question.getCorrectAnswer().get(0));
+                if (question.getCorrectAnswer() != null) {
+                    correctAnswerTV.append(question.getCorrectAnswer().get(0));
+                }
             } else {
                 correctAnswerTV.append(Parser.parseNoLineBreak(correctAnswerTV, question.getAnswer()));
             }
-        } else {
+        } else if (question.getCorrectAnswer() != null) {
             correctAnswerTV.append(question.getCorrectAnswer().get(0));
         }
 
