@@ -171,6 +171,8 @@ public class BagDrawView extends RelativeLayout {
     public void clearUndoRedo() {
         saveAction.clear();
         deleteAction.clear();
+        editAction.clear();
+        editDeleteAction.clear();
         if (onUndoRedoChangerListener != null) {
             onUndoRedoChangerListener.redoChanged(false);
             onUndoRedoChangerListener.undoChanged(false);
@@ -301,10 +303,16 @@ public class BagDrawView extends RelativeLayout {
                             break;
                         //移动或改变大小
                         case 1:
-                            // The restored bounds are those of the bean now at the end of
-                            // editAction. With none left, the box stays where it is.
-                            if (editAction.size() > 0) {
-                                EditViewBean oldBean = editAction.get(editAction.size() - 1);
+                            // The restored bounds are those of the latest earlier bean of the same
+                            // box in editAction. With none left, the box stays where it is.
+                            EditViewBean oldBean = null;
+                            for (int i = editAction.size() - 1; i >= 0; i--) {
+                                if (editAction.get(i).getIndex() == bean.getIndex()) {
+                                    oldBean = editAction.get(i);
+                                    break;
+                                }
+                            }
+                            if (oldBean != null) {
                                 View childView = getChildAt(oldBean.getIndex());
                                 LayoutParams params = (LayoutParams) childView.getLayoutParams();
                                 params.width = oldBean.getRight() - oldBean.getLeft();
@@ -491,7 +499,7 @@ public class BagDrawView extends RelativeLayout {
         // A text box may still hold the keyboard, and this hides it once the view leaves the
         // window.
         if (imm != null) {
-            imm.hideSoftInputFromWindow(drawView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
         }
     }
 }
