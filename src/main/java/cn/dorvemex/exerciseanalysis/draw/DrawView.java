@@ -157,10 +157,14 @@ public class DrawView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The bitmap is created once, after the first measure, at that measured size.
+        // The bitmap is created once, after the first measure with a nonzero size, at that measured size.
         // Bitmap.createBitmap throws if either size is 0.
-        if (mBitmap == null || mBitmapPaint == null || mCanvas == null) {
+        if ((mBitmap == null || mBitmapPaint == null || mCanvas == null)
+                && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
             reSetCanvas();
+            for (DrawPath dp : savePath) {
+                mCanvas.drawPath(dp.path, dp.paint);
+            }
             //应该绘制在画布上的区域
             rectF = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
@@ -235,6 +239,9 @@ public class DrawView extends View {
             // onDetachedFromWindow nulls mBitmap, and a reattached view rebuilds it here.
             if (mBitmap == null || mBitmap.isRecycled()) {   //位图不可用时重建画布
                 reSetCanvas();
+                for (DrawPath dp : savePath) {
+                    mCanvas.drawPath(dp.path, dp.paint);
+                }
             }
             canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
         }
@@ -402,7 +409,7 @@ public class DrawView extends View {
                 mPaint.setPathEffect(pathEffect);
                 break;
             // While dragging, only a thin green outline is drawn. actionUp swaps in the
-            // transparent fill paint after that outline has been committed.
+            // transparent fill paint before the stroke is committed.
             case ERASER_PATH: //先用细的绿色线画出擦除区域的轮廓
                 mPaint.setColor(Color.GREEN);
                 mPaint.setStrokeWidth(1);
@@ -456,7 +463,6 @@ public class DrawView extends View {
     private void actionUp() {
         isUp = true;
         //一些最终的操作
-        mCanvas.drawPath(mPath, mPaint);
         if (paintState == PaintState.ERASER_PATH) {
             mPaint = new Paint();
             mPaint.setStyle(Paint.Style.FILL);
@@ -464,6 +470,7 @@ public class DrawView extends View {
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));//DST_IN配合透明色擦除闭合区域
             mPath.close();
         }
+        mCanvas.drawPath(mPath, mPaint);
         // This is pushed after the paint swap, so an ERASER_PATH stroke records colour 0. The
         // width is paintWidth from setPaint, not the 1 px outline width.
         pathStr.push(createLine(line, paintState.ordinal(), mPaint.getColor(), paintWidth));//当前画笔颜色，宽度保存
@@ -753,7 +760,7 @@ public class DrawView extends View {
         // Images are only scaled down, never up. For example, view 1000x800 gives 960x800 usable;
         // a 1920x1080 image gets scale min(0.5, 0.741)=0.5, so it becomes 960x540 with x 0 and y
         // 130.
-        if (imageWidth > viewWidth || imageHeight > viewHeight) {
+        if (viewWidth > 0 && viewHeight > 0 && (imageWidth > viewWidth || imageHeight > viewHeight)) {
             scale = Math.min(viewWidth / imageWidth, viewHeight / imageHeight);
         }
         float x = Math.round((viewWidth - imageWidth * scale) * 0.5F);
