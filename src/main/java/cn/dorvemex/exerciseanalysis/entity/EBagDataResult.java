@@ -201,6 +201,8 @@ public class EBagDataResult implements Parcelable {
         // getTypeInt, so AnswerType constants must keep their order.
         dest.writeStringList(this.mAnswers);
         dest.writeStringList(this.mPhotoPath);
+        dest.writeStringList(this.mAudioPath);
+        dest.writeMap(this.mUploadMap);
         dest.writeInt(this.mConsumeTime);
         dest.writeString(this.mId);
         dest.writeInt(this.mAnswerType == null ? -1 : this.mAnswerType.ordinal());
@@ -211,6 +213,8 @@ public class EBagDataResult implements Parcelable {
     protected EBagDataResult(Parcel in) {
         this.mAnswers = in.createStringArrayList();
         this.mPhotoPath = in.createStringArrayList();
+        this.mAudioPath = in.createStringArrayList();
+        this.mUploadMap = (HashMap<String, String>) in.readHashMap(String.class.getClassLoader());
         this.mConsumeTime = in.readInt();
         this.mId = in.readString();
         int tmpMAnswerType = in.readInt();
@@ -362,7 +366,8 @@ public class EBagDataResult implements Parcelable {
                             // Each sub-answer is serialized on its own and stored under its id,
                             // and the parent gets no timeConsuming. Sub-answers sharing an id
                             // overwrite each other, so the last one wins.
-                            jObj.add(result.getId(), parser.parse(result.toJson()));
+                            jObj.add(result.getId(), parser.parse(isConvertUpdateKey
+                                    ? result.toJson4UpdateKey() : result.toJson()));
                         }
                     }
                     break;
