@@ -34,6 +34,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -111,7 +112,9 @@ class EBagImageGetter implements ParserHtml.ParserImageGetter {
                 FutureTask<File> futureTask = getFutureFile ( finalUrl, hasLocalIpAndPort, maxWidth, maxHeight );
                 // futureTask.get() below blocks this thread until the download finishes, so the
                 // call stays synchronous despite the executor.
-                Executors.newSingleThreadExecutor ().execute ( futureTask );
+                ExecutorService executor = Executors.newSingleThreadExecutor ();
+                executor.execute ( futureTask );
+                executor.shutdown ();
                 File file;
                 // A null file means a non-200 response or an exception in the task; finally then
                 // substitutes a white drawable.
@@ -143,7 +146,9 @@ class EBagImageGetter implements ParserHtml.ParserImageGetter {
                 //未指定宽高时，以屏幕宽度-200和屏幕高度作为压缩上限
                 FutureTask<File> futureTask = getFutureFile ( finalUrl, hasLocalIpAndPort, screenWidth - 200, screenHeight );
                 // For example, on a 1080 x 1920 px screen the download is capped at 880 x 1920.
-                Executors.newSingleThreadExecutor ().execute ( futureTask );
+                ExecutorService executor = Executors.newSingleThreadExecutor ();
+                executor.execute ( futureTask );
+                executor.shutdown ();
                 File file;
                 if (futureTask == null || futureTask.get () == null) {
                     file = null;
@@ -347,7 +352,12 @@ class EBagImageGetter implements ParserHtml.ParserImageGetter {
                         }
                         bis.close ();
                         //将读取到的字节写入缓存文件
-                        baos.writeTo ( new FileOutputStream ( file ) );
+                        FileOutputStream fos = new FileOutputStream ( file );
+                        try {
+                            baos.writeTo ( fos );
+                        } finally {
+                            fos.close ();
+                        }
                         // The size limits, quality 40 and WEBP are passed to BitmapUtil.compress.
                         // A later call finds the file and skips both the download and the compress
                         // step.
