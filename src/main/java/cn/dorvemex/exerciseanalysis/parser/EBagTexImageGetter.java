@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Returns a LevelListDrawable right away, which the caller lays out at the initial bounds. The
@@ -45,6 +47,11 @@ class EBagTexImageGetter implements ParserHtml.ParserImageGetter {
      */
     private WeakReference<TextView> mWeakTextView;
     private WeakReference<Context> mWeakContext;
+
+    /**
+     * Picasso holds its targets weakly, so pending targets are kept here until they complete.
+     */
+    private static final Set<Target> sPendingTargets = new HashSet<>();
 
     public EBagTexImageGetter(TextView textView) {
         // The application context is held instead of the view's context, so an activity is not
@@ -172,12 +179,10 @@ class EBagTexImageGetter implements ParserHtml.ParserImageGetter {
                             }
                         });
             } else {
-                Picasso.with(context)
-                        .load(finalUrl)
-                        .placeholder(R.mipmap.ic_launcher)
-                        .into(new Target() {
+                final Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                sPendingTargets.remove(this);
                                 Log.v("EBagTexImageGetter", "onResourceReady:" + bitmap.toString());
                                 Drawable wrappedDrawable = new BitmapDrawable(bitmap);
                                 wrappedDrawable.setBounds(0, 0, wrappedDrawable.getIntrinsicWidth(), wrappedDrawable.getIntrinsicHeight());
@@ -194,6 +199,7 @@ class EBagTexImageGetter implements ParserHtml.ParserImageGetter {
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
+                                sPendingTargets.remove(this);
 
                             }
 
@@ -201,7 +207,12 @@ class EBagTexImageGetter implements ParserHtml.ParserImageGetter {
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
-                        });
+                        };
+                sPendingTargets.add(target);
+                Picasso.with(context)
+                        .load(finalUrl)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(target);
 
 
             }
