@@ -52,7 +52,7 @@ public class Parser {
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
             // Only one trailing newline is removed here, unlike the while loops elsewhere.
-            if (s1.charAt(s1.length() - 1) == '\n') {
+            if (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -108,7 +108,7 @@ public class Parser {
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
             //trim the end line break
-            while (s1.charAt(s1.length() - 1) == '\n') {
+            while (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -143,7 +143,7 @@ public class Parser {
                 s1.delete(2, 3);
             }
             //trim the end line break
-            while (s1.charAt(s1.length() - 1) == '\n') {
+            while (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -157,7 +157,7 @@ public class Parser {
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
             //trim the end line break
-            while (s1.charAt(s1.length() - 1) == '\n') {
+            while (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -176,7 +176,7 @@ public class Parser {
         Spanned s1 = ParserHtml.fromHtml(content);
         SpannableStringBuilder s = (SpannableStringBuilder) s1;
         if (s != null) {
-            if (s.charAt(s.length() - 1) == '\n') {
+            if (s.length() > 0 && s.charAt(s.length() - 1) == '\n') {
                 s.delete(s.length() - 1, s.length());
             }
             return s.toString();
@@ -192,7 +192,7 @@ public class Parser {
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
             //trim the end line break
-            if (s1.charAt(s1.length() - 1) == '\n') {
+            if (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -208,7 +208,7 @@ public class Parser {
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
             //trim the end line break
-            if (s1.charAt(s1.length() - 1) == '\n') {
+            if (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
@@ -223,7 +223,7 @@ public class Parser {
                 tagHandler);
         SpannableStringBuilder s1 = (SpannableStringBuilder) s;
         if (s1 != null) {
-            if (s1.charAt(s1.length() - 1) == '\n') {
+            if (s1.length() > 0 && s1.charAt(s1.length() - 1) == '\n') {
                 s1.delete(s1.length() - 1, s1.length());
             }
         }
