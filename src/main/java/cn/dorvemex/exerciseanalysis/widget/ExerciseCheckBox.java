@@ -101,8 +101,8 @@ public class ExerciseCheckBox implements View.OnClickListener{
         this.mCheckedListener = listener;
     }
     public void addMySelf(ViewGroup parent){
-        // The root is added with the parent's own layout params.
-        parent.addView(v_root,parent.getLayoutParams());
+        // The root is added with the parent's default layout params.
+        parent.addView(v_root);
     }
     public View getView(){
         return v_root;
