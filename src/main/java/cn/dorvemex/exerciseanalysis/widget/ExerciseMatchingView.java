@@ -845,6 +845,7 @@ public class ExerciseMatchingView {
         if(drawLineView != null){
             if(isEnable){
                 drawLineView.setOnClickListener(null);
+                drawLineView.setClickable(false);
             }else{
                 // A click listener, even an empty one, makes drawLineView clickable, so it takes
                 // the taps that reach it.
