@@ -33,7 +33,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     @Override
     public boolean onUnbind(Intent intent) {
-
+        onMediaPlayerStateChangeListener = null;
         return super.onUnbind(intent);
     }
 
@@ -59,7 +59,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        onMediaPlayerStateChangeListener.endPlaying();
+        if(onMediaPlayerStateChangeListener != null) {
+            onMediaPlayerStateChangeListener.endPlaying();
+        }
     }
 
     @Override
@@ -87,7 +89,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 url = "http://media.example"+url;
             }
             // Reloading the current url returns early so playback is not reset. path is recorded
-            // before setDataSource, so if that call throws, the same url is later ignored.
+            // before setDataSource and cleared again if that call throws, so the url can be retried.
             if(url.equals(path)){
                 return;
             }
@@ -102,6 +104,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
+                path = "";
                 e.printStackTrace();
             }
         }
@@ -110,14 +113,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // Needs a prepared player; the listener must be set before calling.
             mediaPlayer.start();
 
-            onMediaPlayerStateChangeListener.startPlaying();
+            if(onMediaPlayerStateChangeListener != null) {
+                onMediaPlayerStateChangeListener.startPlaying();
+            }
         }
 
 
         public void pause(){
             mediaPlayer.pause();
 
-            onMediaPlayerStateChangeListener.pausePlaying();
+            if(onMediaPlayerStateChangeListener != null) {
+                onMediaPlayerStateChangeListener.pausePlaying();
+            }
         }
         public long getMusicDuration(){
             return mediaPlayer.getDuration();
