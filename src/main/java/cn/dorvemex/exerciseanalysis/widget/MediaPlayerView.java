@@ -170,6 +170,7 @@ public class MediaPlayerView extends LinearLayout implements View.OnClickListene
             handler.sendEmptyMessage(MEDIA_PLAYER_START);
             setProgress((int) (mediaPlayerController.getPosition() * 100L / mediaPlayerController.getMusicDuration()));
         } else {
+            isturnOn = false;
             setProgress(0);
             mControlIv.setBackgroundResource(R.mipmap.turn_off);
         }
@@ -220,11 +221,11 @@ public class MediaPlayerView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * This does nothing unless connected. Removing REFRESH stops the progress loop; the controller
+     * This does nothing unless bound. Removing REFRESH stops the progress loop; the controller
      * reference itself is not cleared here.
      */
     public void unBind() {
-        if (isServiceConnected) {
+        if (isBind) {
             Log.i(TAG, "unbind");
             context.unbindService(this);
             isBind = false;
