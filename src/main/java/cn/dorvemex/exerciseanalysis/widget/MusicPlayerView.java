@@ -94,7 +94,7 @@ public class MusicPlayerView extends LinearLayout {
 
             @Override
             public void onResume() {
-                controlBtn.setBackgroundResource(R.mipmap.turn_off);
+                controlBtn.setBackgroundResource(R.mipmap.turn_on);
             }
         });
     }
@@ -167,9 +167,10 @@ public class MusicPlayerView extends LinearLayout {
             controlBtn.setBackgroundResource(R.mipmap.turn_off);
             Player.getInstance().pause();
         } else {
-            // While isFristPlaying is set, the URL is loaded from scratch. Otherwise the prepared
-            // player is resumed.
-            if (Player.getInstance().isFristPlaying()) {
+            // While isFristPlaying is set or another path is loaded, the URL is loaded from
+            // scratch. Otherwise the prepared player is resumed.
+            if (Player.getInstance().isFristPlaying()
+                    || !Objects.equals(this.path, Player.getInstance().getPath())) {
                 controlBtn.setBackgroundResource(R.mipmap.turn_on);
                 Player.getInstance().playUrl(path);
             } else {
