@@ -175,8 +175,8 @@ abstract class BaseActivity : AppCompatActivity() {
     fun onPermissionRequests(permission: String, onBooleanListener: OnPermissionApplyListener) {
         this.onPermissionApplyListener = onBooleanListener
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                onPermissionApplyListener?.onApply(true)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                ActivityCompat.requestPermissions(this, arrayOf(permission), 1)
             } else {
                 ActivityCompat.requestPermissions(this,
                         arrayOf(permission),
