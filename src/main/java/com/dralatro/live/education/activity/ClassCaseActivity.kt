@@ -22,12 +22,15 @@ import com.dralatro.live.education.util.ErrorCallback
 import com.dralatro.live.education.util.LoadingCallback
 import com.dralatro.live.education.util.toTime
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_classcase.*
 
 class ClassCaseActivity : AppCompatActivity(){
 
     var lessonId = ""
+
+    private var disposable: Disposable? = null
 
     // Created on first access, which is the loading step in refresh(), so classcase_rootview
     // already exists; the retry action on the error or empty page calls refresh() again.
@@ -50,11 +53,17 @@ class ClassCaseActivity : AppCompatActivity(){
         refresh()
     }
 
+    override fun onStop() {
+        disposable?.dispose()
+        super.onStop()
+    }
+
     @SuppressLint("CheckResult")
     internal fun refresh() {
         // Personal.uid must hold a decimal Int, otherwise toInt() throws here before any request
         // is sent.
-        ReportApi.getClasscase(Personal.uid.toInt(), lessonId)
+        disposable?.dispose()
+        disposable = ReportApi.getClasscase(Personal.uid.toInt(), lessonId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +111,7 @@ class ClassCaseActivity : AppCompatActivity(){
         testcase_test_time.text = datas?.f_duration?.toLong()?.toTime()
 
         (classcase_recyerview.adapter as ClassCaseResultAdapter).run {
-            answerResults = datas?.f_answer_list as ArrayList<ClassCaseBean.FAnswerListBean>
+            answerResults = (datas?.f_answer_list as? ArrayList<ClassCaseBean.FAnswerListBean>) ?: arrayListOf()
         }
 
         (classcase_recyerview.adapter as ClassCaseResultAdapter).notifyDataSetChanged()
