@@ -3,6 +3,7 @@ package com.dralatro.live.education.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -27,12 +28,12 @@ import org.json.JSONObject
 class MyCourseActivity : BaseActivity() {
 
     /**
-     * Created once on first use, so the pager adapter, the filters and state changes all reach the
-     * same fragment instances.
+     * Created with the activity and replaced by whatever instances the pager adapter attaches, so
+     * the pager adapter, the filters and state changes all reach the same fragment instances.
      */
-    private val mStudyingFrag : SourceFragment by lazy { SourceFragment.newInstance(0) }
+    private var mStudyingFrag : SourceFragment = SourceFragment.newInstance(0)
 
-    private val mStudiedFrag : SourceFragment by lazy { SourceFragment.newInstance(1) }
+    private var mStudiedFrag : SourceFragment = SourceFragment.newInstance(1)
 
 
     /**
@@ -133,6 +134,12 @@ class MyCourseActivity : BaseActivity() {
                     // Position 0 gives the studying page and every other position gives the
                     // studied page; the count follows the length of courseItems.
                     return if(position == 0)  mStudyingFrag else mStudiedFrag
+                }
+
+                override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                    val frag = super.instantiateItem(container, position) as SourceFragment
+                    if (position == 0) mStudyingFrag = frag else mStudiedFrag = frag
+                    return frag
                 }
 
                 override fun getCount(): Int {
