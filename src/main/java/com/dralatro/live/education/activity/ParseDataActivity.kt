@@ -28,6 +28,7 @@ import com.dralatro.live.education.util.QuestionUtils
 import com.dralatro.live.education.widget.MyViewPager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_parse_data.*
@@ -64,6 +65,7 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
     var myAnswer = ""
     var ansArray = arrayListOf<HomeworkExerciseAnsBean>()
     private val handle = Handler()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,6 +79,7 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.dispose()
         // Only the decoder at the current position is released here.
         mPagerAdapter?.getDecoder(position)?.onDestory()
     }
@@ -90,7 +93,7 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
     private fun refresh() {
         // Personal.uid goes through toInt(), which throws NumberFormatException for a non-numeric
         // value.
-        LiveApis.server.getLivePractices(lessonId, Personal.uid.toInt())
+        disposables.add(LiveApis.server.getLivePractices(lessonId, Personal.uid.toInt())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -102,12 +105,12 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
                     // Only the stack trace is printed on failure, and data keeps its earlier
                     // value.
                     it.printStackTrace()
-                })
+                }))
     }
 
     @SuppressLint("CheckResult")
     private fun fetchAns() {
-        LiveApis.server.getLivePracticesStatistic(lessonId, Personal.uid.toInt())
+        disposables.add(LiveApis.server.getLivePracticesStatistic(lessonId, Personal.uid.toInt())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -147,7 +150,7 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
                     updateQuestion()
                 }, {
                     it.printStackTrace()
-                })
+                }))
 
     }
 
@@ -255,19 +258,22 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
             if (position <= 0) {
                 return@post
             }
+            cancelMediaplay(position - 1)
             position--
+            exercise_viewpager!!.currentItem = position
             updateQuestion()
         }
     }
 
     fun next() {
         handle.post {
+            if (data.isNullOrEmpty() || position >= data!!.size - 1) {
+                return@post
+            }
             cancelMediaplay(position + 1)
             position++
             exercise_viewpager!!.currentItem = position
 
-            // This guard only keeps updateQuestion, which indexes data by position, from running
-            // past the last question. The increment and the pager change happen first.
             if (data.isNullOrEmpty() || position >= data!!.size) {
                 return@post
             }
@@ -452,10 +458,11 @@ class ParseDataActivity : AppCompatActivity(), MyViewPager.OnPageChangeListener 
                 102 -> findViewById<TextView>(R.id.type).text = resources.getString(R.string.multiple_choice)
                 103 -> findViewById<TextView>(R.id.type).text = resources.getString(R.string.judge)
                 201 -> findViewById<TextView>(R.id.type).text = resources.getString(R.string.fillblack)
-                // For type 203 with a category other than 67, the label keeps the text it already
-                // had.
+                // For type 203 with a category other than 67, the label shows the unknown text.
                 203 -> if (data?.get(position)?.category == 67) {
                     findViewById<TextView>(R.id.type).text = "作文题"
+                } else {
+                    findViewById<TextView>(R.id.type).text = resources.getString(R.string.unknown)
                 }
                 else -> findViewById<TextView>(R.id.type).text = resources.getString(R.string.unknown)
             }
