@@ -10,6 +10,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,9 +24,14 @@ class SplashActivity : AppCompatActivity() {
         super.onStart()
         // MainActivity opens 300 ms after each onStart. The splash then finishes, so back does not
         // return to it.
-        Handler().postDelayed({
+        handler.postDelayed({
             AnkoInternals.internalStartActivity(this, MainActivity::class.java, emptyArray())
             finish()
         },300)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
     }
 }
