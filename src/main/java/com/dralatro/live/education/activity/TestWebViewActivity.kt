@@ -43,6 +43,7 @@ import com.dralatro.live.education.util.SPUtils
 import com.dralatro.permission.PermissionUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -71,6 +72,8 @@ class TestWebViewActivity: BaseActivity() {
     private var mCurrViewTitle = ""
     //学习报告时的课程ID（用于统计）
     private var mLessonId = ""
+
+    private var webviewUrlDisposable: Disposable? = null
 
     companion object {
         const val URL = "url"
@@ -154,13 +157,14 @@ class TestWebViewActivity: BaseActivity() {
                     val proj = arrayOf(MediaStore.Images.Media.DATA)
                     //好像是android多媒体数据库的封装接口
                     val cursor = contentResolver.query(uri, proj, null, null, null)
-                    //移动到第一行
-                    cursor.moveToFirst()
-                    //最后根据索引值获取图片路径
-                    val imgPath = cursor.getString(cursor.getColumnIndex(proj[0]))
-                    cursor.close()
+                    val imgPath = cursor.use {
+                        //移动到第一行
+                        it.moveToFirst()
+                        //最后根据索引值获取图片路径
+                        it.getString(it.getColumnIndexOrThrow(proj[0]))
+                    }
                     uploadByQiniu(File(imgPath))
-                } catch (e: URISyntaxException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -202,6 +206,11 @@ class TestWebViewActivity: BaseActivity() {
             override fun complete(key: String?, info: ResponseInfo?, res: JSONObject?) {
                 //res包含hash、key等信息，具体字段取决于上传策略的设置
                 runOnUiThread {
+                    if (info?.isOK != true) {
+                        token = ""
+                        toast("上传失败，请重试")
+                        return@runOnUiThread
+                    }
                     val url = "$domain/$key"
                     test_webview.loadUrl("javascript:setImgWithUpload('$url','$imgName')")
                 }
@@ -256,6 +265,7 @@ class TestWebViewActivity: BaseActivity() {
             ClientStatisticsManager.onPage(this, statsData)
         }
 
+        webviewUrlDisposable?.dispose()
         releaseWebViewRes()
         super.onDestroy()
     }
@@ -315,8 +325,10 @@ class TestWebViewActivity: BaseActivity() {
                     intent.putExtra("url", url)
                     startActivity(intent)
                 } else {
-                    if (url.contains("upload-main") || url.contains("/explain")) {
-                        view.loadUrl("$url&uid=${Personal.uid}")
+                    if ((url.contains("upload-main") || url.contains("/explain")) &&
+                            TextUtils.equals(Uri.parse(url).host, Uri.parse(view.url ?: "").host)) {
+                        view.loadUrl(Uri.parse(url).buildUpon()
+                                .appendQueryParameter("uid", "${Personal.uid}").build().toString())
                     } else {
                         view.loadUrl(url)
                     }
@@ -355,8 +367,8 @@ class TestWebViewActivity: BaseActivity() {
         webSettings.setAppCacheEnabled(true)
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0后不允许同时加载http和https（MIXED_CONTENT_ALWAYS_ALLOW）
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //5.0后不允许同时加载http和https（MIXED_CONTENT_COMPATIBILITY_MODE）
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
@@ -373,7 +385,7 @@ class TestWebViewActivity: BaseActivity() {
                     url = SPUtils.getSharedStringData(this, URL)
                     title = SPUtils.getSharedStringData(this, TITLE)
                     if (TextUtils.isEmpty(url)) {
-                        HomepageApis.server.getWebviewUrl()
+                        webviewUrlDisposable = HomepageApis.server.getWebviewUrl()
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -388,13 +400,13 @@ class TestWebViewActivity: BaseActivity() {
                                         test_webview.loadUrl(url)
                                         SPUtils.setSharedStringData(this@TestWebViewActivity, URL, url)
                                         SPUtils.setSharedStringData(this@TestWebViewActivity, TITLE, title)
+                                        initStatistics(url, title)
                                     }
                                 }
                                 ) {
                                     AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
                                     finish()
                                 }
-                        initStatistics(url, title)
                         return
                     }
                     webView_back.text = title
