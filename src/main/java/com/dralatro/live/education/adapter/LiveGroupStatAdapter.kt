@@ -97,13 +97,15 @@ class LiveGroupStatAdapter(context: Context) : RecyclerView.Adapter<LiveGroupSta
                 }
 
             }
-            // Only ranks 1 to 3 get a medal image, and rank 4 hides the image.
+            // Only ranks 1 to 3 get a medal image, and other ranks hide the image.
+            itemView.item_group_rank_img.visibility = View.VISIBLE
             when(classLeaderBoard.order){
                 1 ->itemView.item_group_rank_img.setBackgroundResource(R.drawable.ic_divider_group_frist)
                 2 ->itemView.item_group_rank_img.setBackgroundResource(R.drawable.ic_divider_group_second)
                 3 ->itemView.item_group_rank_img.setBackgroundResource(R.drawable.ic_divider_group_third)
                 4 ->itemView.item_group_rank_img.visibility = View.GONE
                 else -> {
+                    itemView.item_group_rank_img.visibility = View.GONE
                 }
             }
 
