@@ -33,11 +33,16 @@ class LiveUserRankAdapter : RecyclerView.Adapter<LiveUserRankAdapter.ViewHolder>
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val defaultRankBackground = view.rank.background
+        private val defaultRankColors = view.rank.textColors
         fun bind(data: StudentLeaderBoard) {
             // the top three get a highlighted rank badge
             if (data.order <= 3) {
                 itemView.rank.backgroundResource = R.drawable.bg_live_stu_rank
                 itemView.rank.textColor = Color.parseColor("#006dff")
+            } else {
+                itemView.rank.background = defaultRankBackground
+                itemView.rank.setTextColor(defaultRankColors)
             }
             itemView.rank.text = data.order.toString()
             itemView.name.text = data.name
