@@ -65,6 +65,8 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
     }
 
     inner class OrderHolder(view: View): RecyclerView.ViewHolder(view) {
+        private val priceColors = view.findViewById<TextView>(R.id.order_price).textColors
+        private val priceSignColors = view.findViewById<TextView>(R.id.tv_price_sign).textColors
         fun bind(orderItem: OrderItem) {
             itemView.findViewById<TextView>(R.id.order_time).apply {
                 text = itemView.resources.getString(R.string.order_time) + orderItem.F_order_time
@@ -95,6 +97,9 @@ class OrderAdapter(private val mContext: Context) : RecyclerView.Adapter<OrderAd
                 }
                 else -> itemView.findViewById<TextView>(R.id.pay_status).apply {
                     text = ""
+                    itemView.findViewById<ImageView>(R.id.iv_pay_status).setBackgroundResource(0)
+                    itemView.findViewById<TextView>(R.id.order_price).setTextColor(priceColors)
+                    itemView.findViewById<TextView>(R.id.tv_price_sign).setTextColor(priceSignColors)
                 }
             }
             itemView.findViewById<TextView>(R.id.order_title).apply {
