@@ -133,6 +133,10 @@ class SourceHolder(view: View) : RecyclerView.ViewHolder(view) {
                         .transform(CircleImageTransform)
                     creator.into(itemView.findViewById<ImageView>(R.id.iv_teacher_avatar))
                 }
+        } else {
+            val avatar = itemView.findViewById<ImageView>(R.id.iv_teacher_avatar)
+            Picasso.with(avatar.context).cancelRequest(avatar)
+            avatar.setImageResource(R.drawable.ic_default_avatar)
         }
         // Only f_is_outdated == 1 marks a course expired; any other value counts as valid.
         setExpired(data.F_is_outdated != 1)
