@@ -49,6 +49,11 @@ class StudyReportClasscaseAdapter : RecyclerView.Adapter<StudyReportClasscaseAda
                 classcaseleadding.visibility = View.GONE
                 myProgressView.myText?.visibility = View.GONE
             }
+        } else {
+            holder.apply {
+                classcaseleadding.visibility = View.VISIBLE
+                myProgressView.myText?.visibility = View.VISIBLE
+            }
         }
     }
 
