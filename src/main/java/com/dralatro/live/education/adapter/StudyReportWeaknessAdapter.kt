@@ -38,10 +38,14 @@ class StudyReportWeaknessAdapter : RecyclerView.Adapter<StudyReportWeaknessAdapt
         if (index >= 100) {
             holder.wNum100.setImageResource(imgs[index % 10])
             index /= 10
+        } else {
+            holder.wNum100.setImageDrawable(null)
         }
         if (index >= 10) {
             holder.wNum10.setImageResource(imgs[index % 10])
             index /= 10
+        } else {
+            holder.wNum10.setImageDrawable(null)
         }
         // After at most two divisions index must be a single digit, so item numbers have to stay
         // within 999 to index imgs.
