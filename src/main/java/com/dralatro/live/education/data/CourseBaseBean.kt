@@ -42,7 +42,7 @@ open class CourseBaseBean(): Parcelable {
         parcel.writeString(F_start_time)
         parcel.writeString(F_end_time)
         parcel.writeParcelable(F_teacher_info, flags)
-        F_term_model?.let { parcel.writeInt(it) }
+        parcel.writeInt(F_term_model ?: 0)
     }
 
     override fun describeContents(): Int {
