@@ -52,17 +52,19 @@ class CourseTermBean : Parcelable {
         F_is_hot = parcel.readInt()
         F_is_new = parcel.readInt()
         F_kind = parcel.readString()
-        F_price_type = parcel.readString()
-        F_price_sub = parcel.readString()
+        F_price_type = parcel.readString() ?: ""
+        F_price_sub = parcel.readString() ?: ""
         F_expiry_date = parcel.readString()
         // A list written as null comes back null here, not as an empty list.
         F_teacher = parcel.createTypedArrayList(Teacher.CREATOR)
         F_services = parcel.createStringArrayList()
         F_display_course_list = parcel.readInt()
         F_first_course_id = parcel.readString()
-        F_livestart = parcel.readString()
-        F_liveend = parcel.readString()
+        F_livestart = parcel.readString() ?: ""
+        F_liveend = parcel.readString() ?: ""
         F_assistant = parcel.createTypedArrayList(Teacher.CREATOR)
+        F_start_time = parcel.readString() ?: ""
+        F_end_time = parcel.readString() ?: ""
 
     }
 
@@ -93,6 +95,8 @@ class CourseTermBean : Parcelable {
         parcel.writeString(F_livestart)
         parcel.writeString(F_liveend)
         parcel.writeTypedList(F_assistant)
+        parcel.writeString(F_start_time)
+        parcel.writeString(F_end_time)
     }
 
     /**
