@@ -30,6 +30,6 @@ data class DateDetailBean(
     }
 
     override fun toString(): String {
-        return "DateDetailBean(date='$date', lessons=${Arrays.toString(lessons)}})"
+        return "DateDetailBean(date='$date', lessons=${Arrays.toString(lessons)})"
     }
 }
