@@ -12,8 +12,8 @@ data class HomepageMessageBean(
         if (this === other) return true
         if (other !is HomepageMessageBean) return false
 
-        if (topMessages != other.topMessages) return false
-        if (messages != other.messages) return false
+        if (!topMessages.contentEquals(other.topMessages)) return false
+        if (!messages.contentEquals(other.messages)) return false
 
         return true
     }
