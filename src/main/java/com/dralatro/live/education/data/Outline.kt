@@ -14,10 +14,10 @@ data class Outline(
      * Reads must follow the exact order writeToParcel writes: name, content, start_time, end_time.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(), //parcel.createStringArrayList()数组形参调用不一样。
-        parcel.createStringArray(),
-        parcel.readString(),
-        parcel.readString()
+        parcel.readString() ?: "", //parcel.createStringArrayList()数组形参调用不一样。
+        parcel.createStringArray() ?: arrayOf(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: ""
     ) {
     }
 
