@@ -420,7 +420,7 @@ class LiveChatFragment : PresenterFragment(),
             super.onLayoutCompleted(state)
             // This runs after every layout pass, including the ones caused by new messages and
             // badge rebinds.
-            val lastPosition = mMessageAdapter.itemCount
+            val lastPosition = mMessageAdapter.itemCount - 1
             when {
                 // A pending forced scroll is checked before canAutoScrolling, so it wins even
                 // after the user has scrolled away. It is cleared first so it applies to one
@@ -865,6 +865,8 @@ class LiveChatFragment : PresenterFragment(),
                     }
                 } else {
                     mSilenceDialog?.dismiss()
+                    disposable?.disposeIfNot()
+                    disposable = null
                 }
             }
         }
