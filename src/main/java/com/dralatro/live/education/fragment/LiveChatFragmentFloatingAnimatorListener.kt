@@ -15,14 +15,14 @@ class LiveChatFragmentFloatingAnimatorListener(private val owner: LiveChatFragme
      */
     override fun onAnimationEnd(animation: Animator?) {
         owner.isAnimating = false
-        owner.fragment.view!!.findViewById<Button>(R.id.btn_new_message_floating_alert)?.apply {
+        owner.fragment.view?.findViewById<Button>(R.id.btn_new_message_floating_alert)?.apply {
             visibility = if (owner.show) View.VISIBLE else View.INVISIBLE
         }
     }
 
     override fun onAnimationCancel(animation: Animator?) {
         owner.isAnimating = false
-        owner.fragment.view!!.findViewById<Button>(R.id.btn_new_message_floating_alert)?.apply {
+        owner.fragment.view?.findViewById<Button>(R.id.btn_new_message_floating_alert)?.apply {
             visibility = if (owner.show) View.VISIBLE else View.INVISIBLE
         }
     }
