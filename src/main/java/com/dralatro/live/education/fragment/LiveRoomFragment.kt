@@ -387,9 +387,8 @@ class LiveRoomFragment : BaseFragment(),
 
     override fun onPause() {
         super.onPause()
-        // isPublishing is set to true again only by onLocalPublished.
+        // isPublishing stays set, so onResume publishes again.
         mRTCManager?.unpublish()
-        isPublishing = false
     }
 
     override fun onDestroyView() {
@@ -415,7 +414,7 @@ class LiveRoomFragment : BaseFragment(),
         mLiveRoomHandler?.post {
             RtnApis.SERVER.getResponse(mRoomId, mUserId, applyId)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .autoDispose(this@LiveRoomFragment, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                     onError = {
