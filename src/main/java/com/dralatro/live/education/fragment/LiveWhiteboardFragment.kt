@@ -28,12 +28,12 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
      */
     var title by Delegates.observable("") { _, _, newValue ->
         if (isAdded) {
-            requireView().findViewById<TextView>(R.id.tv_whiteboard_title)?.text = newValue
+            view?.findViewById<TextView>(R.id.tv_whiteboard_title)?.text = newValue
         }
     }
     var content by Delegates.observable("") { _, _, newValue ->
         if (isAdded) {
-            requireView().findViewById<TextView>(R.id.tv_whiteboard_content)?.text = newValue
+            view?.findViewById<TextView>(R.id.tv_whiteboard_content)?.text = newValue
         }
     }
     /**
@@ -42,17 +42,17 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
      */
     private var alignCenter by Delegates.observable(true) { _, _, newValue ->
         if (isAdded) {
-            requireView().findViewById<TextView>(R.id.tv_whiteboard_title)?.gravity =
+            view?.findViewById<TextView>(R.id.tv_whiteboard_title)?.gravity =
                 if (newValue) Gravity.CENTER else Gravity.START
-            requireView().findViewById<TextView>(R.id.tv_whiteboard_content)?.gravity =
+            view?.findViewById<TextView>(R.id.tv_whiteboard_content)?.gravity =
                 if (newValue) Gravity.CENTER else Gravity.START
         }
     }
 
     private var isTurnOnMusic = true
     /**
-     * Every assignment, even of the same value, shows or hides the music button, so this needs a
-     * view to exist.
+     * Every assignment, even of the same value, shows or hides the music button while a view
+     * exists.
      */
     private var isShow = true
         set(value) {
@@ -133,7 +133,7 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
         this.content = content
         this.alignCenter = alignCenter
         // This goes through the isShow setter and may hide the button, but the next call always
-        // leaves it visible with the "on" icon.
+        // leaves it visible with the icon of the current music state.
         onTogglePlayMusic(isShow)
         presentMusicButton(true)
     }
@@ -141,6 +141,7 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
     fun presentSubjectQrCode(subject: Int, grade: Int, qrcode: String) {
         Timber.d("qrcode: $qrcode")
         this.qrcode = qrcode
+        setRrcode(qrcode)
     }
 
     private fun setRrcode(qrcode: String) {
@@ -165,11 +166,11 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
     }
 
     fun presentMusicButton(present: Boolean) {
-        val musicIv = requireView().findViewById<ImageView>(R.id.onlive_music)
+        val musicIv = view?.findViewById<ImageView>(R.id.onlive_music)
         musicIv?.apply {
             if (present) {
                 visibility = View.VISIBLE
-                setImageResource(R.drawable.ic_onlive_music_on)
+                setImageResource(if (isTurnOnMusic) R.drawable.ic_onlive_music_on else R.drawable.ic_onlive_music_off)
                 setOnClickListener {
                     // State is flipped before the bundle is built, so the extra carries the new
                     // state, not the old one.
@@ -221,9 +222,9 @@ class LiveWhiteboardFragment : BaseFragment(), PKResultView.PKResultListener, As
         requireView().findViewById<PKResultView>(R.id.view_pk_result)?.visibility = View.VISIBLE
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The view hierarchy is already gone once onDestroy runs
+    override fun onDestroyView() {
+        // The view hierarchy is still present until onDestroyView returns
         view?.findViewById<PKResultView>(R.id.view_pk_result)?.release()
+        super.onDestroyView()
     }
 }
