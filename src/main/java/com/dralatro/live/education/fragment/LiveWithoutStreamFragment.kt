@@ -107,6 +107,7 @@ class LiveWithoutStreamFragment : BaseFragment() {
         LiveApisV2.server.getScoreInLive(lessonID, studentID)
             .retry(3)
             .compose(applySchedulers())
+            .autoDispose(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy(
                 onNext = {
                     this.score = it.score
