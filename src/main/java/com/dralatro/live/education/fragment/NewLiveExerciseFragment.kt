@@ -457,7 +457,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             view_partice_analysis_correct_rate_tip.text = "平均分"
             // Integer division drops the fraction; for example, total scores 85, 90 and 70 give
             // 245/3 = 81分.
-            view_partice_analysis_correct_rate.text = (score/all).toString() + "分"
+            view_partice_analysis_correct_rate.text = (if (all > 0) score/all else 0).toString() + "分"
         } else{
             view_partice_tips_correct.text = "答对 X $correct"
             view_partice_tips_error.text = "答错 X $error"
@@ -467,7 +467,7 @@ class NewLiveExerciseFragment : BaseFragment(), AnkoLogger, INewLiveExerciseView
             view_partice_analysis_correct_rate_tip.text = "正确率"
             // Multiplying by 100 before dividing keeps the integer percentage from truncating to
             // 0; for example, 2 correct of 3 gives 200/3 = 66%.
-            view_partice_analysis_correct_rate.text = (correct_statues*100/all).toString() + "%"
+            view_partice_analysis_correct_rate.text = (if (all > 0) correct_statues*100/all else 0).toString() + "%"
         }
         view_partice_analysis_use_time.text = use_time?:""
         view_partice_analysis_finish_index.text = "第" + (order?:0) + "个"
