@@ -159,6 +159,7 @@ object IMGroupManager {
                             emitter.onComplete()
                         } else {
                             emitter.onNext(0)
+                            emitter.onComplete()
                         }
                     }
                     override fun onError(code: Int, desc: String?) {
