@@ -155,9 +155,9 @@ object IMManager: TIMMessageListener, TIMUserStatusListener, TIMGroupEventListen
     }
 
     fun isUserLogin(id: String): Boolean {
-        val loginId = TIMManager.getInstance().loginUser
-        // An empty loginUser means nobody is logged in, so even an empty id gives false.
-        return if (loginId.isNotEmpty()) {
+        val loginId: String? = TIMManager.getInstance().loginUser
+        // An empty or null loginUser means nobody is logged in, so even an empty id gives false.
+        return if (!loginId.isNullOrEmpty()) {
             loginId == id
         } else {
             false
