@@ -40,7 +40,7 @@ object IMMessageParser: AnkoLogger {
             val options = BitmapFactory.Options()
             // Decodes at a quarter of the width and height, which is one sixteenth of the pixels.
             options.inSampleSize = 4
-            val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
             if (bitmap == null) {
                 error("emoticon with index ${faceElem.index} is null!")
             }
