@@ -11,11 +11,13 @@ class LocMessageLoader(
     private val filePathArray: Array<String>
 ) {
 
+    @Volatile
     private var index: Int = 0
 
     /**
      * 0 requested, 1 reading, 2 done.
      */
+    @Volatile
     private var loadState: Int = 0
 
     private val lock = Any()
