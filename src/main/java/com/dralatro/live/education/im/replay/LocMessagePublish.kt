@@ -75,7 +75,7 @@ class LocMessagePublish(private val fileName: String) {
                 // within the same file reuses the array.
                 if (firstFileIndex != playingFileIndex){
                     playingFileIndex = firstFileIndex
-                    playingMessageArray = if (cacheMessageLoader.nextLoad(playingFileIndex)){
+                    playingMessageArray = if (cacheMessageLoader.nextLoad(playingFileIndex + 1)){
                         cacheMessageLoader.readAfterLoad()
                     }else{
                         cacheMessageLoader.readFile(playingFileIndex)
@@ -117,12 +117,12 @@ class LocMessagePublish(private val fileName: String) {
                     //判断此次是停止还是去下一个Timestamp文件读取
                     if (playingFileIndex > 0){
                         //需要切换文件
-                        if (msgIndex == playingMessageArray.size - 1 || msgIndex < 0) {
+                        if (msgIndex >= playingMessageArray.size || msgIndex < 0) {
                             //读取下一个文件
                             playingMessageArray = if (cacheMessageLoader.nextLoad(playingFileIndex)) {
                                 cacheMessageLoader.readAfterLoad()
                             } else{
-                                cacheMessageLoader.readFile(playingFileIndex)
+                                cacheMessageLoader.readFile(playingFileIndex - 1)
                             }
                             // Index 0 holds the newest file, so playback moves toward 0.
                             --playingFileIndex
@@ -141,7 +141,7 @@ class LocMessagePublish(private val fileName: String) {
 
                     } else{
                         // In file 0, -1 means no message at or after startPosition remains.
-                        if (msgIndex < 0) {
+                        if (msgIndex < 0 || msgIndex >= playingMessageArray.size) {
                             //所有文件读取完毕
                             break
                         }
@@ -151,9 +151,9 @@ class LocMessagePublish(private val fileName: String) {
                     val progress = currentPosition?.invoke() ?: 0L
                     // 每秒一轮，发送时间戳早于当前进度的消息
                     var msgInfo = getGson().fromJson(playingMessageArray[msgIndex], LocTIMMessage::class.java)
-                    // Stops at the last entry, so msgIndex rests there and the file switch happens
+                    // Stops past the last entry, so msgIndex rests there and the file switch happens
                     // next round.
-                    while (msgInfo.msgTimestamp < progress && msgIndex < playingMessageArray.size - 1){
+                    while (msgInfo.msgTimestamp < progress && msgIndex < playingMessageArray.size){
                         //此刻的进度大于此消息的时戳，进行发送
                         //根据当前progress计算前进的消息数量,使得有1000毫秒去发送他们
                         if (1000 - (System.currentTimeMillis() - curTimeMills) > 50){
@@ -168,7 +168,9 @@ class LocMessagePublish(private val fileName: String) {
                         // The index advances even when the message was skipped for lack of time.
                         // At most about 20 messages, one per 50 ms, are emitted per round.
                         msgIndex++
-                        msgInfo = getGson().fromJson(playingMessageArray[msgIndex], LocTIMMessage::class.java)
+                        if (msgIndex < playingMessageArray.size) {
+                            msgInfo = getGson().fromJson(playingMessageArray[msgIndex], LocTIMMessage::class.java)
+                        }
                     }
                     // Example: a round that used 300 ms sleeps 700 ms.
                     val waitTime = 1000 - (System.currentTimeMillis() - curTimeMills)
