@@ -112,7 +112,7 @@ class CustomExoLayout(context: Context, attrs: AttributeSet?) :
          * "01:05". Minutes are not capped, so 100+ minutes give three digits.
          */
         fun usToStr(duration: Long): String {
-            var dealyMin = duration / (1000 * 60)
+            var dealyMin = (duration + 500) / (1000 * 60)
             var minStr = ""
             if (dealyMin < 10) {
                 minStr += "" + "0"
