@@ -149,7 +149,7 @@ class CustomExoPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(c
                 FINGER_BEHAVIOR_BRIGHTNESS -> {
                     // About 2/3 of the view height spans the full range, e.g. height 1080 -> 720 /
                     // 255 = 2 px per brightness level after truncation.
-                    val step = (height * (2 / 3f) / mMaxBrightness).toInt()
+                    val step = (height * (2 / 3f) / mMaxBrightness).toInt().coerceAtLeast(1)
                     distance += distanceY
                     val update = needUpdate(step, mMaxBrightness.toInt(), mCurrentBrightness, distance)
                     if (update >= 0) {
