@@ -189,7 +189,7 @@ class ExoMediaPlayer(mContext: Context) : ILivePlayer(mContext) {
                     Timber.i("ExoLivePlayer: play ended")
                     // Reaching the end before the duration is treated as a dropped stream: the
                     // source is re-prepared and listeners get an IO error instead of completion.
-                    if (mLivePlayer != null && mLivePlayer!!.currentPosition >= mLivePlayer!!.duration ) {
+                    if (mLivePlayer != null && mLivePlayer!!.duration != C.TIME_UNSET && mLivePlayer!!.currentPosition >= mLivePlayer!!.duration ) {
                         for (listener in mEventListeners) {
                             listener.key.onComplete(this@ExoMediaPlayer)
                         }
@@ -366,6 +366,7 @@ class ExoMediaPlayer(mContext: Context) : ILivePlayer(mContext) {
         }
         val uri : Uri = Uri.parse(replayUrl)
         mMediaSource = buildMediaSource(uri)
+        playingSource = null
         mLivePlayer?.prepare(mMediaSource)
         // Stored after prepare(); the READY callback that reads it arrives later, so the seek
         // target is still picked up.
