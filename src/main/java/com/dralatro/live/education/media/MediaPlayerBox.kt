@@ -263,6 +263,7 @@ class MediaPlayerBox(context: Context) : MediaBox(context) {
                 try {
                     // After stop() the player needs prepare() again before start() can succeed.
                     mediaPlayer.stop()
+                    isPrepared = false
                     Timber.i("stop playing success.")
                     success = true
                 } catch (e: IllegalStateException) {
@@ -321,8 +322,12 @@ class MediaPlayerBox(context: Context) : MediaBox(context) {
     fun resetPlayer() {
         mThreadProxy.submitOnAny {
             try {
-                // If stop() throws, reset() is skipped, but isPrepared is still cleared below.
-                mediaPlayer.stop()
+                // If stop() throws, reset() still runs, and isPrepared is cleared below.
+                try {
+                    mediaPlayer.stop()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
                 mediaPlayer.reset()
                 Timber.i("mediaPlayer has been reset")
             } catch (e: IllegalStateException) {
