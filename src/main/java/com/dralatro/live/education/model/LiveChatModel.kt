@@ -67,6 +67,8 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
 
     private var chatRoomMemberPolling: Disposable? = null
 
+    private var messageSubscription: Disposable? = null
+
     // 上次插入时间提示时的消息时间戳 用于消息分组
     private var newestTimestamp: Long? = null
 
@@ -167,7 +169,8 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
     }
 
     private fun onEnterChatRoom() {
-        IMManager.messageNotifier
+        messageSubscription?.dispose()
+        messageSubscription = IMManager.messageNotifier
                 .map { messages ->
                     Timber.d("onNewMessage, hasEnterChatRoom: $hasEnterChatRoom groupId: $mChatRoomId")
                     val groupId = mChatRoomId
@@ -293,6 +296,8 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
             Observable.error(Exception("could not leave group, groupId is null."))
         }).doOnComplete {
             hasEnterChatRoom = false
+            messageSubscription?.dispose()
+            messageSubscription = null
         }
     }
 
@@ -311,7 +316,7 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
 
             val result = mutableListOf<IMMessage>()
             // 查找指定时间戳之后的消息
-            var index = -1
+            var index = ms.size
             for ((i, m) in ms.withIndex()) {
                 if (m.timestamp > timestamp) {
                     index = i
@@ -319,7 +324,7 @@ class LiveChatModel(context: Context, val courseId: String) : Model(context) {
                 }
             }
             for (i in index until ms.size) {
-                if (result.size <= pageSize) {
+                if (result.size < pageSize) {
                     result.add(ms[i])
                 }
             }
