@@ -29,6 +29,7 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
 
     private var isChatLogLoaded = false
     private var lrcDisposable: Disposable? = null
+    private var preloadDisposable: Disposable? = null
     private var currentPosition: (() -> Long)? = null
     private var videoDuration: (() -> Long)? = null
     private var videoStart = 0L
@@ -44,6 +45,8 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
     override fun onDetach() {
         super.onDetach()
         stopMessagePublisher()
+        preloadDisposable?.disposeIfNot()
+        preloadDisposable = null
         newMessagePublisher?.onComplete()
         actionPublisher?.onComplete()
     }
@@ -82,13 +85,14 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
 
                 if (!chatFile.exists() || !chatFile.isDirectory) {
                     val oldFormatFile = File(getDownloadPath(".\u804a\u5929\u7f13\u5b58"), "chatlog.zip")
-                    val outputStream = FileOutputStream(oldFormatFile)
+                    FileOutputStream(oldFormatFile).use { outputStream ->
                     URL(chatLogUrl).openConnection().getInputStream().use { inputSteam ->
                         inputSteam.copyTo(outputStream, 1024)
                         try {
                             outputStream.close()
                         } catch (e: Exception) {
                         }
+                    }
                     }
 
                     unzipFile(oldFormatFile)
@@ -119,6 +123,7 @@ class ReplayChatModel(context: Context, var lessonID: String) : Model(context), 
 
             if (disposable.isDisposed) {
             }
+            preloadDisposable = disposable
         }
     }
 
