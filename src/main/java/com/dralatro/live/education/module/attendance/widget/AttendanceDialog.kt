@@ -78,9 +78,10 @@ class AttendanceDialog private constructor(private val mBuilder: Builder, @Style
                     ToastUtil.showToast(mBuilder.context, it.F_responseMsg)
                 }
             }, {
-                // Errors are only logged; no toast is shown.
+                // Errors are logged and a failure toast is shown.
                 findViewById<ProgressBar>(R.id.view_attend_loading).visibility = View.GONE
                 it.printStackTrace()
+                ToastUtil.showToast(mBuilder.context, "签到失败")
             })
     }
 
