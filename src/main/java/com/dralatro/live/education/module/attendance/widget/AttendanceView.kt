@@ -17,6 +17,7 @@ import com.dralatro.live.education.util.Helper
 import com.dralatro.live.education.util.isFastDoubleClick
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -26,6 +27,24 @@ class AttendanceView : ConstraintLayout, AttendanceDialog.AttendDialogListener, 
 
     private var mAttendRecordDialog: AttendanceRecordDialog? = null
     private var mAttendDialog: AttendanceDialog? = null
+    private var mStatusDisposable: Disposable? = null
+    private var mStatusPending = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mStatusPending) {
+            mStatusPending = false
+            checkAttendStatus()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (mStatusDisposable?.isDisposed == false) {
+            mStatusDisposable?.dispose()
+            mStatusPending = true
+        }
+        super.onDetachedFromWindow()
+    }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         View.inflate(context, R.layout.layout_attendance, this)
@@ -56,7 +75,8 @@ class AttendanceView : ConstraintLayout, AttendanceDialog.AttendDialogListener, 
     @SuppressLint("CheckResult")
     fun checkAttendStatus() {
         if (context != null && Helper.isNetworkReachable(context) && Personal.isLogged) {
-            SignApis.server.getSignState(Personal.uid)
+            mStatusDisposable?.dispose()
+            mStatusDisposable = SignApis.server.getSignState(Personal.uid)
                     .subscribeOn(Schedulers.io()) // 事件产生所运行线程
                     .unsubscribeOn(Schedulers.io()) // 取消订阅所运行线程
                     .observeOn(AndroidSchedulers.mainThread()) // 观察者使用的线程
