@@ -148,8 +148,11 @@ class CourseCenterAdapter(context : Context) : RecyclerView.Adapter<CourseCenter
                 }
             }
 
-            // Only the first presenter is shown. With no presenters, the name and avatar views are
-            // left unchanged.
+            // Only the first presenter is shown. With no presenters, the name is cleared and the
+            // avatar shows the default image.
+            itemView.course_teacher_name.text = ""
+            Picasso.with(mContext).cancelRequest(itemView.course_teacher_avatar)
+            itemView.course_teacher_avatar.setImageResource(R.drawable.ic_default_avatar)
             bean.presenters.getOrNull(0)?.run {
                 itemView.course_teacher_name.text = SpannableStringBuilder().apply {
                     // The true flag makes the sizes dip, giving a 17dp label over a 22dp name.
