@@ -70,8 +70,12 @@ class CourseRecommendAdapter(context: Context) : RecyclerView.Adapter<CourseReco
                 bean.course_title?.replace("【", "[ ")?.replace("】", " ] ")
                     ?.replace("（", "(")?.replace("）", ")")
 
-            // Only the first presenter is shown. With no presenters, the teacher name and avatar
-            // are not set at all.
+            // Only the first presenter is shown. With no presenters, the teacher name is empty and
+            // the avatar shows the default.
+            itemView.findViewById<TextView>(R.id.course_teacher_name).text = ""
+            val avatarView = itemView.findViewById<ImageView>(R.id.course_teacher_avatar)
+            Picasso.with(mContext).cancelRequest(avatarView)
+            avatarView.setImageResource(R.drawable.ic_default_avatar)
             bean.presenters.getOrNull(0)?.let {
 
                 // Two-line label: a 17dp gray caption above the 22dp black name. The true flag
