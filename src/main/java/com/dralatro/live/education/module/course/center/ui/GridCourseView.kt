@@ -111,9 +111,10 @@ class GridCourseView(context: Context?, attrs: AttributeSet?) : ConstraintLayout
                         && it.course_list.isNotEmpty()) {
                         findViewById<PrettyLoadingView>(R.id.view_loading).success()
                         findViewById<RecyclerView>(R.id.rcv_course_center).visibility = View.VISIBLE
+                        val wasEmpty = mCourseCenterAdapter.data.isEmpty()
                         mCourseCenterAdapter.data = it.course_list
                         mCourseCenterAdapter.notifyDataSetChanged()
-                        if (mCourseCenterAdapter.data.isEmpty()) {
+                        if (wasEmpty) {
                             findViewById<RecyclerView>(R.id.rcv_course_center).startLayoutAnimation()
                         }
                         // Return to the top so results for new filters start at the first item.
