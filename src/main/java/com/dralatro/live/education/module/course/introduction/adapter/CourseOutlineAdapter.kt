@@ -94,12 +94,12 @@ class CourseOutlineAdapter(private val mContext: Context) :
                                         else -> holder.bind(lessons[position - 2])
                                     }
                                 }
-                                position < mPosForStarted -> holder.bind(lessons[position - 1])
+                                mPosForStarted == -1 || position < mPosForStarted -> holder.bind(lessons[position - 1])
                                 else -> holder.bind(lessons[position - 2])
                             }
                         }
                         else -> {
-                            holder.bind(lessons[position - 1])
+                            holder.bind(lessons[position - listOf(mPosForStarted, mPosForNotStarted).count { it in 0 until position }])
                         }
                     }
                 }
@@ -173,7 +173,7 @@ class CourseOutlineAdapter(private val mContext: Context) :
                     }
                 }
                 else -> {
-                    mPosForNotStarted = 1 + living.size
+                    mPosForNotStarted = if (started.isEmpty()) -1 else 1 + living.size
                     mPosForStarted = -1
                     for (lesson in living) {
                         lessons.add(lesson)
@@ -185,9 +185,10 @@ class CourseOutlineAdapter(private val mContext: Context) :
             }
         } else {
             mPosForNextStarted = -1
-            mPosForNotStarted = -1
-            mPosForStarted = 0
+            mPosForNotStarted = if (started.isEmpty()) -1 else if (notStarted.isEmpty()) 0 else 1 + notStarted.size
+            mPosForStarted = if (notStarted.isEmpty()) -1 else 0
             lessons.addAll(notStarted)
+            lessons.addAll(started)
         }
     }
 
