@@ -142,7 +142,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
                     requireView().findViewById<NestedScrollView>(R.id.view_content).visibility = View.GONE
                     listener?.onFragmentInteraction(TAG, VIEW_COURSE_LOADING, null)
                 }
-                .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+                .autoDispose(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe({
                     // A response with a non-success code is handled exactly like a network error.
                     if (ApiUtils.success(it.F_responseNo)) {
@@ -200,6 +200,7 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
     private fun setCourse(bean: CourseInfoBean) {
         // Only the first match wins, checked in this order. A title containing both 春 and 寒 shows
         // 春.
+        requireView().findViewById<TextView>(R.id.tv_season).visibility = View.VISIBLE
         when {
             bean.course_title.contains("春") -> requireView().findViewById<TextView>(R.id.tv_season).text = "春"
             bean.course_title.contains("夏") -> requireView().findViewById<TextView>(R.id.tv_season).text = "夏"
@@ -366,9 +367,9 @@ class CourseInfoFragment : BaseFragment(), View.OnClickListener, CourseSignUpVie
                     "$origin_price_tag$origin_price" else
                     "$origin_price $origin_price_tag"
                 text = currPrice
-                // Assigning flags, rather than OR-ing them in, leaves the strike-through flag as
-                // the only paint flag. This draws the original price crossed out.
-                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // The strike-through flag is OR-ed into the existing paint flags. This draws the
+                // original price crossed out.
+                paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             //已报班人数
             requireView().findViewById<TextView>(R.id.tv_sign_up_num).text = "${bean.course_info.ordered_num} 已报班"
