@@ -56,8 +56,8 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
     private var mTeacherId = ""
 
     /**
-     * Id whose data was last shown successfully. It is only set on a successful response, so a
-     * failed load can always be retried.
+     * Id whose data was last shown successfully. It is cleared when a request starts and set on a
+     * successful response, so a failed load can always be retried.
      */
     private var mCurrTeacherId = ""
 
@@ -106,12 +106,14 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             return
         }
 
+        val teacherId = mTeacherId
         CourseApi.server
-            .requestTeacherInfo(mTeacherId)
+            .requestTeacherInfo(teacherId)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
+                mCurrTeacherId = ""
                 // Hides the content and left panel while loading, so the previous teacher's data
                 // is not shown under the spinner.
                 requireView().findViewById<PrettyLoadingView>(R.id.view_loading)
@@ -123,6 +125,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
             }
             .autoDispose(this, Lifecycle.Event.ON_DESTROY)
             .subscribe({
+                if (teacherId != mTeacherId || view == null) return@subscribe
                 // A non-success response number is treated like a network error: the content is
                 // hidden and the retry state is shown.
                 if (ApiUtils.success(it.F_responseNo)) {
@@ -147,6 +150,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
                         .visibility = View.GONE
                 }
             }, {
+                if (teacherId != mTeacherId || view == null) return@subscribe
                 requireView().findViewById<PrettyLoadingView>(R.id.view_loading)
                     .error()
                 requireView().findViewById<NestedScrollView>(R.id.view_content)
@@ -159,7 +163,7 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
 
     /**
      * Called from the loading view's error state. The guard does not block it, because
-     * mCurrTeacherId is unchanged after a failure.
+     * mCurrTeacherId is cleared when a request starts.
      */
     override fun loadRetry() {
         requestTeacherInfo()
@@ -172,12 +176,16 @@ class CourseTeacherFragment : BaseFragment(), PrettyLoadingView.LoadingListener 
      */
     @SuppressLint("SetTextI18n")
     private fun setTeacherBaseInfo(bean: TeacherInfoBean) {
-        // With no avatar URL, the ImageView keeps whatever image it already had.
+        // With no avatar URL, the default avatar is shown.
         if (bean.avatar_rect.isNotEmpty()) {
             Picasso.with(context)
                 .load(bean.avatar_rect)
                 .placeholder(R.drawable.ic_default_avatar_rect)
                 .error(R.drawable.ic_default_avatar_rect)
+                .into(requireView().findViewById<ImageView>(R.id.iv_avatar))
+        } else {
+            Picasso.with(context)
+                .load(R.drawable.ic_default_avatar_rect)
                 .into(requireView().findViewById<ImageView>(R.id.iv_avatar))
         }
 
