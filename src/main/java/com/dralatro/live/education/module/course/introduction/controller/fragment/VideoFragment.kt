@@ -123,10 +123,10 @@ class VideoFragment : Fragment(), BoyNetworkReceiver.NetworkChangedOnConnectivit
                 Player.STATE_IDLE, Player.STATE_BUFFERING -> {
                     // The loading spinner is visible while idle or buffering and hidden once ready
                     // or ended.
-                    requireView().findViewById<ProgressBar>(R.id.view_loading).visibility = View.VISIBLE
+                    view?.findViewById<ProgressBar>(R.id.view_loading)?.visibility = View.VISIBLE
                 }
                 Player.STATE_READY, Player.STATE_ENDED -> {
-                    requireView().findViewById<ProgressBar>(R.id.view_loading).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.view_loading)?.visibility = View.GONE
                     // Reaching READY or ENDED cancels the stall watchdog started in onResume.
                     observeReset()
 
@@ -188,6 +188,8 @@ class VideoFragment : Fragment(), BoyNetworkReceiver.NetworkChangedOnConnectivit
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroy; this fragment receives the connectivity
         // callbacks.
+        netStatusReceiver?.unregister(context!!)
+        mPlayer?.release()
         netStatusReceiver = BoyNetworkReceiver().apply {
             register(context!!)
             setOnConnectivityListener(this@VideoFragment)
@@ -357,11 +359,13 @@ class VideoFragment : Fragment(), BoyNetworkReceiver.NetworkChangedOnConnectivit
     override fun onResume() {
         super.onResume()
         // Playback resumes automatically only when auto_play was set; the stall watchdog starts on
-        // every resume.
+        // resume unless the player is already ready or ended.
         if (mAutoPlay) {
             start()
         }
-        observeError()
+        if (mPlaybackState != Player.STATE_READY && mPlaybackState != Player.STATE_ENDED) {
+            observeError()
+        }
     }
 
 
@@ -370,6 +374,7 @@ class VideoFragment : Fragment(), BoyNetworkReceiver.NetworkChangedOnConnectivit
     // Re-prepares the player at its current position if it has not become ready after a few seconds
     private fun observeError() {
         var delay = 0
+        observeReset()
         this.disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy {
