@@ -102,10 +102,11 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
             }
         }
 
-        // Patch lessons hide the content and return early. Options, click listeners and the live
-        // indicator stay as the recycled holder last left them.
+        // Patch lessons hide the content, clear the row click listener and return early. Options,
+        // the other click listeners and the live indicator stay as the recycled holder last left them.
         if (lesson.patch) {
             group.visibility = View.GONE
+            itemView.setOnClickListener(null)
             return
         } else {
             group.visibility = View.VISIBLE
@@ -133,7 +134,7 @@ class ClassScheduleLesson2ViewHolder(context: Context, parent: ViewGroup?) : Bas
             if (lesson.liveStatus == 1 && option.bg == 259) {
                 continue
             }
-            val button = Button(context, null, R.style.CompatButton)
+            val button = Button(context, null, 0, R.style.CompatButton)
             button.setTextSize(16f)
             button.setGravity(Gravity.CENTER)
             button.id = View.generateViewId()
