@@ -45,6 +45,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
@@ -58,10 +59,12 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     private fun <T : View> findViewById(id: Int): T? = view?.findViewById(id)
 
     /**
-     * Holds one schedule response per day, keyed as "year-month-day" with an unpadded month from 1
-     * to 12, so a calendar month index of 2 becomes key part 3.
+     * Holds one schedule response per student and day, keyed as "ucid/year-month-day" with an
+     * unpadded month from 1 to 12, so a calendar month index of 2 becomes key part 3.
      */
     private val mLessonCache = ClassSchedulePresenter.LessonLruCache(360)
+    private var mStudentUcid = 0
+    private var mLessonDisposable: Disposable? = null
     private val mAdapter = Adapter()
     /**
      * Built on first use and needs the fragment to be attached, because it unwraps context.
@@ -124,8 +127,9 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
 
     override fun onStudentChanged(ucid: Int) {
         super.onStudentChanged(ucid)
-        // The cache key holds only the date, not the student, so a forced load is needed to avoid
-        // showing the previous student's lessons.
+        // The cache key holds the student and the date; a forced load refreshes the current day
+        // for the new student.
+        mStudentUcid = ucid
         mForceRefresh = true
         getScheduleLessons(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1,mCalendar[Calendar.DAY_OF_MONTH])
         findViewById<CalendarTopView>(R.id.view_calendar_top)?.getTimetableTopics(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1)
@@ -155,9 +159,11 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     private fun getScheduleLessons(year: Int, month: Int, day: Int, showCallback: Boolean = true) {
         // Does nothing when logged out.
         if (Personal.isLogged) {
-            val classScheduleBean = mLessonCache["$year-$month-$day"]
+            mLessonDisposable?.dispose()
+            val cacheKey = "$mStudentUcid/$year-$month-$day"
+            val classScheduleBean = mLessonCache[cacheKey]
             if (classScheduleBean == null || mForceRefresh) {
-                HomepageApis.server.getScheduleLessons(year, month, day)
+                mLessonDisposable = HomepageApis.server.getScheduleLessons(year, month, day)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -173,7 +179,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
                         }
                         // Cached even when empty, but mForceRefresh stays true in that case, so
                         // the cached empty day is not reused.
-                        mLessonCache.put("$year-$month-$day", response)
+                        mLessonCache.put(cacheKey, response)
                         if (response.dateDetail.lessons != null && response.dateDetail.lessons.isNotEmpty()) {
                             findViewById<ConstraintLayout>(R.id.ll_empty_image_tip)!!.visibility = View.GONE
                             mForceRefresh = false
@@ -336,8 +342,8 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
         mPunchModel.punchSignUp(cid, uid, credit)
             .concatData()
             .subscribe({
-                // mForceRefresh is not set here, so a day already in mLessonCache is redrawn from
-                // the cache.
+                // mForceRefresh is set here, so the current day is loaded again from the network.
+                mForceRefresh = true
                 getScheduleLessons(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1,mCalendar[Calendar.DAY_OF_MONTH])
 
                 // The fragment may be detached by the time the request finishes.
@@ -382,6 +388,11 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
         }
     }
 
+
+    override fun onDestroyView() {
+        mLessonDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     companion object {
 
