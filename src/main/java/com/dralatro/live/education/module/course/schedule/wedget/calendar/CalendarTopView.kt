@@ -324,8 +324,10 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
         }
         initWeekDay(getAdjacentWeeks(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH]+1,mCalendar[Calendar.DATE],isNext))
         mCalendar.add(Calendar.DATE, if(isNext) 7 else -7)
-        mCalendar = findViewById<CalendarDayView2>(R.id.tv_mon).select()
+        findViewById<CalendarDayView2>(R.id.tv_mon).select()
+        mCalendar = (weeks.firstOrNull { it[Calendar.DAY_OF_WEEK] == Calendar.MONDAY } ?: mCalendar).clone() as Calendar
         mSelectedCalendar = CalendarDate(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH],mCalendar[Calendar.DATE])
+        listener?.onClickCalendarDay(mCalendar[Calendar.YEAR],mCalendar[Calendar.MONTH] + 1,mCalendar[Calendar.DATE])
     }
 
     @SuppressLint("CheckResult")
@@ -345,6 +347,9 @@ class CalendarTopView(context: Context?, attrs: AttributeSet?): ConstraintLayout
                             initWeekDay(weeks)
                         }, {
                             it.printStackTrace()
+                            if (isActive) {
+                                ToastUtil.showToast(context, "获取课程失败,网络异常")
+                            }
                         })
             }
         }
