@@ -35,7 +35,7 @@ class NewUserManager(private val context: Context) : NewUserRewardDialog.NewUser
         val userStateCache: String = mNreUserCache.value ?: ""
         // Returns early when logged out, or when this uid is already in the claimed record, so a
         // claimed user never sees the dialog again.
-        if(!Personal.isLogged || userStateCache.contains(Personal.uid)) return
+        if(!Personal.isLogged || userStateCache.split(",").contains(Personal.uid)) return
 
         TeachingApi.server.requestNewUserState(Personal.uid)
             .subscribeOn(Schedulers.io())
