@@ -63,7 +63,7 @@ class EbagSyncActivity : AppCompatActivity(), EbagDataManager.EbagDataListener {
                         ""
                     }
                 }
-                val intent = packageManager.getLaunchIntentForPackage(packageName)
+                val intent = packageManager.getLaunchIntentForPackage(packageName)!!
                 intent.action = "android.intent.action.MAIN"
                 intent.addCategory("android.intent.category.LAUNCHER")
                 intent.component = intent.component
