@@ -18,6 +18,7 @@ import com.dralatro.live.education.module.room.pk.ui.dialog.PKSeasonRewardDialog
 import com.dralatro.utils.ToastUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -33,6 +34,9 @@ class PKBriefView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(co
     PKSeasonRewardDialog.PKSeasonRewardListener {
 
     private var mPKSeasonRewardDialog: PKSeasonRewardDialog? = null
+    private var mRewardSeasonId: String? = null
+    private var mDisposable: Disposable? = null
+    private var mRequestPending = false
     /**
      * An empty value means no season is running. openPKRanking then shows a toast instead of
      * opening the detail screen.
@@ -58,9 +62,26 @@ class PKBriefView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(co
         requestPKBrief()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mRequestPending) {
+            mRequestPending = false
+            requestPKBrief()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (mDisposable?.isDisposed == false) {
+            mDisposable?.dispose()
+            mRequestPending = true
+        }
+        super.onDetachedFromWindow()
+    }
+
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun requestPKBrief() {
-        PKApi.server.requestPKBrief().subscribeOn(Schedulers.io())
+        mDisposable?.dispose()
+        mDisposable = PKApi.server.requestPKBrief().subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -87,9 +108,10 @@ class PKBriefView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(co
                     // sid, and its reward flag is 0. Otherwise it is hidden.
                     if(it.last_season_reward_received == 0
                         && season != null && seasonId != null && seasonId.isNotEmpty()) {
-                        // Built once with the sid seen at that time. Later refreshes reuse the
-                        // same dialog.
-                        if(mPKSeasonRewardDialog == null) {
+                        // Built with the sid seen at that time. Later refreshes reuse the
+                        // same dialog unless the sid changes.
+                        if(mPKSeasonRewardDialog == null || mRewardSeasonId != seasonId) {
+                            mRewardSeasonId = seasonId
                             mPKSeasonRewardDialog = PKSeasonRewardDialog.Builder(context,it.last_season.sid, this).build()
                         }
                         btn_receive_reward.visibility = View.VISIBLE
