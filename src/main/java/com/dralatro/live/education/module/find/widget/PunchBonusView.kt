@@ -62,6 +62,8 @@ class PunchBonusView(context: Context?, attrs: AttributeSet?) : RelativeLayout(c
     private fun setBounsPool(bounsPoolText: String?) {
         bounsPoolText?.let { pool ->
             if(pool.isNotEmpty()) {
+                listOf(iv_number_1, iv_number_2, iv_number_3, iv_number_4, iv_number_5, iv_number_6, iv_number_7,
+                    iv_number_dot_1, iv_number_dot_2).forEach { it.visibility = View.GONE }
                 // 从个位开始逐位显示
                 val text = pool.reversed().toString()
                 // i indexes the reversed text and j the slot. Both advance together.
