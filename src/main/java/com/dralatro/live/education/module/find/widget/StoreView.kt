@@ -118,7 +118,11 @@ class StoreView(context: Context, attr: AttributeSet?)
                 component = ComponentName("cn.dorvemex.android.appstore", "cn.dorvemex.android.appstore.ui.activity.AppDetailActivity_")
                 putExtra("pkg", "com.dralatro.educationmall")
             }
-            context.startActivity(i)
+            try {
+                context.startActivity(i)
+            } catch (e2: Exception) {
+                e2.printStackTrace()
+            }
         }
     }
 }
