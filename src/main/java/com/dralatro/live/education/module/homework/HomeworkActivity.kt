@@ -25,6 +25,7 @@ import com.dralatro.live.education.util.Helper
 import com.dralatro.live.education.widget.LiveAlertDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONObject
@@ -65,6 +66,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     var state = State()
     private var mAlertDialog: LiveAlertDialog? = null
+    private var briefDisposable: Disposable? = null
 
     var isWrite = true
 
@@ -136,6 +138,11 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
     override fun onPause() {
         super.onPause()
         setStatisticsEvent(false)
+    }
+
+    override fun onDestroy() {
+        briefDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -230,6 +237,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
 
     fun parseBundle(bundle: Bundle) {
         courseId = bundle.getString(LESSON_ID) ?: ""
+        state.show = bundle.getString(STATE) ?: STATE_UNKNOWN
     }
 
 
@@ -239,6 +247,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
             if (state.showArtical) {
                 finish()
+                return true
             }
             if (state.submitBtn) {
                 if (state.canFinish) {
@@ -276,7 +285,8 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
         if ((state.show != STATE_UNKNOWN)) {
             return
         }
-        QuestionApis.request.requestHomeworkBrief(courseId)
+        briefDisposable?.dispose()
+        briefDisposable = QuestionApis.request.requestHomeworkBrief(courseId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -403,7 +413,7 @@ class HomeworkActivity : BaseActivity(), HomeworkOnFragmentListener {
                 }
                 SHOW_PARSE_DATAS -> {
                     submitBtn = false
-                    parseBtn = false
+                    parseBtn = true
                     showArtical = false
                 }
                 // Leaves parseBtn unchanged, unlike the other SHOW_ and DISMISS_ actions.
