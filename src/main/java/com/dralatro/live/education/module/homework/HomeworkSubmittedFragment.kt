@@ -17,6 +17,7 @@ import com.dralatro.live.education.fragment.BaseHomeworkFragment
 import com.dralatro.live.education.util.secToTime
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -27,6 +28,7 @@ class HomeworkSubmittedFragment : BaseHomeworkFragment() {
     val SUBMITTED = 0
     val TRANSCRIPT = 1
     var surface = SUBMITTED
+    private var statisticsDisposable: Disposable? = null
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -40,6 +42,12 @@ class HomeworkSubmittedFragment : BaseHomeworkFragment() {
         requestHomeworkStatistics()
     }
 
+    override fun onDestroyView() {
+        statisticsDisposable?.dispose()
+        statisticsDisposable = null
+        super.onDestroyView()
+    }
+
     /**
      * Runs from the to_parse_data_view button. It sends LOADING first, then STATE_EXERCISE.
      */
@@ -50,14 +58,14 @@ class HomeworkSubmittedFragment : BaseHomeworkFragment() {
 
 
     /**
-     * CheckResult is suppressed because the subscription is not kept. SetTextI18n is suppressed
+     * The subscription is kept and disposed when the view is destroyed. SetTextI18n is suppressed
      * because labels are built by concatenation.
      */
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun requestHomeworkStatistics() {
         // Throws if no listener is attached when the view is created. The course id is sent as
         // lesson_id.
-        QuestionApis.request.requestHomeworkStatistics(mListener!!.courseId)
+        statisticsDisposable = QuestionApis.request.requestHomeworkStatistics(mListener!!.courseId)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
