@@ -68,9 +68,12 @@ class AssignmentAdapter(private val mContext: Context, private val listener: Ass
         val bean = medats[position]
         holder.tvDescription.text = bean.description
         holder.tvName.text = bean.name + MedalUtils.checkLevel(bean.level)
-        // With an empty icon_url no load runs, so the view keeps whatever image it already holds.
+        // With an empty icon_url no load runs, and the view shows the default badge again.
         if (bean.icon_url.isNotEmpty()) {
             Picasso.with(mContext).load(bean.icon_url).into(holder.ivMedal)
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.ivMedal)
+            holder.ivMedal.setImageResource(R.drawable.ic_reward2_badge)
         }
 
         // Operation.operate compares actual_value to expect_value using the bean's operator; true
