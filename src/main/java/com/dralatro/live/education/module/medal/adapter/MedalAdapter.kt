@@ -59,6 +59,9 @@ class MedalAdapter(private val mContext: Context) :
         holder.tvName.text = bean.name
         if (bean.icon_url.isNotEmpty()) {
             Picasso.with(mContext).load(bean.icon_url).into(holder.ivMedal)
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.ivMedal)
+            holder.ivMedal.setImageResource(R.drawable.ic_reward2_badge)
         }
 
         holder.ivMedal.setOnclickAnimation(true)
