@@ -104,10 +104,11 @@ class MedalDialog private constructor(private val mBuilder: Builder, @StyleRes p
                     ToastUtil.showToast(mBuilder.context, it.msg)
                 }
             }, {
-                // A network error only hides the spinner and prints the trace; the dialog stays
-                // open and nothing is shown to the user.
+                // A network error hides the spinner, prints the trace and tells the user; the
+                // dialog stays open.
                 view_unload_loading.visibility = View.GONE
                 it.printStackTrace()
+                ToastUtil.showToast(mBuilder.context, "网络异常，请稍后重试")
             })
     }
 
@@ -145,6 +146,7 @@ class MedalDialog private constructor(private val mBuilder: Builder, @StyleRes p
             }, {
                 view_wear_loading.visibility = View.GONE
                 it.printStackTrace()
+                ToastUtil.showToast(mBuilder.context, "网络异常，请稍后重试")
             })
     }
 
