@@ -37,6 +37,8 @@ import com.dralatro.live.education.widget.PayAlertDialog
 import com.dralatro.live.education.widget.PayDialog
 import com.dralatro.live.education.widget.ProgressCard
 import com.dralatro.live.education.widget.SmoothCheckBox
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import org.json.JSONObject
 import org.jetbrains.anko.toast
@@ -49,6 +51,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
     private var orderDetail: OrderDetail? = null
     private var currentCheck: SmoothCheckBox? = null
     private var backShow = false
+    private val disposables = CompositeDisposable()
 
     private val payDialog by lazy {
         PayDialog(this)
@@ -107,6 +110,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
             courseId = intent.getStringExtra("course_id")
             orderDetail = intent.getParcelableExtra("order_detail")
         }
+        if (isFinishing) return
 
         // Without a passed-in OrderDetail the page only shows an existing order: the title
         // changes, the order is loaded by id, and the content margins are zeroed.
@@ -138,6 +142,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
 
     override fun onDestroy() {
         CountDown.cancel()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -171,7 +176,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                                 loadService.showCallback(ErrorCallback::class.java)
                             }
                         }
-                )
+                ).addTo(disposables)
     }
 
     /**
@@ -386,7 +391,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                                     .failed("拉取二维码失败", 1000)
                             it.printStackTrace()
                         }
-                )
+                ).addTo(disposables)
     }
 
     private fun cancel() {
@@ -414,7 +419,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
                         onError = {
                             showToast("连接超时")
                         }
-                )
+                ).addTo(disposables)
     }
 
     private var toast: Toast? = null
