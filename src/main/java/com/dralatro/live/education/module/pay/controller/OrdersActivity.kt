@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
+import io.reactivex.disposables.CompositeDisposable
 import com.dralatro.live.education.R
 import com.dralatro.live.education.activity.BaseActivity
 import com.dralatro.live.education.adapter.OrderAdapter
@@ -25,6 +26,8 @@ import org.json.JSONObject
  * 我的订单页面
  */
 class OrdersActivity : BaseActivity() {
+
+    private val orderDisposables = CompositeDisposable()
 
     private val adapter: OrderAdapter by lazy {
         OrderAdapter(this).setOnItemClickListener {
@@ -113,7 +116,7 @@ class OrdersActivity : BaseActivity() {
                     it.printStackTrace()
                     if (refreshView)
                         loadService.showCallback(ErrorCallback::class.java)
-                })
+                }).also { orderDisposables.add(it) }
     }
 
     override fun onResume() {
@@ -125,6 +128,11 @@ class OrdersActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         setStatisticsEvent(false)
+    }
+
+    override fun onDestroy() {
+        orderDisposables.clear()
+        super.onDestroy()
     }
 
     private fun setStatisticsEvent(isPageStart: Boolean) {
