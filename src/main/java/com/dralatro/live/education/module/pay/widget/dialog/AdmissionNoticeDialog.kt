@@ -12,6 +12,9 @@ import android.widget.TextView
 
 import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.dralatro.live.education.R
 import com.dralatro.live.education.apis.ApiException
@@ -35,6 +38,7 @@ import com.dralatro.live.education.util.formatString2IncludeWeek
 import com.squareup.picasso.Picasso
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONObject
@@ -48,6 +52,8 @@ class AdmissionNoticeDialog private constructor(
     private var bean: NextPunchInfo? = null
 
     private var mPunchSignDialog: PunchSignDialog? = null
+
+    private var mPunchDisposable: Disposable? = null
 
     class Builder(val context: Context) {
 
@@ -64,6 +70,11 @@ class AdmissionNoticeDialog private constructor(
         // A single sign dialog is created per notice dialog and reports back through onPunchSign.
         mPunchSignDialog = PunchSignDialog.Builder(context).build()
         mPunchSignDialog?.listener = this
+
+        // A sign-up still under way when the screen is destroyed is dropped with it.
+        (mBuilder.context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) mPunchDisposable?.dispose()
+        })
 
         findViewById<Button>(R.id.btn_course).setOnClickListener {
             dismiss()
@@ -195,12 +206,14 @@ class AdmissionNoticeDialog private constructor(
     private fun punch(credit: Int) {
         // The button is disabled as soon as the request is subscribed, so repeated taps cannot
         // send a second sign-up while one is in flight.
-        PunchApi.server
+        mPunchDisposable?.dispose()
+        mPunchDisposable = PunchApi.server
                 .punchSignUp(bean?.F_data?.punch?.clock_in_id ?: "",  Personal.uid, credit)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { findViewById<Button>(R.id.btn_punch).isEnabled = false }
+                .doOnDispose { findViewById<Button>(R.id.btn_punch).isEnabled = true }
                 .concatData()
                 .subscribe(
                 {
