@@ -27,6 +27,9 @@ class PunchActivity : AppCompatActivity(), OnFragmentInteractionListener {
     }
 
     private fun initFragment() {
+        mStatisticsFragment = supportFragmentManager.findFragmentById(R.id.fl_punch_statistics) as? PunchStatisticsFragment
+        mCourseFragment = supportFragmentManager.findFragmentById(R.id.fl_punch_course) as? PunchCourseFragment
+        if (mStatisticsFragment != null && mCourseFragment != null) return
         mStatisticsFragment = PunchStatisticsFragment.newInstance()
         mCourseFragment = PunchCourseFragment.newInstance()
         // Both fragments are added in one transaction, so they attach together.
