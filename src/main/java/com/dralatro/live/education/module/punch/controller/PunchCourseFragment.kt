@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -119,6 +120,7 @@ class PunchCourseFragment : Fragment(),
     private fun countdown() {
         // Ticks immediately and then every second, redrawing every row so the countdowns advance.
         // It keeps running until onDestroy disposes it, so the adapter is reached null-safely.
+        disposable?.disposeIfNot()
         disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -220,6 +222,8 @@ class PunchCourseFragment : Fragment(),
                     if (e is ApiException) {
                         SignUpFailDialog.Builder(context!!, e.code, "操作失败，请稍后重试")
                                 .build().show()
+                    } else if (context != null) {
+                        Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show()
                     }
                     e.printStackTrace()
                 })
