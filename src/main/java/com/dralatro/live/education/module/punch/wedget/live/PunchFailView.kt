@@ -89,23 +89,30 @@ class PunchFailView(context: Context?, attrs: AttributeSet?) : RelativeLayout(co
             }
         }
         if (!find) {
-            // The tier (20, 1) is the default and upper bound: only tiers above the current streak
-            // and below 20 replace it. For example, with a streak of 14 and tiers 7, 15 and 21,
+            // Below a streak of 20, the tier (20, 1) is the default and upper bound: only tiers above
+            // the current streak and below 20 replace it. From a streak of 20 on, the lowest tier
+            // above the streak is used, and the tip is cleared if there is none.
+            // For example, with a streak of 14 and tiers 7, 15 and 21,
             // next becomes 15 and the tip reads 1 more punch. With a streak of 18 and only tier
             // 21, the default stays and the tip reads 2 more punches for 1 credit.
             val next = ContinuousPunchRewards(20, 1) //返回大于当前打卡次数的最小的一个值
             data.continuous_punch_rewards.forEach {
                 // Both comparisons are strict, because a tier equal to the streak was already
                 // handled above. Tiers with the same punch_num keep the first one found.
-                if (data.continuous_punch_num < it.punch_num && it.punch_num < next.punch_num) {
+                if (data.continuous_punch_num < it.punch_num
+                        && (it.punch_num < next.punch_num || next.punch_num <= data.continuous_punch_num)) {
                     next.punch_num = it.punch_num
                     next.punch_reward = it.punch_reward
                 }
             }
             findViewById<TagTextView>(R.id.tv_punch_num_tip).apply {
                 // 距下一档连续打卡奖励的提示
-                setText("再连续打卡" + (next.punch_num - data.continuous_punch_num)
-                        + "次，可获得" + next.punch_reward + "学分", "")
+                if (next.punch_num > data.continuous_punch_num) {
+                    setText("再连续打卡" + (next.punch_num - data.continuous_punch_num)
+                            + "次，可获得" + next.punch_reward + "学分", "")
+                } else {
+                    setText("", "")
+                }
             }
         }
 
