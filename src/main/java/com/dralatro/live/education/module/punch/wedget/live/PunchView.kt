@@ -180,7 +180,11 @@ class PunchView(context: Context?, attrs: AttributeSet?)
 
     override fun onPunchTimeUp() {
         if (data.next_id.isNotEmpty()) {
-            showView(ViewStatus.VIEW_PUNCH_FAIL_AND_BUTTON)
+            if (data.next_joined == 1) {
+                showView(ViewStatus.VIEW_PUNCH_FAIL_AND_INFO)
+            } else {
+                showView(ViewStatus.VIEW_PUNCH_FAIL_AND_BUTTON)
+            }
         } else {
             showView(ViewStatus.VIEW_PUNCH_FAIL)
         }
