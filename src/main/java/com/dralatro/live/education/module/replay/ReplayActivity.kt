@@ -292,7 +292,7 @@ class ReplayActivity : BaseActivity(), AnkoLogger, OnFragmentInteractionListener
             try {
                 // This settles the reward for the lesson being left, and resets studyTime, before
                 // lessonId switches to the new replay.
-                checkReplayReward()
+                checkReplayReward(true)
                 val replayStr = bundle?.getString(EXTRA_REPLAY) ?: ""
                 // Bundle.getInt returns 0 when the key is missing. The -1 appears only when there
                 // is no bundle.
