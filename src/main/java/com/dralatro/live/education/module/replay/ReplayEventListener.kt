@@ -135,10 +135,12 @@ class ReplayEventListener(
             if (fragment.netStatusReceiver == null) {
                 // Restart playback once the network comes back
                 val netStatusReceiver = object : BroadcastReceiver() {
-                    // Runs for every connectivity or Wi-Fi state broadcast; each one with a
-                    // reachable network releases and rebuilds the player.
+                    // Runs for connectivity or Wi-Fi state broadcasts; the first one with a
+                    // reachable network unregisters it and rebuilds the player.
                     override fun onReceive(context: Context, intent: Intent) {
                         if (Helper.isNetworkReachable(context)) {
+                            fragment.context?.unregisterReceiver(this)
+                            fragment.netStatusReceiver = null
                             fragment.releasePlayer()
                             fragment.initPlayer()
                             fragment.requireView().findViewById<TextView>(R.id.network_not_reachable).visibility = View.GONE
