@@ -47,6 +47,7 @@ class ReplayListAdapter(val context: Context, val listener: ReplayListListener? 
             holder.tv_lesson_name.isSelected = true
             holder.tv_lesson_time.isSelected = true
             lastCourseHolder = holder
+            mCurrLesson = bean.lesson_id
             listener?.onClickReplayItem(bean)
         }
         // Holders are recycled, so every bind sets the selected state explicitly. The row matching
