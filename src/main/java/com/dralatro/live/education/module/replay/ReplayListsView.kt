@@ -41,6 +41,9 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
      */
     private var mIsOutdate: Int = -1
 
+    private var mCancelRequest: (() -> Boolean)? = null
+    private var mRequestOnAttach = false
+
     init {
         inflate(context, R.layout.layout_replay_list, this)
         view_loading.setWhiteTheme()
@@ -58,7 +61,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
         // Nothing is requested until both ids are non-empty, so an early call without ids does
         // nothing.
         if (mLessonId.isNotEmpty() && mCourseOd.isNotEmpty()) {
-            mReplayModel.requestReplays(mCourseOd)
+            val d = mReplayModel.requestReplays(mCourseOd)
                     .doOnSubscribe {
                         view_loading.visibility = View.VISIBLE
                     }.subscribe({ bean ->
@@ -77,6 +80,7 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
                      view_loading.error()
                         it.printStackTrace()
                     })
+            mCancelRequest = { val active = !d.isDisposed; d.dispose(); active }
         }
     }
     /**
@@ -95,6 +99,20 @@ class ReplayListsView(context: Context?, attrs: AttributeSet?) : ConstraintLayou
 
     override fun loadRetry() {
         requestReplays()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mRequestOnAttach) {
+            mRequestOnAttach = false
+            requestReplays()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mRequestOnAttach = mCancelRequest?.invoke() == true
+        mCancelRequest = null
+        super.onDetachedFromWindow()
     }
 
     /**
