@@ -422,6 +422,10 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
         val imageWidth = 640
         val imageHeight = 480
         val newDatas = ByteArray(imageWidth * imageHeight * 3 / 2)
+        // A frame of any other size that would be rotated is dropped.
+        if (data != null && data.size != newDatas.size && mDisplayOrientation != 0) {
+            return
+        }
         // A null frame is replaced by a zeroed buffer of the same size, so the service still
         // receives one message per frame.
         if (data == null) {
@@ -567,7 +571,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
     private fun connectService() {
         try {
             // mBond becomes true only in onServiceConnected.
-            if (!mBond) {
+            if (!mBond && conn == null) {
                 Log.d(TAG, "bind service")
                 val intent = Intent()
                 intent.action = "sensetime.senseme.humanaction.detect.service"
@@ -575,7 +579,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
                 // action is resolved to an explicit component first.
                 val explicitFromImplicitIntent = createExplicitFromImplicitIntent(requireContext(), intent)
                 conn = MyConn()
-                explicitFromImplicitIntent?.let { context?.bindService(it, conn!!, Context.BIND_AUTO_CREATE) }
+                if (explicitFromImplicitIntent?.let { context?.bindService(it, conn!!, Context.BIND_AUTO_CREATE) } != true) conn = null
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -593,8 +597,11 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
                 disposable = null
                 TrackerFocus.endFaceTrack()
             }
-            if (mBond) {
-                context?.unbindService(conn!!)
+            conn?.let {
+                conn = null
+                mBond = false
+                serverMessenger = null
+                context?.unbindService(it)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -633,7 +640,8 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
 
     /**
      * Checks run in this order: permission, front camera, user consent, installed service,
-     * surface, and an already open camera. Every early return leaves onShow false. A permission
+     * surface, and an already open camera. Every early return except the one for an already open
+     * camera leaves onShow false. A permission
      * request resumes here through onRequestPermissionsResult.
      */
     fun startPreview() {
@@ -686,6 +694,7 @@ class FaceRecognitionFragment : BaseFragment(), SurfaceHolder.Callback, Camera.P
             // not reopen it.
             if (mCamera != null) {
                 Log.d(TAG, "cant startPreview")
+                onShow = true
                 return
             }
             mCamera = Camera.open(CAMERA_ID)
