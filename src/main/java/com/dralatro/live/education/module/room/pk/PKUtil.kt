@@ -41,9 +41,8 @@ object PKUtil {
      */
     fun isRefuseTheLive(context: Context, lessonId: String): Boolean {
         val refuseRecord = Preference.pkRefuse(context).value
-        // Substring test on the comma-joined record, so an id that is part of a longer stored id
-        // also counts as refused.
-        return refuseRecord != null && refuseRecord.contains(lessonId)
+        // Splits the comma-joined record and matches whole ids only.
+        return refuseRecord != null && refuseRecord.split(",").contains(lessonId)
     }
 
     fun refuseTheLive(context: Context, lessonId: String) {
