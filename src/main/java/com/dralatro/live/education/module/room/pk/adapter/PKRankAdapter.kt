@@ -42,6 +42,9 @@ class PKRankAdapter(private val context: Context) : RecyclerView.Adapter<PKRankA
                     .error(R.drawable.ic_default_avatar)
                     .transform(CircleImageTransform)
                     .into(holder.iv_avatar)
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_avatar)
+            holder.iv_avatar.setImageResource(R.drawable.ic_default_avatar)
         }
 
         holder.tv_level.text = "Lv.${rank.level.level}"
