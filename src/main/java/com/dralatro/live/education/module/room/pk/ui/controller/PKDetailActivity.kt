@@ -29,6 +29,7 @@ import com.dralatro.utils.ToastUtil
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.squareup.picasso.Picasso
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_pk_detail.*
 import org.json.JSONObject
@@ -54,6 +55,8 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
      * server.
      */
     private var mSeasonName = "活跃度PK赛季"
+
+    private val mDisposables = CompositeDisposable()
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,6 +84,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mDisposables.clear()
         // Closes the page event opened in onCreate.
         setStatisticsEvent(false)
     }
@@ -96,7 +100,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun putPKSwitch() {
         // Requests the opposite of the current state. The button is updated only from the
         // pk_enabled the server returns, never from the requested value.
-        PKApi.server.putPKSwitch(Personal.uid, if (mCurrPKEnable == 0) 1 else 0)
+        PKApi.server.putPKSwitch(Personal.uid, if (mCurrPKEnable == 1) 0 else 1)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -130,7 +134,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun requestUserPKInfo() {
-        PKApi.server.requestUserPKInfo()
+        mDisposables.add(PKApi.server.requestUserPKInfo()
             .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {  }
@@ -143,7 +147,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }, {
                 it.printStackTrace()
-            })
+            }))
     }
 
     /**
@@ -310,7 +314,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         // This is the same key as SEASON_ID. getStringExtra gives null if the caller did not put
         // it.
-        PKApi.server.requestPKRanking(intent.getStringExtra("season_id"))
+        mDisposables.add(PKApi.server.requestPKRanking(intent.getStringExtra("season_id"))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {  }
@@ -341,7 +345,7 @@ class PKDetailActivity : AppCompatActivity(), View.OnClickListener {
                         refresh_rank.finishLoadmore()
                     }
                     it.printStackTrace()
-                })
+                }))
     }
 
     @SuppressLint("SetTextI18n")
