@@ -1,6 +1,7 @@
 package com.dralatro.live.education.module.room.pk.ui.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.AnimationDrawable
@@ -96,28 +97,37 @@ class PKMatchOpponentDialog private constructor(private val builder: Builder, @S
     private fun requestPKOpponent() {
         // Polling stops here once the lesson is marked refused, so pressing cancel ends any retry
         // already posted.
-        if (!PKUtil.isRefuseTheLive(builder.context, builder.lessonId)) {
+        if (!PKUtil.isRefuseTheLive(builder.context, builder.lessonId) && isActive()) {
             PKApi.server.requestPKOpponent(builder.lessonId)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        if (!isActive()) return@subscribe
                         if (ApiUtils.success(it.response_code)) {
                             // This throws if a success response comes without an opponent.
                             showMatched(it.opponent!!)
                         } else if (it.response_code == 10743){
                             // 没有找到
                             Handler().postDelayed({
-                                // Only this code schedules another poll. Any other failure code or
-                                // error ends polling without showing anything.
+                                // This code and request errors schedule another poll. Any other
+                                // failure code ends polling without showing anything.
                                 requestPKOpponent()
                             }, 5000)
                         }
                     }, {
                         it.printStackTrace()
+                        if (isActive()) {
+                            Handler().postDelayed({
+                                requestPKOpponent()
+                            }, 5000)
+                        }
                     })
         }
     }
+
+    private fun isActive(): Boolean =
+            (builder.context as? Activity)?.isFinishing != true
 
     @SuppressLint("SetTextI18n")
     private fun showMatching(bean: PKUser) {
