@@ -74,6 +74,7 @@ class PKUpdateLevelDialog private constructor(private val builder: Builder, @Sty
 
         // One star view is added per max_stars_num. The first stars_num are filled, so max 5 with
         // 3 stars gives 3 filled and 2 empty.
+        ll_level.removeAllViews()
         for (i in 0 until segment.max_stars_num){
             val starItem = ImageView(builder.context)
             // Each star is 22×28 dp with 4 dp margins on each side. At density 2.0 that is 44×56
