@@ -26,12 +26,12 @@ class PKProgressView(context: Context?, attrs: AttributeSet?) :
      */
     fun updateActivity(myself: Int, opponent: Int) {
         val activityCount = myself - opponent
-        // Every non-zero gap moves the bar at least one 50-point step. A gap of 30 gives 1 step,
-        // 50 gives 1, and 120 gives 1 + 2 = 3.
+        // Every non-zero gap moves the bar at least one 50-point step, rounded up. A gap of 30
+        // gives 1 step, 50 gives 1, 100 gives 2, and 120 gives 3.
         var count = when {
             activityCount == 0 -> 0
             abs(activityCount) == 50 -> 1
-            else -> 1 + abs(activityCount) / 50
+            else -> (abs(activityCount) + 49) / 50
         }
         // Gives a position around the 250 midpoint. A lead of 120 gives 250 + 150 = 400, and a
         // deficit of 120 gives 100.
