@@ -123,6 +123,12 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
         showAssess(10)
     }
 
+    private fun myselfRow(): LinearLayout = when {
+        cl_equal.visibility == View.VISIBLE -> ll_equal_myself
+        isUp -> ll_win_myself
+        else -> ll_fail_myself
+    }
+
     private fun levelUpdate(levelUp: Boolean) {
         isUp = levelUp
         enableRefresh = true
@@ -138,10 +144,10 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
                 iv_level_update_anim_win.visibility = View.INVISIBLE
                 // Pivots on the row's centre, read when the sound ends and the row is already laid
                 // out. fillAfter keeps the end state of the flip.
-                val rotateAnimation = Rotate3DNumberAnimation(ll_win_myself.width / 2F, ll_win_myself.height / 2F, true)
+                val rotateAnimation = Rotate3DNumberAnimation(myselfRow().width / 2F, myselfRow().height / 2F, true)
                 rotateAnimation.setInterpolatedTimeListener(this)
                 rotateAnimation.fillAfter = true
-                ll_win_myself.startAnimation(rotateAnimation)
+                myselfRow().startAnimation(rotateAnimation)
             }
         }
         else {
@@ -153,10 +159,10 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
                 val d = AnimationUtils.loadAnimation(context, R.anim.anim_alpha_hide2)
                 iv_level_update_anim_fail.startAnimation(d)
                 iv_level_update_anim_fail.visibility = View.INVISIBLE
-                val rotateAnimation = Rotate3DNumberAnimation(ll_fail_myself.width / 2F, ll_fail_myself.height / 2F, true)
+                val rotateAnimation = Rotate3DNumberAnimation(myselfRow().width / 2F, myselfRow().height / 2F, true)
                 rotateAnimation.setInterpolatedTimeListener(this)
                 rotateAnimation.fillAfter = true
-                ll_fail_myself.startAnimation(rotateAnimation)
+                myselfRow().startAnimation(rotateAnimation)
             }
         }
     }
@@ -173,12 +179,12 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
                 if (isUp) {
                     // setLevel only appends stars, so the old row must be cleared first or both
                     // sets would show.
-                    ll_win_myself.removeAllViews()
-                    setLevel(ll_win_myself, this)
+                    myselfRow().removeAllViews()
+                    setLevel(myselfRow(), this)
                 }
                 else {
-                    ll_fail_myself.removeAllViews()
-                    setLevel(ll_fail_myself, this)
+                    myselfRow().removeAllViews()
+                    setLevel(myselfRow(), this)
                 }
             }
             // Blocks a second rebuild on later frames. levelUpdate sets it back to true before
@@ -187,18 +193,18 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
         }
         if (isUp) {
             if (interpolatedTime > 0.5F) {
-                ll_win_myself.alpha = (interpolatedTime - 0.5F) * 2
+                myselfRow().alpha = (interpolatedTime - 0.5F) * 2
             }
             else {
-                ll_win_myself.alpha = 1 - interpolatedTime * 2
+                myselfRow().alpha = 1 - interpolatedTime * 2
             }
         }
         else {
             if (interpolatedTime > 0.5F) {
-                ll_fail_myself.alpha = (interpolatedTime - 0.5F) * 2
+                myselfRow().alpha = (interpolatedTime - 0.5F) * 2
             }
             else {
-                ll_fail_myself.alpha = 1 - interpolatedTime * 2
+                myselfRow().alpha = 1 - interpolatedTime * 2
             }
         }
     }
@@ -361,6 +367,8 @@ class PKResultView(context: Context?, attrs: AttributeSet?) : ConstraintLayout(c
     fun release() {
         mMediaPlayerManager?.release()
         mMediaPlayerManager = null
+        disposable?.disposeIfNot()
+        disposable = null
     }
 
     override fun loadRetry() {
