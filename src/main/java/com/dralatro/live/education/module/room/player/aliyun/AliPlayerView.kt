@@ -21,6 +21,7 @@ import com.dralatro.live.education.extension.concatData
 import com.dralatro.live.education.feature.LoadStreamResult
 import com.dralatro.live.education.util.Helper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("CheckResult")
@@ -33,6 +34,8 @@ class AliPlayerView(context: Context?, attrs: AttributeSet?): ConstraintLayout(c
     private var mLessonId = ""
 
     private var mVideoUrl = ""
+
+    private var mRtmpDisposable: Disposable? = null
 
     init {
         // Children must be inflated first because both init steps look views up by id. The surface
@@ -68,7 +71,8 @@ class AliPlayerView(context: Context?, attrs: AttributeSet?): ConstraintLayout(c
     fun fetchRTMPStreamUrl(courseId: String = mLessonId) {
         // Stored so the failure retry, which passes nothing, refetches the same lesson.
         mLessonId = courseId
-        LiveApis.server.getRtmp(
+        mRtmpDisposable?.dispose()
+        mRtmpDisposable = LiveApis.server.getRtmp(
             ucid = Personal.uid.toInt(),
             courseId = mLessonId
         )
@@ -221,6 +225,8 @@ class AliPlayerView(context: Context?, attrs: AttributeSet?): ConstraintLayout(c
     }
 
     fun release() {
+        mRtmpDisposable?.dispose()
+        mRtmpDisposable = null
         mAliPlayer?.run {
             release()
         }
