@@ -38,6 +38,7 @@ class ActivityBallView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
 
     private val mWindowManager: WindowManager
     private val params = WindowManager.LayoutParams()
+    private val mHandler = Handler()
 
     private var mParentWidth = 0
     private var mParentHeight = 0
@@ -137,7 +138,7 @@ class ActivityBallView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
      */
     private fun layoutToRight(paramX: Int) {
         var moveX = paramX
-        Handler().postDelayed({
+        mHandler.postDelayed({
             if (moveX < mBorderX) {
                 moveX += (80 * EducationApplication.density).toInt()
                 params.x = moveX
@@ -189,6 +190,7 @@ class ActivityBallView(context: Context?, attrs: AttributeSet?) : ConstraintLayo
     }
 
     fun onRelease() {
+        mHandler.removeCallbacksAndMessages(null)
         mWindowManager.removeView(this)
     }
 
