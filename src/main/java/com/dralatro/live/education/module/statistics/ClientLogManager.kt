@@ -148,11 +148,11 @@ object ClientLogManager {
         fun stopLogs() {
             mRunning = false
             if (logcatProc != null) {
-                logcatProc!!.destroy()
+                logcatProc?.destroy()
                 logcatProc = null
             }
             if (fos != null) {
-                fos!!.close()
+                fos?.close()
                 fos = null
             }
         }
@@ -174,11 +174,11 @@ object ClientLogManager {
                 e.printStackTrace()
             } finally {
                 if (logcatProc != null) {
-                    logcatProc!!.destroy()
+                    logcatProc?.destroy()
                     logcatProc = null
                 }
                 if (fos != null) {
-                    fos!!.close()
+                    fos?.close()
                     fos = null
                 }
             }
