@@ -106,6 +106,7 @@ class AMQPManager {
             disconnect()
                     .delay(5, TimeUnit.SECONDS)
                     .concatMap { if (AppHelper.appInForeground) reconnect() else Observable.just(Unit) }
+                    .doFinally { scheduleKeepAliveChecker() }
                     .subscribeBy(
                             onError = {
                                 Timber.e("re-connect error: ${it.localizedMessage}")
@@ -185,10 +186,10 @@ class AMQPManager {
                 // and bound channels are forgotten only when force is set.
                 mConnection = null
                 isConnected = false
-                pendingChans.clear()
+                synchronized(pendingChans) { pendingChans.clear() }
 
                 if (force) {
-                    chanMap.clear()
+                    synchronized(chanMap) { chanMap.clear() }
                 }
             }
         }.subscribeOn(mScheduler)
@@ -246,7 +247,7 @@ class AMQPManager {
                         Timber.i("add a pending channel")
                         // The binding is recorded as pending and the chain fails with
                         // AMQPNotConnectException.
-                        pendingChans.add(Pair(queueName, routingKey))
+                        synchronized(pendingChans) { pendingChans.add(Pair(queueName, routingKey)) }
                         Observable.error(AMQPNotConnectException())
                     } else Observable.just(Unit)
                 }
@@ -257,7 +258,7 @@ class AMQPManager {
                     Timber.d("new bind chanel(queueName: $queueName, routingKey: $routingKey).")
                     // An existing entry keeps its original ignoreExpiredRedeliver and autoDelete;
                     // only the channel and routing key are replaced.
-                    val chan = chanMap[queueName]?.apply {
+                    val chan = synchronized(chanMap) { chanMap[queueName] }?.apply {
                         channel = it
                         this.routingKey = routingKey
                     } ?: AMQPChannel(queueName = queueName,
@@ -266,7 +267,7 @@ class AMQPManager {
                             ignoreExpiredRedeliver = ignoreExpiredRedeliver,
                             autoDelete = autoDeleted)
                     chan.apply {
-                        chanMap[queueName] = this
+                        synchronized(chanMap) { chanMap[queueName] = this }
                         channel.basicConsume(queueName, false, AMQPConsumer(this))
                         Timber.i("basicConsume")
                     }
@@ -325,23 +326,25 @@ class AMQPManager {
 
     fun unbindQueue(queueName: String, force: Boolean = true): Observable<Unit> {
         // first remove from pending list
-        pendingChans
-                .asSequence()
-                .mapIndexed { index, pair -> if (pair.first == queueName) index else -1 }
-                .filter { it != -1 }
-                .toList()
-                .asReversed()
-                .forEach {
-                    // Indices are removed from highest to lowest so each removal leaves the rest
-                    // valid. For matches at 1 and 3, index 3 goes first, then 1.
-                    pendingChans.removeAt(it)
-                }
+        synchronized(pendingChans) {
+            pendingChans
+                    .asSequence()
+                    .mapIndexed { index, pair -> if (pair.first == queueName) index else -1 }
+                    .filter { it != -1 }
+                    .toList()
+                    .asReversed()
+                    .forEach {
+                        // Indices are removed from highest to lowest so each removal leaves the rest
+                        // valid. For matches at 1 and 3, index 3 goes first, then 1.
+                        pendingChans.removeAt(it)
+                    }
+        }
 
         // If no channel is bound, this emits one Unit so a following concatMap still runs.
-        return chanMap[queueName]?.let {
+        return synchronized(chanMap) { chanMap[queueName] }?.let {
             unbindQueueInternal(it).doOnNext {
                 if (force) {
-                    chanMap.remove(it.queueName)
+                    synchronized(chanMap) { chanMap.remove(it.queueName) }
                 }
             }.map {}
         } ?: Observable.just(Unit)
@@ -404,7 +407,7 @@ class AMQPManager {
                 .concatMap {
                     // Every remembered queue is rebound, one after another, with its stored
                     // routing key and autoDelete.
-                    Observable.fromIterable(chanMap.entries)
+                    Observable.fromIterable(synchronized(chanMap) { chanMap.entries.toList() })
                             .concatMap { (queueName, chan) -> bindQueue(queueName, chan.routingKey, autoDeleted = chan.autoDelete) }
                             .map { }
                 }
