@@ -127,7 +127,7 @@ class ClassSchedulePresenter(context: Context) : VMPresenter<IClassScheduleView,
                     }
                     // The subscriber runs on the io scheduler, so view calls go through mHandler.
                     mHandler.post {
-                        view?.onLessonTopicsChanged(schemeCalendar.toTypedArray())
+                        view?.onLessonTopicsChanged(synchronized(schemeLocker) { schemeCalendar.toTypedArray() })
                     }
                 })
     }
@@ -198,13 +198,14 @@ class ClassSchedulePresenter(context: Context) : VMPresenter<IClassScheduleView,
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                call.concatData().subscribe({
+                call.concatData().autoDispose(this, PresenterLifecycle.Event.DETACH).subscribeBy({ e ->
+                    e.printStackTrace()
+                    view?.onLessonsChanged(lesson, recommendMessages, mapOf())
+                }, {}, {
                     // The view gets these lessons together with their punch status. The status is
                     // then cached under the same day key that loadLessonsForDay looks up.
                     view?.onLessonsChanged(lesson, recommendMessages, it.punch_status)
                     mPunchLruCache.put(key, it.punch_status)
-                }, {
-                    it.printStackTrace()
                 })
                 return
             }
@@ -259,7 +260,7 @@ class ClassSchedulePresenter(context: Context) : VMPresenter<IClassScheduleView,
                     add(Scheme(1, 0, "", ""))
                 }
                 mHandler.post {
-                    view?.onLessonTopicsChanged(this.schemeCalendar.toTypedArray())
+                    view?.onLessonTopicsChanged(synchronized(schemeLocker) { this.schemeCalendar.toTypedArray() })
                 }
             }
         }
