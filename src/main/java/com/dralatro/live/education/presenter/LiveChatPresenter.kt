@@ -239,6 +239,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
         timerHandler.removeCallbacksAndMessages(null)
 
         IMManager.releaseTag = true
+        canReleaseManager = true
         model.leaveChatRoom().subscribeOn(Schedulers.io())
                 .subscribeBy(onError = {
                     Timber.e("leave chat room failed: $it")
@@ -320,7 +321,9 @@ class LiveChatPresenter(val context: Context, courseId: String)
                         delegate?.selectGroupResult(true, model.groups, groupid)
 
                         //分组选择成功后，进入聊天室
-                        startEnterChatRoom(context)
+                        if (!hasEnterChatRoom) {
+                            startEnterChatRoom(context)
+                        }
                     } else {
                         state = STATE_SUBMIT_GROUP_ERROR
                         //未进入聊天室
@@ -591,6 +594,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                                     // whole-room ban keeps the chat silenced.
                                     timerHandler.postDelayed({
                                         Timber.i("release personal ban, isWholeBanned:$isWholeBanned")
+                                        isPersonalBanned = false
                                         delegate?.onSilenceToggle(isWholeBanned, ban.secondlyDescription, userBanTimeCount)
                                     }, ban.duration * 1000)
                                 }
