@@ -479,7 +479,10 @@ class LiveNewExercisePresenter(context: Context, private val courseId: String, p
                     }
                 }
                 FLAG_SUBJECT_ENG -> EducationApplication.singSoundEngine.startRecord(words)
-                else -> view?.startClickForResult(false, "该学科暂时没有开设口语评测题型", -1)
+                else -> {
+                    view?.startClickForResult(false, "该学科暂时没有开设口语评测题型", -1)
+                    return
+                }
             }
             isVoiceStart = true
         } else {
