@@ -330,6 +330,7 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
                     fetchReplayUrl(delay,it.pushLong*1000L)
                 },onError = {
                     it.printStackTrace()
+                    presentLoadStreamResult(LoadStreamResult.FAILURE)
                 })
 
 
@@ -349,6 +350,7 @@ class LivePlayPresenter(context: Context, val mLessonId: String) : LiveBasePrese
 
                 },onError = {
                     it.printStackTrace()
+                    presentLoadStreamResult(LoadStreamResult.FAILURE)
                 })
 
     }
