@@ -274,6 +274,7 @@ class LivePresenter(context: Context, val courseId: String)
         val requestJson = gson.toJson(cmd).toByteArray(charset("UTF-8"))
         // Returns null when the queue service is not bound. The caller subscribes to the result.
         return mAMQPManager?.publishInteractiveMessage(requestJson)
+                ?.doOnNext { mIsHandUp = true }
     }
 
     override fun handDown() {
