@@ -49,9 +49,9 @@ class ReplayChatPresenter(
     }
 
     override fun detach() {
+        model?.onDetach()
         super.detach()
         // Subscriptions made in subscribeChatRoom end on DETACH through autoDispose.
-        model?.onDetach()
     }
 
     @CallSuper
@@ -153,8 +153,10 @@ class ReplayChatPresenter(
                                                 model?.startMessagePublisher(false)
                                             }
                                             "clear im" -> {
-                                                _messageList.clear()
-                                                _filterMessageList.clear()
+                                                synchronized(locker) {
+                                                    _messageList.clear()
+                                                    _filterMessageList.clear()
+                                                }
                                                 view?.onMessageClear()
                                             }
                                         }
