@@ -150,6 +150,8 @@ class EducationProvider : ContentProvider() {
                             Timber.i("fetch today schedule successful!")
                             val db = mHelper.writableDatabase
 
+                            db.beginTransaction()
+                            try {
                             db.delete(TableSchedule().tableName, null, null)
                             var key = 100
                             it.timetable.forEach { data ->
@@ -174,6 +176,10 @@ class EducationProvider : ContentProvider() {
                                     )
                                     db.insert(TableSchedule().tableName, null, this)
                                 }
+                            }
+                            db.setTransactionSuccessful()
+                            } finally {
+                                db.endTransaction()
                             }
 
                             context!!.contentResolver.notifyChange(
