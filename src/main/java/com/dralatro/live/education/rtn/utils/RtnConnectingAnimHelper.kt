@@ -18,6 +18,7 @@ import com.dralatro.live.education.util.px2dp
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -41,6 +42,7 @@ class RtnConnectingAnimHelper(val context: Context) {
   private var isPrepared = false
   private var startWhenReady = false
   private var mIsConnecting: Boolean = false
+  private var prepareDisposable: Disposable? = null
 
   var isAnimating: Boolean = false
     private set
@@ -84,7 +86,7 @@ class RtnConnectingAnimHelper(val context: Context) {
     // 将所有图片添加进去，各个图片的持续时间
     val waitingDrawable = AnimationDrawable()
 
-    (Observable.create<BitmapDrawable> {
+    prepareDisposable = (Observable.create<BitmapDrawable> {
       for (i in 1..ANIMATION_FRAME_NUM) {
         // %02d pads the index, so frame 1 looks up rtc_00001 and frame 75 rtc_00075.
         val frameId = "%02d".format(i)
@@ -135,6 +137,8 @@ class RtnConnectingAnimHelper(val context: Context) {
 
   fun release() {
     Timber.d("release")
+    prepareDisposable?.dispose()
+    prepareDisposable = null
     stop()
     animImage?.setImageDrawable(null)
     animImage?.visibility = View.INVISIBLE
@@ -162,9 +166,9 @@ class RtnConnectingAnimHelper(val context: Context) {
     Timber.d("start isConnecting $isConnecting isAnimating $isAnimating")
     // This is set even when not prepared, so the prepare completion can start the animation later.
     startWhenReady = true
+    mIsConnecting = isConnecting
     // A repeated start while animating is a no-op and does not update the text.
     if (isPrepared && !isAnimating) {
-      mIsConnecting = isConnecting
       startAnimation()
     }
   }
