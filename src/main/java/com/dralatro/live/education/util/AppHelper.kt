@@ -142,7 +142,7 @@ object AppHelper {
         intent.component = ComponentName("com.qiniu.droid.rtc.demo",
                 "com.qiniu.droid.rtc.demo.activity.EducationActivity")
         intent.putExtra("username", username)
-        intent.putExtra("room_name", "demo_room")
+        intent.putExtra("room_name", roomName)
         try {
             ContextCompat.startActivity(context, intent, null)
         } catch (e: ActivityNotFoundException) {
