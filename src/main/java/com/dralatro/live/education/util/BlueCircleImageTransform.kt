@@ -18,8 +18,8 @@ import kotlin.math.min
 class BlueCircleImageTransform(val context: Context) : Transformation {
     companion object {
         /**
-         * Shared by every instance, so each transform() call overwrites the shader set by the
-         * previous one.
+         * Shared by every instance, so transform() holds the paint's lock while it sets and draws
+         * with them.
          */
         private val paint = Paint().apply {
             isAntiAlias = true
@@ -40,8 +40,9 @@ class BlueCircleImageTransform(val context: Context) : Transformation {
      * reads it during the draws above that.
      */
     override fun transform(bitmap: Bitmap): Bitmap {
+        synchronized(paint) {
 
-        // For 200x100 the translate is (50, 0); for a square source it is (0, 0).
+        // For 200x100 the translate is (-50, 0); for a square source it is (0, 0).
         updateShaderMatrix(bitmap.width, bitmap.height)
         val shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         shader.setLocalMatrix(mShaderMatrix)
@@ -61,6 +62,7 @@ class BlueCircleImageTransform(val context: Context) : Transformation {
         canvas.drawCircle(f/2, f/2, (f - mStrokeSize) / 2, strokePaint)
         bitmap.recycle()
         return output
+        }
     }
 
     private fun updateShaderMatrix(width: Int, height: Int) {
@@ -71,7 +73,7 @@ class BlueCircleImageTransform(val context: Context) : Transformation {
         val dx = (width.toFloat() - scale.toFloat()) / 2.0f
         val dy = (height.toFloat() - scale.toFloat()) / 2.0f
 
-        mShaderMatrix.setTranslate(dx, dy)
+        mShaderMatrix.setTranslate(-dx, -dy)
     }
 
     /**
