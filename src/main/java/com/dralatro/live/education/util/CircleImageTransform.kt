@@ -19,6 +19,7 @@ object CircleImageTransform : Transformation {
     }
     private val mShaderMatrix: Matrix = Matrix()
 
+    @Synchronized
     override fun transform(bitmap: Bitmap): Bitmap {
         updateShaderMatrix(bitmap.width, bitmap.height)
         val shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
@@ -43,7 +44,7 @@ object CircleImageTransform : Transformation {
         val dx = (width.toFloat() - scale.toFloat()) / 2.0f
         val dy = (height.toFloat() - scale.toFloat()) / 2.0f
 
-        mShaderMatrix.setTranslate(dx, dy)
+        mShaderMatrix.setTranslate(-dx, -dy)
     }
 
     override fun key(): String {
