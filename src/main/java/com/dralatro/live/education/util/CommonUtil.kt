@@ -66,7 +66,7 @@ fun Float.px2sp(resources: Resources): Float =
     (this / resources.displayMetrics.scaledDensity)
 
 fun Float.px2dp(resources: Resources): Float =
-    (this - 0.5f) * resources.displayMetrics.density
+    (this - 0.5f) / resources.displayMetrics.density
 
 fun getDateToString(milSecond: Long, pattern: String): String {
     val date = Date(milSecond)//将毫秒时间转换为date
@@ -156,7 +156,7 @@ fun formatLongString(time: Long): String {
     val nowDate = Calendar.getInstance()
     calendar.time = date
     //两个日期在同一个星期
-    if (calendar.get(Calendar.WEEK_OF_YEAR) == nowDate.get(Calendar.WEEK_OF_YEAR)) {
+    if (Math.abs(calendar.timeInMillis - nowDate.timeInMillis) < 7 * 24 * 3600 * 1000L && calendar.get(Calendar.WEEK_OF_YEAR) == nowDate.get(Calendar.WEEK_OF_YEAR)) {
         return "本" + SimpleDateFormat("E").format(date)
     } else {
         return SimpleDateFormat("MM-dd").format(date)
@@ -251,7 +251,7 @@ fun timestamp2WeekFormat(time: Long, isLiving: Boolean = false): String {
     val nowDate = Calendar.getInstance()
     calendar.time = date
     //两个日期在同一个星期
-    return if (calendar.get(Calendar.WEEK_OF_YEAR).toString() == nowDate.get(Calendar.WEEK_OF_YEAR).toString()) {
+    return if (Math.abs(calendar.timeInMillis - nowDate.timeInMillis) < 7 * 24 * 3600 * 1000L && calendar.get(Calendar.WEEK_OF_YEAR).toString() == nowDate.get(Calendar.WEEK_OF_YEAR).toString()) {
         "本" + SimpleDateFormat("E  HH:mm").format(date) + "开播"
     } else {
         SimpleDateFormat("MM月dd日  HH:mm").format(date) + "开播"
@@ -309,7 +309,7 @@ fun getNextTime(string: String): String {
     if (list.size >= 2) {
         val dateList = list[0].split("-")
         // "yyyy-MM-dd HH:mm:ss" becomes "MM月dd日 HH:mm". Any other shape is returned unchanged.
-        if (dateList.isNotEmpty() && (list[1].endsWith(":00") || list[1].length > 6)) {
+        if (dateList.size >= 3 && (list[1].endsWith(":00") || list[1].length > 6)) {
             return dateList[1] + "月" + dateList[2] + "日 " + list[1].subSequence(0, 5)
         }
     }
@@ -340,6 +340,7 @@ fun getTime(string: String): String {
 @Throws(IOException::class)
 fun unzipFile(file: File) {
     val inputStream = ZipInputStream(BufferedInputStream(FileInputStream(file)))
+    try {
     var zipEntry: ZipEntry? = inputStream.nextEntry
     while (zipEntry != null) {
         if (zipEntry.isDirectory) { // 判断是否为文件夹
@@ -356,7 +357,7 @@ fun unzipFile(file: File) {
                 f.createNewFile()
             }
             val outputStream = FileOutputStream(f)
-            inputStream.copyTo(outputStream, 2048)
+            outputStream.use { inputStream.copyTo(it, 2048) }
             try {
                 outputStream.close()
             } catch (e: Exception) {
@@ -365,7 +366,9 @@ fun unzipFile(file: File) {
         zipEntry = inputStream.nextEntry
     }
     inputStream.closeEntry()
+    } finally {
     inputStream.close()
+    }
     file.delete()
 }
 
@@ -390,7 +393,7 @@ fun Long.toTime(): String {
     return if (this > 60)
         "${this / 60}分${this % 60}秒"
     else
-        "${this % 60}秒"
+        "${this}秒"
 }
 
 /**
