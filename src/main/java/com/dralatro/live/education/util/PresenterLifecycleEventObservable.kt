@@ -19,7 +19,10 @@ class PresenterLifecycleEventObservable(private val lifecycle: PresenterLifecycl
     }
 
     val mEvent: PresenterLifecycle.Event
-        get() = eventObservable.getValue() ?: PresenterLifecycle.Event.DETACH
+        get() {
+            eventObservable.onNext(lifecycle.currentState)
+            return eventObservable.getValue() ?: PresenterLifecycle.Event.DETACH
+        }
 
     override fun subscribeActual(observer: Observer<in PresenterLifecycle.Event>) {
         // Off the main thread, the subscriber gets an error and no listener is registered.
@@ -57,7 +60,7 @@ class PresenterLifecycleEventObservable(private val lifecycle: PresenterLifecycl
             // thread.
             if (!isDisposed) {
                 observer.onNext(event)
-                // The stored state only advances while some subscriber is attached.
+                // The stored state advances here while a subscriber is attached, and is refreshed from the lifecycle when mEvent is read.
                 eventObservable.onNext(event)
             }
         }
