@@ -82,7 +82,7 @@ object UUIDHelper {
     private fun getSerialId(context: Context): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             when(context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
-                PackageManager.PERMISSION_GRANTED -> Build.getSerial()
+                PackageManager.PERMISSION_GRANTED -> try { Build.getSerial() } catch (e: SecurityException) { null }
                 else -> null
             }
         } else {
@@ -101,7 +101,7 @@ object UUIDHelper {
         var deviceId: String? = null
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            deviceId = try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deviceId = telephonyManager.imei
                 // On API 26+ this falls back to MEID when IMEI is empty.
                 if (TextUtils.isEmpty(deviceId)) {
@@ -112,7 +112,7 @@ object UUIDHelper {
                 }
             } else {
                 telephonyManager.deviceId
-            }
+            } } catch (e: SecurityException) { null }
         }
         return deviceId
     }
