@@ -63,7 +63,7 @@ class WhiteCircleImageTransform (val context: Context): Transformation {
             mShaderMatrix.set(null)
         }
         val size = min(width, height)
-        mShaderMatrix.setTranslate((width - size) / 2f, (height - size) / 2f)
+        mShaderMatrix.setTranslate(-(width - size) / 2f, -(height - size) / 2f)
     }
 
     override fun key(): String {
