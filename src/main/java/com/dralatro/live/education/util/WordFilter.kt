@@ -27,6 +27,7 @@ object WordFilter {
     var root = Segmenter('0', ArrayList(), false)
     val ignore = ArrayList<Int>()
 
+    @Synchronized
     private fun insert(word: String) {
         var pSegmenter = root
         for (w in word) {
@@ -64,12 +65,12 @@ object WordFilter {
 
             }.observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribeBy(onError = { Timber.e(it) })
         }
     }
 
     fun reinit() {
-        root = Segmenter('0', ArrayList(), false)
+        synchronized(this) { root = Segmenter('0', ArrayList(), false) }
         if (root.children.isEmpty()) {
 
             Observable.create<Unit> {
@@ -95,10 +96,11 @@ object WordFilter {
 
             }.observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribeBy(onError = { Timber.e(it) })
         }
     }
 
+    @Synchronized
     fun wordFilter(str: String): String {
         ignore.clear()
         val cs = str.toCharArray()
@@ -368,7 +370,7 @@ object WordFilter {
                     Timber.d("WordFilterApis" + res)
                     if (res?.fileLink != null && curRes == getFileVersion(res.fileLink!!)) {
                         init()
-                    } else if (res?.patchIsExist == false) {
+                    } else if (res?.patchIsExist == false && res?.fileLink != null) {
                         val savePathName = getBanPath() + getFileNameFromUrl(res.fileLink!!)
                         val url = res.fileLink!!
                         val path = getBanPath()
