@@ -45,6 +45,7 @@ class ConnectionMsgViewHolder(context: Context, parent: ViewGroup?) :
             }
             IMConnectElemType.FAILURE_WITH_RETRY -> {
                 connectView.setTextColor(ContextCompat.getColor(context, R.color.message_connecting))
+                retryBtn.isEnabled = true
                 // Retry fires once per click. The button is disabled and the shared element is
                 // switched to FAILURE_RETRIED, so rebinding this message hides the button.
                 retryBtn.setOnClickListener {
