@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.text.Editable
 import android.text.Spannable
+import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.text.style.ImageSpan
 import android.util.AttributeSet
@@ -100,12 +101,12 @@ class ChatInputView(context: Context, attributeSet: AttributeSet): ConstraintLay
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 with(findViewById<EditText>(R.id.et_chat_input)) {
                     if (this.text.length > MAX_INPUT_CHAR_LIMIT) {
-                        // This keeps only the text before the change start p1, so both the
-                        // inserted text and anything after it are dropped. For example, 28 chars
-                        // plus a 5-char paste at 28 keeps the first 28. The setText call re-enters
-                        // this watcher, but the length is then within the limit.
-                        this.setText(this.text.subSequence(0, p1))
-                        this.setSelection(this.text.lastIndex + 1)
+                        // This removes the p3 characters inserted at p1 and keeps the text before
+                        // and after them. For example, 28 chars plus a 5-char paste at 28 keeps
+                        // the first 28. The setText call re-enters this watcher, but the length is
+                        // then within the limit.
+                        this.setText(SpannableStringBuilder(this.text).delete(p1, p1 + p3))
+                        this.setSelection(p1)
                         chatInputListener?.onInputMaxReach()
                     }
                 }
