@@ -78,6 +78,14 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
         if (findViewById<ViewPager>(R.id.vp_emoticon).adapter == null) {
             findViewById<ViewPager>(R.id.vp_emoticon).adapter = mAdapter
             mAdapter.notifyDataSetChanged()
+        } else {
+            // A later attach restarts the pool shut down at detach and rebinds the kept pages,
+            // whose bitmaps were recycled.
+            mThreadPoolProxy = ThreadPoolProxy(3)
+            val pager = findViewById<ViewPager>(R.id.vp_emoticon)
+            for (i in 0 until pager.childCount) {
+                (pager.getChildAt(i) as? RecyclerView)?.adapter?.notifyDataSetChanged()
+            }
         }
     }
 
@@ -159,7 +167,7 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
         }
     }
 
-    private val mThreadPoolProxy = ThreadPoolProxy(3)
+    private var mThreadPoolProxy = ThreadPoolProxy(3)
 
     inner class EmoticonAdapter(val context: Context, private val page: Int) : RecyclerView.Adapter<ItemViewWrapper<EmoticonItemView>>() {
 
@@ -182,6 +190,7 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
             if (emoticon != null) {
                 holder.view.emoticonBtn.setImageBitmap(emoticon)
             } else {
+                holder.view.emoticonBtn.setImageDrawable(null)
                 // Guards against indexes past the last emoticon, for which there is no asset to
                 // decode.
                 if(index < EMOTICON_ITEM_NUM ) {
@@ -235,7 +244,7 @@ class EmoticonPanel constructor(context: Context, attributeSet: AttributeSet):
                 option.inSampleSize = 2
                 // Returns null when the stream cannot be decoded, and stays null when the asset
                 // cannot be opened.
-                emoticon = BitmapFactory.decodeStream(inputStream, null, option)
+                emoticon = inputStream.use { BitmapFactory.decodeStream(it, null, option) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
