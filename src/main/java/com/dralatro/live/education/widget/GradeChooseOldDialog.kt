@@ -46,10 +46,12 @@ class GradeChooseOldDialog(context: Context, private var mListener: GradeChanged
     init {
         // The adapters parse the stored lists when the dialog is constructed, before onCreate
         // runs.
-        val item: Array<GradeSubjectItem> = gson.fromJson(grades.value, object : TypeToken<Array<GradeSubjectItem>>() {}.type)
+        val gradesJson = if (grades.value.isNullOrEmpty()) context.resources.getString(R.string.default_grades) else grades.value
+        val item: Array<GradeSubjectItem> = gson.fromJson(gradesJson, object : TypeToken<Array<GradeSubjectItem>>() {}.type)
         gradeAdapter = Adapter(item, TYPE_GRADE)
 
-        val item1: Array<GradeSubjectItem> = gson.fromJson(subjects.value, object : TypeToken<Array<GradeSubjectItem>>() {}.type)
+        val subjectsJson = if (subjects.value.isNullOrEmpty()) context.resources.getString(R.string.default_subjects) else subjects.value
+        val item1: Array<GradeSubjectItem> = gson.fromJson(subjectsJson, object : TypeToken<Array<GradeSubjectItem>>() {}.type)
         subjectAdapter = Adapter(item1, TYPE_SUBJECT)
     }
 
@@ -64,7 +66,7 @@ class GradeChooseOldDialog(context: Context, private var mListener: GradeChanged
 
         grade_rcv.layoutManager = GridLayoutManager(context, 4)
         // The defaults written here are only stored. The adapters already hold the arrays parsed
-        // in init.
+        // in init, which falls back to the same defaults.
         if (grades.value.isNullOrEmpty()) {
             grades.value = context.resources.getString(R.string.default_grades)
         }
