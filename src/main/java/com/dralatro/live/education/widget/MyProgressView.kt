@@ -35,6 +35,7 @@ class MyProgressView @JvmOverloads constructor(
                 val translate = myMaxWidth * mypercent
                 if (translate <= refWidth / 2) {
                     myTxtView.percent = translate
+                    myTxtView.setTranslationX(0f)
                 } else if ((1 - mypercent) * myMaxWidth <= refWidth / 2) {
                     myTxtView.percent = translate
                     myTxtView.setTranslationX(myMaxWidth - refWidth)
