@@ -53,8 +53,8 @@ class MySeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         }
         val partWidth = (fullW % (rectH + DIV) - DIV).toInt()
         if (partWidth > 0) {
-            rect.left = rect.right + DIV
-            rect.right = rect.left + partWidth
+            val startPoint = DIV + fullCount * (DIV + rectH)
+            rect.set(startPoint, DIV, startPoint + partWidth, DIV + rectH)
             canvas.drawRect(rect, paint)
         }
         canvas.restore()
