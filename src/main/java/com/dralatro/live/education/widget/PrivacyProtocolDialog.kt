@@ -108,9 +108,9 @@ class PrivacyProtocolDialog private constructor(
 
     @SuppressLint("SetTextI18n")
     fun checkPrivacyProtocol() {
-        // Uses a substring match, so this uid is treated as agreed whenever its text appears
-        // anywhere in the stored value.
-        if (privacy.value.isNullOrEmpty() || !privacy.value!!.contains(Personal.uid)) {
+        // Splits the stored value on commas, so this uid is treated as agreed only when it
+        // matches one stored entry exactly.
+        if (privacy.value.isNullOrEmpty() || !privacy.value!!.split(",").contains(Personal.uid)) {
             if (!isShowing) {
                 show()
 
