@@ -110,6 +110,7 @@ class ResponderView(context: Context, attributeSet: AttributeSet?) :
     fun startCount() {
         // Disposing the previous ticker keeps only one subscription writing elapsedSeconds.
         examCount?.disposeIfNot()
+        elapsedSeconds = 0
         examCount = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
