@@ -68,7 +68,7 @@ class SmsSettingDialog(context: Context) :
     fun onUpdateSmsSettingCompleted(success: Boolean) {
         if (!success) {
             // A failure flips the switch back; the switch is re-enabled either way.
-            switcher.isChecked = !switcher.isChecked
+            updateSmsSetting(!switcher.isChecked)
         }
         switcher.isEnabled = true
     }
