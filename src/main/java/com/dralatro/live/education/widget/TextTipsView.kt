@@ -78,14 +78,14 @@ class TextTipsView @JvmOverloads constructor(context: Context, attrs: AttributeS
             super.onDraw(canvas)
             return
         }
-        // Zero or negative values draw the label "0".
+        // Zero or negative values draw the label "0"; short bars above 1% draw the tip text.
         val rect = RectF(myPercent * total - 7 * radius, dis, total * (myPercent + 0.1f), 0f)
         val fontMetrics = mPaint.fontMetrics
         val top = fontMetrics.top
         val bottom = fontMetrics.bottom
         val baseLineY = rect.centerY() - top / 2 - bottom / 2
         mPaint.color = Color.parseColor("#00dd66")
-        canvas?.drawText("0", rect.centerX(), baseLineY, mPaint)
+        canvas?.drawText(if (myPercent > 0.01f) myTipss else "0", rect.centerX(), baseLineY, mPaint)
         super.onDraw(canvas)
     }
 }
