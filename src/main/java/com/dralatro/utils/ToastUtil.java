@@ -11,6 +11,9 @@ public class ToastUtil {
     private static Toast mToast = null;
 
     public static void showToast(Context context, String text) {
+        if (mToast == null && context == null) {
+            return;
+        }
         if (mToast == null && context != null) {
             // The application context keeps this static field from holding an activity.
             mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
@@ -23,6 +26,9 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, int resId) {
+        if (mToast == null && context == null) {
+            return;
+        }
         if (mToast == null && context != null) {
             mToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
