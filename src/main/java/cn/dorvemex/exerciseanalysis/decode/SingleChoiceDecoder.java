@@ -170,7 +170,7 @@ class SingleChoiceDecoder extends BaseDecoder<RadioGroup> implements
             ansRb.setId(j);
             ansRb.setText(String.valueOf(j));
             ansRb.setBackgroundResource(R.drawable.homeword_anwers_select);
-            ansRb.setTextColor(context.getResources().getColor(R.drawable.homework_anwers_txt_select));
+            ansRb.setTextColor(context.getResources().getColorStateList(R.drawable.homework_anwers_txt_select));
             ansRb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             an_radioGroup.addView(ansRb);
             array_ans[i] = ansRb;
