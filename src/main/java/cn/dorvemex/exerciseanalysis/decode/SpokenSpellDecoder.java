@@ -178,6 +178,9 @@ public class SpokenSpellDecoder extends BaseDecoder implements DecoderInterface,
 		// the state and leave the views untouched.
 		isStart = true;
 		//初始化媒体播放器
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnCompletionListener(this);
