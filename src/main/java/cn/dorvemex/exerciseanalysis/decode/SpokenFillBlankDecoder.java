@@ -118,6 +118,9 @@ public class SpokenFillBlankDecoder extends BaseDecoder implements DecoderInterf
         mTipsLayout = view.findViewById(R.id.tips_layout);
         animation = AnimationUtils.loadAnimation(context, R.anim.exercise_spoken_ratate);
         loadLayout = view.findViewById(R.id.progress_layout);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
