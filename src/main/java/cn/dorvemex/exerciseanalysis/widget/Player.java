@@ -175,7 +175,11 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     public void stop() {
         Log.d("test", "stop isPre:" + isPre);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
