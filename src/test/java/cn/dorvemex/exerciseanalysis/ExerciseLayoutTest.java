@@ -120,6 +120,20 @@ public class ExerciseLayoutTest {
         assertEquals(AnswerStatu.UNCERTAINTY, layout.getAnswerStatu());
     }
 
+    @Test
+    public void aMultipleChoiceTappedAgainToClearIsNoLongerAnswered() {
+        show("{\"id\":16,\"type\":102,\"content\":\"<p>Pick the even numbers</p>\",\"correctAnswer\":[\"A\",\"C\"],"
+                + "\"accessory\":[{\"options\":[\"2\",\"3\",\"4\"]}]}");
+        TextView optionA = layout.findViewById('A');
+        optionA.performClick();
+        assertTrue(layout.isHaveReply());
+
+        optionA.performClick();
+
+        assertFalse(layout.isHaveReply());
+        assertEquals(Collections.singletonList(null), answer(AnswerType.MULTIPLE_CHOICE).getAnswers());
+    }
+
     private void fill(TextView title, int blank, String text) {
         Editable editable = title.getEditableText();
         for (FillBlankSpan span : editable.getSpans(0, editable.length(), FillBlankSpan.class)) {
