@@ -99,7 +99,9 @@ class JudgeChoiceDecoder extends BaseDecoder implements DecoderInterface {
         tv_my_answer.append(getMyAnswer());
         //底部正确答案固定文本解析
         tv_right_answer.append("正确答案：");
-        tv_right_answer.append(corect_answer);
+        if (corect_answer != null) {
+            tv_right_answer.append(corect_answer);
+        }
 
         viewArr[3] = tv_my_answer;
         viewArr[4] = tv_right_answer;
