@@ -76,14 +76,14 @@ class LongFillBlankDecoder extends BaseDecoder implements DecoderInterface {
                 tv_right_answer.append(spanned);
             } else {
                 //html答案为空时使用correctAnswer列表
-                if (question.getCorrectAnswer().size() > 0) {
+                if (question.getCorrectAnswer() != null && question.getCorrectAnswer().size() > 0) {
                     corect_answer = getCorrectAnswer();
                     CharSequence spanned = Parser.parseNoLineBreak(tv_right_answer, corect_answer);
                     tv_right_answer.append(spanned);
                 }
             }
         } else {
-            if (question.getCorrectAnswer().size() > 0) {
+            if (question.getCorrectAnswer() != null && question.getCorrectAnswer().size() > 0) {
                 corect_answer = getCorrectAnswer();
                 CharSequence spanned = Parser.parseNoLineBreak(tv_right_answer, corect_answer);
                 tv_right_answer.append(spanned);
