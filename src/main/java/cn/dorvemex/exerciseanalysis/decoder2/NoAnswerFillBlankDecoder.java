@@ -86,9 +86,9 @@ class NoAnswerFillBlankDecoder extends BaseDecoder implements DecoderInterface, 
             // shown.
             if (!TextUtils.isEmpty(_answer) && !_answer.equals("<p></p>"))
                 tv_right.append(Parser.parseNoLineBreak(tv_right, question.getAnswer()));
-            else if (question.getCorrectAnswer().size() > 0)
+            else if (question.getCorrectAnswer() != null && question.getCorrectAnswer().size() > 0)
                 tv_right.append(Parser.parseNoLineBreak(tv_right, getCorrectAnswer()));
-        } else if (question.getCorrectAnswer().size() > 0)
+        } else if (question.getCorrectAnswer() != null && question.getCorrectAnswer().size() > 0)
             tv_right.append(Parser.parseNoLineBreak(tv_right, getCorrectAnswer()));
 
         tv_myAnswer.append("我的答案：");
