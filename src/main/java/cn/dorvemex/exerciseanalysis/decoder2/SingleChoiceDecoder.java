@@ -122,13 +122,13 @@ class SingleChoiceDecoder extends BaseDecoder implements DecoderInterface {
             // correct-answer entry.
             String s = answer.replaceAll("\\s*", "");
             if (TextUtils.isEmpty(s) || s.equals("<p></p>")) {
-                if (question.getCorrectAnswer() != null) {
+                if (question.getCorrectAnswer() != null && !question.getCorrectAnswer().isEmpty()) {
                     correctAnswerTV.append(question.getCorrectAnswer().get(0));
                 }
             } else {
                 correctAnswerTV.append(Parser.parseNoLineBreak(correctAnswerTV, question.getAnswer()));
             }
-        } else if (question.getCorrectAnswer() != null) {
+        } else if (question.getCorrectAnswer() != null && !question.getCorrectAnswer().isEmpty()) {
             correctAnswerTV.append(question.getCorrectAnswer().get(0));
         }
 
