@@ -242,7 +242,7 @@ public class MediaPlayerView extends LinearLayout implements View.OnClickListene
         Log.d(MediaPlayerView.class.getSimpleName(), "onDestory isServiceConnected:" + isServiceConnected);
         final Intent intent = new Intent(this.context, MediaPlayerService.class);
         try {
-            if (isServiceConnected) {
+            if (isBind) {
                 context.unbindService(this);
                 isBind = false;
                 isServiceConnected = false;
