@@ -106,6 +106,14 @@ public class ExerciseDetailLayoutTest {
     }
 
     @Test
+    public void aTrueFalseKeyGivenOnlyAsTextIsShown() {
+        show("{\"id\":29,\"type\":103,\"content\":\"<p>−1 is an integer.</p>\",\"answer\":\"<p>对</p>\",\"correctAnswer\":[]}",
+                "{\"result\":\"0\"}");
+        assertEquals("x-", checked(2));
+        assertEquals("正确答案：对", text(Decoder2.TAG_CORRECT_ANSWER));
+    }
+
+    @Test
     public void blanksJoinTheAnswersAndMarkEmptyOnes() {
         show("{\"id\":24,\"type\":201,\"content\":\"<p>−3: opposite <blk mlen=\\\"2\\\"></blk>, absolute <blk mlen=\\\"2\\\"></blk></p>\","
                 + "\"correctAnswer\":[\"3\",\"3\"]}", "{\"result\":[\"3\",\"\"]}");
