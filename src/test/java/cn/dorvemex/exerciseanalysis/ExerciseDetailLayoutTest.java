@@ -106,6 +106,15 @@ public class ExerciseDetailLayoutTest {
     }
 
     @Test
+    public void aChoiceSavedWithoutAResultShowsNoAnswer() {
+        show("{\"id\":30,\"type\":101,\"content\":\"<p>2 − 5 = ?</p>\",\"correctAnswer\":[\"A\"],"
+                + "\"accessory\":[{\"options\":[\"−3\",\"3\"]}]}", "{}");
+        assertEquals("--", checked(2));
+        assertEquals("我的答案：", text(Decoder2.TAG_MY_ANSWER));
+        assertEquals("正确答案：A", text(Decoder2.TAG_CORRECT_ANSWER));
+    }
+
+    @Test
     public void aTrueFalseKeyGivenOnlyAsTextIsShown() {
         show("{\"id\":29,\"type\":103,\"content\":\"<p>−1 is an integer.</p>\",\"answer\":\"<p>对</p>\",\"correctAnswer\":[]}",
                 "{\"result\":\"0\"}");
