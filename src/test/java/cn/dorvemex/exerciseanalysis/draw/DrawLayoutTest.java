@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
@@ -133,5 +134,22 @@ public class DrawLayoutTest {
         board.redo();
         assertEquals(3, board.getChildCount());
         assertNotNull(board.getPathStr());
+    }
+
+    @Test
+    public void aClosedEraserLoopClearsWhatItEnclosesAndLeavesNoOutline() {
+        BagDrawView board = new BagDrawView(activity);
+        ReflectionHelpers.callInstanceMethod(board, "onFinishInflate");
+        activity.setContentView(board, new FrameLayout.LayoutParams(400, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        board.setPathWidth(10);
+        stroke(board, 20, 150, 100, 150, 200, 150, 300, 150, 380, 150);
+        board.setPaintState(DrawView.PaintState.ERASER_PATH);
+        stroke(board, 100, 100, 150, 100, 200, 100, 250, 100, 300, 100, 300, 150, 300, 200,
+                250, 200, 200, 200, 150, 200, 100, 200, 100, 150, 100, 100);
+        Bitmap drawn = ((DrawView) board.getChildAt(1)).getBitmap();
+        assertEquals(0, Color.alpha(drawn.getPixel(200, 150)));
+        assertTrue(Color.alpha(drawn.getPixel(50, 150)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(200, 100)));
     }
 }
