@@ -39,7 +39,7 @@ class SuspendNoticeLayout(
     }
 
     private val iconBtn: ImageButton by lazy {
-        ImageButton(context, null, R.style.CompatImageButton).apply {
+        ImageButton(context, null, 0, R.style.CompatImageButton).apply {
             setImageResource(R.drawable.btn_suspend_notice)
             layoutParams = ConstraintLayout.LayoutParams(105.dp2Px(context), 100.dp2Px(context)).apply {
                 endToEnd = 0
