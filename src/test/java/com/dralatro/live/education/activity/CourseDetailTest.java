@@ -22,6 +22,7 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
 import com.dralatro.live.education.module.course.introduction.controller.activity.VideoActivity;
 import com.dralatro.live.education.module.course.introduction.controller.fragment.VideoFragment;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,28 @@ public class CourseDetailTest {
 
         detail.findViewById(R.id.btn_video).performClick();
         await(() -> "陈老师".equals(text(detail.findViewById(R.id.fl_teacher), R.id.tv_name)));
+    }
+
+    @Test
+    public void withNoLessonLiveTheOutlineStillListsTheLessonsToCome() throws Exception {
+        // without lesson 403, course 201 has 401 and 402 over and 404 to come, none live
+        synchronized (server.data()) {
+            JsonArray lessons = server.data().getAsJsonArray("lessons");
+            for (int i = lessons.size() - 1; i >= 0; i--) {
+                if (lessons.get(i).getAsJsonObject().get("id").getAsString().equals("403")) lessons.remove(i);
+            }
+        }
+        Activity main = AppStart.logIn("student1", "123456");
+        main.findViewById(R.id.btn_courses).performClick();
+        MyCourseActivity my = follow(MyCourseActivity.class);
+        RecyclerView courses = my.findViewById(R.id.source_recycler);
+        await(() -> courses.getChildCount() == 2);
+        courses.getChildAt(0).performClick();
+        CourseDetailActivity detail = follow(CourseDetailActivity.class);
+
+        RecyclerView outline = detail.findViewById(R.id.rcv_courses);
+        await(() -> row(outline, "第2讲 整式的加减") != null);
+        await(() -> row(outline, "第4讲 方程的应用") != null);
     }
 
     @Test
