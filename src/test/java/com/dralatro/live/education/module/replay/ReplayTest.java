@@ -155,6 +155,15 @@ public class ReplayTest {
     }
 
     @Test
+    public void theChatLogsLastMessageAppearsOnceTheVideoPassesIt() throws Exception {
+        ReplayActivity activity = openReplay();
+        await(() -> chat(activity).contains("聊天记录加载完毕！"));
+        // "下课" is the log's last message, near the end of the 50 minutes
+        play(Duration.ofSeconds(2920));
+        await(() -> chat(activity).contains("下课"));
+    }
+
+    @Test
     public void aReplayWithoutChatLogSaysSo() throws Exception {
         ReplayActivity activity = openReplay();
         activity.findViewById(R.id.tv_course_replay_title).performClick();
