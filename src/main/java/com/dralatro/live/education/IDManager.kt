@@ -306,7 +306,11 @@ object IDManager{
                     "cn.dorvemex.android.appstore.ui.activity.AppDetailActivity_"
                 )
                 intent.putExtra("pkg", "com.dralatro.educationblog")
-                it.startActivity(intent)
+                try {
+                    it.startActivity(intent)
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                }
             }
         }
         // The page event is logged whether the first launch, the fallback or neither succeeded,
@@ -339,7 +343,11 @@ object IDManager{
                         "cn.dorvemex.android.appstore.ui.activity.AppDetailActivity_"
                     )
                     intent.putExtra("pkg", "com.dralatro.educationmall")
-                    it.startActivity(intent)
+                    try {
+                        it.startActivity(intent)
+                    } catch (e2: Exception) {
+                        e2.printStackTrace()
+                    }
                 }
             }
         } else {
