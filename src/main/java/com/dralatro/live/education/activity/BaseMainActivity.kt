@@ -103,7 +103,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
         } else {
             // The privacy value holds the uids that agreed; course recommendation waits until this
             // user has agreed.
-            if (privacy.value == null || !privacy.value!!.contains(Personal.uid)) {
+            if (privacy.value == null || !privacy.value!!.split(",").contains(Personal.uid)) {
                 //用户同意了隐私政策后才进行课程推荐。
                 return
             }
@@ -111,7 +111,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
 
         // A cached recommendation for this uid means the dialog is not shown again.
         if (recommend.value != null && recommend.value!!.isNotEmpty() &&
-                recommend.value!!.contains(Personal.uid)) {
+                recommend.value!!.split(",").contains(Personal.uid)) {
             //该用户的课程推荐结果已经有缓存,不需要再次推荐.
             return
         }
@@ -132,7 +132,7 @@ abstract class BaseMainActivity : BaseActivity(), PrivacyProtocolDialog.PrivacyP
         }
 
         if (privacy.value != null && privacy.value!!.isNotEmpty() &&
-                privacy.value!!.contains(Personal.uid)) {
+                privacy.value!!.split(",").contains(Personal.uid)) {
             //该用户已经同意过隐私协议,不需要再次确认.
             return
         }
