@@ -32,6 +32,7 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -112,6 +113,23 @@ public class HomeworkTest {
         ExerciseLayout review = page(homework.findViewById(R.id.my_homework_adapter), 1, "是负数的有");
         await(() -> "AD".equals(text(review, R.id.my_select)));
         assertEquals("A D", text(review, R.id.ok_select));
+    }
+
+    @Test
+    public void aSubmittedHomeworkOffersItsAnalysisInTheToolbar() throws Exception {
+        synchronized (server.data()) {
+            // student1 has handed in lesson 401's homework: only the first question answered, and right
+            server.data().getAsJsonArray("homework_answers").add(JsonParser.parseString("{\"uid\": \"10001\", \"lesson\": \"401\", "
+                    + "\"timestamp\": " + System.currentTimeMillis() / 1000 + ", \"elapsed_time\": 300, "
+                    + "\"answers\": [{\"exam_resource_id\": \"5001\", \"answer\": \"B\"}]}"));
+        }
+        lessonOption(7, R.drawable.ic_homeworkk);
+        HomeworkActivity homework = AppStart.follow(HomeworkActivity.class);
+        await(() -> "25".equals(text(homework, R.id.class_score)));
+        Toolbar toolbar = homework.findViewById(R.id.toolBar);
+        await(() -> toolbar.getMenu().findItem(R.id.parse) != null && toolbar.getMenu().findItem(R.id.parse).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.parse, 0);
+        await(() -> homework.findViewById(R.id.my_homework_adapter) != null);
     }
 
     @Test
