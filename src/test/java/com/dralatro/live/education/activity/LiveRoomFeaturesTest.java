@@ -30,6 +30,7 @@ import com.dralatro.live.education.Pages;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.fragment.LiveRoomFragment;
 import com.dralatro.live.education.module.room.focus.FaceRecognitionFragment;
+import com.dralatro.live.education.module.room.pk.PKUtil;
 import com.dralatro.live.education.module.room.pk.ui.controller.PKDetailActivity;
 import com.dralatro.live.education.module.room.ui.ActivityBallView;
 import com.dralatro.live.education.module.room.player.exo.EXOPlayerFragment;
@@ -170,6 +171,15 @@ public class LiveRoomFeaturesTest {
         until(() -> live.findViewById(R.id.cl_win) != null && live.findViewById(R.id.cl_win).isShown());
         assertEquals("20点", text(live, R.id.tv_win_myself_activity));
         assertEquals("0点", text(live, R.id.tv_win_opponent_activity));
+    }
+
+    @Test
+    public void pkRefusedInALessonWhoseIdHoldsThisOnesStillMatchesHere() throws Exception {
+        PKUtil.INSTANCE.refuseTheLive(RuntimeEnvironment.getApplication(), room.lesson + "0");
+        room.enter();
+        room.teacher("live_praise", "ext", "{\"student_id\":\"10004\",\"reward_score\":2}");
+        Dialog match = LiveRoom.dialog(R.id.btn_start_pk);
+        until(() -> match.findViewById(R.id.btn_start_pk).getVisibility() == View.VISIBLE);
     }
 
     @Test
