@@ -358,7 +358,7 @@ class ReplayChatFragment : BaseFragment(), AnkoLogger,
         messageAdapter.messageList.clear()
         messageAdapter.messageList.addAll(replayChatPresenter?.getMessagesList() ?: emptyList())
         messageAdapter.notifyDataSetChanged()
-        rcv_messages_list.scrollToPosition(messageAdapter.messageList.size)
+        rcv_messages_list.scrollToPosition(messageAdapter.messageList.size - 1)
     }
 
     override fun onMessageClear() {
@@ -396,8 +396,8 @@ class ReplayChatFragment : BaseFragment(), AnkoLogger,
     inner class ChatLayoutManager(context: Context) : LinearLayoutManager(context, VERTICAL, false) {
         override fun onLayoutCompleted(state: RecyclerView.State?) {
             super.onLayoutCompleted(state)
-            // Scrolls to itemCount, one past the last index, so the list ends up at its bottom.
-            val position = messageAdapter.itemCount
+            // Scrolls to the last index, so the list ends up at its bottom.
+            val position = messageAdapter.itemCount - 1
             // A forced scroll runs once and overrides canAutoScrolling, so a reset list jumps to
             // the end even if the user had scrolled up.
             if (forceScrolling) {
