@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.ReplacementServer;
@@ -75,5 +78,21 @@ public class ClassCaseTest {
         await(() -> "D".equals(text(single, R.id.my_select)));
         assertEquals("B", text(single, R.id.ok_select));
         assertTrue(text(single, R.id.solution).contains("异号两数相加"));
+    }
+
+    @Test
+    public void previousAfterTheLastQuestionTurnsBackToTheFirst() throws Exception {
+        AppStart.logIn("student1", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParseDataActivity.class).putExtra("lessonId", "402");
+        ParseDataActivity parse = Robolectric.buildActivity(ParseDataActivity.class, intent).setup().get();
+        ViewPager pager = parse.findViewById(R.id.exercise_viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+
+        parse.findViewById(R.id.next).performClick();
+        await(() -> pager.getCurrentItem() == 1);
+        parse.findViewById(R.id.next).performClick();
+        parse.findViewById(R.id.previous).performClick();
+        await(() -> pager.getCurrentItem() == 0);
+        await(() -> "01/2".equals(text(parse, R.id.num)));
     }
 }
