@@ -22,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ReplacementServer;
 
@@ -83,5 +85,19 @@ public class MyCourseTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         CourseDetailActivity detail = follow(CourseDetailActivity.class);
         assertEquals("204", detail.getIntent().getStringExtra("courseId"));
+    }
+
+    @Test
+    public void theFiltersStillReachThePagesAfterTheScreenIsRecreated() throws Exception {
+        AppStart.logIn("student1", "123456");
+        ActivityController<MyCourseActivity> controller = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        await(() -> count(page(controller.get(), SourceFragment.STUDYING)) == 2);
+
+        controller.recreate();
+        MyCourseActivity my = controller.get();
+        View studying = page(my, SourceFragment.STUDYING);
+        await(() -> count(studying) == 2);
+        ((Spinner) my.findViewById(R.id.subjectSpinner)).setSelection(2);
+        await(() -> count(studying) == 1);
     }
 }
