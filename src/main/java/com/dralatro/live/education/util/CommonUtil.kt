@@ -320,7 +320,7 @@ fun getDateTime(string: String): String {
     val list = string.split(" ")
     if (list.size >= 2) {
         val dateList = list[0].split("-")
-        if (dateList.isNotEmpty() && (list[1].endsWith(":00") || list[1].length > 6)) {
+        if (dateList.size >= 3 && (list[1].endsWith(":00") || list[1].length > 6)) {
             return dateList[1] + "月" + dateList[2] + "日"
         }
     }
