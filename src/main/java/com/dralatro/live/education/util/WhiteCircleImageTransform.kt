@@ -29,6 +29,7 @@ class WhiteCircleImageTransform (val context: Context): Transformation {
     }
 
     override fun transform(bitmap: Bitmap): Bitmap {
+        synchronized(paint) {
 
         updateShaderMatrix(bitmap.width, bitmap.height)
         val bitmapShader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
@@ -56,6 +57,7 @@ class WhiteCircleImageTransform (val context: Context): Transformation {
         bitmap.recycle()
 
         return output
+        }
     }
 
     private fun updateShaderMatrix(width: Int, height: Int) {
