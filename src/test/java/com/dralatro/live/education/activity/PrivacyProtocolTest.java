@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ReplacementServer;
@@ -52,6 +54,15 @@ public class PrivacyProtocolTest {
         assertTrue(privacy instanceof PrivacyProtocolDialog);
         privacy.findViewById(R.id.btn_disagree).performClick();
         await(main::isFinishing);
+    }
+
+    @Test
+    public void aUidInsideAnotherAgreedUidStillGetsThePrivacyProtocol() throws Exception {
+        // another user of this tablet, 100012, agreed before
+        RuntimeEnvironment.getApplication().getSharedPreferences("educations", Context.MODE_PRIVATE)
+                .edit().putString("privacy", ",100012").commit();
+        AppStart.logIn("student1", "123456");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyProtocolDialog);
     }
 
     @Test
