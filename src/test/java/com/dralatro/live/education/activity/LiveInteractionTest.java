@@ -106,6 +106,34 @@ public class LiveInteractionTest {
     }
 
     @Test
+    public void theNextAnswerCardTimesTheAnswerFromItsOwnStart() throws Exception {
+        LiveActivity live = room.enter();
+        room.teacher("responder_open");
+        ResponderView card = live.findViewById(R.id.live_responder);
+        until(card::isShowing);
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper();
+        pick(card, "B");
+        card.findViewById(R.id.btn_submit).performClick();
+        until(() -> answers(LiveRoom.UID) == 1 && !card.isShowing());
+
+        room.teacher("responder_open");
+        until(card::isShowing);
+        pick(card, "A");
+        card.findViewById(R.id.btn_submit).performClick();
+        until(() -> answers(LiveRoom.UID) == 2);
+        long[] times = new long[2];
+        int n = 0;
+        synchronized (room.server.data()) {
+            for (JsonElement e : room.server.data().getAsJsonArray("responder_answers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (LiveRoom.UID.equals(a.get("uid").getAsString()) && room.lesson.equals(a.get("lesson").getAsString())) times[n++] = a.get("elapsed_time").getAsLong();
+            }
+        }
+        assertTrue(times[0] + " then " + times[1], times[1] < times[0]);
+    }
+
+    @Test
     public void anAnswerSentAfterTheCardClosedIsRefused() throws Exception {
         LiveActivity live = room.enter();
         room.teacher("responder_open");
