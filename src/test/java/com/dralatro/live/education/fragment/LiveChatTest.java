@@ -124,6 +124,15 @@ public class LiveChatTest {
     }
 
     @Test
+    public void anInsertPastTheLimitIsRefusedAndTheTypedTextKept() throws Exception {
+        LiveActivity live = enterChat();
+        EditText input = live.findViewById(R.id.et_chat_input);
+        input.setText("同学们好今天我们来学习有理数的加法");
+        input.getText().insert(4, "，这是一段很长很长很长的插入文字");
+        assertEquals("同学们好今天我们来学习有理数的加法", input.getText().toString());
+    }
+
+    @Test
     public void aBanLocksTheInputAndTheServerRefusesTheText() throws Exception {
         LiveActivity live = enterChat();
         post("system", "{\"message_type\":1,\"content\":{\"duration\":60,\"desc1\":\"你已被老师禁言\"},"
