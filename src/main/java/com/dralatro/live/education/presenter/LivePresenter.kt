@@ -314,7 +314,7 @@ class LivePresenter(context: Context, val courseId: String)
         LiveApisV2.server.uploadLiveResponderResult(
                 Personal.uid, courseId, examId, result, duration)
                 .compose(applySchedulers())
-                .doOnEach(LivePresenterSubmit1<ExamUploadResult>(func))
+                .doOnEach(SubmitNotificationRunner<ExamUploadResult>(func))
                 .subscribeBy(
                         onNext = { response ->
                             responderView.hide()
@@ -329,7 +329,7 @@ class LivePresenter(context: Context, val courseId: String)
                                         .put(Key.EVEBT_LABEL, "参与课堂答题") },
                                     JSONObject().apply { put(Key.LESSON_ID, courseId).put(Key.EXAM_ID, examId) })
                         },
-                        onError = LivePresenterSubmit2(responderView)
+                        onError = SubmitErrorHandler(responderView)
                 )
     }
 
@@ -342,7 +342,7 @@ class LivePresenter(context: Context, val courseId: String)
                             view?.onResponderStatisticShow(response)
                             view?.addScoreInLive(response.add_score, response.add_experience)
                         },
-                        onError = LivePresenterStatistic1
+                        onError = StatisticErrorPrinter
                 )
     }
 
@@ -453,8 +453,8 @@ class LivePresenter(context: Context, val courseId: String)
         msgConsumer?.disposeIfNot()
         mAMQPManager?.apply {
             unbindQueue(amqpQueueName)?.subscribeBy(
-                    onError = LivePresenterUnbindQueueFromAMQPServer11,
-                    onComplete = LivePresenterUnbindQueueFromAMQPServer12
+                    onError = UnbindQueueErrorLogger,
+                    onComplete = UnbindQueueSuccessLogger
             )
             removeOnAMQPManagerListener(mAMQPManagerListener)
         }
@@ -688,7 +688,7 @@ class LivePresenter(context: Context, val courseId: String)
                             mIsUploadWatchLong = true
                             Timber.d("upload live watch long success.")
                         },
-                        onError = LivePresenterUploadWatchLong21)
+                        onError = UploadWatchLongErrorLogger)
     }
 
     /**
@@ -768,7 +768,7 @@ class LivePresenter(context: Context, val courseId: String)
     private fun stopPlayingMusic() =
             mMediaPlayerBox
                     .apply {
-                        stopPlaying(LivePresenterStopPlayingMusic11)
+                        stopPlaying(StopPlayingMusicLogger)
                         // Clearing the URI lets the same track start again the next time it is
                         // requested.
                         mCurrentMusicUri = null

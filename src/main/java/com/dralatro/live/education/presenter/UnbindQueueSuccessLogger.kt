@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Completion callback for unbinding; it only logs, so there is no further cleanup.
  */
-internal object LivePresenterUnbindQueueFromAMQPServer12 : () -> Unit {
+internal object UnbindQueueSuccessLogger : () -> Unit {
     override fun invoke() {
         Timber.i("unbindQueue success.")
     }

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Logs the watch long upload failure; the error stops here and is not passed on.
  */
-internal object LivePresenterUploadWatchLong21 : (Throwable) -> Unit {
+internal object UploadWatchLongErrorLogger : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         Timber.e("upload live watch long error: $it")
     }

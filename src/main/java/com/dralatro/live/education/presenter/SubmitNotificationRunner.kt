@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Runs func for every notification (next, error or complete) without reading its value.
  */
-internal class LivePresenterSubmit1<in T>(private val func: () -> Unit) : Consumer<Notification<ExamUploadResult>> {
+internal class SubmitNotificationRunner<in T>(private val func: () -> Unit) : Consumer<Notification<ExamUploadResult>> {
     override fun accept(t: Notification<ExamUploadResult>) {
         func.invoke()
     }

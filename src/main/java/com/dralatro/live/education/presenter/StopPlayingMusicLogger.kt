@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Ignores the Boolean it is given and always logs the same line.
  */
-internal object LivePresenterStopPlayingMusic11 : (Boolean) -> Unit {
+internal object StopPlayingMusicLogger : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         Timber.i("stop music playing")
     }
