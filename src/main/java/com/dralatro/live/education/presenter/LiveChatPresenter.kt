@@ -145,7 +145,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                     Timber.d("fetchAllGift:${it.printStackTrace()}")
                 }, onNext = {
                     Timber.d("fetchAllGift:$it")
-                    if(it != null && it.F_responseNo == 10000) {
+                    if(it != null && it.F_responseNo == RESPONCENO_SUCCESS) {
                         // The gift type is shown only for response code 10000.
                         delegate?.onShowGift(model.giftType)
                     }
@@ -344,7 +344,7 @@ class LiveChatPresenter(val context: Context, courseId: String)
                 .subscribeBy(onError = {
                     delegate?.giveGiftForResult(false, false, "网络请求失败，请稍后重试")
                 }, onNext = {
-                    if (it.F_responseNo == 10000) {
+                    if (it.F_responseNo == RESPONCENO_SUCCESS) {
                         // Statistics are recorded only when a lesson id is given. The empty
                         // default skips them.
                         if (lessonId.isNotEmpty()){
