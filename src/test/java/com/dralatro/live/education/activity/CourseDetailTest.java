@@ -68,6 +68,17 @@ public class CourseDetailTest {
         return null;
     }
 
+    /** Logs student1 in and opens the first of my courses (201). */
+    private static CourseDetailActivity openFirstCourse() throws Exception {
+        Activity main = AppStart.logIn("student1", "123456");
+        main.findViewById(R.id.btn_courses).performClick();
+        MyCourseActivity my = follow(MyCourseActivity.class);
+        RecyclerView courses = my.findViewById(R.id.source_recycler);
+        await(() -> courses.getChildCount() == 2);
+        courses.getChildAt(0).performClick();
+        return follow(CourseDetailActivity.class);
+    }
+
     /** The intro video of a fragment's page has left buffering (the loading spinner is gone). */
     private static VideoFragment readyVideo(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -79,13 +90,7 @@ public class CourseDetailTest {
 
     @Test
     public void infoOutlineActionsIntroVideoAndTeacher() throws Exception {
-        Activity main = AppStart.logIn("student1", "123456");
-        main.findViewById(R.id.btn_courses).performClick();
-        MyCourseActivity my = follow(MyCourseActivity.class);
-        RecyclerView courses = my.findViewById(R.id.source_recycler);
-        await(() -> courses.getChildCount() == 2);
-        courses.getChildAt(0).performClick();
-        CourseDetailActivity detail = follow(CourseDetailActivity.class);
+        CourseDetailActivity detail = openFirstCourse();
 
         await(() -> "七年级数学同步课秋季班".equals(text(detail.getWindow().getDecorView(), R.id.tv_course_name)));
         RecyclerView outline = detail.findViewById(R.id.rcv_courses);
@@ -122,13 +127,7 @@ public class CourseDetailTest {
                 if (lessons.get(i).getAsJsonObject().get("id").getAsString().equals("403")) lessons.remove(i);
             }
         }
-        Activity main = AppStart.logIn("student1", "123456");
-        main.findViewById(R.id.btn_courses).performClick();
-        MyCourseActivity my = follow(MyCourseActivity.class);
-        RecyclerView courses = my.findViewById(R.id.source_recycler);
-        await(() -> courses.getChildCount() == 2);
-        courses.getChildAt(0).performClick();
-        CourseDetailActivity detail = follow(CourseDetailActivity.class);
+        CourseDetailActivity detail = openFirstCourse();
 
         RecyclerView outline = detail.findViewById(R.id.rcv_courses);
         await(() -> row(outline, "第2讲 整式的加减") != null);
