@@ -13,7 +13,7 @@ import org.xml.sax.XMLReader;
     private Field dataField;
     private Field lengthField;
     /**
-     * Entries accumulate across init calls; a repeated name keeps the latest value.
+     * Holds only the attributes of the tag last read by init.
      */
     private HashMap<String, String> attrMap = new HashMap<>();
 
@@ -29,6 +29,7 @@ import org.xml.sax.XMLReader;
      * @param xmlReader
      */
     public void init ( XMLReader xmlReader ) {
+        attrMap.clear ();
         try {
             // Fields are looked up on the first call and reused, which assumes later readers are
             // of the same class.

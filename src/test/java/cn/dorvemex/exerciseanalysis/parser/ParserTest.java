@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import cn.dorvemex.exerciseanalysis.span.EAUnderLineSpan;
 import cn.dorvemex.exerciseanalysis.span.EmphasisSpan;
@@ -67,5 +71,23 @@ public class ParserTest {
         spans[1].onClick(view);
         assertEquals(1, taps.size());
         assertTrue(taps.get(0).startsWith("1:"));
+    }
+
+    @Test
+    public void aTagWithoutAnAttributeHasNoneOfTheLastTagsValues() throws Exception {
+        org.ccil.cowan.tagsoup.Parser reader = new org.ccil.cowan.tagsoup.Parser();
+        Attribute attribute = new Attribute();
+        List<String> mlens = new ArrayList<>();
+        reader.setContentHandler(new DefaultHandler() {
+            @Override
+            public void startElement(String uri, String name, String qName, org.xml.sax.Attributes atts) {
+                if (name.equals("blk")) {
+                    attribute.init(reader);
+                    mlens.add(attribute.get("mlen"));
+                }
+            }
+        });
+        reader.parse(new InputSource(new StringReader("<p><blk mlen=\"2\"></blk><blk></blk></p>")));
+        assertEquals(Arrays.asList("2", null), mlens);
     }
 }
