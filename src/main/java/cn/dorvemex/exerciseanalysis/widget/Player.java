@@ -169,10 +169,11 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Releases the MediaPlayer, clears the singleton and cancels the Timer. After this call, this
-     * instance cannot schedule ticks again.
+     * Releases the MediaPlayer, clears the singleton if it is still this instance and cancels the
+     * Timer. After this call, this instance cannot schedule ticks again. Calls from the main and
+     * the Timer thread run one at a time, and a repeated call does no harm.
      */
-    public void stop() {
+    public synchronized void stop() {
         Log.d("test", "stop isPre:" + isPre);
         if (mediaPlayer != null) {
             try {
@@ -189,8 +190,12 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
         this.proress = 0;
         this.isFristPlaying = true;
         this.isFristLoadding = true;
-        mPlayer = null;
-        mTimer.cancel();
+        if (mPlayer == this) {
+            mPlayer = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer=null;
         if (myTimeTask != null) {
             myTimeTask.cancel();
