@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.text.Editable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -132,6 +133,17 @@ public class ExerciseLayoutTest {
 
         assertFalse(layout.isHaveReply());
         assertEquals(Collections.singletonList(null), answer(AnswerType.MULTIPLE_CHOICE).getAnswers());
+    }
+
+    @Test
+    public void aMultipleChoiceBuiltAsSeparateViewsKeepsTheTappedOptions() {
+        Decoder decoder = new Decoder(new Gson().fromJson("{\"id\":17,\"type\":102,\"content\":\"<p>Pick the even numbers</p>\","
+                + "\"correctAnswer\":[\"A\",\"C\"],\"accessory\":[{\"options\":[\"2\",\"3\",\"4\"]}]}", EBagQuestion.class), null);
+        View[] views = decoder.getDecodeView(activity, null);
+        views[3].performClick();
+        views[1].performClick();
+        assertEquals(Collections.singletonList("AC"), decoder.getUserAnswer().getAnswers());
+        assertTrue(decoder.isUserRight());
     }
 
     private void fill(TextView title, int blank, String text) {

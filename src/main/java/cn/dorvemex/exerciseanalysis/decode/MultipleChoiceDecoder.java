@@ -103,6 +103,7 @@ class MultipleChoiceDecoder extends BaseDecoder
 			ecb.setTextColor(Color.BLACK);
 			// Each option's id is its letter's char code, so 'A' is 65 and 'B' is 66.
 			ecb.setId(ch);
+			ecb.setOnCheckedListener(this);
 			// All option views share this one LayoutParams object.
 			ecb.getView().setLayoutParams(lp);
 			array_ecb[i - 1] = ecb;
@@ -415,8 +416,8 @@ public View getDecodeAnswerView(Context context, String type) {
 		}
 
 		for (int i = 0; i < res.length(); i++) {
-			// Each letter goes through OnChecked, which only clears the blank; the letters are not
-			// stored.
+			// Each letter goes through OnChecked, which rebuilds the answer from the checked boxes;
+			// the letters themselves do not check any box.
 			OnChecked(true, res.charAt(i));
 		}
 	}
@@ -445,9 +446,17 @@ public View getDecodeAnswerView(Context context, String type) {
 	//点击后触发
 	@Override
 	public void OnChecked(boolean isChecked, int id) {
-		// Replaces the blank with an empty string and shrinks its end to its start.
+		// Collects the checked letters in option order into mUserAnswer and the blank, as
+		// onCheckedChange does for the letter boxes.
+		StringBuilder sb = new StringBuilder();
+		for (ExerciseCheckBox ecb : array_ecb) {
+			if (ecb.isChecked()) {
+				sb.append((char) ecb.getId());
+			}
+		}
+		String answer = sb.toString();
+		mUserAnswer = TextUtils.isEmpty(answer) ? null : answer;
 		if (answerSpace != null) {
-			String answer = new StringBuilder().toString();
 			Editable editable = tv_title.getEditableText();
 			editable.replace(answerSpace.start, answerSpace.end, answer);
 			answerSpace.end = answerSpace.start + answer.length();
