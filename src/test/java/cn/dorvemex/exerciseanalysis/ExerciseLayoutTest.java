@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.Editable;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dorvemex.exerciseanalysis.decode.Decoder;
+import cn.dorvemex.exerciseanalysis.decode.SpokenTestDecoder;
 import cn.dorvemex.exerciseanalysis.entity.AnswerStatu;
 import cn.dorvemex.exerciseanalysis.entity.AnswerType;
 import cn.dorvemex.exerciseanalysis.entity.EBagDataResult;
@@ -144,6 +148,23 @@ public class ExerciseLayoutTest {
         views[1].performClick();
         assertEquals(Collections.singletonList("AC"), decoder.getUserAnswer().getAnswers());
         assertTrue(decoder.isUserRight());
+    }
+
+    @Test
+    public void aSpokenSpellOfNineSegmentsStartsRecordingWithAllOfThem() {
+        Decoder decoder = new Decoder(new Gson().fromJson("{\"id\":18,\"isSpoken\":2,"
+                + "\"content\":\"<p>a1-a2-a3-a4-a1-a2-a3-a4-b</p>\"}", EBagQuestion.class), null);
+        View view = decoder.getDecodeView(activity, null, Color.BLACK);
+        List<String> started = new ArrayList<>();
+        decoder.setOnSpokenClickLister(new SpokenTestDecoder.OnSpokenClickListener() {
+            public void onStartClick(String str) { started.add(str); }
+            public void onStopClick() { }
+            public void onNextClick() { }
+            public void onReplayClick() { }
+        });
+        view.findViewById(R.id.start_voice_img).performClick();
+        assertEquals(1, started.size());
+        assertTrue(started.get(0), started.get(0).startsWith("星(a1)") && started.get(0).endsWith(")星(bo1)"));
     }
 
     private void fill(TextView title, int blank, String text) {

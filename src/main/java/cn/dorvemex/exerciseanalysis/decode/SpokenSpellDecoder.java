@@ -435,11 +435,11 @@ public class SpokenSpellDecoder extends BaseDecoder implements DecoderInterface,
 		if(!Objects.equals(pinyin, "")){
 			// split drops the separators and any trailing empty pieces, while two separators in a
 			// row still give an empty segment. Segment i is prefixed with character i of
-			// SPOKEN_WORD, so there must be no more segments than SPOKEN_WORD has characters.
+			// SPOKEN_WORD, starting again from its first character after the eighth segment.
 			String[] pinyins = pinyin.split("[-=]");
 
 			for(int i = 0; i < pinyins.length; i++){
-				sb.append(SPOKEN_WORD.charAt(i));
+				sb.append(SPOKEN_WORD.charAt(i % SPOKEN_WORD.length()));
 				sb.append("(");
 
 				sb.append(getWords(pinyins[i]));
