@@ -79,14 +79,10 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
     private var isclick = false
     private var loadingDisposer: Disposable? = null
     /**
-     * This is registered on first use, which needs the view to exist. Retrying from a callback
+     * This is registered on each new view in onActivityCreated. Retrying from a callback
      * page reloads with the loading page.
      */
-    val loadService: LoadService<*> by lazy {
-        LoadSir.getDefault().register(view!!.source_recycler) {
-            refresh(true)
-        }
-    }
+    lateinit var loadService: LoadService<*>
 
     var type = STUDYING      //0进行中课程，1往期课程
 
@@ -126,6 +122,9 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
         super.onActivityCreated(savedInstanceState)
         view!!.source_recycler.layoutManager = GridLayoutManager(context, 3)
         view!!.source_recycler.adapter = adapter
+        loadService = LoadSir.getDefault().register(view!!.source_recycler) {
+            refresh(true)
+        }
         if (Log.isLoggable(loggerTag, Log.DEBUG)) Log.d(loggerTag, "onActivityCreated")
 
         // getLong gives 0 when the key is missing, so a fragment built without this key behaves as

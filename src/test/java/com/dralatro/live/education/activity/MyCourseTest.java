@@ -100,4 +100,17 @@ public class MyCourseTest {
         ((Spinner) my.findViewById(R.id.subjectSpinner)).setSelection(2);
         await(() -> count(studying) == 1);
     }
+
+    @Test
+    public void aPageWhoseViewIsRecreatedStillShowsItsEmptyPage() throws Exception {
+        AppStart.logIn("student1", "123456");
+        MyCourseActivity my = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        View first = page(my, SourceFragment.STUDYING);
+        await(() -> count(first) == 2);
+        androidx.fragment.app.Fragment frag = my.getSupportFragmentManager().getFragments().get(0);
+        my.getSupportFragmentManager().beginTransaction().detach(frag).commitNow();
+        my.getSupportFragmentManager().beginTransaction().attach(frag).commitNow();
+        ((Spinner) my.findViewById(R.id.subjectSpinner)).setSelection(5);
+        await(() -> shows(frag.getView(), "暂无同步课程"));
+    }
 }
