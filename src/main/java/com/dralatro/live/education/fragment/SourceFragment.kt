@@ -163,7 +163,7 @@ class SourceFragment : Fragment(), CourseAdapter.OnItemClickListener, AnkoLogger
                 loadService.showCallback(LoadingCallback::class.java)
 
             loadingDisposer = CourseCenterApi.getOrderedCourses(requestStr, uid, mGrade, mSubject).compose(applySchedulers())
-                .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+                .autoDispose(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe({
                     endRefresh(true)
                     // A reply that is not successful is shown as the empty page, not the error
