@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.dralatro.live.education.R
 import com.dralatro.live.education.config.Personal
 import com.dralatro.live.education.data.PushMessageBean
+import com.dralatro.live.education.extension.autoDispose
 import com.dralatro.live.education.module.statistics.ClientStatisticsManager
 import com.dralatro.live.education.module.statistics.Key
 import com.dralatro.live.education.module.statistics.Page
@@ -92,9 +94,10 @@ class PushMessageActivity : BaseActivity() {
         }
         getDatas(adapter)
 
-        // Any published PushMessageBean reloads the list from storage on the UI thread, which also
-        // resets every row's selection.
-        RxBus.getInstance().register(PushMessageBean::class.java).subscribe {
+        // Until the page is destroyed, any published PushMessageBean reloads the list from storage
+        // on the UI thread, which also resets every row's selection.
+        RxBus.getInstance().register(PushMessageBean::class.java)
+                .autoDispose(this, Lifecycle.Event.ON_DESTROY).subscribe {
             runOnUiThread {
                 getDatas(adapter = adapter)
             }

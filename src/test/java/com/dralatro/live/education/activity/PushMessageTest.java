@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -105,5 +107,15 @@ public class PushMessageTest {
         RecyclerView kept = follow(PushMessageActivity.class).findViewById(R.id.push_message_recyerview);
         assertEquals(1, kept.getAdapter().getItemCount());
         assertEquals("第1讲 有理数 今晚19:00开课", ((TextView) row(kept, 0).findViewById(R.id.push_message_content)).getText().toString());
+    }
+
+    @Test
+    public void aClosedMessagePageIsNotReloadedByLaterPushes() throws Exception {
+        ActivityController<PushMessageActivity> page = Robolectric.buildActivity(PushMessageActivity.class).setup();
+        RecyclerView list = page.get().findViewById(R.id.push_message_recyerview);
+        page.pause().stop().destroy();
+        push("{\"publish_time\":1700000000,\"type\":2,\"content\":\"系统将于今晚维护\",\"courseid\":\"\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
