@@ -21,6 +21,7 @@ import com.dralatro.live.education.IDManager;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
 import com.dralatro.live.education.module.course.introduction.controller.activity.VideoActivity;
+import com.dralatro.live.education.module.course.introduction.controller.fragment.CourseDetailFragment;
 import com.dralatro.live.education.module.course.introduction.controller.fragment.VideoFragment;
 import com.google.gson.JsonArray;
 
@@ -116,6 +117,20 @@ public class CourseDetailTest {
 
         detail.findViewById(R.id.btn_video).performClick();
         await(() -> "陈老师".equals(text(detail.findViewById(R.id.fl_teacher), R.id.tv_name)));
+    }
+
+    @Test
+    public void theDetailPageLoadsAgainWhenItsViewIsRecreated() throws Exception {
+        CourseDetailActivity detail = openFirstCourse();
+        await(() -> "七年级数学同步课秋季班".equals(text(detail.getWindow().getDecorView(), R.id.tv_course_name)));
+        detail.findViewById(R.id.btn_course_detail).performClick();
+        await(() -> readyVideo(detail) != null);
+        Fragment page = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CourseDetailFragment).findFirst().get();
+        detail.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        View content = page.getView().findViewById(R.id.view_content);
+        await(() -> content.getVisibility() == View.VISIBLE);
     }
 
     @Test

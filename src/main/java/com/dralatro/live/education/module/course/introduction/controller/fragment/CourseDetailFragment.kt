@@ -119,18 +119,18 @@ class CourseDetailFragment : BaseFragment(), PrettyLoadingView.LoadingListener {
         //教学方向：该节课程的教学目标
         //适应人群：参加本节课的学生目标
         bean.feature.forEach {
-            // Only video features with content show the player; the VideoFragment is created once
-            // and then reused.
+            // Only video features with content show the player; the VideoFragment is created and
+            // added once, then reused.
             if (it.type == "video" && it.content.isNotEmpty()) {
                 fl_video.visibility = View.VISIBLE
                 fl_video_root.visibility = View.VISIBLE
                 if (mVideoFragment == null) {
                     mVideoFragment = VideoFragment.newInstance(it.content, false, true)
+                    (context as CourseDetailActivity).supportFragmentManager
+                            .beginTransaction()
+                            .add(cn.dorvemex.live.education.air.R.id.fl_video, mVideoFragment!!)
+                            .commit()
                 }
-                (context as CourseDetailActivity).supportFragmentManager
-                        .beginTransaction()
-                        .add(cn.dorvemex.live.education.air.R.id.fl_video, mVideoFragment!!)
-                        .commit()
             }
             // Each non-empty image feature adds one image view, in feature order.
             if (it.type == "image") {
