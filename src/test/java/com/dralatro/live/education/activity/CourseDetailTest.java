@@ -3,6 +3,7 @@ package com.dralatro.live.education.activity;
 import static com.dralatro.live.education.AppStart.await;
 import static com.dralatro.live.education.AppStart.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import com.dralatro.live.education.module.course.introduction.controller.activit
 import com.dralatro.live.education.module.course.introduction.controller.fragment.CourseDetailFragment;
 import com.dralatro.live.education.module.course.introduction.controller.fragment.VideoFragment;
 import com.google.gson.JsonArray;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,26 @@ public class CourseDetailTest {
         detail.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         View content = page.getView().findViewById(R.id.view_content);
         await(() -> content.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDetailReplyAfterThePageViewIsGoneIsDropped() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            CourseDetailActivity detail = openFirstCourse();
+            await(() -> "七年级数学同步课秋季班".equals(text(detail.getWindow().getDecorView(), R.id.tv_course_name)));
+            detail.findViewById(R.id.btn_course_detail).performClick();
+            detail.getSupportFragmentManager().executePendingTransactions();
+            Fragment page = detail.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CourseDetailFragment).findFirst().get();
+            detail.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(crash[0]);
     }
 
     @Test

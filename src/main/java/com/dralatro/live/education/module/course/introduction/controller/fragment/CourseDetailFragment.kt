@@ -94,7 +94,7 @@ class CourseDetailFragment : BaseFragment(), PrettyLoadingView.LoadingListener {
                     view_loading.loading()
                     view_content.visibility = View.GONE
                 }
-                .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+                .autoDispose(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe({
                     // A reply can arrive and still carry a failure code; that case shows the same
                     // error state as a network failure.
