@@ -55,7 +55,8 @@ class VerticalTabLayout(context: Context?, attrs: AttributeSet?) : RelativeLayou
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // Only views already in items when inflation finishes get a click handler.
+        // The child views inflated from XML become the tabs, in order, and each gets a click handler.
+        for (i in 0 until childCount) items.add(getChildAt(i))
         for((index, item) in items.withIndex()) {
             item.setOnClickListener { selected = index }
         }
