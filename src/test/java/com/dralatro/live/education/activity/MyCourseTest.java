@@ -5,6 +5,8 @@ import static com.dralatro.live.education.AppStart.follow;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.AppStart;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.config.Personal;
+import com.dralatro.live.education.data.CourseBean;
 import com.dralatro.live.education.fragment.SourceFragment;
 
 import org.junit.After;
@@ -112,5 +115,19 @@ public class MyCourseTest {
         my.getSupportFragmentManager().beginTransaction().attach(frag).commitNow();
         ((Spinner) my.findViewById(R.id.subjectSpinner)).setSelection(5);
         await(() -> shows(frag.getView(), "暂无同步课程"));
+    }
+
+    @Test
+    public void aCourseReadBackFromABundleKeepsItsOwnAndItsBaseFields() {
+        CourseBean course = new CourseBean(2, 12, 3, "2026-05-01 08:00:00", 0, 1, "403", "春季");
+        course.setF_id("204");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("course", course);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CourseBean back = parcel.readBundle(CourseBean.class.getClassLoader()).getParcelable("course");
+        assertEquals(course, back);
+        assertEquals("204", back.getF_id());
     }
 }
