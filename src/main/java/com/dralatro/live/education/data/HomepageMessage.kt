@@ -47,7 +47,7 @@ data class HomepageMessage(
 
     /**
      * Set after construction, outside the constructor, so copy() and componentN() leave it at
-     * POSITION_MIDDLE. It still feeds hashCode and toString.
+     * POSITION_MIDDLE. It still feeds toString.
      */
     var position: Int = POSITION_MIDDLE
 
@@ -76,22 +76,11 @@ data class HomepageMessage(
     }
 
     /**
-     * Each step multiplies by 31 and adds the next field. Nullable strings add 0 when null.
+     * Built from id and rawType only, the fields equals compares, so equal messages hash alike.
      */
     override fun hashCode(): Int {
         var result = id
-        result = 31 * result + timestamp.hashCode()
-        result = 31 * result + timestampFormat.hashCode()
-        result = 31 * result + subject
-        result = 31 * result + content.hashCode()
         result = 31 * result + rawType
-        result = 31 * result + extId.hashCode()
-        result = 31 * result + (courseId?.hashCode() ?: 0)
-        result = 31 * result + (courseName?.hashCode() ?: 0)
-        result = 31 * result + (lessonId?.hashCode() ?: 0)
-        result = 31 * result + (lessonName?.hashCode() ?: 0)
-        result = 31 * result + position
-        result = 31 * result + topMessage.hashCode()
         return result
     }
 

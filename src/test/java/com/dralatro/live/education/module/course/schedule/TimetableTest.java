@@ -26,6 +26,7 @@ import com.dralatro.live.education.Pages;
 import com.dralatro.live.education.R;
 import com.dralatro.live.education.activity.LiveActivity;
 import com.dralatro.live.education.activity.PdfViewerActivity;
+import com.dralatro.live.education.data.HomepageMessage;
 import com.dralatro.live.education.module.course.schedule.controller.ClassScheduleFragment;
 import com.dralatro.live.education.module.replay.ReplayActivity;
 import com.dralatro.live.education.util.EmptyCallback;
@@ -170,5 +171,16 @@ public class TimetableTest {
         ((View) timetable.getView().findViewById(R.id.tv_callback_error).getParent()).performClick();
         RecyclerView list = timetable.getView().findViewById(R.id.rcv_course);
         await(() -> timetable.getLoadService().getCurrentCallback() == null && list.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void aMessageWithTheSameIdAndTypeIsOneEntryInASetWhateverItsTimeOrPosition() {
+        HomepageMessage first = new HomepageMessage(7, 100L, "", 1, "早上好", 2, "", null, null, null, null, null);
+        java.util.Set<HomepageMessage> set = new java.util.HashSet<>();
+        set.add(first);
+        set.add(new HomepageMessage(7, 200L, "", 1, "晚上好", 2, "", null, null, null, null, null));
+        first.setPosition(HomepageMessage.POSITION_FIRST);
+        assertEquals(1, set.size());
+        assertTrue(set.contains(first));
     }
 }
