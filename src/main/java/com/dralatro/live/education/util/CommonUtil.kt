@@ -137,11 +137,11 @@ fun getTimeArea(time: String): Int {
     return 0
 }
 
-fun getStringToDate(dateString: String, pattern: String): Int {
+fun getStringToDate(dateString: String, pattern: String): Long {
     val dateFormat = SimpleDateFormat(pattern)
     val date = Date()
     try {
-        return dateFormat.parse(dateString).time.toInt()
+        return dateFormat.parse(dateString).time
     } catch (e: ParseException) {
         e.printStackTrace()
     }

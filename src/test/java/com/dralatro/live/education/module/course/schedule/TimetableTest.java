@@ -29,6 +29,7 @@ import com.dralatro.live.education.activity.PdfViewerActivity;
 import com.dralatro.live.education.data.HomepageMessage;
 import com.dralatro.live.education.module.course.schedule.controller.ClassScheduleFragment;
 import com.dralatro.live.education.module.replay.ReplayActivity;
+import com.dralatro.live.education.util.CommonUtilKt;
 import com.dralatro.live.education.util.EmptyCallback;
 import com.dralatro.live.education.util.ErrorCallback;
 import com.google.gson.JsonArray;
@@ -182,5 +183,12 @@ public class TimetableTest {
         first.setPosition(HomepageMessage.POSITION_FIRST);
         assertEquals(1, set.size());
         assertTrue(set.contains(first));
+    }
+
+    @Test
+    public void aLessonsStartParsesToItsEpochMilliseconds() throws Exception {
+        String start = "2026-05-01 08:00:00";
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start).getTime(),
+                CommonUtilKt.getStringToDate(start, "yyyy-MM-dd HH:mm:ss"));
     }
 }

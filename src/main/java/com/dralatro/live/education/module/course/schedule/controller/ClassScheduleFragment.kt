@@ -278,8 +278,8 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
     }
 
     /**
-     * Lessons without liveStart sort after all others. The rest are ordered by the difference of
-     * their parsed start times, earliest first.
+     * Lessons without liveStart sort after all others. The rest are ordered by their parsed start
+     * times, earliest first.
      */
     val csort: Comparator<ClassScheduleLesson> = Comparator { lesson1, lesson2 ->
         when {
@@ -290,7 +290,7 @@ class ClassScheduleFragment : BaseFragment(), ClassScheduleListener,
                 -1
             }
             else -> {
-                getStringToDate(lesson1.liveStart, "yyyy-MM-dd HH:mm:ss")-getStringToDate(lesson2.liveStart, "yyyy-MM-dd HH:mm:ss")
+                getStringToDate(lesson1.liveStart, "yyyy-MM-dd HH:mm:ss").compareTo(getStringToDate(lesson2.liveStart, "yyyy-MM-dd HH:mm:ss"))
             }
         }
     }
