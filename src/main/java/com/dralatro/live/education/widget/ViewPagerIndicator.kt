@@ -64,6 +64,7 @@ class ViewPagerIndicator @JvmOverloads constructor(
     var indicatorsCount = 0
         set(value) {
             field = value
+            indicators.forEach { removeView(it) }
             indicators.clear()
             // A value of 0 gives an empty range, so no indicators are created.
             for (i in 1..value) {

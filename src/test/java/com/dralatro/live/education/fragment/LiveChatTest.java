@@ -18,6 +18,7 @@ import com.dralatro.live.education.im.IMConnectElem;
 import com.dralatro.live.education.im.IMElem;
 import com.dralatro.live.education.im.IMMessage;
 import com.dralatro.live.education.im.IMTextElem;
+import com.dralatro.live.education.widget.ViewPagerIndicator;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,5 +163,13 @@ public class LiveChatTest {
             }
         });
         await(() -> live.findViewById(R.id.give_score_success_view).isShown());
+    }
+
+    @Test
+    public void theEmoticonPagesDotsFollowTheLatestPageCount() {
+        ViewPagerIndicator dots = new ViewPagerIndicator(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        dots.setIndicatorsCount(3);
+        dots.setIndicatorsCount(2);
+        assertEquals(2, dots.getChildCount());
     }
 }
