@@ -101,7 +101,7 @@ class ViewPagerIndicator @JvmOverloads constructor(
         // This replaces the size measured by super. For 3 dots the width is 3*6dp + 2*20dp = 58dp,
         // plus padding.
         val totalWidth = INDICATOR_SIZE.dp2Px(context) * indicatorsCount +
-                INDICATOR_PADDING.dp2Px(context) * (indicatorsCount - 1) +
+                INDICATOR_PADDING.dp2Px(context) * (indicatorsCount - 1).coerceAtLeast(0) +
                 paddingStart + paddingEnd
         val totalHeight = INDICATOR_SIZE.dp2Px(context) + paddingTop + paddingBottom
         setMeasuredDimension(totalWidth, totalHeight)

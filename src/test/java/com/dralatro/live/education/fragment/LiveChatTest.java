@@ -166,8 +166,10 @@ public class LiveChatTest {
     }
 
     @Test
-    public void theEmoticonPagesDotsFollowTheLatestPageCount() {
+    public void theEmoticonPagesDotsMeasureNoWidthBeforeACountAndFollowTheLatestPageCount() {
         ViewPagerIndicator dots = new ViewPagerIndicator(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        dots.measure(0, 0);
+        assertEquals(0, dots.getMeasuredWidth());
         dots.setIndicatorsCount(3);
         dots.setIndicatorsCount(2);
         assertEquals(2, dots.getChildCount());
