@@ -121,14 +121,13 @@ fun getWeekStartTime(cal: Calendar): Long {
     return formatter.parse(formatter.format(cal.time)).time
 }
 
-// 获取所在周周一零点的时间戳（格式只保留日期）
+// 获取所在周周日23:59:59的时间戳
 @Throws(ParseException::class)
 fun getWeekEndTime(cal: Calendar): Long {
-    val formatter = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-    // cal is left at that Monday, 23:59:59.
+    val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+    // With Monday as first day, cal is left at that week's Sunday, 23:59:59.
     cal.firstDayOfWeek = Calendar.MONDAY
     cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
-    cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
     cal.set(Calendar.HOUR_OF_DAY, 23)
     cal.set(Calendar.MINUTE, 59)
     cal.set(Calendar.SECOND, 59)

@@ -37,6 +37,8 @@ import com.google.gson.JsonArray;
 import java.net.URI;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +106,7 @@ public class TimetableTest {
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("403", live.getStringExtra(LiveActivity.Companion.getEXTRA_COURSE_ID()));
 
-        // the server's range ends with lesson 404, a week from today: two weeks on are shown, the next is refused
+        // the server's range ends with lesson 404, a week from today: its week is shown, the next is refused
         // (one more when the first week paged into has its month's lessons still loading)
         View next = timetable.getView().findViewById(R.id.btn_next);
         int clicks = 0;
@@ -114,7 +116,7 @@ public class TimetableTest {
             clicks++;
         }
         assertEquals("没有课程了", ShadowToast.getTextOfLatestToast());
-        assertTrue(clicks >= 3);
+        assertTrue(clicks >= 2);
     }
 
     @Test
@@ -190,5 +192,13 @@ public class TimetableTest {
         String start = "2026-05-01 08:00:00";
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start).getTime(),
                 CommonUtilKt.getStringToDate(start, "yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
+    public void aWeeksEndIsItsSundayAtTheLastSecond() throws Exception {
+        Calendar wednesday = Calendar.getInstance();
+        wednesday.setTime(new GregorianCalendar(2026, Calendar.DECEMBER, 16, 9, 30).getTime());
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 20, 23, 59, 59).getTimeInMillis(),
+                com.dralatro.live.education.util.CalendarUtilsKt.getWeekEndTime(wednesday));
     }
 }
