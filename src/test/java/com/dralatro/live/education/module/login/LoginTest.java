@@ -75,6 +75,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aPasswordNotToBeRememberedIsNotStored() throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.checkbox).performClick();
+        ((EditText) activity.findViewById(R.id.et_user)).setText("student1");
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText("123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        await(() -> nextStarted() != null);
+        assertEquals("", activity.getSharedPreferences("education", 0).getString("passward", ""));
+    }
+
+    @Test
     public void wrongOrEmptyPasswordIsRefused() throws Exception {
         login("student1", "");
         assertEquals("输入请勿为空", ShadowToast.getTextOfLatestToast());

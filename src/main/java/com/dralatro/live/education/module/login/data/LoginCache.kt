@@ -9,13 +9,13 @@ object LoginCache {
     
     /**
      * The stored key is spelled passward and must match the key in getLoginInfo. apply writes
-     * asynchronously, so the file may lag.
+     * asynchronously, so the file may lag. The password is kept only when it is to be remembered.
      */
     fun saveLoginInfo(context: Context, username: String, passward: String, status: Boolean) {
         val sp = context.getSharedPreferences("education", Context.MODE_PRIVATE)
         val edit = sp.edit()
         edit.putString("username",username)
-        edit.putString("passward",passward)
+        edit.putString("passward",if (status) passward else "")
         edit.putBoolean("status",status)
         edit.apply()
     }
