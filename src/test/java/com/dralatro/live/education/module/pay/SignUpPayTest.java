@@ -224,4 +224,15 @@ public class SignUpPayTest {
         await(() -> "订单已失效".equals(text(order, R.id.text_status)));
         assertEquals(-1, entry("orders", "id", "O20002").get("status").getAsInt());
     }
+
+    @Test
+    public void cancelOnAnOrderOpenedByItsPayLinkFailsWithoutCrashing() throws Exception {
+        AppStart.logIn("student1", "123456");
+        OrderActivity order = org.robolectric.Robolectric.buildActivity(OrderActivity.class, new Intent()
+                .putExtra("url", "education://teacher-app.example/order/course/pay?course_id=203")).setup().get();
+        await(() -> "待付款".equals(text(order, R.id.text_status)));
+        pause();
+        order.findViewById(R.id.cancel_pay).performClick();
+        await(() -> "订单取消失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

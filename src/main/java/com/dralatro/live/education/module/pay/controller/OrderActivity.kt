@@ -396,7 +396,7 @@ class OrderActivity : BaseActivity(), PayDialog.PayResultListener {
 
     private fun cancel() {
         PayApis.server
-                .cancelPay(orderId!!)
+                .cancelPay(orderId ?: "")
                 .compose(applySchedulers())
                 .doOnSubscribe {
                     findViewById<ProgressCard>(R.id.load_card)
