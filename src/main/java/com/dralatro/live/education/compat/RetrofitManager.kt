@@ -7,6 +7,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 
+import com.dralatro.live.education.AppConf
 import com.dralatro.live.education.EducationApplication
 import com.dralatro.live.education.R
 import com.dralatro.live.education.extension.MD5
@@ -223,6 +224,7 @@ class RetrofitManager {
 
     fun getRetrofit(): Retrofit {
         val retrofit = Retrofit.Builder()
+                .baseUrl(AppConf.server)
                 .client(okHttp)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
