@@ -13,7 +13,11 @@ class ProgressCard(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
         inflate(context, R.layout.card_progress, this)
     }
 
+    private val hide = Runnable { visibility = View.GONE }
+
     fun loadin(info: String) {
+        // A hide still pending from an earlier failure or success must not hide this loading.
+        removeCallbacks(hide)
         // Loading and failure use different card widths.
         root.layoutParams.width = resources.getDimensionPixelOffset(R.dimen.load_width)
         type_loading.visibility = View.VISIBLE
@@ -37,11 +41,11 @@ class ProgressCard(context: Context?, attrs: AttributeSet?) : FrameLayout(contex
         }
         load.text = info
         // Even with delay 0, hiding is posted and happens later, not during this call.
-        postDelayed({visibility = View.GONE}, delay)
+        postDelayed(hide, delay)
     }
 
     fun success(delay: Long = 0) {
-        postDelayed({visibility = View.GONE}, delay)
+        postDelayed(hide, delay)
     }
 
     fun cancel() {

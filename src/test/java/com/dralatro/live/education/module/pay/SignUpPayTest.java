@@ -181,6 +181,20 @@ public class SignUpPayTest {
     }
 
     @Test
+    public void confirmingAgainKeepsTheNewAnswerShownForItsFullTime() throws Exception {
+        pay(detail("student1", "123456", "203"));
+        PayDialog pay = showing(PayDialog.class);
+        View card = pay.findViewById(R.id.load_card);
+        pay.findViewById(R.id.confirm_pay).performClick();
+        await(() -> "尚未支付成功，请完成支付后再确认".equals(text(card, R.id.load)));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        pay.findViewById(R.id.confirm_pay).performClick();
+        await(() -> "尚未支付成功，请完成支付后再确认".equals(text(card, R.id.load)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(card.isShown());
+    }
+
+    @Test
     public void anOrderSetPaidIsShownPaidAndTheCourseOrdered() throws Exception {
         CourseDetailActivity detail = detail("student1", "123456", "203");
         OrderActivity order = pay(detail);
