@@ -150,7 +150,8 @@ object ClientStatisticsManager {
             // again.
             if (!Personal.isLogged || isUploading) return
             val jsonArray = JSONArray()
-            statisticsDao?.loadAll()?.forEach {
+            val entries = statisticsDao?.loadAll()
+            entries?.forEach {
                 // A row whose text is not valid JSON throws here, which aborts the upload before
                 // any request and leaves every row in place.
                 jsonArray.put(JSONObject(it.statistics))
@@ -166,9 +167,8 @@ object ClientStatisticsManager {
                     .subscribe({
                         // Both callbacks run on the main thread, where the flag is reset.
                         isUploading = false
-                        // Success clears the whole table, not just the rows that were read into
-                        // this batch.
-                        statisticsDao?.deleteAll()
+                        // Success deletes only the rows that were read into this batch.
+                        statisticsDao?.deleteInTx(entries)
                     }) {
                         isUploading = false
                         it.printStackTrace()

@@ -60,7 +60,7 @@ public class ClientStatisticsTest {
         return new JSONObject().put(Key.INSTANCE.getPAGE_NAME(), name).put(Key.INSTANCE.getPAGE_START(), true);
     }
 
-    /** Lets the answer to an upload (if any) reach the app, which then empties its table. */
+    /** Lets the answer to an upload (if any) reach the app, which then deletes the rows it sent. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +103,10 @@ public class ClientStatisticsTest {
         int before = uploaded().size();
         assertTrue(before >= 50);
 
-        for (int i = 0; i < 48; i++) {
+        Field dao = ClientStatisticsManager.class.getDeclaredField("statisticsDao");
+        dao.setAccessible(true);
+        long kept = ((org.greenrobot.greendao.AbstractDao<?, ?>) dao.get(ClientStatisticsManager.INSTANCE)).count();
+        for (int i = 0; i < 48 - kept; i++) {
             ClientStatisticsManager.INSTANCE.onEvent(main, new JSONObject().put(Key.INSTANCE.getEVEBT_ID(), "e" + i), new JSONObject());
         }
         ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
@@ -115,6 +118,23 @@ public class ClientStatisticsTest {
 
         ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
         await(() -> uploaded().size() == before + 51);
+        settle();
+    }
+
+    @Test
+    public void aRowRecordedWhileABatchIsSentIsKept() throws Exception {
+        Activity main = AppStart.logIn("student1", "123456");
+        settle();
+        for (int i = 0; i < 50; i++) {
+            ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
+        }
+        ClientStatisticsManager.INSTANCE.onEvent(main, new JSONObject().put(Key.INSTANCE.getEVEBT_ID(), "late"), new JSONObject());
+        await(() -> uploaded().size() > 0);
+        settle();
+        for (int i = 0; i < 50; i++) {
+            ClientStatisticsManager.INSTANCE.onPage(main, page("课程表"), new JSONObject());
+        }
+        await(() -> has(Key.INSTANCE.getEVEBT_ID(), "late"));
         settle();
     }
 }
