@@ -67,12 +67,14 @@ class GiftMessageAdapter(val context: Context) :
         // Own gifts skip both the three-row limit and the 400 ms spacing.
         if (mydatas.size > FLOWER_LIST_EMPTY) {
             showGift.add(mydatas.removeAt(FLOWER_LIST_EMPTY))
+            notifyItemInserted(showGift.size - 1)
             return;
         }
         if (showGift.size < 3) {
             if (System.currentTimeMillis() - lastAddTime >= 400) {
                 if (datas.size > FLOWER_LIST_EMPTY) {
                     showGift.add(datas.removeAt(FLOWER_LIST_EMPTY))
+                    notifyItemInserted(showGift.size - 1)
                 }
             }
         }

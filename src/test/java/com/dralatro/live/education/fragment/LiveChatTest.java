@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralatro.live.education.AppConf;
 import com.dralatro.live.education.R;
+import com.dralatro.live.education.adapter.GiftMessageAdapter;
+import com.dralatro.live.education.feature.MessageContent;
+import com.dralatro.live.education.feature.MessageInfo;
 import com.dralatro.live.education.util.WordFilter;
 import com.dralatro.live.education.activity.LiveActivity;
 import com.dralatro.live.education.activity.LiveRoomTest;
@@ -173,5 +176,19 @@ public class LiveChatTest {
         dots.setIndicatorsCount(3);
         dots.setIndicatorsCount(2);
         assertEquals(2, dots.getChildCount());
+    }
+
+    @Test
+    public void pushedGiftsReachTheGiftList() throws Exception {
+        GiftMessageAdapter gifts = new GiftMessageAdapter(RuntimeEnvironment.getApplication());
+        int[] told = {0};
+        gifts.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        Thread.sleep(400);
+        for (int i = 0; i < 4; i++) gifts.push(new MessageContent("送给老师一朵花"), new MessageInfo("小明", "", "301"));
+        assertEquals(3, gifts.getItemCount());
+        assertEquals(3, told[0]);
     }
 }
