@@ -53,6 +53,7 @@ class GiftMessageAdapter(val context: Context) :
         if (showGift.size > FLOWER_LIST_EMPTY) {
             showGift.removeAt(0);
             notifyItemRemoved(0);
+            addToList();
         }
         removeHandle();
         // 257 equals REMOVE_LIST_MSG, so removeHandle cancels it. It is rescheduled even when the

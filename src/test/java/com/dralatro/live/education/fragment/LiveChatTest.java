@@ -179,7 +179,7 @@ public class LiveChatTest {
     }
 
     @Test
-    public void pushedGiftsReachTheGiftList() throws Exception {
+    public void pushedGiftsReachTheGiftListAndWaitingOnesFollow() throws Exception {
         GiftMessageAdapter gifts = new GiftMessageAdapter(RuntimeEnvironment.getApplication());
         int[] told = {0};
         gifts.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -188,6 +188,10 @@ public class LiveChatTest {
         });
         Thread.sleep(400);
         for (int i = 0; i < 4; i++) gifts.push(new MessageContent("送给老师一朵花"), new MessageInfo("小明", "", "301"));
+        assertEquals(3, gifts.getItemCount());
+        assertEquals(3, told[0]);
+        // the gift left waiting takes the row the list drops
+        gifts.remove();
         assertEquals(3, gifts.getItemCount());
         assertEquals(3, told[0]);
     }
