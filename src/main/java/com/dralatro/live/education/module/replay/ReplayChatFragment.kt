@@ -380,6 +380,7 @@ class ReplayChatFragment : BaseFragment(), AnkoLogger,
                         val data = kotlin.arrayOfNulls<IMMessage>(50)
                         (messageList.toTypedArray() as Array<IMMessage?>).copyInto(data, 0,
                                 messageList.size - data.size)
+                        notifyItemRangeRemoved(0, messageList.size - data.size)
                         messageList.clear()
                         messageList.addAll(data.filter { it != null }.mapNotNull { it })
                     }

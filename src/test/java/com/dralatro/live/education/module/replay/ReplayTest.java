@@ -26,10 +26,13 @@ import com.dralatro.live.education.R;
 import com.dralatro.live.education.activity.CourseDetailActivity;
 import com.dralatro.live.education.config.Personal;
 import com.dralatro.live.education.fragment.NewLiveExerciseFragment;
+import com.dralatro.live.education.im.IMMessage;
+import com.dralatro.live.education.im.IMTextElem;
 import com.dralatro.live.education.util.RefreshUtil;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +176,29 @@ public class ReplayTest {
         await(() -> chat(activity).contains("没有聊天记录!"));
         play(Duration.ofSeconds(20));
         assertFalse(chat(activity).contains("老师好"));
+    }
+
+    @Test
+    public void aLongChatTrimmedToItsLatestMessagesKeepsTheShownOnesInView() throws Exception {
+        ReplayActivity activity = openReplay();
+        // the chat with everyone's messages, as the room shows it
+        ReplayChatFragment chat = ReplayChatFragment.Companion.newInstance(0, "413", false, "");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_right_container, chat).commitNow();
+        RecyclerView list = chat.requireView().findViewById(R.id.rcv_messages_list);
+        IMMessage[] many = new IMMessage[602];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = new IMMessage("m" + i, "301");
+            many[i].getElems().add(new IMTextElem("第" + i + "条"));
+        }
+        chat.onNewMessages(Arrays.copyOf(many, 600));
+        play(Duration.ofMillis(100));
+        chat.onNewMessages(new IMMessage[] {many[600]});
+        play(Duration.ofMillis(100));
+        String bottom = texts(list.getChildAt(list.getChildCount() - 1));
+        // past 600, the next message trims the list to its latest 50
+        chat.onNewMessages(new IMMessage[] {many[601]});
+        play(Duration.ofMillis(100));
+        assertTrue(texts(list).contains(bottom));
     }
 
     /** The texts of every message in the chat list, one line each. */
